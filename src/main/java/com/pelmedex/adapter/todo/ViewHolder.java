@@ -1,0 +1,8 @@
+package com.pelmedex.adapter.todo;
+
+import android.widget.TextView;
+
+class ViewHolder{
+	TextView priorityNameTXT;
+	
+}

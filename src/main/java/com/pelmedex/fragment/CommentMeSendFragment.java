@@ -1,0 +1,35 @@
+package com.pelmedex.fragment;
+
+import com.pelmedex.fragment.base.CommentMeBaseFragment;
+import com.pelmedex.fragment.base.IFragment;
+
+public class CommentMeSendFragment extends CommentMeBaseFragment {
+
+    public static IFragment newInstance() {
+        return new CommentMeSendFragment();
+    }
+
+    @Override
+    public void register() {
+        setOnItemClickListener(new MySendedCommentOnItemClickListener());
+        setCompareBehavior(new MyCompareBehavior());
+    }
+
+    @Override
+    public void requestCommentsWithCache() {
+        // The cached request, the network request and setStartPositionToZero all use the key
+        // comment_me_helper_send; change all three together.
+        helper.requestCommentsWithCache("comment_me_helper_send");
+    }
+
+    @Override
+    public void requestComments() {
+        helper.requestComments("comment_me_helper_send");
+    }
+
+    @Override
+    public void setStartPositionToZero() {
+        setStartPosition("comment_me_helper_send", true);
+    }
+
+}

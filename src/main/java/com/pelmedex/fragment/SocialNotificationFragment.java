@@ -1,0 +1,58 @@
+package com.pelmedex.fragment;
+
+import com.pelmedex.ActivityBase;
+import com.pelmedex.bean.INotice;
+import com.pelmedex.database.CacheDataCtrl;
+import com.pelmedex.fragment.base.IFragment;
+import com.pelmedex.fragment.base.NotificationBaseFragment;
+
+import java.util.List;
+
+public class SocialNotificationFragment extends NotificationBaseFragment{
+    
+    public static IFragment newInstance(){
+        return new SocialNotificationFragment();
+    }
+
+    @Override
+    protected void register() {
+        // The cache is read first, but parsing it at the end needs setParseBehavior to have run.
+        String cacheData = getCacheData(cacheDataCtrl);
+        
+        setParseBehavior(new ParseNoticeList());
+        setCompareBehavior(new CompareNewNotice());
+        cacheList = (List<INotice>)parseBehavior.parseList(cacheData);
+    }
+
+    @Override
+    protected String getCacheData(CacheDataCtrl cacheDataCtrl) {
+        // Slot 24 holds social notices for this list/identity pair. Person and system use 23 and
+        // 25.
+        return cacheDataCtrl.getCacheData(24, getIdentity());
+    }
+
+    @Override
+    protected void requestNotificationWithCache() {
+        helper.requestNotificationWithCache("message_center_helper_social");
+        ((ActivityBase)getActivity()).showLoading();
+    }
+
+    @Override
+    public List<?> getNoticeList() {
+        return list;
+    }
+
+    @Override
+    public int getPageIndex() {
+        return 1;
+    }
+
+    @Override
+    public void onRefresh() {
+        updateHeadView(true);
+        // A refresh restarts paging from zero before requesting again.
+        setStartPosition("message_center_helper_social", true);
+        helper.requestNotification("message_center_helper_social");
+        isOnRefresh = true;
+    }
+}

@@ -1,0 +1,5 @@
+package com.pelmedex.fragment.base;
+
+// Marker interface for the app's fragments.
+public interface IFragment {
+}

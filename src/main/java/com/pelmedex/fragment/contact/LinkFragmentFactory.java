@@ -1,0 +1,7 @@
+package com.pelmedex.fragment.contact;
+
+/**
+ * This class has no members.
+ */
+public class LinkFragmentFactory {
+}

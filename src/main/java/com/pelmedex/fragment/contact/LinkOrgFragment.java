@@ -1,0 +1,87 @@
+package com.pelmedex.fragment.contact;
+
+import android.os.Bundle;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.pelmedex.adapter.contact.ContactOrgAdapter;
+import com.pelmedex.bean.contact.ContactOrgList;
+import com.pelmedex.bean.contact.Organization;
+import com.pelmedex.common.PelmedexApi;
+import com.pelmedex.dialog.CustomDlg;
+import com.pelmedex.fragment.base.ContactBaseFragment;
+import com.pelmedex.fragment.base.IFragment;
+import com.pelmedex.http.HttpHelperWraper;
+
+import java.util.List;
+
+/**
+ * Lists organization contacts page by page and lets an organization's owner delete it.
+ */
+public class LinkOrgFragment extends ContactBaseFragment<Organization> {
+	
+	public static IFragment newInstance(){
+		return new LinkOrgFragment();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The adapter wraps mList, which must already exist once super.onCreate returns.
+		mAdapter = new ContactOrgAdapter(mContext,mList);
+	}
+
+	@Override
+	protected void getContactList() {
+		// pageNo is incremented before the request, so starting from 0 the first call asks for
+		// page 1.
+		pageNo++;
+		mContext.showLoading();
+		PelmedexApi.getOrgContactList(getActivity(), userid,
+				listId, ids, String.valueOf(pageNo),
+				String.valueOf(20), this);
+	}
+
+	@Override
+	protected List<Organization> parseList(String jsonstr) {
+		final ContactOrgList contactOrgList = JSON.parseObject(jsonstr,ContactOrgList.class);
+		return contactOrgList.getList();
+	}
+
+	@Override
+	protected boolean checkIfCanDelete(AdapterView<?> parent, int position) {
+		boolean canDelete;
+		// The last row (index mList.size() - 1) can never be deleted.
+		if (position != mList.size() - 1) {
+			final Organization org = (Organization) parent
+					.getAdapter().getItem(position);
+			// Only organizations whose ids equal the current ids can be deleted.
+			if (!String.valueOf(org.getIds()).equals(ids)) {
+				Toast.makeText(mContext, "您无权删除该机构！",
+						Toast.LENGTH_SHORT).show();
+				canDelete = false;
+			} else {
+				canDelete = true;
+			}
+		} else {
+			canDelete = false;
+		}
+		return canDelete;
+	}
+
+	@Override
+	protected void setDisplayText(CustomDlg customDlg) {
+		customDlg.setDisplayView(null, "删除该机构？", "确定",
+				"取消");
+	}
+
+	@Override
+	protected void delete(AdapterView<?> parent, int position,HttpHelperWraper.OnNetListener handler) {
+		final Organization item = (Organization) parent
+				.getAdapter().getItem(position);
+		// The deletion response goes to the given handler, not to this fragment.
+		PelmedexApi.deleteOrgItem(mContext,
+				String.valueOf(item.getId()), handler);
+	}
+}

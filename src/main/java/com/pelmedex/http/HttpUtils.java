@@ -1,0 +1,4 @@
+package com.pelmedex.http;
+
+public class HttpUtils {
+}

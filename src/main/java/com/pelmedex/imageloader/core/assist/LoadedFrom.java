@@ -1,0 +1,7 @@
+package com.pelmedex.imageloader.core.assist;
+
+public enum LoadedFrom {
+
+	NETWORK, DISC_CACHE, MEMORY_CACHE;
+
+}

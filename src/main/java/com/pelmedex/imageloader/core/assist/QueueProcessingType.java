@@ -1,0 +1,6 @@
+package com.pelmedex.imageloader.core.assist;
+
+public enum QueueProcessingType {
+
+	FIFO, LIFO;
+}
