@@ -35,6 +35,16 @@ public class DataCtrlBase
 		m_db = db;
 	}
 	
+	public void onCreate(SQLiteDatabase db)
+	{
+		m_db = db;
+	}
+
+	public void onUpgrade(SQLiteDatabase db, int oldv, int newv)
+	{
+		m_db = db;
+	}
+
 	protected void beginT()
 	{
 		m_db.beginTransaction();

@@ -299,6 +299,11 @@ public class HttpHelperWraper {
         public long ltimestamp = 0l;
 	}
 	
+	public HttpRequestParam getParam()
+	{
+		return new HttpRequestParam();
+	}
+
 	public static void releaseParamMemory(HttpRequestParam param)
 	{
 		if(param.attatchfiles != null)
