@@ -98,11 +98,8 @@ public class CategoryActivity extends ActivityBase implements AdapterView.OnItem
 			intent.setClass(CategoryActivity.this, CategoryActivity.class);
 			// Each level appends "-name" to text and ",id" to ids. Starting empty, picking A (id
 			// 3) and then B (id 7) gives "-A-B" and ",3,7".
-			text = text + "-" + category.getName();
-			
-			ids = ids + "," + category.getId();
-			intent.putExtra("ids", ids);
-			intent.putExtra("text", text);
+			intent.putExtra("ids", ids + "," + category.getId());
+			intent.putExtra("text", text + "-" + category.getName());
 			intent.putExtra("categoryid", category.getCatId());
 			intent.putExtra("parentid", category.getId());
 			intent.putExtra("identify", identify);
@@ -110,12 +107,10 @@ public class CategoryActivity extends ActivityBase implements AdapterView.OnItem
 			intent.putExtra("catename", category.getCatename());
 			startActivityForResult(intent, CATEGORY);
 		} else {							 // get the end category id and set the msg for return the value
-			text = text + "-" + category.getName();
-			ids = ids + "," + category.getId();
 			Intent intent = new Intent();
 			intent.putExtra("identify", identify);
-			intent.putExtra("text", text);
-			intent.putExtra("ids", ids);
+			intent.putExtra("text", text + "-" + category.getName());
+			intent.putExtra("ids", ids + "," + category.getId());
 			setResult(ActivityBase.RESULT_OK, intent);
 			finish();
 		}
@@ -182,5 +177,6 @@ public class CategoryActivity extends ActivityBase implements AdapterView.OnItem
 
 	@Override
 	public void onNetError(HttpHelperWraper.HttpRequestParam param) {
+		removeLoading();
 	}
 }

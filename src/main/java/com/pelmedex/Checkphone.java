@@ -103,7 +103,7 @@ public class Checkphone extends ActivityBase implements View.OnClickListener,Htt
 		{	
 			// Accepts 11 characters starting with 13x, 15x or 18x, where the third character after
 			// 15 may not be 4. For example, 13812345678 matches and 15412345678 does not.
-			String phoneRegex = "^(13\\d|15[0,1,2,3,5,6,7,8,9]|18\\d)\\d{8}$"; 
+			String phoneRegex = "^(13\\d|15[0-35-9]|18\\d)\\d{8}$"; 
 			Pattern phonePattern =  Pattern.compile(phoneRegex); 
 			Matcher phoneMatcher = phonePattern.matcher(phone);
 			if(!phoneMatcher.matches()){ 
@@ -150,7 +150,7 @@ public class Checkphone extends ActivityBase implements View.OnClickListener,Htt
 		}
 		else
 		{
-			String phoneRegex = "^(13\\d|15[0,1,2,3,5,6,7,8,9]|18\\d)\\d{8}$"; 
+			String phoneRegex = "^(13\\d|15[0-35-9]|18\\d)\\d{8}$"; 
 			Pattern phonePattern =  Pattern.compile(phoneRegex); 
 			Matcher phoneMatcher = phonePattern.matcher(phone);
 			if(!phoneMatcher.matches()){ 

@@ -128,7 +128,7 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				int temppos, long arg3) {
 			if (temppos == arg0.getCount()-1 ){
-					if(mAtPlListView.onFooterRefreshBegin()){
+					if(mNewsListView.onFooterRefreshBegin()){
 						requestNews();		
 					}
 			}
@@ -527,7 +527,6 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 				// dialog.
 				mNewsList.remove(indexsc);
 				mNewsAdapter.notifyDataSetChanged();
-				return;
 			} catch (JSONException e) {		
 				e.printStackTrace();
 				Toast.makeText(getApplicationContext(), "取消失败", 0).show();

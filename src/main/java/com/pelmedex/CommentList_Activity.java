@@ -178,6 +178,7 @@ public class CommentList_Activity extends ActivityBase implements View.OnClickLi
         if(templist == null)
         {
             Toast.makeText(this, "暂无数据",2000).show();
+            removeLoading();
         }
         else
         {

@@ -10,7 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.pelmedex.factory.FragmentFactory;
-import com.pelmedex.helper.AtMeHelper;
+import com.pelmedex.helper.CommentMeHelper;
 import com.pelmedex.util.DensityUtil;
 import com.pelmedex.view.PagerSlidingTabStrip;
 
@@ -37,10 +37,10 @@ public class CommentMeActivity extends ActivityBase implements View.OnClickListe
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// AtMeHelper.start is class-level state, so it is reset here. Without this, reopening the
-		// screen would continue from old offsets.
-		for(int i = 0 ;i < AtMeHelper.start.length;i++){
-			AtMeHelper.start[i] = 0;
+		// CommentMeHelper.start is class-level state, so it is reset here. Without this, reopening
+		// the screen would continue from old offsets.
+		for(int i = 0 ;i < CommentMeHelper.start.length;i++){
+			CommentMeHelper.start[i] = 0;
 		}
 	}
 

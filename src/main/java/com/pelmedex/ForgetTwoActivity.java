@@ -38,11 +38,11 @@ public class ForgetTwoActivity extends ActivityBase{
 			// Checked in order: first field empty, second field empty, then mismatch. Each case
 			// shows only one toast. Matching entries take no action in this listener.
 			if(passw == null || passw.equals("")) {
-				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\u0434\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 0).show();
+				Toast.makeText(getApplicationContext(), "请填写新密码", 0).show();
 			} else if(rePassw == null || rePassw.equals("")) {
-				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\u0434\ufffd\u0638\ufffd\ufffd\ufffd\ufffd\ufffd", 0).show();
+				Toast.makeText(getApplicationContext(), "请再次填写新密码", 0).show();
 			} else if(!passw.equals(rePassw)) {
-				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u0434\ufffd\ufffd\u04bb\ufffd\ufffd", 0).show();
+				Toast.makeText(getApplicationContext(), "两次填写的密码不一致", 0).show();
 			}
 		}
 	};

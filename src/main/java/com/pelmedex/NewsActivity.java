@@ -742,9 +742,9 @@ public class NewsActivity extends ActivityBase implements View.OnTouchListener,
             if (param.nodesrequest.get("start").equals("0")) {
                 mNewsList.clear();
             }
-            // The offset grows by the page size whatever the page held: 0, then 20, then 40 with
-            // the default length.
-            start += length;
+            // The next offset is the page size past this reply's own start, so a first page delivered
+            // twice (cache, then network) still asks for 20 next.
+            start = Integer.parseInt((String) param.nodesrequest.get("start")) + length;
             mNewsList.addAll(l);
             mNewsAdapter.notifyDataSetChanged();
 
@@ -880,6 +880,8 @@ public class NewsActivity extends ActivityBase implements View.OnTouchListener,
                 .getMenuInfo();
         // Same one-row shift as in item clicks: menu position 1 is mNewsList item 0.
         int pos = info.position - 1;
+        if (pos < 0 || pos >= mNewsList.size())
+            return super.onContextItemSelected(item);
         boolean bret = false;
         switch (item.getItemId()) {
         case 1:

@@ -19,7 +19,7 @@ public class RegisteUserInfo extends ActivityBase implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.registe_userinfo);
 
-		initTitle(R.drawable.ico_back, 0, "注册", null, null, null,null);
+		initTitle(R.drawable.ico_back, 0, "注册", null, this, null,null);
 		mpb = (ProgressBar) findViewById(R.id.pb);
 
 		Intent it = getIntent();
@@ -46,6 +46,9 @@ public class RegisteUserInfo extends ActivityBase implements View.OnClickListene
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
+		case R.id.public_button_left:
+			finish();
+			break;
 		case R.id.registe:{
 			String pwd = ((EditText)findViewById(R.id.input_pwd)).getText().toString();
 			String name = ((EditText)findViewById(R.id.input_name)).getText().toString();

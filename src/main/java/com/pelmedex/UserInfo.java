@@ -135,9 +135,9 @@ public class UserInfo extends ActivityBase implements OnClickListener,
 			spaceId = it.getIntExtra("spaceid", 0) + "";
 			Log.d("spaceid", spaceId);
 			if (spaceLogo != null && !spaceLogo.equals("")) {
-				imageLoader.displayImage(spaceLogo, (ImageView) findViewById(R.id.img),
+				imageLoader.displayImage(spaceLogo, userheadIV,
 						getPicImageOption(),
-						new ImageLoadingListener_Local(UserInfo.this, findViewById(R.id.img)));
+						new ImageLoadingListener_Local(UserInfo.this, userheadIV));
 			}
 			this.hideSomeButton(0);
 		} else {
@@ -318,13 +318,14 @@ public class UserInfo extends ActivityBase implements OnClickListener,
 	}
 
 	/**
-	 * Only "1" means followed; null or any other value shows the follow label. mbismylover is set
-	 * here only on the followed branch, and the follow response handler is where it becomes false.
+	 * Only "1" means followed; null or any other value shows the follow label and clears
+	 * mbismylover.
 	 */
 	void updateFocusStatus(String isfocus) {
 		float density = getResources().getDisplayMetrics().density;
 		if (isfocus==null||!isfocus.equals("1")) {
 			addFocusBtn.setText("关注");
+			mbismylover = false;
 		} else {
 			addFocusBtn.setText("取消关注");
 			mbismylover = true;
@@ -460,10 +461,10 @@ public class UserInfo extends ActivityBase implements OnClickListener,
 			userhead = user.getCurSocial().getIdentity().getUserhead();
 		}
 		if (userhead != null && userhead.length() > 0) {
-			imageLoader.displayImage(userhead, (ImageView) findViewById(R.id.img),
+			imageLoader.displayImage(userhead, userheadIV,
 					getHeadImageOption(),
 					new ImageLoadingListener_Local(UserInfo.this,
-							findViewById(R.id.img)));
+							userheadIV));
 		}
 		super.onResume();
 
@@ -886,6 +887,7 @@ public class UserInfo extends ActivityBase implements OnClickListener,
 			d.setType(param.task);
 			d.setData(it);
 			msgCenter.postMsg(d);
+			setResult(RESULT_OK, it);
 		} else if (param.task
 				.equals("identity_queryUsersInNetWithFocusFlag.json")) {
 			List<Member> templist = MembersParser.parser(param.nodesresult);
@@ -893,10 +895,10 @@ public class UserInfo extends ActivityBase implements OnClickListener,
 				userhead150 = templist.get(0).getUserhead150();
 				if (userhead150 != null && userhead150.length() > 0)
 					imageLoader.displayImage(userhead150,
-							(ImageView) findViewById(R.id.img),
+							userheadIV,
 							getHeadImageOption(),
 							new ImageLoadingListener_Local(UserInfo.this,
-									findViewById(R.id.img)));
+									userheadIV));
 			}
 
 		} else if (param.task.equals("space_getabsbyspaceid.json")) {

@@ -53,7 +53,7 @@ public class UserInfoEdit extends ActivityBase  implements View.OnClickListener,
     }
 	public void onClick(View v) {
 		switch(v.getId()){
-		case R.id.button_right:
+		case R.id.public_button_right:
 			requestEdit();
 			break;
 		}
@@ -62,7 +62,7 @@ public class UserInfoEdit extends ActivityBase  implements View.OnClickListener,
 		HttpHelperWraper http = new HttpHelperWraper();
 		HttpHelperWraper.HttpRequestParam param = http.getParam();
 		
-		param.task = "editUserInfo";
+		param.task = "editUserInfo.json";
 		param.ctx = this;
 		param.listener = this;
 		

@@ -24,6 +24,7 @@ public class UserInfo_detail extends ActivityBase implements View.OnClickListene
 
         mformview = (UserInfoFormView) findViewById(R.id.userdetail_list);
         mformview.setFormStatus(0);
+        requestNews(0, 0);
     }
 
     /**

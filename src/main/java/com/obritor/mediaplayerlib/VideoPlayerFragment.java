@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.pelmedex.ImageLoadingListener_Local;
 import com.pelmedex.imageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.pelmedex.imageloader.core.DisplayImageOptions;
 import com.pelmedex.imageloader.core.ImageLoader;

@@ -118,8 +118,7 @@ public class CommentMeListAdapter extends ListAdapter_base {
 			temp.name.setText(item.name);
 			source = "评论 " + item.name + " 的动态: " + item.absmini;
 			if (item.headimage != null && item.headimage.length() > 0) {
-				imageLoader.displayImage(mctx.getUserAccount().getCurSocial()
-						.getIdentity().getUserhead(), temp.img, mctx
+				imageLoader.displayImage(item.headimage, temp.img, mctx
 						.getHeadImageOption(), new ImageLoadingListener_Local(
 						mctx, temp.img));
 			} else {

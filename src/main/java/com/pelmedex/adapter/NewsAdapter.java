@@ -412,13 +412,7 @@ public class NewsAdapter extends BaseAdapter {
 					text = mbu.getTitle();
 				}
 
-				if (mbu.getTitle() != null) {
-					holder.title.setText(mbu.getTitle());
-				} else {
-					holder.title.setText("转发");
-				}
-
-				holder.content.setText(TextUtil.contentFilter(text, mctx));
+				holder.title.setText(TextUtil.contentFilter(text, mctx));
 			}
 		} else // content
 		{
@@ -568,6 +562,7 @@ public class NewsAdapter extends BaseAdapter {
 
 			Intent intent = new Intent(mctx, NewsDetailActivity.class);
 			intent.putExtra("id", position);
+			intent.putExtra("from", 5);
 			intent.putExtra("miniblog", mNewsList.get(position));
 			mctx.getHomeTabIS().startActivity(intent);
 		}

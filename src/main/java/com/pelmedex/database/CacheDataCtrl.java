@@ -290,7 +290,7 @@ public class CacheDataCtrl extends DataCtrlBase {
 							int colidx=cur.getColumnIndex(Colums._id);
 							String id=cur.getString(colidx);
 							listid.add(id);
-						}while(++idx > maxcount && cur.moveToNext());
+						}while(++idx < maxcount && cur.moveToNext());
 						}
 					}
 					cur.close();

@@ -59,7 +59,7 @@ public  class CommentMe  {
 	public void setCreateTime(String time) {
 		// time must be a decimal millisecond count, or Long.valueOf throws NumberFormatException.
 		// Formatting uses the device's default time zone.
-		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:ss");
+		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
 		Date d = new Date(Long.valueOf(time));
 		createTime = sdf.format(d);
 	}

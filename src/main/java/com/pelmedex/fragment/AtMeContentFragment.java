@@ -159,6 +159,8 @@ public class AtMeContentFragment extends AtMeBaseFragment {
     }
 
     private void updateCollectionList(MiniBlog item, boolean isAddToList) {
+        if (item == null)
+            return;
         if (isAddToList) {
             // New collections go to the front, so the newest comes first.
             collectionList.add(0, item);
@@ -192,6 +194,8 @@ public class AtMeContentFragment extends AtMeBaseFragment {
     }
 
     private void updateCollectionCount(MiniBlog item, boolean isAddCollection) {
+        if (item == null)
+            return; // a post collected elsewhere that this list does not hold
         if (isAddCollection) {
             // The count moves by exactly one per message. For example, 4 becomes 5 on add_collect
             // and 3 on cancel_collect.

@@ -108,7 +108,7 @@ public class CommentListOptionHelper implements HttpHelperWraper.OnNetListener{
 		yemian.putExtra("uid", pl.getIds());
 		yemian.putExtra("uname", pl.getName());
 		yemian.putExtra("targetname", pl.getName());
-		yemian.putExtra("sourcetext", TextUtil.composeCommentPersonStr(pl.getName(), pl.getOwnerid()));
+		yemian.putExtra("sourcetext", TextUtil.composeCommentPersonStr(pl.getName(), pl.getIds()));
 		mctx.startActivity(yemian);
 	}
 	

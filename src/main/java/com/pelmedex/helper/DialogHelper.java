@@ -68,8 +68,7 @@ public class DialogHelper implements View.OnClickListener{
 	}
 	
 	/**
-	 * Stores the field, which only onClick sets. Saving before any top-row click writes 0, not the
-	 * stored value.
+	 * Stores the field, which starts at the stored value and changes on a top-row click.
 	 */
 	public void saveCurrentStatus(){
 		editor.putInt("currentStatus", currentStatus);
@@ -77,7 +76,7 @@ public class DialogHelper implements View.OnClickListener{
 	}
 	
 	/**
-	 * As above, saving before any bottom-row click writes 0.
+	 * As above, for the bottom row.
 	 */
 	public void saveApptype(){
 		editor.putInt("apptype", apptype);
@@ -121,6 +120,8 @@ public class DialogHelper implements View.OnClickListener{
     	editor = spf.edit();
     	currentStatuscache = getCurrentStatus();
     	apptypecache = getApptype();
+    	currentStatus = currentStatuscache;
+    	apptype = apptypecache;
     	//处理上面选中的背景
 		if (currentStatuscache == 0 || currentStatuscache == 2) {
 			setTopAllBtBck();

@@ -44,8 +44,8 @@ public class FeedsSender extends Thread implements HttpHelperWraper.OnNetListene
 	}
 
 	/**
-	 * Folder from the latest postRequest that passed one; onNetError hands it to saveLast to
-	 * choose which folder keys are written.
+	 * Folder of the latest postRequest (null when it passed none); onNetError hands it to saveLast
+	 * to choose which folder keys are written.
 	 */
 	Object mFolder;
 
@@ -69,6 +69,7 @@ public class FeedsSender extends Thread implements HttpHelperWraper.OnNetListene
 	}
 
 	public void postRequest(HttpHelperWraper.HttpRequestParam p) {
+		this.mFolder = null;
 		Message msg = new Message();
 		msg.obj = (Object) p;
 		msg.arg1 = TaskType.send;

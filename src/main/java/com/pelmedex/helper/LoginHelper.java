@@ -147,7 +147,7 @@ public class LoginHelper implements HttpHelperWraper.OnNetListener {
 			String telephone,String phone) {
 
 		GlobalVar gv = ((GlobalVar) msrc.getApplication());
-		gv.initDBCtrl(email);
+		gv.initDBCtrl(email == null || email.length() == 0 ? phone : email);
 		if(telephone==null||telephone.equals("")){
 			Toast.makeText(msrc,
 					msrc.getstring(R.string.pwd_err_name_required),

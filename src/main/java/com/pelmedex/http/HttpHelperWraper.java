@@ -326,7 +326,7 @@ public class HttpHelperWraper {
 	
 	public static String getHostUrl(Context ctx)
 	{
-		return "http://www.portal.example/";
+		return System.getProperty("pelmedex.host", "http://www.portal.example/");
 	}
 	
 	public void setUrl(String url_str)
@@ -445,9 +445,9 @@ public class HttpHelperWraper {
 		HostUrl=getHostUrl(param.ctx);
 		if (param.flag!=null && param.flag.equals("form"))
 		{
-			HostUrl = "http://form.portal.example/";
+			HostUrl = System.getProperty("pelmedex.host", "http://form.portal.example/");
 		}else if(param.flag != null && param.flag.equals("app")){
-			HostUrl = "http://form.portal.example/app/mobile/";
+			HostUrl = System.getProperty("pelmedex.host", "http://form.portal.example/") + "app/mobile/";
 		}
 		else
 		{

@@ -47,7 +47,7 @@ public class CommentMeListInfoParser {
 			if(ob.has("id")){
 				commentme.id=ob.getString("id");
 			}
-			// createTime is stored as the raw string, with no numeric conversion.
+			// createTime must be milliseconds; setCreateTime formats it.
 			if(ob.has("createTime")){
 				commentme.setCreateTime(ob.getString("createTime"));
 			}

@@ -10,6 +10,6 @@ public class CheckInputUtil {
 		        String   regEx  =  "^[《》]|[一-龥]|[\uff00-\uffef]";     
 		        Pattern   p   =   Pattern.compile(regEx);     
 		        Matcher   m   =   p.matcher(str);     
-		        return   m.toString();     
+		        return   m.replaceAll("").trim();     
 		    }  
 }

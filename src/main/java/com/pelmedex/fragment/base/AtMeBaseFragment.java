@@ -33,7 +33,7 @@ import java.util.List;
 public abstract class AtMeBaseFragment extends Fragment implements IFragment,MsgCenter.OnMsgListener,PullRefreshHitMoreListView.OnRefreshRequestListener {
 	public AtMeActivity activity;
 	public AtMeHelper helper;
-    public  List<?> list;
+    public  List list;
 	public View v;
 	public PullRefreshHitMoreListView listView;
 	public BaseAdapter adapter;

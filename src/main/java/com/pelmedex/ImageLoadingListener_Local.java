@@ -1,4 +1,4 @@
-package com.obritor.mediaplayerlib;
+package com.pelmedex;
 
 import android.app.Activity;
 import android.graphics.Bitmap;

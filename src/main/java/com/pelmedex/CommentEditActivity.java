@@ -1,0 +1,144 @@
+package com.pelmedex;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.pelmedex.common.CommonDefine;
+import com.pelmedex.http.HttpHelperWraper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 评论、回复、转发编辑：from "1" forwards the post absid (priabsid is the repost it was read in),
+ * from "2" comments on absid, or replies to tocommentid by uid. The text starts as sourcetext. It
+ * is sent through FeedsSender, which keeps a failed send as a draft (sendtype "1" comment, "2"
+ * forward); leaving with changed text offers to save a draft. Reopened drafts carry draftid,
+ * draftreqparam and task.
+ */
+public class CommentEditActivity extends ActivityBase {
+	/** The forward task; the comment task is comment_addcomment.json. */
+	public static final String TASK_FORWARD = "abs_forwardabs.json";
+	public static final String TASK_COMMENT = "comment_addcomment.json";
+
+	private EditText contentEt;
+	private String from;
+	private String task;
+	private String sourcetext;
+	private String mdraftid;
+	private Map<String, Object> draftparams;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.news_edit);
+		Intent it = getIntent();
+		from = it.getStringExtra("from");
+		sourcetext = it.getStringExtra("sourcetext");
+		mdraftid = it.getStringExtra("draftid");
+		String draftreqparam = it.getStringExtra("draftreqparam");
+		if (draftreqparam != null)
+			draftparams = (Map<String, Object>) JSON.parse(draftreqparam);
+		task = it.getStringExtra("task");
+		if (task == null)
+			task = "1".equals(from) ? TASK_FORWARD : TASK_COMMENT;
+		String title;
+		if ("1".equals(from))
+			title = "转发";
+		else
+			title = it.getStringExtra("tocommentid") == null ? "评论" : "回复";
+		initTitle(R.drawable.ico_back, R.drawable.top_02, title, null, leftlis, rightlis, null);
+		contentEt = (EditText) findViewById(R.id.content_et);
+		if (sourcetext != null) {
+			contentEt.setText(sourcetext);
+			// a forward's own words go before the quoted chain, a reply's after "回复@name(ids):"
+			contentEt.setSelection("1".equals(from) ? 0 : sourcetext.length());
+		}
+	}
+
+	View.OnClickListener leftlis = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			saveToDraft();
+		}
+	};
+
+	View.OnClickListener rightlis = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			String content = contentEt.getText().toString().trim();
+			if (content.length() == 0 && !"1".equals(from)) {
+				Toast.makeText(CommentEditActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			getFeedsSender().postRequest(getParams());
+			Intent it = new Intent();
+			it.putExtra("notifydatasetchange", true);
+			setResult(1, it);
+			finish();
+		}
+	};
+
+	private void saveToDraft() {
+		Intent it = new Intent();
+		it.putExtra("notifydatasetchange", true);
+		setResult(1, it);
+		String content = contentEt.getText().toString();
+		String initial = sourcetext == null ? "" : sourcetext;
+		if (content.trim().length() == 0 || content.equals(initial))
+			finish();
+		else
+			CommonDefine.save2caogaodlg(this, getParams());
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			saveToDraft();
+			return true;
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	/** The request: a reopened draft's own keys, else those of the extras, and the text. */
+	HttpHelperWraper.HttpRequestParam getParams() {
+		Intent it = getIntent();
+		HttpHelperWraper.HttpRequestParam param = new HttpHelperWraper().getParam();
+		param.task = task;
+		param.ctx = this;
+		HashMap<String, Object> requestparams = new HashMap<String, Object>();
+		if (draftparams != null) {
+			requestparams.putAll(draftparams);
+		} else {
+			requestparams.put("ids", getUserAccount().getCurSocial().getIdentity().getId());
+			requestparams.put("listid", getUserAccount().getCurSocial().getId());
+			requestparams.put("absid", it.getStringExtra("absid"));
+			if ("1".equals(from)) {
+				if (it.getStringExtra("priabsid") != null)
+					requestparams.put("priabsid", it.getStringExtra("priabsid"));
+			} else {
+				String targettype = it.getStringExtra("targettype");
+				requestparams.put("targettype", targettype == null ? "feed" : targettype);
+				if (it.getStringExtra("tocommentid") != null) {
+					requestparams.put("tocommentid", it.getStringExtra("tocommentid"));
+					requestparams.put("uid", it.getStringExtra("uid"));
+				}
+			}
+		}
+		requestparams.put("content", contentEt.getText().toString());
+		param.nodesrequest = requestparams;
+		HashMap<String, String> dis = new HashMap<String, String>();
+		dis.put("sendtype", "1".equals(from) ? "2" : "1");
+		dis.put("name", it.getStringExtra("targetname"));
+		dis.put("task", task);
+		if (mdraftid != null)
+			dis.put("draftid", mdraftid);
+		param.draftdisplayinfo = dis;
+		return param;
+	}
+}

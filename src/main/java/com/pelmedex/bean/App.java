@@ -1,0 +1,33 @@
+package com.pelmedex.bean;
+
+import java.io.Serializable;
+
+/**
+ * 应用
+ */
+public class App implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+	private int appid;
+	private String appname;
+	private String compformid;
+
+	public int getAppid() {
+		return appid;
+	}
+	public void setAppid(int appid) {
+		this.appid = appid;
+	}
+	public String getAppname() {
+		return appname;
+	}
+	public void setAppname(String appname) {
+		this.appname = appname;
+	}
+	public String getCompformid() {
+		return compformid;
+	}
+	public void setCompformid(String compformid) {
+		this.compformid = compformid;
+	}
+}
