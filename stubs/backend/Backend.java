@@ -51,6 +51,13 @@ public class Backend {
 
 	private static void addAreas(Backend backend) {
 		StartTasks.add(backend);
+		AccountTasks.add(backend);
+		FeedTasks.add(backend);
+		PublishTasks.add(backend);
+		SocialTasks.add(backend);
+		MessageTasks.add(backend);
+		MediaTasks.add(backend);
+		OfficeTasks.add(backend);
 	}
 
 	public Backend(State state) {

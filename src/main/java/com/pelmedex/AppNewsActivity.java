@@ -134,8 +134,8 @@ public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRe
 					JSONArray nodes = parseObject.getJSONArray(key);
 					List<AppFormItem> itemList= JSON.parseArray(nodes.toJSONString(), AppFormItem.class);
 					 list.add(itemList);
-					 Collections.reverse(list);
 				}
+				Collections.reverse(list);
 			}else {
 				for (String key : sortList) {
 					JSONArray nodes = parseObject.getJSONArray(key);
@@ -167,7 +167,9 @@ public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRe
 
 	@Override
 	public void onNetError(HttpRequestParam param) {
-		
+		listViewLV.onFooterRefreshEnd(false);
+		listViewLV.onPullRefreshEnd();
+		removeLoading();
 	}
 
 	@Override

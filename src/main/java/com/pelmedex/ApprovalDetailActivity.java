@@ -630,7 +630,7 @@ public class ApprovalDetailActivity extends ActivityBase implements HttpHelperWr
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			// A tap on the last row while the footer is visible loads the next page. Other rows
 			// are shifted by one for the list header, hence position-1.
-			if(position==parent.getChildCount()-1&&list.size()>0&&listView.getFooterVisibility()==View.VISIBLE&&listView.onFooterRefreshBegin()){
+			if(position==parent.getCount()-1&&list.size()>0&&listView.getFooterVisibility()==View.VISIBLE&&listView.onFooterRefreshBegin()){
 				requestApprovalComments() ;
 			}else if(list.size()>0){
 				ApprovalComment approvalComment = list.get(position-1) ;

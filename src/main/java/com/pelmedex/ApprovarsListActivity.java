@@ -381,6 +381,7 @@ public class ApprovarsListActivity extends ActivityBase  implements OnNetListene
 			// the done button.
 			Member member=(Member) data.getSerializableExtra("approvar");
 			if(member!=null){
+				allSelectedPersons.add(member);
 				selectedPersons.add(member);
 				selectedAdapter.notifyDataSetChanged();
 				doneTV.setText("确定("+selectedPersons.size()+")");

@@ -76,7 +76,7 @@ public class CommentEditActivity extends ActivityBase {
 				Toast.makeText(CommentEditActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			getFeedsSender().postRequest(getParams());
+			getFeedsSender().postRequest(getRequestParam());
 			Intent it = new Intent();
 			it.putExtra("notifydatasetchange", true);
 			setResult(1, it);
@@ -93,7 +93,7 @@ public class CommentEditActivity extends ActivityBase {
 		if (content.trim().length() == 0 || content.equals(initial))
 			finish();
 		else
-			CommonDefine.save2caogaodlg(this, getParams());
+			CommonDefine.save2caogaodlg(this, getRequestParam());
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class CommentEditActivity extends ActivityBase {
 	}
 
 	/** The request: a reopened draft's own keys, else those of the extras, and the text. */
-	HttpHelperWraper.HttpRequestParam getParams() {
+	HttpHelperWraper.HttpRequestParam getRequestParam() {
 		Intent it = getIntent();
 		HttpHelperWraper.HttpRequestParam param = new HttpHelperWraper().getParam();
 		param.task = task;

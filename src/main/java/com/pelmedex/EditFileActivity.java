@@ -112,7 +112,7 @@ public class EditFileActivity extends ActivityBase implements View.OnClickListen
 		switch (v.getId()) {
 		// ok and cancel are the delete dialog's buttons. dlg is created before they can be
 		// clicked.
-		case R.id.ok:
+		case R.id.button_left:
 			dlg.dismiss();
 			Bundle b = data.getExtras();
 			int position = b.getInt("position");
@@ -121,7 +121,7 @@ public class EditFileActivity extends ActivityBase implements View.OnClickListen
 			this.setResult(RESULT_OK, data);
 			this.finish();
 			break;
-		case R.id.cancel:
+		case R.id.button_right:
 			dlg.dismiss();
 			break;
 

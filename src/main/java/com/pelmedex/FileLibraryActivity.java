@@ -352,15 +352,15 @@ public class FileLibraryActivity extends ActivityBase implements MsgCenter.OnMsg
 		List<IFileLibrary> list = topFragment.getList();
 		list.remove(position);
 		FileLibraryAdapter adapter = new FileLibraryAdapter(this, list, 
-				FileLibraryFragment.arguments);
+				topFragment.getArguments());
 		ActionSlideExpandableListView listView = topFragment.getListView();
 		listView.setAdapter(adapter, topFragment.new MyToggleButtonOnClickListener());
 		adapter.notifyDataSetChanged();
 	}
 	private void notifyFecthNewData() {
 		final FileLibraryFragment topFragment = getTopFragment();
-		// Reloads with the static FileLibraryFragment.arguments, not the top fragment's own
-		// arguments.
+		// Reloads with the static FileLibraryFragment.arguments, which the top fragment set back to
+		// its own request when it resumed.
 		final Bundle args = FileLibraryFragment.arguments;
 		if(topFragment != null){
 			// runOnUiThread runs at once on the UI thread and posts otherwise, so the request
@@ -436,8 +436,7 @@ public class FileLibraryActivity extends ActivityBase implements MsgCenter.OnMsg
 			popToastAndFinish(itemOnOperation.getName());
 		} else {
 			Bundle arguments = fragment.buildCopyFileActionArguments(itemOnOperation, parentFolder);
-			// Copies carry the target space as "tospaceid", while move and collect requests do
-			// not.
+			// Copies carry the target space as "tospaceid", while move requests do not.
 			arguments.putString("tospaceid", spaceid);
 			helper.requestOperateOnFile(arguments);
 		}

@@ -336,6 +336,7 @@ public class FormListActivity extends ActivityBase implements HttpHelperWraper.O
 				// screens that the head image changed.
 				headBitmap=BitmapFactory.decodeFile(imagepath);
 				personalHeadIV.setImageBitmap(headBitmap);
+				saveHeadImage();
 				Toast.makeText(this, "头像修改成功", 2000).show();
 				//头像修改成功，发送消息改变图像
 				MsgCenter msgCenter = MsgCenter.getInstance();

@@ -175,7 +175,7 @@ public class MediaListActivity extends ActivityBase
 				requestparams.put("spaceid", spaceid);
 				param.task = "space_getVedio.json";
 				param.identify = new StringBuilder().append(listid).append("_").append(spaceid).toString();
-				param.cachetype = 33;
+				param.cachetype = 30;
 				requestparams.put("start", new StringBuilder().append(start).toString());
 				requestparams.put("length", new StringBuilder().append(length).toString());
 			}

@@ -115,6 +115,7 @@ public class MemberSeachActivity extends ActivityBase implements View.OnClickLis
 			if (TextUtils.isEmpty(keyword)) {
 				Toast.makeText(this, "请输入搜索关键字", Toast.LENGTH_SHORT).show();
 			} else {
+				MsgCenter.getInstance().setOnMsgListener(this, Arrays.asList(aTypes));
 				helper.requestMembers(keyword, false);
 				if (keyObjs != null) {
 					keyObjs.clear();
@@ -134,8 +135,8 @@ public class MemberSeachActivity extends ActivityBase implements View.OnClickLis
 			break;
 		case R.id.searchinput:
 			List<String> types = Arrays.asList(aTypes);
-			// Results reach onMsg only after a listener is registered for query_users. Tapping the
-			// input and picking a history row both register it.
+			// Results reach onMsg only after a listener is registered for query_users. The search
+			// button, tapping the input and picking a history row register it.
 			MsgCenter.getInstance().setOnMsgListener(this, types);
 			if (memberList != null) {
 				memberList.clear();

@@ -301,6 +301,8 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.search:
+			start=0;
+			mlist.clear();
 			requestMembers("0",String.valueOf(count),metSearchKey.getText().toString());
 			break;
 		case R.id.public_button_left:
@@ -631,7 +633,7 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
     		templist=MembersParser.parser(param.nodesresult);
     	}
 		// An empty page passes true to the footer, the same as onNetError, while a non-empty page
-		// passes false. New results are appended and re-sorted, not replaced.
+		// passes false. New results are appended to mlist and re-sorted; mCurrent shows mlist.
 		if(templist.size()>0){
 			personList.onFooterRefreshEnd(false);
 		}else{
@@ -640,6 +642,7 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 		personList.onPullRefreshEnd();
 		mlist.addAll(templist);
 		Collections.sort(mlist, new Sort_Members());
+		mCurrent.clear();
 		mCurrent.addAll(mlist);
 		Collections.sort(mCurrent, new Sort_Members());
 		adapter.updateIndex();

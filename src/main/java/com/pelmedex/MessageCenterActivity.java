@@ -198,8 +198,7 @@ public class MessageCenterActivity extends ActivityBase implements View.OnClickL
 			
 			String msgtype;
 			String from;
-			// Page 0 sends type "1"; pages 1 and 2 both send msgTypes[1]. Only the "from" tag
-			// tells pages 1 and 2 apart.
+			// Page 0 sends type "1", page 1 "2" and page 2 "3".
 			if (currentPage == 0) {
 				msgtype = this.msgTypes[0];
 				from = "from_person_fragment_clear_all";
@@ -207,7 +206,7 @@ public class MessageCenterActivity extends ActivityBase implements View.OnClickL
 				msgtype = this.msgTypes[1];
 				from = "from_social_fragment_clear_all";
 			} else {
-				msgtype = this.msgTypes[1];
+				msgtype = this.msgTypes[2];
 				from = "from_system_fragment_clear_all";
 			}
 			// With nothing to delete, a toast is shown and no dialog or request follows.

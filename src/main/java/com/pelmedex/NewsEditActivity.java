@@ -54,7 +54,7 @@ public class NewsEditActivity extends ActivityBase {
 				Toast.makeText(NewsEditActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			getFeedsSender().postRequest(getParams());
+			getFeedsSender().postRequest(getRequestParam());
 			Intent it = new Intent();
 			it.putExtra("notifydatasetchange", true);
 			setResult(1, it);
@@ -70,7 +70,7 @@ public class NewsEditActivity extends ActivityBase {
 		if (content.trim().length() == 0 || content.equals(initial))
 			finish();
 		else
-			CommonDefine.save2caogaodlg(this, getParams());
+			CommonDefine.save2caogaodlg(this, getRequestParam());
 	}
 
 	@Override
@@ -82,7 +82,7 @@ public class NewsEditActivity extends ActivityBase {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	HttpHelperWraper.HttpRequestParam getParams() {
+	HttpHelperWraper.HttpRequestParam getRequestParam() {
 		HttpHelperWraper.HttpRequestParam param = new HttpHelperWraper().getParam();
 		param.task = "publish_text.json";
 		param.ctx = this;

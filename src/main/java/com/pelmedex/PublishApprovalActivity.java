@@ -103,6 +103,7 @@ public class PublishApprovalActivity extends ActivityBase implements OnClickList
 			title = (String) reqparam.get("title");
 			content = (String) reqparam.get("content");
 			mdraftid = intent.getStringExtra("draftid");
+			id = intent.getStringExtra("id");
 			approvalid = (String) reqparam.get("approvalid");
 		} else if (mfrom != null && mfrom.equals("edit")) {
 			approval = (Approval) intent.getSerializableExtra("bundle_edit_data_approval");
@@ -116,7 +117,7 @@ public class PublishApprovalActivity extends ActivityBase implements OnClickList
 			approvalid = String.valueOf(approval.getId());
 			// Server attachments get only a name and path, with no file identity. checkAttach does
 			// not count them, and getReqParam does not upload them again.
-			for (FileConfig c : approval.getAttachFiles()) {
+			for (FileConfig c : approval.getAttachFiles() == null ? new ArrayList<FileConfig>() : approval.getAttachFiles()) {
 				FileItemRec rec = new FileItemRec();
 				rec.setFilename(c.getName());
 				rec.setPath(c.getPath());
@@ -542,6 +543,7 @@ public class PublishApprovalActivity extends ActivityBase implements OnClickList
 			} else {
 				finish();
 			}
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

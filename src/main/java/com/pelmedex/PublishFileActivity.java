@@ -301,8 +301,8 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 	private boolean isSame(List<FileItemRec>list1,List<FileItemRec>list2){
 		boolean z=false;
 		List<Boolean> booleanList = new ArrayList<Boolean>();
-		List<FileItemRec>fl1=delDefaultItem(list1);
-		List<FileItemRec>fl2=delDefaultItem(list2);
+		List<FileItemRec>fl1=delDefaultItem(new ArrayList<FileItemRec>(list1));
+		List<FileItemRec>fl2=delDefaultItem(new ArrayList<FileItemRec>(list2));
 		if(fl1 != null && fl2 != null){
 			if(fl1.size() != fl2.size()){
 				return z;
@@ -325,8 +325,7 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 		return z;
 	}
 	/**
-	 * Removes add tiles from the given list in place. After isSame, both mlistdata and
-	 * listdataFromDraft no longer contain their add tile.
+	 * Removes add tiles from the given list in place; isSame passes copies.
 	 */
 	private List<FileItemRec> delDefaultItem(List<FileItemRec>list){
 		Iterator<FileItemRec>iter=list.iterator();
@@ -500,6 +499,7 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 	 				saveToDraft(tempParam);
 	 			}
 	 		}
+	 		return true;
 	 	}
 	 	
 	 	return super.onKeyDown(keyCode, event);

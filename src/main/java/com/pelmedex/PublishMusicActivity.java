@@ -175,7 +175,7 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 			    			sendNews();
 				    		if(lastFolder!=null){
 				    			lastFolder = getLastFolder(null);
-				    			sharedHelper.saveLastFolder(lastFolder,2,lastFolder.getId());
+				    			sharedHelper.saveLastFolder(lastFolder,1,lastFolder.getId());
 				    		}
 			    		}
 					}
@@ -231,8 +231,8 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 		
 		List<MusicItemRec> filtered1; 
 		List<MusicItemRec> filtered2; 		
-		filtered1 = delDefaultItem(list1); 
-		filtered2 = delDefaultItem(list2);
+		filtered1 = delDefaultItem(new ArrayList<MusicItemRec>(list1)); 
+		filtered2 = delDefaultItem(new ArrayList<MusicItemRec>(list2));
 
 		if(filtered1 == null || filtered2 == null){
 			return result;
@@ -260,8 +260,8 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 	}
 	
 	/**
-	 * Removes the add tiles from the list passed in, in place, and returns that same list. After
-	 * isSame, mlistdata and listdataFromDraft no longer contain the tile.
+	 * Removes the add tiles from the list passed in, in place, and returns that same list; isSame
+	 * passes copies.
 	 */
 	private List<MusicItemRec> delDefaultItem(List<MusicItemRec> list){
 		Iterator<MusicItemRec> iter = list.iterator();
@@ -532,10 +532,8 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 	    			saveToDraft(tempParam);
 				}
 			}
-			
+			return true;
 		}
-		// Still handed to the default back handling after the draft is saved or the screen is
-		// finished.
 		return super.onKeyDown(keyCode, event);
 	}
 }

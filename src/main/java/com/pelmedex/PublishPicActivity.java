@@ -231,14 +231,14 @@ public class PublishPicActivity extends ActivityBase implements
 
 	/**
 	 * Two lists count as the same only when every picture in the first finds a partner with the
-	 * same file path and both have non-null descriptions.
+	 * same file path and the same non-null description.
 	 */
 	private boolean isSame(List<PicItemRec> list1, List<PicItemRec> list2) {
 		boolean flag = false;
 		List<Boolean> booleanList = new ArrayList<Boolean>();
 
-		List<PicItemRec> c1 = delDefaultItem(list1);
-		List<PicItemRec> c2 = delDefaultItem(list2);
+		List<PicItemRec> c1 = delDefaultItem(new ArrayList<PicItemRec>(list1));
+		List<PicItemRec> c2 = delDefaultItem(new ArrayList<PicItemRec>(list2));
 
 		if (c1 != null && c2 != null) {
 			if (c1.size() != c2.size()) {
@@ -249,7 +249,7 @@ public class PublishPicActivity extends ActivityBase implements
 					if (rec.getFilepath() != null && rec2.getFilepath() != null) {
 						if (rec.getFilepath().equals(rec2.getFilepath())) {
 							if (rec.getDesc() != null && rec2.getDesc() != null
-									&& rec.getDesc().equals(rec.getDesc())) {
+									&& rec.getDesc().equals(rec2.getDesc())) {
 								booleanList.add(true);
 							}
 						}
@@ -264,7 +264,8 @@ public class PublishPicActivity extends ActivityBase implements
 	}
 
 	/**
-	 * Items of type 1 are removed from the list that is passed in, and that same list is returned.
+	 * Items of type 1 are removed from the list that is passed in, and that same list is returned;
+	 * isSame passes copies.
 	 */
 	private List<PicItemRec> delDefaultItem(List<PicItemRec> list) {
 		Iterator<PicItemRec> iter = list.iterator();
@@ -439,6 +440,7 @@ public class PublishPicActivity extends ActivityBase implements
 					saveToDraft(tempParam);
 				}
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -760,6 +762,11 @@ public class PublishPicActivity extends ActivityBase implements
 				madapter.notifyDataSetChanged();
 			}
 
+		} else if (requestCode == Flag_activity_createalbum) {
+			if (resultCode == RESULT_OK) {
+				AlbumRec created = (AlbumRec) data.getSerializableExtra("newalbum");
+				sharedHelper.saveLastFolder(created, 4, null);
+			}
 		} else if (requestCode == Flag_activity_album) {
 			if (resultCode == RESULT_OK) {
 				// From here on, the picked album is used for both the request and onResume instead

@@ -544,11 +544,11 @@ public class PublishVedioActivity extends ActivityBase implements View.OnClickLi
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Saves or drops the draft, then still passes the key on to the default handling.
+		// Saves or drops the draft; other keys go on to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			HttpHelperWraper.HttpRequestParam tempParam = getReqParam(false);
 			saveToDraft(tempParam);
-			
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

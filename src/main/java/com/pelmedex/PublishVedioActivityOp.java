@@ -242,11 +242,11 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		/*自定义dialog 按取消*/
-		case R.id.cancel:
+		case R.id.button_right:
 			dlg.dismiss();
 			break;
 		/*自定义dialog 按确定*/
-		case R.id.ok:
+		case R.id.button_left:
 			dlg.dismiss();
 			finish();
 			break;
@@ -358,6 +358,8 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 		if (mlistdata.size()==1 && mlistdata.get(0).getType().equals("1")) {
 			return null;
 		}else {
+			mlistdata.get(0).setNewfilename(etName.getText().toString().trim());
+			mlistdata.get(0).setDesc(etDesc.getText().toString());
 			HttpHelperWraper.HttpRequestParam param = http.getParam();
 			param.task = "publish_video.json";
 			param.ctx = this;
@@ -435,8 +437,8 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 		List<Boolean> booleanList = new ArrayList<Boolean>();
 		boolean flag = false;
 		//把默认的删除掉
-		List<VedioItemRec> c1 = delDefaultItem(list1);
-		List<VedioItemRec> c2 = delDefaultItem(list2);
+		List<VedioItemRec> c1 = delDefaultItem(new ArrayList<VedioItemRec>(list1));
+		List<VedioItemRec> c2 = delDefaultItem(new ArrayList<VedioItemRec>(list2));
 		if (c1 != null && c2 != null) {
 			if (c1.size() != c2.size()) {
 				return flag;
@@ -473,7 +475,7 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// Outside the draft flow folderidfromDraft is null, so equals is false and the back
-			// key always goes through saveToDraft. super.onKeyDown still runs in every case.
+			// key always goes through saveToDraft.
 			if (!getLastFolder(null).getId().equals(folderidfromDraft)) {
 				//存入草稿箱
 				HttpHelperWraper.HttpRequestParam tempParam =getReqParam(false);
@@ -488,6 +490,7 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 					saveToDraft(tempParam);
 				}
 			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

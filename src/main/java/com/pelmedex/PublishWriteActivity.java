@@ -86,6 +86,9 @@ public class PublishWriteActivity extends ActivityBase implements View.OnClickLi
 			titleFromDraft = map.get("title").toString();
 			contentFromDraft = map.get("content").toString();
 			spaceid = (String)map.get("spaceid");
+			if (spaceid!=null&&!spaceid.equals("")) {
+				findViewById(R.id.onlyformember).setVisibility(View.VISIBLE);
+			}
 			authority = (String)map.get("authority");
 			if (authority.equals("1")) {
 				onlyForMemmber.setChecked(true);
@@ -274,6 +277,7 @@ public class PublishWriteActivity extends ActivityBase implements View.OnClickLi
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == 4) {
 			saveToDraft();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -268,7 +268,7 @@ public class SelectFolderActivity extends ActivityBase implements
 				// The folder is blanked and saved back under the same slot 3 that saveLastFolder
 				// uses for file folders, not removed.
 				lastFolder.setFoldername("");
-				lastFolder.setId("");
+				lastFolder.setId("0");
 				sharedHelper.saveLastFolder(lastFolder, 3, null);
 			}
 		}

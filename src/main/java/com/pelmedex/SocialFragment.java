@@ -82,11 +82,12 @@ public class SocialFragment extends Fragment  implements AdapterView.OnItemClick
 		
 		// initData creates helper, whose serviceConnection is needed for the bind below.
 		initData();
-		getActivity().startService(new Intent("com.pelmedex.LocalService"));
+		Intent service = new Intent("com.pelmedex.LocalService").setPackage(getActivity().getPackageName());
+		getActivity().startService(service);
 		// Binding through the application context keeps the connection when the hosting activity
 		// is destroyed.
 		getActivity().getApplicationContext().bindService(
-				new Intent("com.pelmedex.LocalService"),
+				new Intent(service),
 				helper.serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 

@@ -363,26 +363,9 @@ public class SocialManage extends ActivityBase implements OnClickListener, OnNet
 			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			it.putExtra("action", "changesocial");
 			Editor editor = spf.edit();
-			Calendar c = Calendar.getInstance();
-			// The L suffix forces long arithmetic. A four-digit year times 33,177,600 is around
-			// 6.6e10, which is beyond int range. The resulting value is used only for ordering in
-			// getSortSocialList.
-			year = c.get(Calendar.YEAR)*60L*60L*24L*384L;
-			// Calendar.MONTH is 0-based, the month checks below expect 1..12
-			month = Long.valueOf(c.get(Calendar.MONTH) + 1);
-			day = Long.valueOf(((c.get(Calendar.DATE)*60*60*24)));
-			hour = Long.valueOf((c.get(Calendar.HOUR_OF_DAY)*60*60));
-			minute = Long.valueOf(c.get(Calendar.MINUTE)*60);
-			seconds = Long.valueOf(c.get(Calendar.SECOND));
-			// Every month 1..12 hits one branch, so lastTime is always set. Example: the month
-			// term for month 3 is 3*86400*31 = 8,035,200.
-			if(month==1 || month==3 || month==5 || month==7 ||month==8||month==10||month==12){
-				lastTime = minute + seconds + hour + day + (month*60*60*24*31) + year;
-			}else if(month==4 || month==6 || month==9 || month==11){
-				lastTime = minute + seconds + hour + day + (month*60*60*24*30) + year;
-			}else if(month==2){
-				lastTime = minute + seconds + hour + day + (month*60*60*24*28) + year;
-			}
+			// Milliseconds, as SocialChangeHelper.gotoSocial writes them, since both sorts compare
+			// these values.
+			lastTime = System.currentTimeMillis();
 			// The value is written to both preferences and the cache. Because the cache becomes
 			// non-empty, later sorts in this activity use it instead of the preferences.
 			editor.putLong("list_"+rec.getId(), lastTime);

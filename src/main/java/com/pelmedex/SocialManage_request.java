@@ -88,6 +88,7 @@ public class SocialManage_request extends ActivityBase implements OnClickListene
 		requestparams.put("listid", msocialid);
 		requestparams.put("userid", getUserAccount().userid);
 		requestparams.put("username", name);
+		requestparams.put("department", department);
 		requestparams.put("reason", reason);
 		param.nodesrequest = requestparams;
 		http.AsyncTask(param);

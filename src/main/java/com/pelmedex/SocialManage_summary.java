@@ -255,12 +255,12 @@ public class SocialManage_summary extends ActivityBase implements OnClickListene
 	    LayoutInflater inflate = LayoutInflater.from(this);
 	    View layout = inflate.inflate(R.layout.socialmanage_request_dialog, null);
 	    mreasoninput = (EditText)layout.findViewById(R.id.input);
-	    // Type 0 hides the reason field. For any other type, the field keeps the visibility set in
-	    // the layout.
+	    // Type 0 hides the reason field, types 1 and 2 show it. For any other type, the field keeps
+	    // the visibility set in the layout.
 	    if(activeType==0)
 	    {
 	    	mreasoninput.setVisibility(View.GONE);
-	    }else if(activeType==1&&activeType==2){
+	    }else if(activeType==1||activeType==2){
 	    	mreasoninput.setVisibility(View.VISIBLE);
 	    }
 

@@ -136,6 +136,9 @@ private void requestSocialList(final int start,int count,String key)
 		madapter.notifyDataSetChanged();			
 		if(param.task.equals("list_searchLists.json"))
 		{
+			// A first page replaces the list: a stale cached page is followed by the fresh one.
+			if("0".equals(param.nodesrequest.get("start")))
+				msearchlist.clear();
 			try
 			{
 				tempList = JSON.parseArray(JSON.parseObject(param.jsonstr).getString("list"), Social.class);

@@ -48,10 +48,11 @@ public class Splash extends ActivityBase implements HttpHelperWraper.OnNetListen
 		T1.start();
 
 		Intent intent = new Intent("com.pelmedex.LocalService");
+		intent.setPackage(getPackageName());
 		startService(intent);
 
 		getApplicationContext().bindService(
-				new Intent("com.pelmedex.LocalService"), serviceConnection,
+				new Intent(intent), serviceConnection,
 				BIND_AUTO_CREATE);
 
 		mloginhelper = new LoginHelper(this);
@@ -96,7 +97,8 @@ public class Splash extends ActivityBase implements HttpHelperWraper.OnNetListen
 		PushManager.startWork(this.getApplicationContext(),
 				0,
 				Utils.getMetaValue(Splash.this, "api_key"));
-		String[] parts = userpass.split(";");
+		// Read apart: a password may hold the ";" readPassWord joins with.
+		String[] parts = { sharedPrefs.getString("name", ""), sharedPrefs.getString("password", "") };
 		if(!isnet)
 		{
 			Intent it=new Intent(this,HomeTabActivity.class);

@@ -76,10 +76,10 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 {
 	/**
 	 * Shared by every instance of this screen. Each outgoing message takes the next value, and the
-	 * send reply sends it back so the matching row can be updated.
+	 * send reply sends it back so the matching row can be updated. Loaded rows keep 0.
 	 */
-	static int localid = 0;
-	private final String TYPE_RECENTLY_CONTACT_CHANGED = "recently_contact_changed";
+	static int localid = 1;
+	private final String TYPE_RECENTLY_CONTACT_CHANGED = "msg_latest_contact_change";
 	PullRefreshHitMoreListView mlistview;
 	EditText metSendmsg;
 	private PublicTopView pTopView;
@@ -381,7 +381,7 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 		 HashMap<String, Object> requestparams = new HashMap<String, Object>();
 		 requestparams.put("ids", ids);
 		 requestparams.put("tids", this.userid);
-		 requestparams.put("begin", String.valueOf(pstart));
+		 requestparams.put("start", String.valueOf(pstart));
 		 requestparams.put("count", String.valueOf(pcount));
 		 requestparams.put("oldtime", String.valueOf(oldTime));
 		 param.nodesrequest = requestparams;
@@ -702,13 +702,13 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 			 MsgDetailRec dr = madapter.getMsgDetailRec(lid);
 			 if (dr != null) {
 				 getPelmeDexDBCtrl().insertTalkMsgDetailData(dr);
+				 MsgPairRec pair = new MsgPairRec();
+				 pair.setIdentity(mtargetUser);
+				 pair.setLastmsg(dr);
+				 List<MsgPairRec> listpair = new ArrayList<MsgPairRec>();
+				 listpair.add(pair);
+				 getPelmeDexDBCtrl().insertTalkPairsData(listpair);
 			 }
-			 MsgPairRec pair = new MsgPairRec();
-			 pair.setIdentity(mtargetUser);
-			 pair.setLastmsg(dr);
-			 List<MsgPairRec> listpair = new ArrayList<MsgPairRec>();
-			 listpair.add(pair);
-			 getPelmeDexDBCtrl().insertTalkPairsData(listpair);
 			 // The type-7 cache for this thread is cleared so the next load fetches from the
 			 // server.
 			 http.clearCache(this, 7, listid + "_" + ids + "_" + this.userid);	 
@@ -959,7 +959,7 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
   			long object1 = item1.getCreateTime();
   			long object2 = item2.getCreateTime();
   			// Sorts in ascending order of createTime.
-  			return object1 < object2 ? -1 : 1;
+  			return object1 < object2 ? -1 : (object1 == object2 ? 0 : 1);
   		}
   	}
       

@@ -3,31 +3,43 @@ package com.pelmedex;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import backend.Backend;
 
 import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start, not a test: starts the backend replacement in-process, launches Splash under
  * Robolectric and prints each screen the app shows (activity class and visible texts) and each
  * toast. Given the system properties user and password, it types them into the login screen and
- * presses its button. It ends when nothing has changed for five seconds.
+ * presses its button. It does what the device would: starts each activity the app asks for, and
+ * the activity of a tab screen's current tab (Robolectric's TabHost records tabs without starting
+ * them). It ends when nothing has changed for five seconds.
  *
  * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Duser=demo@example.com -Dpassword=123456
  */
@@ -46,9 +58,15 @@ public class Start {
 	}
 
 	private void run(String user, String password) throws Exception {
+		// Robolectric's default network has no type name, which the app reads
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		// by name, so that this file compiles while the screens it reaches are still being written
-		Activity screen = Robolectric.buildActivity(
-				Class.forName("com.pelmedex.Splash").asSubclass(Activity.class)).setup().get();
+		Activity screen = launch(new Intent().setClassName("com.pelmedex", "com.pelmedex.Splash"));
+		Map<String, Activity> tabs = new LinkedHashMap<String, Activity>();
 		String shown = null;
 		String toast = null;
 		boolean typed = false;
@@ -58,15 +76,15 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				screen = Robolectric.buildActivity(
-						Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
-						.setup().get();
-				shown = null;
+				screen = launch(next);
+				tabs.clear();
 			}
-			String texts = texts(screen.getWindow().getDecorView(), new StringBuilder()).toString();
-			if (!texts.equals(shown)) {
+			StringBuilder texts = texts(screen.getWindow().getDecorView(), new StringBuilder());
+			if (screen instanceof TabActivity)
+				tabTexts(((TabActivity) screen).getTabHost(), tabs, texts);
+			if (!texts.toString().equals(shown)) {
 				System.out.println("== " + screen.getClass().getName() + "\n" + texts);
-				shown = texts;
+				shown = texts.toString();
 				quietSince = System.currentTimeMillis();
 			}
 			String latest = ShadowToast.getTextOfLatestToast();
@@ -75,16 +93,40 @@ public class Start {
 				toast = latest;
 				quietSince = System.currentTimeMillis();
 			}
-			if (screen.getClass().getName().equals("com.pelmedex.LoginActivity") && user != null && password != null && !typed) {
+			if (screen.getClass().getName().equals("com.pelmedex.LoginActivity") && user != null
+					&& password != null && !typed) {
 				typed = true;
 				login(screen, user, password);
 			}
 		}
 	}
 
+	private static Activity launch(Intent intent) throws ClassNotFoundException {
+		return Robolectric.buildActivity(
+				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+				.setup().get();
+	}
+
+	/** The tabs' labels, then the current tab's activity (started once) with its texts. */
+	private static void tabTexts(TabHost host, Map<String, Activity> tabs, StringBuilder out)
+			throws ClassNotFoundException {
+		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host), "tabSpecs");
+		out.append("  tabs:\n");
+		for (TabHost.TabSpec spec : specs)
+			texts(shadowOf(spec).getIndicatorAsView(), out);
+		TabHost.TabSpec current = shadowOf(host).getCurrentTabSpec();
+		if (current == null)
+			return;
+		Activity tab = tabs.get(current.getTag());
+		if (tab == null)
+			tabs.put(current.getTag(), tab = launch(shadowOf(current).getContentAsIntent()));
+		out.append("  -- tab ").append(current.getTag()).append(": ").append(tab.getClass().getName()).append('\n');
+		texts(tab.getWindow().getDecorView(), out);
+	}
+
 	/** The visible texts under view, one a line; fields as [text or hint], buttons as (text). */
 	private static StringBuilder texts(View view, StringBuilder out) {
-		if (!view.isShown())
+		if (view == null || view.getVisibility() != View.VISIBLE)
 			return out;
 		if (view instanceof TextView) {
 			TextView text = (TextView) view;
@@ -93,8 +135,7 @@ public class Start {
 				if ((text.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD)
 					value = value.replaceAll(".", "*");
 				out.append("  [").append(value.length() > 0 ? value : String.valueOf(text.getHint())).append("]\n");
-			}
-			else if (view instanceof Button)
+			} else if (view instanceof Button)
 				out.append("  (").append(value).append(")\n");
 			else if (value.trim().length() > 0)
 				out.append("  ").append(value).append('\n');

@@ -77,12 +77,12 @@ public class ContactsListAdapter<T> extends ListAdapter_base {
 	private String[] sections;// 存放存在的汉语拼音首字母
 
 	/**
-	 * pos is one greater than the index in mallList: pos 1 toggles mallList[0].
+	 * pos is one greater than the index of the row shown: pos 1 toggles the first row.
 	 */
 	public void setSelect(View v, int pos) {
 		ViewHolder temp = (ViewHolder) v.getTag();
 
-		ContactRec rec = mallList.get(pos - 1);
+		ContactRec rec = (ContactRec) m_vec.get(pos - 1);
 
 		boolean b = rec.isBisselect();
 		if (b == true) {

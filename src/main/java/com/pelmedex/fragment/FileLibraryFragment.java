@@ -94,6 +94,8 @@ public class FileLibraryFragment extends Fragment implements IFragment, HttpHelp
 	private int moveRequestCode = 2;
 
 	private SharedPrefHelper sharedHelper;
+	/** This level's list request. */
+	private Bundle requestArguments;
 
 	/**
 	 * The bundle is stored in the shared static field before it becomes this fragment's arguments.
@@ -164,7 +166,7 @@ public class FileLibraryFragment extends Fragment implements IFragment, HttpHelp
 		// the adapter keeps the bundle the fragment was opened with.
 		adapter = new FileLibraryAdapter(activity, list, arguments);
 
-		arguments = buildRequestFilesAndFoldersArguments();
+		arguments = requestArguments = buildRequestFilesAndFoldersArguments();
 
 		// The cached variant can deliver two successes: one marked isFromCache and one from the
 		// network. onNetSuccess handles both.
@@ -173,6 +175,16 @@ public class FileLibraryFragment extends Fragment implements IFragment, HttpHelp
 		List<String> types = new ArrayList<String>();
 		types.add("msg_file_library_item_on_click_position");
 		MsgSender.setOnMsgListener(this, types);
+	}
+
+	/**
+	 * The shared bundle holds the request of the level on screen again when this level comes back,
+	 * e.g. after a picker screen has used it for its own levels.
+	 */
+	@Override
+	public void onResume() {
+		super.onResume();
+		arguments = requestArguments;
 	}
 
 	@Override
@@ -1005,7 +1017,7 @@ public class FileLibraryFragment extends Fragment implements IFragment, HttpHelp
 					if (currentItem instanceof FileLibraryFolder) {
 						FileLibraryFolder folder = (FileLibraryFolder) currentItem;
 
-						arguments = buildRenameFolderActionArguments(folder, newName);
+						Bundle arguments = buildRenameFolderActionArguments(folder, newName);
 						helper.requestOperateOnFolder(arguments);
 						helper.showLoading();
 					}

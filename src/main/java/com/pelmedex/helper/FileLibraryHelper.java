@@ -272,9 +272,8 @@ public class FileLibraryHelper {
 		String foderlinkid = extras.getString("foderlinkid");
 		String targetfolderid = extras.getString("targetfolderid");
 		String newname = extras.getString("newname");
-		// The target space comes from the spaceid extra and is sent as tospaceid only for collect;
-		// copy sends none.
-		String tospaceid = extras.getString("spaceid");
+		// The target space comes from the tospaceid extra and is sent for copy and collect.
+		String tospaceid = extras.getString("tospaceid");
 		
 
 		if(param != null) {
@@ -292,6 +291,7 @@ public class FileLibraryHelper {
 				param.type = "file_library_move_file";
 			} else if(type.equals("copy")) {
 				param.type = "file_library_copy_file";
+				requestparams.put("tospaceid", tospaceid);
 			} else if(type.equals("collect")) {
 				param.type = "file_library_collect_file";
 				requestparams.put("tospaceid", tospaceid);

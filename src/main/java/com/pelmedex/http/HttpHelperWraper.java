@@ -358,7 +358,7 @@ public class HttpHelperWraper {
 						BasicHttpParams tempparams = httpParameters;
 						if(paramt.task.equals("publish_file.json") || paramt.task.equals("publish_pic.json"))
 							tempparams = httpLongTimeParameters;
-					    DefaultHttpClient clienttemp = new DefaultHttpClient(httpParameters);
+					    DefaultHttpClient clienttemp = new DefaultHttpClient(tempparams);
 					    executeTask(paramt, clienttemp);
 					}
 					
@@ -377,7 +377,7 @@ public class HttpHelperWraper {
 						BasicHttpParams tempparams = httpParameters;
 						if(paramt.task.equals("publish_file.json") || paramt.task.equals("publish_pic.json"))
 							tempparams = httpLongTimeParameters;
-					    DefaultHttpClient clienttemp = new DefaultHttpClient(httpParameters);
+					    DefaultHttpClient clienttemp = new DefaultHttpClient(tempparams);
 					    boolean b = cacheTask(paramt);
 					    if(!b)
 					    	executeTask(paramt, clienttemp);
@@ -402,7 +402,7 @@ public class HttpHelperWraper {
 						BasicHttpParams tempparams = httpParameters;
 						if(paramt.task.equals("publish_file.json") || paramt.task.equals("publish_pic.json"))
 							tempparams = httpLongTimeParameters;
-					    DefaultHttpClient clienttemp = new DefaultHttpClient(httpParameters);
+					    DefaultHttpClient clienttemp = new DefaultHttpClient(tempparams);
 					    boolean b = cacheTask(paramt);
 					    if(!b)
 					    	executeTask(paramt, clienttemp);

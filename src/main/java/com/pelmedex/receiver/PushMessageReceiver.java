@@ -26,6 +26,7 @@ import com.pelmedex.helper.MsgCenter;
 import com.pelmedex.helper.RegisterTokenHelper;
 import com.pelmedex.util.MsgSender;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -42,7 +43,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 	private SharedPreferences sharedPrefs;
 	private SharedPreferences spf;
 	NotifyDataCtrl notifyCtrl;
-	List<Integer> oldnid;
+	List<Integer> oldnid = new ArrayList<Integer>();
 	private byte[] lock = new byte[1];
 
 	private Context mContext;

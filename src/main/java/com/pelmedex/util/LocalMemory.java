@@ -93,7 +93,8 @@ public class LocalMemory {
 		return b;
 	}
 	/**
-	 * Copies an image already cached under "zhiliren" into path, using a name taken from the url.
+	 * Copies an image already in the image loader's disc cache into path, using a name taken from
+	 * the url.
 	 */
 	public void saveDrawable(Context c,String url,String path){
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_UNMOUNTED)){//判断sdcard是否存在 
@@ -113,9 +114,8 @@ public class LocalMemory {
 			if(!file.exists()){
 				try {		
 					file.createNewFile();
-					// The cache key is the decimal url.hashCode(), which can be negative, e.g.
-					// "-1234".
-					BitmapDrawable d=getDrawable(c, String.valueOf(url.hashCode()), "zhiliren");
+					// The picture is the copy the image loader keeps in its disc cache.
+					BitmapDrawable d=new BitmapDrawable(c.getResources(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiscCache().get(url).getAbsolutePath());
 					Bitmap bitmap=d.getBitmap();
 					FileOutputStream fos;
 					fos = new FileOutputStream(file);

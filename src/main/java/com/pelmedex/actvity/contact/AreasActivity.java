@@ -135,6 +135,7 @@ public class AreasActivity extends ActivityBase  implements HttpHelperWraper.OnN
 
 	public void onNetError(HttpHelperWraper.HttpRequestParam param) {
 		Toast.makeText(getApplicationContext(), "请求错误", 1000).show();
+		removeLoading();
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,

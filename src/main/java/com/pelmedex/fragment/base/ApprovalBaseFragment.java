@@ -207,6 +207,18 @@ public abstract class ApprovalBaseFragment extends Fragment
 		}
 	}
 	
+	public void setCompareBehavior(CompareBehavior compareBehavior) {
+		this.compareBehavior = compareBehavior;
+	}
+
+	public boolean isIdentical(List<Approval> cacheList, List<Approval> list) {
+		return compareBehavior.isIdentical(cacheList, list);
+	}
+
+	public List<Approval> getNewList(List<Approval> cacheList, List<Approval> list) {
+		return compareBehavior.getNewList(cacheList, list);
+	}
+
 	public interface CompareBehavior{
 		public boolean isIdentical(List<Approval> cacheList, List<Approval> list);
 		public List<Approval> getNewList(List<Approval> cacheList, List<Approval> list);

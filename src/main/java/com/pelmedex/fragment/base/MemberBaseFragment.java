@@ -25,6 +25,8 @@ import com.pelmedex.UserInfo;
 import com.pelmedex.adapter.MemberAdapter;
 import com.pelmedex.common.CommonDefine;
 import com.pelmedex.database.Member;
+import com.pelmedex.fragment.ContactMemberFragment;
+import com.pelmedex.fragment.FocusMemberFragment;
 import com.pelmedex.helper.MemberHelper;
 import com.pelmedex.helper.MsgCenter;
 import com.pelmedex.http.HttpHelperWraper;
@@ -136,6 +138,7 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 			Collections.sort(list, new MemberSort());
 		}
 		sections = new String[list.size()];
+		alphaIndexer = new HashMap<String, Integer>();
 		adapter = new MemberAdapter(activity, list, alphaIndexer, sections);
 		listView.setAdapter(adapter);
 		adapter.notifyDataSetChanged();
@@ -255,7 +258,7 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 					h.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							helper.requestFriend();
+							pageFragment(FocusMemberFragment.class).helper.requestFriend();
 						}
 					}, 330);
 					// The flag is cleared at selection time, not when the delayed request runs.
@@ -268,7 +271,7 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 					h.postDelayed(new Runnable() {
 						@Override
 						public void run() {
-							updateListView(true, false);
+							pageFragment(ContactMemberFragment.class).updateListView(true, false);
 						}
 					}, 330);
 					activity.setContactListChanged(false);
@@ -277,6 +280,19 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 			}
 		}
 
+	}
+
+	/**
+	 * The tab strip keeps one page listener, the one of the fragment attached last, so a page's
+	 * reload is handed to that page's fragment.
+	 */
+	private MemberBaseFragment pageFragment(Class<?> type) {
+		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return (MemberBaseFragment) f;
+			}
+		}
+		return this;
 	}
 
 	// 列表点击事件
@@ -299,9 +315,9 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 			activity.setResult(Activity.RESULT_OK, it);
 			activity.finish();
 		} else {
-			// Rows at or beyond list.size() fall through to requestMembers. This covers the "load
-			// more" footer row.
-			if (position < list.size()) {
+			// Members sit at 1..list.size() below the header; later rows fall through to
+			// requestMembers. This covers the "load more" footer row.
+			if (position <= list.size()) {
 				Intent it = new Intent(activity, UserInfo.class);
 				it.putExtra("userid", rec.getId());
 				it.putExtra("name", rec.getName());

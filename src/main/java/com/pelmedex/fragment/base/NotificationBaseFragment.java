@@ -248,6 +248,13 @@ public abstract class NotificationBaseFragment extends Fragment implements
 		return activity.getBottomTabs();
 	}
 
+	/** The cache key of the pages, as MessageCenterHelper gives it: "listid_ids". */
+	public String getIdentity() {
+		String listid = activity.getUserAccount().getCurSocial().getId();
+		String ids = activity.getUserAccount().getCurSocial().getIdentity().getId();
+		return listid + "_" + ids;
+	}
+
 	abstract public int getPageIndex();
 
 	abstract protected void register();

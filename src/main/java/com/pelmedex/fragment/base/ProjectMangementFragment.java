@@ -55,7 +55,7 @@ public class ProjectMangementFragment extends Fragment implements HttpHelperWrap
 		mContext = (ProjectManagementActivity) getActivity();
 		listid = mContext.getUserAccount().getCurSocial().getIdentity()
 				.getListid();
-		ids = mContext.getUserAccount().getCurSocial().getId();
+		ids = mContext.getUserAccount().getCurSocial().getIdentity().getId();
 		spaceid = listid;
 		status = mContext.getStatusCode();
 

@@ -371,7 +371,7 @@ public abstract class SpaceBaseFragment extends Fragment implements IFragment,Ms
 		// The last position is the footer and item i is at position i + 1. A footer click loads
 		// more only if onFooterRefreshBegin returns true.
 		if (list.size() > 0 && position == parent.getCount() - 1
-				&& !(list.get(position - 1) instanceof Space)
+				&& !(parent.getItemAtPosition(position) instanceof Space)
 				&& listView.onFooterRefreshBegin()) {
 			// 点击底部，加载更多
 			helper.requestSpaces(type);

@@ -52,8 +52,8 @@ public class LinkOrgFragment extends ContactBaseFragment<Organization> {
 	@Override
 	protected boolean checkIfCanDelete(AdapterView<?> parent, int position) {
 		boolean canDelete;
-		// The last row (index mList.size() - 1) can never be deleted.
-		if (position != mList.size() - 1) {
+		// Row 0 is the pull header and the row after the items the footer: neither is deleted.
+		if (position >= 1 && position - 1 < mList.size()) {
 			final Organization org = (Organization) parent
 					.getAdapter().getItem(position);
 			// Only organizations whose ids equal the current ids can be deleted.

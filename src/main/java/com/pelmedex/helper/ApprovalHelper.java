@@ -1,0 +1,123 @@
+package com.pelmedex.helper;
+
+import android.app.Dialog;
+
+import com.pelmedex.ActivityBase;
+import com.pelmedex.http.HttpHelperWraper;
+import com.pelmedex.view.LoadingDialog;
+
+import java.util.HashMap;
+
+/**
+ * Builds the approval requests: the approvals received and sent, an approval's comments, and the
+ * approver's grant or refusal. param.type is the type asked for, which the replies are routed by.
+ * Without a listener the replies go to the activity.
+ */
+public class ApprovalHelper {
+	public static final String TYPE_RECEIVED = "my_received_approval";
+	public static final String TYPE_SENDED = "my_sended_approval";
+	public static final String TYPE_GRANT = "operate_approval_grant";
+	public static final String TYPE_NOT_GRANT = "operate_approval_not_grant";
+	public static final int length = 20;
+	/** Paging offsets: [0] received, [1] sent, [2] an approval's comments. */
+	public static int[] start = new int[3];
+	private ActivityBase mSrc;
+	private HttpHelperWraper.OnNetListener mListener;
+	private Dialog mLoadingDialog;
+
+	public ApprovalHelper(ActivityBase src, HttpHelperWraper.OnNetListener listener) {
+		mSrc = src;
+		mListener = listener != null ? listener : (HttpHelperWraper.OnNetListener) src;
+	}
+
+	public void showLoading() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			try {
+				mLoadingDialog.dismiss();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		mLoadingDialog = LoadingDialog.getLoadingDialog(mSrc);
+		mLoadingDialog.show();
+	}
+
+	public void removeLoading() {
+		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
+			mLoadingDialog.dismiss();
+		}
+	}
+
+	public void requestApprovals(String type) {
+		HttpHelperWraper http = new HttpHelperWraper();
+		HttpHelperWraper.HttpRequestParam param = makeparam(http, type);
+		http.AsyncTask(param);
+	}
+
+	public void requestApprovalsWithCache(String type) {
+		HttpHelperWraper http = new HttpHelperWraper();
+		HttpHelperWraper.HttpRequestParam param = makeparam(http, type);
+		http.AsyncTaskWithCache(param);
+	}
+
+	public void requestApprovalComments(String type, String approvalId) {
+		HttpHelperWraper http = new HttpHelperWraper();
+		http.AsyncTask(makeCommentParam(http, type, approvalId));
+	}
+
+	public void requestApprovalCommentsWithCache(String type, String approvalId) {
+		HttpHelperWraper http = new HttpHelperWraper();
+		http.AsyncTaskWithCache(makeCommentParam(http, type, approvalId));
+	}
+
+	/** type is TYPE_GRANT or TYPE_NOT_GRANT; content is the approver's remark. */
+	public void requestApprovalOperate(String type, String approvalId, String content) {
+		HttpHelperWraper http = new HttpHelperWraper();
+		HttpHelperWraper.HttpRequestParam param = baseparam(http, type);
+		param.task = "approval_operateApproval.json";
+		param.nodesrequest.put("approvalid", approvalId);
+		param.nodesrequest.put("status", TYPE_GRANT.equals(type) ? "1" : "0");
+		param.nodesrequest.put("content", content);
+		http.AsyncTask(param);
+		showLoading();
+	}
+
+	private HttpHelperWraper.HttpRequestParam makeparam(HttpHelperWraper http, String type) {
+		HttpHelperWraper.HttpRequestParam param = baseparam(http, type);
+		boolean received = TYPE_RECEIVED.equals(type);
+		param.task = received ? "approval_getMyReceivedApproval.json" : "approval_getMySendedApproval.json";
+		param.cachetype = received ? 38 : 39;
+		param.nodesrequest.put("start", String.valueOf(start[received ? 0 : 1]));
+		param.nodesrequest.put("length", String.valueOf(length));
+		return param;
+	}
+
+	private HttpHelperWraper.HttpRequestParam makeCommentParam(HttpHelperWraper http, String type,
+			String approvalId) {
+		HttpHelperWraper.HttpRequestParam param = baseparam(http, type);
+		param.task = "approval_getApprovalComment.json";
+		param.cachetype = 40;
+		param.identify += "_" + approvalId;
+		param.nodesrequest.put("approvalid", approvalId);
+		param.nodesrequest.put("start", String.valueOf(start[2]));
+		param.nodesrequest.put("length", String.valueOf(length));
+		return param;
+	}
+
+	private HttpHelperWraper.HttpRequestParam baseparam(HttpHelperWraper http, String type) {
+		HttpHelperWraper.HttpRequestParam param = http.getParam();
+		param.type = type;
+		param.ctx = mSrc;
+		param.listener = mListener;
+		param.activitybase = mSrc;
+		param.expiretime = 0;
+		String listid = mSrc.getUserAccount().getCurSocial().getId();
+		String ids = mSrc.getUserAccount().getCurSocial().getIdentity().getId();
+		param.identify = listid + "_" + ids;
+		HashMap<String, Object> requestparams = new HashMap<String, Object>();
+		requestparams.put("ids", ids);
+		requestparams.put("listid", listid);
+		param.nodesrequest = requestparams;
+		return param;
+	}
+}

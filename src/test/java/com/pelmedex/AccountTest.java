@@ -1,0 +1,319 @@
+package com.pelmedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.AccountTasks;
+import backend.Backend;
+import backend.State;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account and profile jobs, through their screens against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+	Backend backend;
+	State state;
+
+	@Before
+	public void start() throws Exception {
+		backend = Backend.startInProcess();
+		state = backend.state;
+		// Robolectric's default network has no type name, which the app reads
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	@Test
+	public void registerByPhoneThenSignedIn() throws Exception {
+		Activity check = build("Checkphone", new Intent().putExtra("from", 1));
+		type(check, R.id.input_phone, "13900000009");
+		click(check, R.id.request_code);
+		waitFor(() -> AccountTasks.data(state).codes.containsKey("13900000009"));
+		type(check, R.id.input_code, AccountTasks.data(state).codes.get("13900000009"));
+		click(check, R.id.check_code);
+		Intent next = nextStarted("RegisteUserInfo");
+		assertEquals("13900000009", next.getStringExtra("phonenum"));
+
+		Activity register = build("RegisteUserInfo", next);
+		type(register, R.id.input_name, "赵新");
+		type(register, R.id.input_pwd, "secret1");
+		click(register, R.id.registe);
+		nextStarted("HomeTabActivity");
+		assertEquals("secret1", state.userByLogin("13900000009").password);
+		assertEquals("13900000009", prefs().getString("name", null));
+	}
+
+	@Test
+	public void phoneCheckRefusesAWrongNumberAndAWrongCode() throws Exception {
+		Activity check = build("Checkphone", new Intent().putExtra("from", 1));
+		type(check, R.id.input_phone, "15,12345678");
+		click(check, R.id.request_code);
+		assertEquals(check.getString(R.string.right_phone_number_required), ShadowToast.getTextOfLatestToast());
+
+		type(check, R.id.input_phone, "13900000008");
+		click(check, R.id.request_code);
+		waitFor(() -> AccountTasks.data(state).codes.containsKey("13900000008"));
+		type(check, R.id.input_code, "x" + AccountTasks.data(state).codes.get("13900000008").substring(1));
+		click(check, R.id.check_code);
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(((Button) check.findViewById(R.id.check_code)).isEnabled());
+	}
+
+	@Test
+	public void registerByEmail() throws Exception {
+		Activity register = build("RegisterActivity", null);
+		type(register, R.id.login_name, "new@example.com");
+		type(register, R.id.login_password, "secret1");
+		type(register, R.id.login_real_name, "钱进");
+		type(register, R.id.login_password_phone, "13900000007");
+		click(register, R.id.login_reg_button);
+		nextStarted("HomeTabActivity");
+		assertEquals("钱进", state.userByLogin("new@example.com").truename);
+		assertEquals("new@example.com", prefs().getString("name", null));
+	}
+
+	@Test
+	public void forgottenPasswordSetsANewOneAndSignsIn() throws Exception {
+		Activity check = build("Checkphone", new Intent().putExtra("from", 0));
+		type(check, R.id.input_phone, "13800000002");
+		click(check, R.id.request_code);
+		waitFor(() -> AccountTasks.data(state).codes.containsKey("13800000002"));
+		type(check, R.id.input_code, AccountTasks.data(state).codes.get("13800000002"));
+		click(check, R.id.check_code);
+		Intent next = nextStarted("Forgot_newpassword");
+
+		Activity reset = build("Forgot_newpassword", next);
+		type(reset, R.id.input_pwd, "newpass");
+		type(reset, R.id.input_pwd_again, "newpass");
+		click(reset, R.id.modify);
+		nextStarted("HomeTabActivity");
+		assertEquals("newpass", state.userByLogin("13800000002").password);
+	}
+
+	@Test
+	public void changePassword() throws Exception {
+		signIn();
+		Activity modify = build("ModifyPasActivity", null);
+		type(modify, R.id.et_old_password, "123456");
+		type(modify, R.id.et_new_password, "654321");
+		type(modify, R.id.et_repeat_new_password, "654321");
+		click(modify, R.id.bt_submit);
+		waitFor(() -> modify.isFinishing());
+		assertEquals("654321", state.userByLogin("demo@example.com").password);
+		assertEquals("654321", prefs().getString("password", null));
+	}
+
+	@Test
+	public void feedbackIsSent() throws Exception {
+		signIn();
+		Activity feedback = build("FeedbackActivity", null);
+		type(feedback, R.id.et_feedback, "希望增加夜间模式");
+		click(feedback, R.id.public_button_right);
+		waitFor(() -> AccountTasks.data(state).feedback.size() == 1);
+		assertEquals("希望增加夜间模式", AccountTasks.data(state).feedback.get(0).get("content"));
+		assertEquals("101", AccountTasks.data(state).feedback.get(0).get("ids"));
+	}
+
+	@Test
+	public void aboutShowsTheVersionAndDials() throws Exception {
+		Activity about = build("AboutUs", null);
+		assertTrue(text(about, R.id.version).contains("1.0"));
+		click(about, R.id.phone);
+		assertEquals(Intent.ACTION_DIAL, nextStarted(null).getAction());
+	}
+
+	@Test
+	public void moreMenuOpensItsScreensAndLogsOut() throws Exception {
+		signIn();
+		Activity more = build("MoreActivity", null);
+		ListView list = (ListView) more.findViewById(R.id.lv_more);
+		list.performItemClick(null, 1, 1);
+		nextStarted("ModifyPasActivity");
+		list.performItemClick(null, 5, 5);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		Intent login = nextStarted("LoginActivity");
+		build("LoginActivity", login);
+		assertEquals("", prefs().getString("password", ""));
+	}
+
+	@Test
+	public void personProfileShowsCountersAndUnfollows() throws Exception {
+		signIn();
+		Activity profile = build("UserInfo", new Intent().putExtra("userid", "102").putExtra("name", "李华").putExtra("ismylover", "1"));
+		waitFor(() -> text(profile, R.id.total_count).equals("共有1条动态"));
+		assertEquals("1 粉丝", text(profile, R.id.fensi));
+		Button follow = (Button) profile.findViewById(R.id.add_focus_btn);
+		assertEquals("取消关注", follow.getText().toString());
+
+		follow.performClick();
+		waitFor(() -> follow.getText().toString().equals("关注"));
+		assertFalse(state.focusOf("101").contains("102"));
+		assertEquals("0", shadowOf(profile).getResultIntent().getStringExtra("focus"));
+		click(profile, R.id.guanzhu);
+		assertEquals("102", nextStarted("Members").getStringExtra("userid"));
+	}
+
+	@Test
+	public void spaceProfileJoinsAndQuits() throws Exception {
+		signIn();
+		AccountTasks.Space space = new AccountTasks.Space();
+		space.id = "900";
+		space.listid = "10";
+		space.listname = "读书会";
+		space.creatorid = "102";
+		space.members.add("102");
+		AccountTasks.data(state).spaces.put(space.id, space);
+		Activity profile = build("UserInfo", new Intent().putExtra("from", "space")
+				.putExtra("spaceid", 900).putExtra("listname", "读书会"));
+		Button join = (Button) profile.findViewById(R.id.join_btn);
+		waitFor(() -> text(profile, R.id.members).equals("1 成员"));
+		assertEquals("申请加入", join.getText().toString());
+
+		join.performClick();
+		waitFor(() -> join.getText().toString().equals("退出"));
+		assertTrue(space.members.contains("101"));
+		join.performClick();
+		waitFor(() -> join.getText().toString().equals("申请加入"));
+		assertFalse(space.members.contains("101"));
+	}
+
+	@Test
+	public void personalDetailFormsShowTheFilledItems() throws Exception {
+		signIn();
+		Activity info = build("PersonalInfoActivity", new Intent().putExtra("userid", "102"));
+		ViewGroup container = (ViewGroup) info.findViewById(R.id.container_ll);
+		waitFor(() -> container.getChildCount() == 2);
+		String shown = texts(container, new StringBuilder()).toString();
+		assertTrue(shown, shown.contains("基本信息") && shown.contains("13800000002") && shown.contains("行政部"));
+	}
+
+	@Test
+	public void editUserInfoSavesTheChangedName() throws Exception {
+		signIn();
+		Activity edit = build("UserInfoEdit", new Intent()
+				.putExtra("name", "张明").putExtra("sex", "0").putExtra("summary", ""));
+		type(edit, R.id.nickname, "张小明");
+		click(edit, R.id.public_button_right);
+		waitFor(() -> edit.isFinishing());
+		assertEquals("张小明", state.members.get("101").name);
+		assertEquals("张小明", ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getCurSocial().getIdentity().getName());
+	}
+
+	@Test
+	public void userDetailShowsTheOwnDetails() throws Exception {
+		signIn();
+		Activity detail = build("UserInfo_detail", null);
+		ViewGroup form = (ViewGroup) detail.findViewById(R.id.userdetail_list);
+		waitFor(() -> form.getChildCount() == 1);
+		assertTrue(texts(form, new StringBuilder()).toString().contains("研发部"));
+	}
+
+	/** Signs in as demo@example.com on the login screen. */
+	static void signIn() throws Exception {
+		Activity login = build("LoginActivity", null);
+		type(login, R.id.login_name, "demo@example.com");
+		type(login, R.id.login_password, "123456");
+		click(login, R.id.login_login_button);
+		nextStarted("HomeTabActivity");
+	}
+
+	/** The screen com.pelmedex.NAME, by name: the screens compile only once the whole app does. */
+	static Activity build(String name, Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName("com.pelmedex." + name).asSubclass(Activity.class),
+				intent).setup().get();
+	}
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("auto", 0);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle();
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static StringBuilder texts(View view, StringBuilder out) {
+		if (view instanceof TextView)
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
+		return out;
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
+	/** Runs the main looper until the condition holds, for at most ten seconds. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+			idle();
+		}
+	}
+
+	/** Waits for the next started activity, of the given class when one is given. */
+	static Intent nextStarted(String type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitFor(() -> {
+			Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (it != null && (type == null || (it.getComponent() != null
+					&& it.getComponent().getClassName().equals("com.pelmedex." + type))))
+				found[0] = it;
+			return found[0] != null;
+		});
+		assertNotNull(found[0]);
+		return found[0];
+	}
+}

@@ -1,0 +1,331 @@
+package com.pelmedex;
+
+import static com.pelmedex.AccountTest.build;
+import static com.pelmedex.AccountTest.click;
+import static com.pelmedex.AccountTest.idle;
+import static com.pelmedex.AccountTest.nextStarted;
+import static com.pelmedex.AccountTest.signIn;
+import static com.pelmedex.AccountTest.text;
+import static com.pelmedex.AccountTest.type;
+import static com.pelmedex.AccountTest.waitFor;
+import static com.pelmedex.PublishTest.child;
+import static com.pelmedex.PublishTest.giveResult;
+import static com.pelmedex.PublishTest.grid;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import backend.Backend;
+import backend.OfficeTasks;
+import backend.PublishTasks;
+import backend.State;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.pelmedex.adapter.todo.OptionsAdapter;
+import com.pelmedex.bean.Approval;
+import com.pelmedex.fragment.base.ApprovalBaseFragment;
+import com.pelmedex.view.PullRefreshHitMoreListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The office jobs, through their screens against the backend replacement, signed in as 张明 (101). */
+@RunWith(RobolectricTestRunner.class)
+public class OfficeTest {
+	Backend backend;
+	State state;
+
+	@Before
+	public void start() throws Exception {
+		backend = Backend.startInProcess();
+		state = backend.state;
+		// the paging offsets are static; the screens that reset them are not destroyed between tests
+		java.util.Arrays.fill(com.pelmedex.helper.ApprovalHelper.start, 0);
+		// Robolectric's default network has no type name, which the app reads
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		signIn();
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	@Test
+	public void aReceivedApprovalIsGrantedFromTheMenu() throws Exception {
+		post("mobile/publish_approval.json", "ids", "102", "listid", "10", "title", "采购申请", "content", "买三台电脑",
+				"approvalusers", "101");
+		Activity menu = build("MenuActivity2", null);
+		grid(menu, R.id.menu_list, 6);
+		Activity approvals = open(nextStarted("ApprovalActivity"));
+		ApprovalBaseFragment received = fragment(approvals, "MyReceivedApprovalFragment");
+		waitFor(() -> received.list.size() == 1);
+		received.listView.performItemClick(null, 1, 1);
+		Activity detail = open(nextStarted("ApprovalDetailActivity"));
+		assertEquals("采购申请", text(detail, R.id.content_title));
+		waitFor(() -> text(detail, R.id.bt_approval_yes).equals("同意(0)"));
+
+		click(detail, R.id.bt_approval_yes);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.input)).setText("同意采购");
+		dialog.findViewById(R.id.ok).performClick();
+		waitFor(() -> text(detail, R.id.bt_approval_edit).equals("已同意"));
+		JSONObject verdict = OfficeTasks.data(state).verdicts.get(0);
+		assertEquals("同意采购", verdict.getString("content"));
+		assertEquals(1, verdict.getIntValue("status"));
+	}
+
+	@Test
+	public void aDeclinedSentApprovalOpensTheEditor() throws Exception {
+		post("mobile/publish_approval.json", "ids", "101", "listid", "10", "title", "请假", "content", "周五请假",
+				"approvalusers", "102");
+		post("mobile/approval_operateApproval.json", "ids", "102", "approvalid", approvalId(), "status", "0",
+				"content", "项目紧");
+		Activity approvals = build("ApprovalActivity", null);
+		ApprovalBaseFragment sent = fragment(approvals, "MySendedApprovalFragment");
+		waitFor(() -> sent.list.size() == 1);
+		assertEquals(1, sent.list.get(0).getStatus());
+		sent.listView.performItemClick(null, 1, 1);
+		Activity detail = open(nextStarted("ApprovalDetailActivity"));
+		ListView comments = (ListView) detail.findViewById(R.id.lv_approval_commment);
+		waitFor(() -> comments.getAdapter().getCount() == 3);
+
+		click(detail, R.id.bt_approval_edit);
+		Intent edit = nextStarted("PublishApprovalActivity");
+		assertEquals("edit", edit.getStringExtra("from"));
+		assertEquals("请假", ((Approval) edit.getSerializableExtra("bundle_edit_data_approval")).getTitle());
+	}
+
+	@Test
+	public void aListAndATaskAreCreatedAndTheTaskIsDone() throws Exception {
+		Intent it = new Intent();
+		it.putExtra("ids", "101");
+		Activity lists = open(it.setClassName(RuntimeEnvironment.getApplication(), "com.pelmedex.actvity.todo.TodoListActivity"));
+		click(lists, R.id.public_button_right);
+		Activity create = child(lists);
+		type(create, R.id.edit_todo_list_name, "发布准备");
+		click(create, R.id.btn_create_todo_list);
+		waitFor(() -> create.isFinishing());
+		giveResult(lists, create);
+		PullRefreshHitMoreListView listView = (PullRefreshHitMoreListView) lists.findViewById(R.id.listview_lv);
+		waitFor(() -> listView.getAdapter().getCount() == 3);
+		listView.performItemClick(null, 1, 1);
+		Activity tasks = open(nextStarted("actvity.todo.TodoItemListActivity"));
+
+		click(tasks, R.id.public_button_right);
+		Activity edit = open(nextStarted("actvity.todo.EditTodoItemActivity"));
+		edit.onWindowFocusChanged(true);
+		type(edit, R.id.todo_title_et, "写发布说明");
+		OptionsAdapter options = ReflectionHelpers.getField(edit, "optionsAdapter");
+		options.getView(2, null, null).performClick();
+		idle();
+		assertEquals("重要", text(edit, R.id.todo_status_tv));
+		click(edit, R.id.public_button_right);
+		Fragment undone = fragment(tasks, "NotCompletedTodo");
+		Fragment done = fragment(tasks, "CompletedTodo");
+		waitFor(() -> items(undone).size() == 1);
+		JSONObject saved = OfficeTasks.data(state).todoItems.get(0);
+		assertEquals(2, saved.getIntValue("priority"));
+		assertEquals("101", saved.getString("receivedid"));
+
+		ListAdapter adapter = ((ListView) undone.getView().findViewById(R.id.common_list)).getAdapter();
+		adapter.getView(1, null, null).findViewById(R.id.bt_commit).performClick();
+		waitFor(() -> items(done).size() == 1 && items(undone).isEmpty());
+		assertEquals("101", saved.getString("finishid"));
+	}
+
+	@Test
+	public void aTaskIsDeletedFromItsDetail() throws Exception {
+		post("mobile/createtodolist.json", "ids", "101", "listid", "10", "todolistname", "日常");
+		String listId = OfficeTasks.data(state).todoLists.get(0).getString("id");
+		post("mobile/createtodoitem.json", "ids", "101", "listid", "10", "todoname", "交周报", "endtime", "0",
+				"priority", "1", "receivedid", "102", "typeid", listId);
+		Intent it = new Intent();
+		it.putExtra("ids", "101");
+		it.putExtra("todolistid", listId);
+		it.putExtra("from", "todo_list");
+		Activity tasks = open(it.setClassName(RuntimeEnvironment.getApplication(), "com.pelmedex.actvity.todo.TodoItemListActivity"));
+		Fragment undone = fragment(tasks, "NotCompletedTodo");
+		waitFor(() -> items(undone).size() == 1);
+		((AdapterView<?>) undone.getView().findViewById(R.id.common_list)).performItemClick(null, 1, 1);
+		Activity detail = open(nextStarted("actvity.todo.TodoItemDetailActivity"));
+		assertEquals("交周报", text(detail, R.id.todo_title_tv));
+		click(detail, R.id.delete_btn);
+		waitFor(() -> detail.isFinishing());
+		assertTrue(OfficeTasks.data(state).todoItems.isEmpty());
+	}
+
+	@Test
+	public void aContactIsCreatedViewedAndDeleted() throws Exception {
+		post("mobile/saveOriganize.json", "ids", "101", "listid", "10", "name", "示例科技");
+		Activity contacts = open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				"com.pelmedex.actvity.contact.ContactListActivity"));
+		click(contacts, R.id.public_button_right);
+		Activity edit = open(nextStarted("actvity.contact.ContactEditActivity"));
+		type(edit, R.id.edit_contact_name, "赵强");
+		type(edit, R.id.edit_contact_phone, "13900000000");
+		click(edit, R.id.edit_contact_organization);
+		Activity orgs = child(edit);
+		ListView orgList = (ListView) orgs.findViewById(R.id.organ_list_lv);
+		waitFor(() -> orgList.getAdapter().getCount() == 1);
+		grid(orgs, R.id.organ_list_lv, 0);
+		giveResult(edit, orgs);
+		click(edit, R.id.public_button_right);
+		waitFor(() -> edit.isFinishing());
+		JSONObject contact = OfficeTasks.data(state).contacts.get(0);
+		assertEquals("示例科技", contact.getString("oname"));
+
+		Activity again = open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				"com.pelmedex.actvity.contact.ContactListActivity"));
+		Fragment linker = fragment(again, "LinkerFragment");
+		AdapterView<?> list = (AdapterView<?>) linker.getView().findViewById(R.id.common_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 1, 1);
+		Activity detail = open(nextStarted("actvity.contact.ContactDetailActivity"));
+		assertEquals("赵强", text(detail, R.id.txt_contact_name).replace("姓名：", ""));
+
+		ReflectionHelpers.callInstanceMethod(linker, "onItemLongClick", ClassParameter.from(AdapterView.class, list),
+				ClassParameter.from(android.view.View.class, null), ClassParameter.from(int.class, 1),
+				ClassParameter.from(long.class, 1L));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		waitFor(() -> OfficeTasks.data(state).contacts.isEmpty());
+	}
+
+	@Test
+	public void theCommunitysProjectsShowWithTheirDetail() throws Exception {
+		Activity projects = build("ProjectManagementActivity", null);
+		Fragment pm = fragment(projects, "ProjectMangementFragment");
+		AdapterView<?> list = (AdapterView<?>) pm.getView().findViewById(R.id.common_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 1, 1);
+		Activity detail = open(nextStarted("PmDetailActivity"));
+		assertTrue(text(detail, R.id.pm_name_tv).endsWith("新版App项目"));
+	}
+
+	@Test
+	public void aFormIsSavedAndTheHeadUploaded() throws Exception {
+		Intent it = new Intent();
+		it.putExtra("userid", "101");
+		it.putExtra("bundle", new Bundle());
+		Activity forms = open(it.setClassName(RuntimeEnvironment.getApplication(), "com.pelmedex.FormListActivity"));
+		ListView list = (ListView) forms.findViewById(R.id.form_list_lv);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		grid(forms, R.id.form_list_lv, 1);
+		Activity form = open(nextStarted("FormDetailActivity"));
+		LinearLayoutFinder items = new LinearLayoutFinder(form);
+		waitFor(() -> items.field("部门") != null);
+		items.field("部门").setText("产品部");
+		click(form, R.id.public_button_rightbutton);
+		waitFor(() -> form.isFinishing());
+		assertEquals("产品部", state.members.get("101").department);
+
+		File head = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
+		OutputStream out = new FileOutputStream(head);
+		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ReflectionHelpers.callInstanceMethod(Activity.class, forms, "onActivityResult",
+				ClassParameter.from(int.class, 7), ClassParameter.from(int.class, Activity.RESULT_OK),
+				ClassParameter.from(Intent.class, new Intent().putExtra("path", head.getAbsolutePath())));
+		waitFor(() -> state.members.get("101").userhead != null);
+	}
+
+	/** The EditText of the form item whose label is the given one. */
+	static class LinearLayoutFinder {
+		final Activity activity;
+
+		LinearLayoutFinder(Activity activity) {
+			this.activity = activity;
+		}
+
+		EditText field(String label) {
+			android.view.ViewGroup container = (android.view.ViewGroup) activity.findViewById(R.id.base_form_container_ll);
+			for (int i = 0; container != null && i < container.getChildCount(); i++) {
+				android.view.View item = container.getChildAt(i);
+				if (label.equals(((android.widget.TextView) item.findViewById(R.id.selfName_tv)).getText().toString()))
+					return (EditText) item.findViewById(R.id.content_et);
+			}
+			return null;
+		}
+	}
+
+	static Activity open(Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T fragment(Activity a, String simpleName) throws Exception {
+		final Object[] found = new Object[1];
+		waitFor(() -> {
+			List<Fragment> all = ((FragmentActivity) a).getSupportFragmentManager().getFragments();
+			for (int i = 0; all != null && i < all.size(); i++)
+				if (all.get(i) != null && all.get(i).getClass().getSimpleName().equals(simpleName)
+						&& all.get(i).getView() != null)
+					found[0] = all.get(i);
+			return found[0] != null;
+		});
+		return (T) found[0];
+	}
+
+	static List<?> items(Fragment f) {
+		return ReflectionHelpers.getField(f, "mList");
+	}
+
+	String approvalId() {
+		return PublishTasks.data(state).approvals.get(0).getString("id");
+	}
+
+	/** Sends a task as another client would, and checks it was accepted. */
+	void post(String task, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.base() + task).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		InputStream in = c.getInputStream();
+		JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
+		assertEquals("ok", answer.getString("errmsg"));
+		assertNotNull(answer);
+	}
+}

@@ -1,0 +1,398 @@
+package com.pelmedex;
+
+import static com.pelmedex.AccountTest.build;
+import static com.pelmedex.AccountTest.click;
+import static com.pelmedex.AccountTest.idle;
+import static com.pelmedex.AccountTest.signIn;
+import static com.pelmedex.AccountTest.type;
+import static com.pelmedex.AccountTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.PublishTasks;
+import backend.State;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/** The publishing jobs, through their screens against the backend replacement, after signing in. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishTest {
+	Backend backend;
+	State state;
+
+	/** The device's media store as the pickers read it: rows kept per table (images, audio, video). */
+	public static class Media extends ContentProvider {
+		final Map<String, List<ContentValues>> rows = new HashMap<String, List<ContentValues>>();
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		List<ContentValues> table(Uri uri) {
+			String name = uri.getPathSegments().get(1);
+			if (!rows.containsKey(name))
+				rows.put(name, new ArrayList<ContentValues>());
+			return rows.get(name);
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			table(uri).add(values);
+			return Uri.withAppendedPath(uri, String.valueOf(table(uri).size()));
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			for (ContentValues row : table(uri)) {
+				if (selection != null && !args[0].equals(row.getAsString(MediaStore.MediaColumns.DATA)))
+					continue;
+				Object[] values = new Object[projection.length];
+				for (int i = 0; i < projection.length; i++)
+					values[i] = row.get(projection[i]);
+				cursor.addRow(values);
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Before
+	public void start() throws Exception {
+		backend = Backend.startInProcess();
+		state = backend.state;
+		Robolectric.setupContentProvider(Media.class, "media");
+		// Robolectric's default network has no type name, which the app reads
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(wifi);
+		signIn();
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	@Test
+	public void picturesFromTheGalleryGoIntoANewAlbumAndTheFeed() throws Exception {
+		File photo = file("DCIM/Camera/p1.png", png());
+		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		Activity pic = build("PublishPicActivity", null);
+
+		click(pic, R.id.album_create);
+		Activity album = child(pic);
+		type(album, R.id.publish_phalbum_name, "团建");
+		click(album, R.id.public_button_right);
+		waitFor(() -> album.isFinishing());
+		giveResult(pic, album);
+
+		grid(pic, R.id.publish_pic_list, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Activity gallery = child(pic);
+		grid(gallery, R.id.bucket_list_gv, 0);
+		grid(gallery, R.id.photo_list_gv, 0);
+		click(gallery, R.id.done_tv);
+		giveResult(pic, gallery);
+
+		click(pic, R.id.public_button_right);
+		State.Post post = waitForPost("6");
+		assertEquals("p1.png", post.content);
+		PublishTasks.Folder folder = PublishTasks.data(state).folders.get(0);
+		assertEquals("团建", folder.name);
+		assertEquals(1, folder.items.size());
+		assertArrayEquals(Files.readAllBytes(photo.toPath()), read(post.configlist.getJSONObject(0).getString("url")));
+	}
+
+	@Test
+	public void musicGoesIntoAFolderMadeWhileChoosing() throws Exception {
+		File song = file("Music/song.mp3", "ID3 song".getBytes("UTF-8"));
+		media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, MediaStore.Audio.Media.SIZE, song.length());
+		Activity main = build("PublishMainActivity", null);
+		click(main, R.id.publish_music_tv);
+		Activity music = child(main);
+
+		click(music, R.id.rl_select_folder);
+		Activity folders = child(music);
+		click(folders, R.id.public_button_right);
+		Activity newFolder = child(folders);
+		type(newFolder, R.id.publish_file_title, "歌曲");
+		click(newFolder, R.id.public_button_right);
+		waitFor(() -> newFolder.isFinishing());
+		giveResult(folders, newFolder);
+		waitFor(() -> ((AdapterView<?>) folders.findViewById(R.id.lv_folderlist)).getCount() == 1);
+		grid(folders, R.id.lv_folderlist, 0);
+		giveResult(music, folders);
+		assertEquals("歌曲", ((TextView) music.findViewById(R.id.tv_latest_folder)).getText().toString());
+
+		grid(music, R.id.publish_file_list, 0);
+		Activity picker = child(music);
+		grid(picker, R.id.music_list, 0);
+		click(picker, R.id.done_layout);
+		giveResult(music, picker);
+		click(music, R.id.public_button_right);
+		assertEquals("song.mp3", waitForPost("16").content);
+	}
+
+	@Test
+	public void aRenamedVideoIsSentFromTheMenu() throws Exception {
+		File video = file("Movies/clip.mp4", "video bytes".getBytes("UTF-8"));
+		media(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video, MediaStore.Video.Media.SIZE, video.length());
+		PublishTasks.Folder folder = folder("vedio");
+		Activity main = build("PublishMainActivity", null);
+		click(main, R.id.publish_vedio_tv);
+		Activity picker = child(main);
+		grid(picker, R.id.vedio_list_lv, 0);
+		giveResult(main, picker);
+		Activity op = child(main);
+		assertEquals("clip.mp4", ((EditText) op.findViewById(R.id.et_name)).getText().toString());
+		type(op, R.id.et_name, "年会");
+		choose(op, folder.id);
+		click(op, R.id.public_button_right);
+		State.Post post = waitForPost("19");
+		assertEquals("年会", post.configlist.getJSONObject(0).getString("name"));
+	}
+
+	@Test
+	public void aFileIsPickedRenamedAndSent() throws Exception {
+		file("Download/report.txt", "quarterly".getBytes("UTF-8"));
+		PublishTasks.Folder folder = folder("file");
+		Activity publish = build("PublishFileActivity", null);
+		grid(publish, R.id.publish_file_list, 0);
+		Activity files = child(publish);
+		int at = 0;
+		while (!"Download".equals(((File) ((android.widget.ListView) files.findViewById(android.R.id.list)).getItemAtPosition(at)).getName()))
+			at++;
+		grid(files, android.R.id.list, at);
+		grid(files, android.R.id.list, 1);
+		giveResult(publish, files);
+
+		grid(publish, R.id.publish_file_list, 0);
+		Activity edit = child(publish);
+		type(edit, R.id.et_name, "季度报告.txt");
+		click(edit, R.id.public_button_right);
+		giveResult(publish, edit);
+		choose(publish, folder.id);
+		click(publish, R.id.public_button_right);
+		assertEquals("季度报告.txt", waitForPost("9").configlist.getJSONObject(0).getString("name"));
+		assertEquals(1, folder.items.size());
+	}
+
+	@Test
+	public void aTextPostSavedAsDraftOnBackReopensFromTheDraftBox() throws Exception {
+		Activity write = build("PublishWriteActivity", null);
+		type(write, R.id.publish_select_title, "周报");
+		type(write, R.id.publish_write_content, "本周完成发布功能");
+		assertTrue(write.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		idle();
+		assertTrue(write.isFinishing());
+		GlobalVar app = (GlobalVar) RuntimeEnvironment.getApplication();
+		assertEquals(1, app.g_dbctrl.getAllDraft("10").size());
+
+		Activity drafts = build("DraftActivity", null);
+		grid(drafts, R.id.location_list2, 0);
+		Intent reopen = shadowOf(drafts).getNextStartedActivity();
+		Activity again = Robolectric.buildActivity(Class.forName(reopen.getComponent().getClassName()).asSubclass(Activity.class), reopen).setup().get();
+		assertEquals("本周完成发布功能", ((EditText) again.findViewById(R.id.publish_write_content)).getText().toString());
+		click(again, R.id.public_button_right);
+		waitFor(() -> app.g_dbctrl.getAllDraft("10").isEmpty());
+		assertEquals("周报", state.posts.get(state.posts.size() - 1).title);
+	}
+
+	@Test
+	public void anApprovalWithAnAttachmentGoesToItsApprover() throws Exception {
+		file("Download/plan.txt", "plan".getBytes("UTF-8"));
+		Activity approval = build("PublishApprovalActivity", null);
+		type(approval, R.id.approval_name_ed, "采购申请");
+		type(approval, R.id.approval_content_ed, "购买两台电脑");
+		grid(approval, R.id.gallery, 0);
+		com.pelmedex.database.Member approver = new com.pelmedex.database.Member();
+		approver.setId("102");
+		approver.setName("李华");
+		ArrayList<com.pelmedex.database.Member> chosen = new ArrayList<com.pelmedex.database.Member>();
+		chosen.add(approver);
+		giveResult(approval, Activity.RESULT_OK, new Intent().putExtra("approvars", chosen));
+
+		click(approval, R.id.add_btn);
+		Activity files = child(approval);
+		grid(files, android.R.id.list, 0);
+		grid(files, android.R.id.list, 1);
+		giveResult(approval, files);
+		click(approval, R.id.public_button_right);
+		List<com.alibaba.fastjson.JSONObject> sent = PublishTasks.data(state).approvals;
+		waitFor(() -> sent.size() == 1);
+		assertEquals("102", sent.get(0).getString("identities"));
+		String path = com.alibaba.fastjson.JSON.parseArray(sent.get(0).getString("configlist")).getJSONObject(0).getString("path");
+		assertEquals("plan", new String(read(path), "UTF-8"));
+	}
+
+	@Test
+	public void aRememberedFileFolderGoneFromTheServerCountsAsNoFolder() throws Exception {
+		folder("file");
+		com.pelmedex.util.SharedPrefHelper prefs = new com.pelmedex.util.SharedPrefHelper(RuntimeEnvironment.getApplication(), "10", "101", null);
+		com.pelmedex.bean.FolderRec gone = new com.pelmedex.bean.FolderRec();
+		gone.setId("999");
+		gone.setFoldername("旧文件夹");
+		prefs.saveLastFolder(gone, 3, null);
+		Activity folders = build("SelectFolderActivity", new Intent().putExtra("foldertype", "file"));
+		waitFor(() -> ((AdapterView<?>) folders.findViewById(R.id.lv_folderlist)).getCount() == 1);
+		assertEquals("0", ((com.pelmedex.bean.FolderRec) prefs.getLastFolder(3, null)).getId());
+	}
+
+	/** A file under the device's external storage. */
+	static File file(String name, byte[] bytes) throws Exception {
+		File file = new File(Environment.getExternalStorageDirectory(), name);
+		file.getParentFile().mkdirs();
+		FileOutputStream out = new FileOutputStream(file);
+		out.write(bytes);
+		out.close();
+		return file;
+	}
+
+	static byte[] png() {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
+	}
+
+	static void media(Uri table, File file, String key, Object value) {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
+		values.put(MediaStore.MediaColumns.SIZE, file.length());
+		values.put(MediaStore.Video.Media.DURATION, 1000L);
+		if (value instanceof Long)
+			values.put(key, (Long) value);
+		else
+			values.put(key, (String) value);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(table, values);
+	}
+
+	/** A folder of the signed-in identity, made through the backend as the folder screens do. */
+	PublishTasks.Folder folder(String kind) {
+		PublishTasks.Folder folder = new PublishTasks.Folder();
+		folder.id = state.newId();
+		folder.ids = "101";
+		folder.listid = "10";
+		folder.spaceid = "";
+		folder.kind = kind;
+		folder.name = "资料";
+		PublishTasks.data(state).folders.add(folder);
+		return folder;
+	}
+
+	/** Chooses the folder through the folder list the screen opens. */
+	static void choose(Activity screen, String folderid) throws Exception {
+		click(screen, R.id.rl_select_folder);
+		Activity folders = child(screen);
+		waitFor(() -> ((AdapterView<?>) folders.findViewById(R.id.lv_folderlist)).getCount() == 1);
+		grid(folders, R.id.lv_folderlist, 0);
+		giveResult(screen, folders);
+	}
+
+	static void grid(Activity a, int id, int position) {
+		AdapterView<?> view = (AdapterView<?>) a.findViewById(id);
+		view.performItemClick(null, position, position);
+		idle();
+	}
+
+	/** The screen a started for a result, set up. */
+	static Activity child(Activity a) throws Exception {
+		ShadowActivity.IntentForResult started = shadowOf(a).peekNextStartedActivityForResult();
+		return Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
+				started.intent).setup().get();
+	}
+
+	/** Hands the finished child's result to parent, under the request code it was started with. */
+	static void giveResult(Activity parent, Activity child) {
+		giveResult(parent, resultOf(child), shadowOf(child).getResultIntent());
+	}
+
+	static void giveResult(Activity parent, int code, Intent data) {
+		ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+		ReflectionHelpers.callInstanceMethod(Activity.class, parent, "onActivityResult",
+				ClassParameter.from(int.class, started.requestCode),
+				ClassParameter.from(int.class, code),
+				ClassParameter.from(Intent.class, data));
+		idle();
+	}
+
+	static int resultOf(Activity a) {
+		return shadowOf(a).getResultCode();
+	}
+
+	State.Post waitForPost(String apptype) throws Exception {
+		final State.Post[] found = new State.Post[1];
+		waitFor(() -> {
+			synchronized (state) {
+				for (State.Post post : state.posts)
+					if (apptype.equals(post.apptype))
+						found[0] = post;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static byte[] read(String url) throws Exception {
+		InputStream in = new URL(url).openStream();
+		byte[] bytes = in.readAllBytes();
+		in.close();
+		return bytes;
+	}
+}

@@ -1,0 +1,378 @@
+package com.pelmedex;
+
+import static com.pelmedex.AccountTest.build;
+import static com.pelmedex.AccountTest.click;
+import static com.pelmedex.AccountTest.nextStarted;
+import static com.pelmedex.AccountTest.signIn;
+import static com.pelmedex.AccountTest.type;
+import static com.pelmedex.AccountTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import backend.AccountTasks;
+import backend.Backend;
+import backend.SocialTasks;
+import backend.State;
+
+import com.pelmedex.bean.Space;
+import com.pelmedex.database.KeyObject;
+import com.pelmedex.database.Member;
+import com.pelmedex.database.Social;
+import com.pelmedex.util.MsgSender;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The community, space and member jobs, through their screens against the backend replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialTest {
+	Backend backend;
+	State state;
+
+	@Before
+	public void start() throws Exception {
+		backend = Backend.startInProcess();
+		state = backend.state;
+		// a phone on wifi: Robolectric's default network has no type name
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	@Test
+	public void membersInTabsOpenTheLastOne() throws Exception {
+		signIn();
+		Activity members = build("MemberActivity", null);
+		ListView all = fragmentList(members, "AllMemberFragment");
+		waitFor(() -> rows(all).equals("李华,王芳,张明"));
+		waitFor(() -> rows(fragmentList(members, "FocusMemberFragment")).equals("李华"));
+		// a follow made on a profile reloads the followed tab when it is shown
+		state.focusOf("101").add("103");
+		MsgSender.postMsg("msg_my_focus_change", null);
+		settle();
+		((ViewPager) members.findViewById(R.id.tabpager)).setCurrentItem(1);
+		waitFor(() -> rows(fragmentList(members, "FocusMemberFragment")).equals("李华,王芳"));
+		all.performItemClick(null, 3, 3);
+		assertEquals("101", nextStarted("UserInfo").getStringExtra("userid"));
+	}
+
+	@Test
+	public void memberPickerReturnsTheMemberButNotSelf() throws Exception {
+		signIn();
+		Activity picker = build("MemberActivity", new Intent().putExtra("from", 1));
+		assertEquals(2, ((ViewPager) picker.findViewById(R.id.tabpager)).getCurrentItem());
+		ListView all = fragmentList(picker, "AllMemberFragment");
+		waitFor(() -> rows(all).equals("李华,王芳,张明"));
+		all.performItemClick(null, 3, 3);
+		assertEquals("不能选择您自己", ShadowToast.getTextOfLatestToast());
+		all.performItemClick(null, 1, 1);
+		assertEquals("102", ((Member) shadowOf(picker).getResultIntent().getSerializableExtra("member")).getId());
+	}
+
+	@Test
+	public void memberSearchKeepsItsKeywords() throws Exception {
+		signIn();
+		Activity search = build("MemberSeachActivity", null);
+		shadowOf(search).setCurrentFocus(search.findViewById(R.id.searchinput));
+		type(search, R.id.searchinput, "王");
+		click(search, R.id.search);
+		ListView list = (ListView) search.findViewById(R.id.list_view);
+		waitFor(() -> rows(list).equals("王芳"));
+
+		Activity again = build("MemberSeachActivity", null);
+		shadowOf(again).setCurrentFocus(again.findViewById(R.id.searchinput));
+		ListView history = (ListView) again.findViewById(R.id.list_view);
+		assertEquals("王", rows(history));
+		history.performItemClick(null, 1, 1);
+		waitFor(() -> rows(history).equals("王芳"));
+	}
+
+	@Test
+	public void olderMemberListShowsFansAndSpaceMembersWithoutDuplicates() throws Exception {
+		signIn();
+		Activity fans = build("Members", new Intent().putExtra("from", "userinfo")
+				.putExtra("userid", "101").putExtra("name", "张明").putExtra("fensi", true));
+		ListView fanList = (ListView) fans.findViewById(R.id.list_view);
+		waitFor(() -> rows(fanList).equals("王芳"));
+
+		Activity space = build("Members", new Intent().putExtra("from", "space").putExtra("spaceid", "301"));
+		ListView list = (ListView) space.findViewById(R.id.list_view);
+		waitFor(() -> rows(list).equals("李华,张明"));
+		list.performItemClick(null, 3, 3);
+		settle();
+		assertEquals("李华,张明", rows(list));
+	}
+
+	@Test
+	public void approversArePickedFromTheListAndTheSearch() throws Exception {
+		signIn();
+		Activity approvers = build("ApprovarsListActivity", new Intent().putExtra("selected", new ArrayList<Member>()));
+		ListView list = (ListView) approvers.findViewById(R.id.list_view);
+		waitFor(() -> rows(list).equals("李华,王芳,张明"));
+		list.performItemClick(null, 1, 1);
+		assertEquals("确定(1)", AccountTest.text(approvers, R.id.done_tv));
+
+		click(approvers, R.id.public_button_right);
+		Intent searchIntent = nextStarted("MembersSearchAvtivity");
+		Activity search = build("MembersSearchAvtivity", searchIntent);
+		ListView found = (ListView) search.findViewById(R.id.list_view);
+		waitFor(() -> rows(found).equals("李华,王芳,张明"));
+		found.performItemClick(null, 1, 1);
+		assertEquals("此人已添加", ShadowToast.getTextOfLatestToast());
+		found.performItemClick(null, 2, 2);
+		Intent result = shadowOf(search).getResultIntent();
+		shadowOf(approvers).receiveResult(searchIntent, Activity.RESULT_OK, result);
+		list.performItemClick(null, 2, 2);
+		assertEquals("确定(2)", AccountTest.text(approvers, R.id.done_tv));
+
+		click(approvers, R.id.done_tv);
+		List<?> picked = (List<?>) shadowOf(approvers).getResultIntent().getSerializableExtra("approvars");
+		assertEquals("102,103", ((Member) picked.get(0)).getId() + "," + ((Member) picked.get(1)).getId());
+	}
+
+	/** The phone's contacts: two people, the second with two numbers. */
+	public static class PhoneContacts extends ContentProvider {
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.equals(ContactsContract.Contacts.CONTENT_URI)) {
+				cursor.addRow(new Object[] { 1, "李雷", "li lei" });
+				cursor.addRow(new Object[] { 2, "韩梅梅", "han mei mei" });
+			} else {
+				cursor.addRow(new Object[] { 1, "139 0000 0001" });
+				cursor.addRow(new Object[] { 2, "139 0000 0002" });
+				cursor.addRow(new Object[] { 2, "139 0000 0003" });
+			}
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void phoneContactsPickedUnderAFilterAreInvited() throws Exception {
+		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+		signIn();
+		Activity invite = build("Contacts_Select_List", null);
+		ListView list = (ListView) invite.findViewById(R.id.list_view);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		type(invite, R.id.searchinput, "李");
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		click(invite, R.id.public_button_rightbutton);
+		waitFor(() -> SocialTasks.data(state).invitations.size() == 1);
+		assertEquals("13900000001", SocialTasks.data(state).invitations.get(0)[2]);
+		waitFor(() -> invite.getString(R.string.contacts_invite_ok).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void leftMenuRefreshesTheCommunitiesAndOpensTheScreens() throws Exception {
+		signIn();
+		joinAsDemo("20");
+		Activity menu = build("MenuActivity2", null);
+		waitFor(() -> ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getSocials().size() == 2);
+		ListView list = (ListView) menu.findViewById(R.id.menu_list);
+		String[] screens = { "SocialsActivity", "MemberActivity", null, "PublicSpaceActivity" };
+		for (int i = 0; i < screens.length; i++)
+			if (screens[i] != null) {
+				list.performItemClick(null, i + 1, i + 1);
+				nextStarted(screens[i]);
+			}
+		list.performItemClick(null, 10, 10);
+		nextStarted("Contacts_Select_List");
+	}
+
+	@Test
+	public void switchingCommunityGoesHomeInTheOther() throws Exception {
+		joinAsDemo("20");
+		signIn();
+		Activity socials = build("SocialsActivity", null);
+		ListView list = (ListView) socials.findViewById(R.id.common_list);
+		assertEquals("示例公司,开源技术交流", rows(list));
+		list.performItemClick(null, 2, 2);
+		assertEquals("changesocial", nextStarted("HomeTabActivity").getStringExtra("action"));
+		assertEquals("20", ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getCurSocial().getId());
+
+		Activity manage = build("SocialManage", null);
+		ListView joined = (ListView) manage.findViewById(R.id.socialmanage_list);
+		assertEquals("开源技术交流,示例公司", rows(joined));
+		joined.performItemClick(null, 1, 1);
+		nextStarted("HomeTabActivity");
+		assertEquals("10", ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getCurSocial().getId());
+		assertEquals("示例公司,开源技术交流", rows((ListView) build("SocialManage", null).findViewById(R.id.socialmanage_list)));
+	}
+
+	@Test
+	public void searchedCommunityIsJoinedWithAReason() throws Exception {
+		signIn();
+		Activity search = build("SocialSearch", null);
+		ListView list = (ListView) search.findViewById(R.id.socialmanage_list);
+		waitFor(() -> rows(list).equals("示例公司,开源技术交流,读书会"));
+		type(search, R.id.socialmanage_input, "读书");
+		click(search, R.id.socialmanage_search);
+		waitFor(() -> rows(list).equals("读书会"));
+		list.performItemClick(null, 1, 1);
+		Activity summary = build("SocialManage_summary", nextStarted("SocialManage_summary"));
+		assertEquals("社区人数：1", AccountTest.text(summary, R.id.socialmembercount));
+
+		click(summary, R.id.socialsummary_add);
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.input).getVisibility());
+		((android.widget.EditText) dialog.findViewById(R.id.input_name)).setText("张明");
+		((android.widget.EditText) dialog.findViewById(R.id.input)).setText("我想参加每个月的共读活动");
+		dialog.findViewById(R.id.ok).performClick();
+		assertEquals(summary.getString(R.string.social_request_err_not_long_enough), ShadowToast.getTextOfLatestToast());
+		((android.widget.EditText) dialog.findViewById(R.id.input)).setText("我想参加每个月的共读活动，也愿意分享自己读过的好书");
+		dialog.findViewById(R.id.ok).performClick();
+		waitFor(() -> summary.getString(R.string.social_request_ok).equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, SocialTasks.data(state).applications.size());
+		assertEquals("21", state.identities("1").get(1).listid);
+	}
+
+	@Test
+	public void publicSpacesInTabsOpenASpace() throws Exception {
+		signIn();
+		Activity spaces = build("PublicSpaceActivity", null);
+		ListView org = fragmentList(spaces, "OrgFragment");
+		waitFor(() -> rows(org).equals("研发中心"));
+		waitFor(() -> rows(fragmentList(spaces, "ProjectFragment")).equals("新版App项目"));
+		org.performItemClick(null, 1, 1);
+		Intent profile = nextStarted("UserInfo");
+		assertEquals(301, profile.getIntExtra("spaceid", 0));
+		assertEquals("space", profile.getStringExtra("from"));
+	}
+
+	@Test
+	public void spacesLoadMoreFromTheFooter() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			AccountTasks.Space space = new AccountTasks.Space();
+			space.id = String.valueOf(400 + i);
+			space.listid = "10";
+			space.listname = "群组" + i;
+			space.creatorid = "102";
+			AccountTasks.data(state).spaces.put(space.id, space);
+			SocialTasks.data(state).spaceTypes.put(space.id, "2");
+		}
+		signIn();
+		Activity spaces = build("PublicSpaceActivity", null);
+		((ViewPager) spaces.findViewById(R.id.tabpager)).setCurrentItem(2);
+		AccountTest.idle();
+		ListView groups = fragmentList(spaces, "GroupFragment");
+		waitFor(() -> rows(groups).split(",").length == 20);
+		groups.performItemClick(null, 21, 21);
+		settle();
+		groups.performItemClick(null, 21, 21);
+		waitFor(() -> rows(groups).split(",").length == 21);
+	}
+
+	@Test
+	public void spaceSearchKeepsItsKeywords() throws Exception {
+		signIn();
+		Activity search = build("PublicSpaceSearchActivity", null);
+		type(search, R.id.et_keyword, "羽毛");
+		click(search, R.id.public_space_search);
+		ListView list = (ListView) search.findViewById(R.id.space_list);
+		waitFor(() -> rows(list).equals("羽毛球群"));
+		shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_keyword));
+		list.performItemClick(null, 1, 1);
+		assertEquals(303, nextStarted("UserInfo").getIntExtra("spaceid", 0));
+		assertEquals("羽毛", rows((ListView) build("PublicSpaceSearchActivity", null).findViewById(R.id.space_list)));
+	}
+
+	static void settle() throws Exception {
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(50);
+			AccountTest.idle();
+		}
+	}
+
+	/** Gives the demo user an identity in the community listid, as a join would. */
+	void joinAsDemo(String listid) {
+		State.Member member = new State.Member();
+		member.id = state.newId();
+		member.userid = "1";
+		member.listid = listid;
+		member.name = "张明";
+		state.members.put(member.id, member);
+	}
+
+	/** The list view of the screen's fragment of the given class. */
+	static ListView fragmentList(Activity a, String fragment) {
+		for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+			if (f.getClass().getSimpleName().equals(fragment)) {
+				View list = f.getView().findViewById(R.id.common_list);
+				return (ListView) (list != null ? list : f.getView().findViewById(R.id.activity_list));
+			}
+		throw new AssertionError("no " + fragment);
+	}
+
+	/** The names of the list's rows, comma separated. */
+	static String rows(ListView list) {
+		StringBuilder out = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			String name = item instanceof Member ? ((Member) item).getName()
+					: item instanceof Social ? ((Social) item).getListname()
+					: item instanceof Space ? ((Space) item).getListname()
+					: item instanceof KeyObject ? ((KeyObject) item).getKeyword() : null;
+			if (name != null)
+				out.append(out.length() > 0 ? "," : "").append(name);
+		}
+		return out.toString();
+	}
+}

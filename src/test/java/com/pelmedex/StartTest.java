@@ -1,0 +1,183 @@
+package com.pelmedex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.pelmedex.database.Member;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The start against the backend replacement: Splash, the login screen and the home feed. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+	Backend backend;
+
+	@Before
+	public void start() throws Exception {
+		backend = Backend.startInProcess();
+		// Robolectric's default network has no type name, which the app reads
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	@Test
+	public void splashWithoutStoredAccountOpensTheLoginScreen() throws Exception {
+		Activity splash = build("Splash", null);
+		// the version check, then two seconds
+		assertEquals("com.pelmedex.LoginActivity", nextStarted(splash).getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+	}
+
+	@Test
+	public void signingInOpensTheHomeFeed() throws Exception {
+		Activity login = typeLogin("demo@example.com", "123456");
+		Intent home = nextStarted(login);
+		assertEquals("com.pelmedex.HomeTabActivity", home.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+
+		// Robolectric's TabHost starts no tab: the feed is started from the first tab's intent
+		TabActivity tabs = (TabActivity) build("HomeTabActivity", home);
+		ShadowTabHost tabHost = Shadow.extract(tabs.getTabHost());
+		ShadowTabHost.ShadowTabSpec first = Shadow.extract(tabHost.getCurrentTabSpec());
+		Intent feed = first.getContentAsIntent();
+		assertEquals("com.pelmedex.NewsActivity", feed.getComponent().getClassName());
+		final View list = build("NewsActivity", feed).findViewById(R.id.news_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(list, new StringBuilder()).indexOf("欢迎大家加入示例公司社区！") >= 0;
+			}
+		});
+	}
+
+	@Test
+	public void aWrongPasswordStaysOnTheLoginScreenWithTheServersMessage() throws Exception {
+		Activity login = typeLogin("demo@example.com", "654321");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "密码错误".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
+	public void aPushMessageOpensItsTabAndAMemberPickedThereItsConversation() throws Exception {
+		nextStarted(typeLogin("demo@example.com", "123456"));
+		TabActivity tabs = (TabActivity) build("HomeTabActivity", new Intent().putExtra("action", "msg"));
+		ShadowTabHost tabHost = Shadow.extract(tabs.getTabHost());
+		ShadowTabHost.ShadowTabSpec current = Shadow.extract(tabHost.getCurrentTabSpec());
+		assertEquals("com.pelmedex.TalkPair_Activity", current.getContentAsIntent().getComponent().getClassName());
+
+		// the letters tab picks the member to write to through the home screen
+		Intent pick = new Intent().setClassName(tabs, "com.pelmedex.MemberActivity");
+		tabs.startActivityForResult(pick, 0x102);
+		shadowOf(tabs).getNextStartedActivity();
+		Member li = new Member();
+		li.setId("102");
+		li.setName("李华");
+		shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("member", li));
+		Intent talk = shadowOf(tabs).getNextStartedActivity();
+		assertEquals("com.pelmedex.TalkDetail_Activity", talk.getComponent().getClassName());
+		assertEquals("send", talk.getStringExtra("task"));
+		assertEquals("102", talk.getStringExtra("userid"));
+	}
+
+	@Test
+	public void theMenuShowsTheCurrentSocialAsRefreshedAndOpensItsEntries() throws Exception {
+		nextStarted(typeLogin("demo@example.com", "123456"));
+		backend.state.socials.get("10").listname = "示例集团";
+		final Activity menu = build("MenuActivity2", null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts(menu.getWindow().getDecorView(), new StringBuilder()).indexOf("示例集团\n张明") >= 0;
+			}
+		});
+		ListView entries = (ListView) menu.findViewById(R.id.menu_list);
+		entries.performItemClick(null, 2, 2);
+		assertEquals("com.pelmedex.MemberActivity", nextStarted(menu).getComponent().getClassName());
+		assertTrue(menu.isFinishing());
+	}
+
+	private static Activity typeLogin(String name, String password) throws Exception {
+		Activity login = build("LoginActivity", null);
+		((EditText) login.findViewById(R.id.login_name)).setText(name);
+		((EditText) login.findViewById(R.id.login_password)).setText(password);
+		login.findViewById(R.id.login_login_button).performClick();
+		return login;
+	}
+
+	/** The screen com.pelmedex.NAME, by name: the screens compile only once the whole app does. */
+	private static Activity build(String name, Intent intent) throws Exception {
+		return Robolectric.buildActivity(Class.forName("com.pelmedex." + name).asSubclass(Activity.class),
+				intent).setup().get();
+	}
+
+	private static Intent nextStarted(final Activity from) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** Runs the main looper, its clock included, until done holds, for at most ten seconds. */
+	private static void waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertTrue(done.call());
+	}
+
+	private static StringBuilder texts(View view, StringBuilder out) {
+		if (view instanceof TextView)
+			out.append(((TextView) view).getText()).append('\n');
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				texts(((ViewGroup) view).getChildAt(i), out);
+		return out;
+	}
+}
