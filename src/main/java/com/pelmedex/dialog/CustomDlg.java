@@ -66,12 +66,15 @@ public class CustomDlg extends Dialog
 	}
 
 	/**
-	 * Shows the caller's view. With an InputMethodManager, the soft keyboard the caller opened is
-	 * hidden when the dialog closes.
+	 * Shows the caller's view; its ok and cancel buttons, if it has them, are the left and right
+	 * buttons. With an InputMethodManager, the soft keyboard the caller opened is hidden when the
+	 * dialog closes.
 	 */
 	public void setDisplayView(View view, InputMethodManager imm)
 	{
 		mImm = imm;
+		mLeftButton = (Button) view.findViewById(R.id.ok);
+		mRightButton = (Button) view.findViewById(R.id.cancel);
 		setContentView(view);
 	}
 
