@@ -34,14 +34,16 @@ public class MenuActivity2 extends ActivityBase implements HttpHelperWraper.OnNe
 			R.drawable.menu_project, R.drawable.menu_approval, R.drawable.menu_todo,
 			R.drawable.menu_relationship, R.drawable.btn_menu_draft, R.drawable.btn_menu_friend,
 			R.drawable.btn_menu_modify_pas, R.drawable.btn_menu_feedback, R.drawable.btn_menu_aboutus,
-			R.drawable.btn_menu_logout };
+			R.drawable.icon_social, R.drawable.ico_plus, R.drawable.icon_more, R.drawable.btn_menu_logout };
 	private static final String[] NAMES = { "首页", "社区", "社区成员", "消息", "公共空间", "项目管理",
-			"内容审批", "任务列表", "联系人", "草稿箱", "邀请好友", "修改密码", "意见反馈", "关于我们", "注销登录" };
+			"内容审批", "任务列表", "联系人", "草稿箱", "邀请好友", "修改密码", "意见反馈", "关于我们", "社区管理", "创建社区",
+			"更多", "注销登录" };
 	/** null: the home, which is under this screen, and the logout. */
 	private static final Class<?>[] SCREENS = { null, SocialsActivity.class, MemberActivity.class,
 			MessageCenterActivity.class, PublicSpaceActivity.class, ProjectManagementActivity.class,
 			ApprovalActivity.class, TodoListActivity.class, ContactListActivity.class, DraftActivity.class,
-			Contacts_Select_List.class, ModifyPasActivity.class, FeedbackActivity.class, AboutUs.class, null };
+			Contacts_Select_List.class, ModifyPasActivity.class, FeedbackActivity.class, AboutUs.class,
+			SocialManage.class, CreateActivity.class, MoreActivity.class, null };
 
 	private TextView mSocialName;
 	private TextView mUserName;

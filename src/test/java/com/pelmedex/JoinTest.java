@@ -1,0 +1,93 @@
+package com.pelmedex;
+
+import static com.pelmedex.AccountTest.build;
+import static com.pelmedex.AccountTest.click;
+import static com.pelmedex.AccountTest.nextStarted;
+import static com.pelmedex.AccountTest.signIn;
+import static com.pelmedex.AccountTest.type;
+import static com.pelmedex.AccountTest.waitFor;
+import static com.pelmedex.OfficeTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.widget.ListView;
+
+import backend.Backend;
+import backend.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The screens the left menu starts that nothing in the first commit started, reached from the sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class JoinTest {
+	Backend backend;
+	State state;
+
+	@Before
+	public void start() throws Exception {
+		backend = Backend.startInProcess();
+		state = backend.state;
+		// Robolectric's default network has no type name, which the app reads
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	/** Signs in, opens the left menu and taps its entry; gives the screen the entry starts. */
+	private Activity fromMenu(int entry, String screen) throws Exception {
+		signIn();
+		Activity menu = build("MenuActivity2", null);
+		((ListView) menu.findViewById(R.id.menu_list)).performItemClick(null, entry, entry);
+		return open(nextStarted(screen));
+	}
+
+	@Test
+	public void communityManagementLeadsToTheCommunitySearch() throws Exception {
+		Activity manage = fromMenu(14, "SocialManage");
+		assertEquals(1, ((ListView) manage.findViewById(R.id.socialmanage_list)).getCount());
+		click(manage, R.id.public_button_right);
+		nextStarted("SocialSearch");
+	}
+
+	@Test
+	public void aCommunityIsCreatedFromTheMenu() throws Exception {
+		Activity create = fromMenu(15, "CreateActivity");
+		type(create, R.id.social_name_et, "新建社区");
+		type(create, R.id.social_summary_et, "新社");
+		click(create, R.id.create_btn);
+		waitFor(() -> create.isFinishing());
+		boolean found = false;
+		for (State.Social social : state.socials.values())
+			found |= social.listname.equals("新建社区");
+		assertTrue(found);
+	}
+
+	@Test
+	public void moreOpensFromTheMenu() throws Exception {
+		Activity more = fromMenu(16, "MoreActivity");
+		ListView list = (ListView) more.findViewById(R.id.lv_more);
+		assertEquals(6, list.getCount());
+		list.performItemClick(null, 4, 4);
+		nextStarted("AboutUs");
+	}
+}
