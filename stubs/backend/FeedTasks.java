@@ -5,11 +5,13 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -17,7 +19,8 @@ import java.util.regex.Pattern;
  * Replacement of the app's backend: the feed's tasks. Publishing a text post and forwarding add to
  * State.posts (which the feed, abs_queryabsbyids.json, lists); comments on posts and pictures,
  * collections, and the posts and comments that name an identity as "@name(ids)". Comments and
- * collections live in this backend's own lists, made in add().
+ * collections live in this backend's own lists, made in add(); the form host's category trees in
+ * data().
  */
 public class FeedTasks {
 	static final Pattern MENTION = Pattern.compile("@[^@()\\s]+\\((\\w+)\\)");
@@ -35,6 +38,21 @@ public class FeedTasks {
 		/** The identity replied to, or null. */
 		String uid;
 		long createtime;
+	}
+
+	/** What these tasks keep beside the shared State. */
+	public static class Data {
+		/** The form host's category trees by id, each {name, itemlist: [{id, name, parentId, catId}]}. */
+		public final Map<String, JSONObject> categories = new HashMap<String, JSONObject>();
+	}
+
+	private static final Map<State, Data> data = new WeakHashMap<State, Data>();
+
+	public static synchronized Data data(State state) {
+		Data d = data.get(state);
+		if (d == null)
+			data.put(state, d = new Data());
+		return d;
 	}
 
 	public static void add(final Backend backend) {
@@ -258,6 +276,18 @@ public class FeedTasks {
 						found.add(comment);
 				}
 				return commentMePage(state, found, request);
+			}
+		});
+
+		// the form host's category tree id, with all its nodes
+		backend.task("formcat/mobile", new Backend.Task() {
+			public JSONObject answer(Request request) throws Fail {
+				JSONObject tree = data(state).categories.get(request.need("id"));
+				if (tree == null)
+					throw new Fail("分类不存在");
+				JSONObject answer = new JSONObject();
+				answer.put("formcat", tree);
+				return answer;
 			}
 		});
 

@@ -248,13 +248,13 @@ public class AccountTest {
 		assertTrue(texts(form, new StringBuilder()).toString().contains("研发部"));
 	}
 
-	/** Signs in as demo@example.com on the login screen. */
-	static void signIn() throws Exception {
+	/** Signs in as demo@example.com on the login screen; gives the home screen's intent. */
+	static Intent signIn() throws Exception {
 		Activity login = build("LoginActivity", null);
 		type(login, R.id.login_name, "demo@example.com");
 		type(login, R.id.login_password, "123456");
 		click(login, R.id.login_login_button);
-		nextStarted("HomeTabActivity");
+		return nextStarted("HomeTabActivity");
 	}
 
 	/** The screen com.pelmedex.NAME, by name: the screens compile only once the whole app does. */

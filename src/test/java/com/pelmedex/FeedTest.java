@@ -1,0 +1,323 @@
+package com.pelmedex;
+
+import static com.pelmedex.AccountTest.build;
+import static com.pelmedex.AccountTest.click;
+import static com.pelmedex.AccountTest.idle;
+import static com.pelmedex.AccountTest.nextStarted;
+import static com.pelmedex.AccountTest.signIn;
+import static com.pelmedex.AccountTest.text;
+import static com.pelmedex.AccountTest.texts;
+import static com.pelmedex.AccountTest.type;
+import static com.pelmedex.AccountTest.waitFor;
+import static com.pelmedex.OfficeTest.open;
+import static com.pelmedex.PublishTest.child;
+import static com.pelmedex.PublishTest.giveResult;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.TabActivity;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import backend.Backend;
+import backend.FeedTasks;
+import backend.State;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowTabHost;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The feed's jobs, through their screens against the backend replacement, after signing in. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+	Backend backend;
+	State state;
+	Intent home;
+
+	@Before
+	public void start() throws Exception {
+		backend = Backend.startInProcess();
+		state = backend.state;
+		// Robolectric's default network has no type name, which the app reads
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// the start: Splash binds the app's service, then the user signs in
+		GlobalVar app = app();
+		LocalService service = Robolectric.setupService(LocalService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class), service.onBind(null));
+		build("Splash", null);
+		home = signIn();
+	}
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	@Test
+	public void homeFeedLoadsMoreAndPullsToRefresh() throws Exception {
+		for (int i = 1; i <= 21; i++)
+			post("102", "第" + i + "条", null);
+		Activity feed = tab("news");
+		ListView list = (ListView) feed.findViewById(R.id.news_list);
+		// the pull header, a page of twenty and the footer
+		waitFor(() -> list.getCount() == 22);
+		list.performItemClick(null, 21, 21);
+		waitFor(() -> list.getCount() == 24);
+		list.performItemClick(null, 23, 23);
+		waitFor(() -> text(feed, R.id.footer_more).equals("没有可更新的动态了"));
+
+		post("102", "刚发的", null);
+		pull(list);
+		waitFor(() -> list.getCount() == 22 && NewsActivity.mNewsList.get(0).getContent().equals("刚发的"));
+		assertEquals("点击加载更多...", text(feed, R.id.footer_more));
+	}
+
+	@Test
+	public void filterPopupShowsAllThePicturePosts() throws Exception {
+		post("103", "合影", "6");
+		Activity feed = tab("news");
+		ListView list = (ListView) feed.findViewById(R.id.news_list);
+		// my focus: the post of 102, whom 101 follows
+		waitFor(() -> list.getCount() == 3);
+		click(feed, R.id.public_text);
+		Dialog popup = ShadowDialog.getLatestDialog();
+		popup.findViewById(R.id.pup_new_all_bt).performClick();
+		popup.findViewById(R.id.pup_news_pic_bt).performClick();
+		popup.findViewById(R.id.pup_sure_bt).performClick();
+		waitFor(() -> list.getCount() == 3 && NewsActivity.mNewsList.get(0).getContent().equals("合影"));
+	}
+
+	@Test
+	public void longPressForwardsAndOpensTheProfile() throws Exception {
+		Activity feed = tab("news");
+		ListView list = (ListView) feed.findViewById(R.id.news_list);
+		waitFor(() -> list.getCount() == 3);
+		longPress(list, 1, 0);
+		Activity forward = build("CommentEditActivity", nextStarted("CommentEditActivity"));
+		type(forward, R.id.content_et, "大家看看");
+		click(forward, R.id.public_button_right);
+		waitFor(() -> state.posts.size() == 2);
+		assertEquals("1001", state.posts.get(1).childid);
+		assertEquals("大家看看", state.posts.get(1).title);
+		assertEquals(1, state.post("1001").fowardnum);
+
+		longPress(list, 1, 3);
+		assertEquals("102", nextStarted("UserInfo").getStringExtra("userid"));
+	}
+
+	@Test
+	public void postDetailCommentsCollectsAndUncollects() throws Exception {
+		Activity feed = tab("news");
+		ListView list = (ListView) feed.findViewById(R.id.news_list);
+		waitFor(() -> list.getCount() == 3);
+		list.performItemClick(null, 1, 1);
+		Activity detail = build("NewsDetailActivity", nextStarted("NewsDetailActivity"));
+		assertTrue(text(detail, R.id.content).contains("欢迎大家加入"));
+		click(detail, R.id.apply_pl);
+		Activity comment = build("CommentEditActivity", nextStarted("CommentEditActivity"));
+		type(comment, R.id.content_et, "收到，谢谢 @李华(102)");
+		click(comment, R.id.public_button_right);
+		ListView comments = (ListView) detail.findViewById(R.id.location_list2);
+		// the pull header, the post's header, the comment and the footer
+		waitFor(() -> comments.getCount() == 4);
+		assertEquals(1, state.post("1001").replynum);
+
+		click(detail, R.id.apply_fav);
+		waitFor(() -> text(detail, R.id.sc_tx).equals("取消收藏"));
+		assertEquals(1, state.post("1001").collectionnum);
+		click(detail, R.id.apply_fav);
+		waitFor(() -> text(detail, R.id.sc_tx).equals("收藏"));
+		assertEquals(0, state.post("1001").collectionnum);
+	}
+
+	@Test
+	public void collectedFromTheFeedThenUncollectedInMyCollections() throws Exception {
+		Activity feed = tab("news");
+		ListView list = (ListView) feed.findViewById(R.id.news_list);
+		waitFor(() -> list.getCount() == 3);
+		longPress(list, 1, 2);
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, state.post("1001").collectionnum);
+
+		Activity profile = build("UserInfo", new Intent().putExtra("userid", "101").putExtra("name", "张明"));
+		click(profile, R.id.collect);
+		Activity mine = child(profile);
+		ListView collected = (ListView) mine.findViewById(R.id.news_list);
+		// the pull header, the post and the footer
+		waitFor(() -> collected.getCount() == 3);
+		collected.getOnItemLongClickListener().onItemLongClick(collected, null, 1, 1);
+		pick(2);
+		waitFor(() -> state.post("1001").collectionnum == 0 && collected.getCount() == 2);
+		click(mine, R.id.public_button_left);
+		assertEquals("0", shadowOf(mine).getResultIntent().getStringExtra("collectioncount"));
+	}
+
+	@Test
+	public void mentionsTabListsThePostNamingMe() throws Exception {
+		post("102", "@张明(101) 请看一下预算", null);
+		Activity atme = tab("atme");
+		waitFor(() -> texts(atme.getWindow().getDecorView(), new StringBuilder()).indexOf("请看一下预算") >= 0);
+	}
+
+	@Test
+	public void commentsTabListsTheCommentOnMyPost() throws Exception {
+		State.Post mine = post("101", "周报已发", null);
+		send("mobile/comment_addcomment.json", "ids", "102", "absid", mine.id, "content", "收到周报");
+		Activity comments = tab("comment");
+		waitFor(() -> texts(comments.getWindow().getDecorView(), new StringBuilder()).indexOf("收到周报") >= 0);
+	}
+
+	@Test
+	public void draftOfANewPostIsReopenedFromTheMenuAndPublished() throws Exception {
+		Activity edit = build("NewsEditActivity", null);
+		type(edit, R.id.content_et, "周五下午开会");
+		click(edit, R.id.public_button_left);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		assertEquals(1, app().g_dbctrl.getAllDraft("10").size());
+
+		Activity feed = tab("news");
+		click(feed, R.id.public_button_left);
+		Activity menu = build("MenuActivity2", nextStarted("MenuActivity2"));
+		((ListView) menu.findViewById(R.id.menu_list)).performItemClick(null, 9, 9);
+		Activity drafts = build("DraftActivity", nextStarted("DraftActivity"));
+		((ListView) drafts.findViewById(R.id.location_list2)).performItemClick(null, 0, 0);
+		Activity reopened = build("NewsEditActivity", nextStarted("NewsEditActivity"));
+		assertEquals("周五下午开会", text(reopened, R.id.content_et));
+		click(reopened, R.id.public_button_right);
+		waitFor(() -> state.posts.size() == 2 && app().g_dbctrl.getAllDraft("10").isEmpty());
+		assertEquals("周五下午开会", state.posts.get(1).content);
+		assertEquals("101", state.posts.get(1).ids);
+	}
+
+	@Test
+	public void tagsOfAContactAreEdited() throws Exception {
+		Activity contacts = open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+				"com.pelmedex.actvity.contact.ContactListActivity"));
+		click(contacts, R.id.public_button_right);
+		Activity edit = open(nextStarted("actvity.contact.ContactEditActivity"));
+		((TextView) edit.findViewById(R.id.edit_contact_tag)).setText("出差");
+		click(edit, R.id.edit_contact_tag);
+		Activity tags = child(edit);
+		type(tags, R.id.tag_edit_et, "客户");
+		click(tags, R.id.add_btn);
+		// a tap on a tag removes it
+		((ListView) tags.findViewById(R.id.tag_list_lv)).getChildAt(0).findViewById(R.id.tag_item_tv).performClick();
+		click(tags, R.id.public_button_right);
+		giveResult(edit, tags);
+		assertEquals("客户", text(edit, R.id.edit_contact_tag).trim());
+	}
+
+	@Test
+	public void categoryIsPickedLevelByLevel() throws Exception {
+		JSONObject tree = JSON.parseObject("{'name':'部门','itemlist':[{'id':'3','name':'研发','parentId':'0','catId':'5'},"
+				+ "{'id':'7','name':'前端组','parentId':'3','catId':'5'},{'id':'8','name':'财务','parentId':'0','catId':'5'}]}");
+		FeedTasks.data(state).categories.put("5", tree);
+		Activity top = build("CategoryActivity", new Intent().putExtra("categoryid", "5").putExtra("identify", "dept"));
+		ListView list = (ListView) top.findViewById(R.id.category_list_lv);
+		waitFor(() -> list.getCount() == 2);
+		list.performItemClick(null, 0, 0);
+		Activity next = child(top);
+		((ListView) next.findViewById(R.id.category_list_lv)).performItemClick(null, 0, 0);
+		giveResult(top, next);
+		Intent picked = shadowOf(top).getResultIntent();
+		assertEquals("-研发-前端组", picked.getStringExtra("text"));
+		assertEquals(",3,7", picked.getStringExtra("ids"));
+		assertEquals("dept", picked.getStringExtra("identify"));
+	}
+
+	private GlobalVar app() {
+		return (GlobalVar) RuntimeEnvironment.getApplication();
+	}
+
+	/** The home screen's tab (news, atme, comment), started as the tab host would. */
+	private Activity tab(String tag) throws Exception {
+		TabActivity tabs = (TabActivity) build("HomeTabActivity", home);
+		ShadowTabHost host = Shadow.extract(tabs.getTabHost());
+		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(host.getSpecByTag(tag));
+		return open(spec.getContentAsIntent());
+	}
+
+	/** A post of ids in the community 10, published now. */
+	private State.Post post(String ids, String content, String apptype) {
+		State.Post post = new State.Post();
+		synchronized (state) {
+			post.id = state.newId();
+			post.ids = ids;
+			post.listid = "10";
+			post.content = content;
+			post.apptype = apptype;
+			post.createtime = post.updatetime = System.currentTimeMillis();
+			state.posts.add(post);
+		}
+		return post;
+	}
+
+	/** Long-presses the row and picks the context menu's item. */
+	private static void longPress(ListView list, int row, int item) {
+		list.getChildAt(row - list.getFirstVisiblePosition()).performLongClick();
+		idle();
+		pick(item);
+	}
+
+	/** Picks the item of the latest dialog's list: a context menu's, or a CustomDlg's. */
+	private static void pick(int item) {
+		Dialog d = ShadowDialog.getLatestDialog();
+		ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView()
+				: (ListView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);
+		list.performItemClick(null, item, item);
+		idle();
+	}
+
+	/** Pulls the list down from its top and lets go. */
+	private static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 2000, 0));
+		idle();
+	}
+
+	/** Sends a task as another client would. */
+	private void send(String task, String... fields) throws Exception {
+		StringBuilder body = new StringBuilder();
+		for (int i = 0; i < fields.length; i += 2)
+			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(backend.base() + task).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
+		assertEquals("ok", JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("errmsg"));
+	}
+}
