@@ -10,6 +10,11 @@ import android.widget.TextView;
 import com.pelmedex.common.CommonDefine;
 import com.pelmedex.database.Member;
 import com.pelmedex.helper.MsgCenter;
+import com.pelmedex.helper.RegisterTokenHelper;
+import com.pelmedex.util.Commstr;
+import com.pelmedex.util.MsgSender;
+
+import java.util.Arrays;
 
 /**
  * The home screen: the tabs of the feed, the mentions, the comments and the private letters, with
@@ -47,6 +52,7 @@ public class HomeTabActivity extends TabActivityBase {
 		mCommentMeHint = addTab(tabHost, TAB_COMMENT, R.string.home_tab_comment, new Intent(this, CommentMeActivity.class));
 		mLetterMeHint = addTab(tabHost, TAB_MESSAGE, R.string.home_tab_message, new Intent(this, TalkPair_Activity.class));
 		showTab(it.getStringExtra("action"));
+		MsgSender.setOnMsgListener(mTokenListener, Arrays.asList(Commstr.MSG_REGISTER_TOKEN));
 
 		// Started on data from the cache, the screen stays covered by the splash picture a while.
 		final View splash = findViewById(R.id.ivSplash);
@@ -60,6 +66,28 @@ public class HomeTabActivity extends TabActivityBase {
 				}
 			}, 2000);
 		}
+	}
+
+	/**
+	 * A new push token (PushMessageReceiver) is registered for the signed-in user. The helper
+	 * needs an ActivityBase: the current tab's screen.
+	 */
+	private final MsgCenter.OnMsgListener mTokenListener = new MsgCenter.OnMsgListener() {
+		@Override
+		public void onMsg(final MsgCenter.MsgData msgdata) {
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					new RegisterTokenHelper(getCurrentActivity()).registerToken((String) msgdata.getData());
+				}
+			});
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		MsgSender.removeOnMsgListener(mTokenListener);
+		super.onDestroy();
 	}
 
 	/**

@@ -146,9 +146,9 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 			if (resultCode == RESULT_OK) {
 				Uri imageUri = data.getData();
 				if (imageUri != null) {
-					// The reduced copy overwrites the temp file at imgDir, which is the path
-					// sendClick later attaches.
-					bitmap = ImageUtil.decodeUriAsBitmap(this, imageUri, 2);
+					// PicEditForOnePic wrote the rotated picture to imgDir; its reduced copy
+					// overwrites that file, which is the path sendClick later attaches.
+					bitmap = ImageUtil.decodeUriAsBitmap(this, Uri.fromFile(new File(imgDir)), 2);
 					try {
 						long time = System.currentTimeMillis();
 						FileOutputStream f = new FileOutputStream(new File(

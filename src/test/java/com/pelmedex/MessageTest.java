@@ -22,20 +22,46 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.Backend;
 import backend.MessageTasks;
+import backend.PublishTasks;
 import backend.State;
 
+import com.alibaba.fastjson.JSONObject;
+import com.pelmedex.bean.Approval;
+import com.pelmedex.bean.PersonNotice;
+import com.pelmedex.database.Member;
 import com.pelmedex.database.MsgDetailRec;
+import com.pelmedex.fragment.base.NotificationBaseFragment;
+import com.pelmedex.view.PullRefreshHitMoreListView;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -67,6 +93,8 @@ public class MessageTest {
 	@After
 	public void stop() {
 		backend.stop();
+		// the centre's paging offsets are static; the app resets them when the centre closes
+		java.util.Arrays.fill(com.pelmedex.helper.MessageCenterHelper.start, 0);
 	}
 
 	/** A letter from 102, as the other member's app would send it. */
@@ -81,39 +109,122 @@ public class MessageTest {
 		return letter;
 	}
 
-	/** Signs in, opens the home screen and its private-letter tab. */
+	/** Signs in, opens the home screen and taps its private-letter tab. */
 	ActivityBase letterTab() throws Exception {
+		tabs = (TabActivity) build("HomeTabActivity", signIn());
+		tabs.getTabHost().setCurrentTabByTag("message");
+		// Robolectric's TabHost records the tab without starting it: start it as the device does
+		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
+		return (ActivityBase) Robolectric.buildActivity(
+				Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup().get();
+	}
+
+	/** Signs in and opens the conversation with 102 as the letter list does. */
+	Activity conversation() throws Exception {
 		signIn();
-		tabs = (TabActivity) build("HomeTabActivity", new Intent());
-		// the tab's screen, which starts its screens through the home screen
-		return (ActivityBase) build("TalkPair_Activity", null);
+		return build("TalkDetail_Activity",
+				new Intent().putExtra("userid", "102").putExtra("name", "李华").putExtra("task", "view"));
+	}
+
+	static ListAdapter rows(Activity talk) {
+		return ((HeaderViewListAdapter) ((ListView) talk.findViewById(R.id.talkdetail_list)).getAdapter())
+				.getWrappedAdapter();
+	}
+
+	/** Taps the + button and then the popup's button id. */
+	static void addContent(Activity talk, int id) {
+		talk.findViewById(R.id.talkdetail_add).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id)
+				.performClick();
+	}
+
+	/** Signs in and opens the message centre from the left menu. */
+	Activity messageCenter() throws Exception {
+		signIn();
+		Activity menu = build("MenuActivity2", null);
+		((ListView) menu.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
+		return build("MessageCenterActivity", nextStarted("MessageCenterActivity"));
+	}
+
+	/** The person page of the message centre. */
+	static NotificationBaseFragment personPage(Activity center) {
+		for (Fragment f : ((ActivityBase) center).getSupportFragmentManager().getFragments())
+			if (f instanceof NotificationBaseFragment && ((NotificationBaseFragment) f).getPageIndex() == 0)
+				return (NotificationBaseFragment) f;
+		throw new AssertionError("no person page");
+	}
+
+	static ListView list(NotificationBaseFragment page) {
+		return (ListView) page.getView().findViewById(R.id.common_list);
 	}
 
 	@Test
 	public void letterListShowsUnreadAndOpensTheConversation() throws Exception {
 		letterFrom102("你好");
+		letterFrom102("在吗");
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("auto", 0).edit().putString("name", "demo@example.com").commit();
+		receiver().onReceive(app, new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
+				"{\"listid\":\"10\",\"listname\":\"示例公司\",\"count\":\"2\",\"id\":\"5\",\"ntype\":\"msg\",\"nid\":\"78\"}"));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(notifications).getNotification(78));
+
 		ActivityBase pairs = letterTab();
 		ListView list = (ListView) pairs.findViewById(R.id.talkpair_list);
 		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
 		String row = texts(list.getChildAt(0), new StringBuilder()).toString();
-		assertTrue(row, row.contains("李华") && row.contains("你好"));
-		assertEquals("1", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.talkpairitem_toast_num))
-				.getText().toString());
+		assertTrue(row, row.contains("李华") && row.contains("在吗"));
+		assertEquals("2", ((TextView) list.getChildAt(0).findViewById(R.id.talkpairitem_toast_num)).getText().toString());
+		// the unread letters of every conversation, on the home screen's tab
+		assertTrue(texts(shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("message")).getIndicatorAsView(),
+				new StringBuilder()).toString().contains("2"));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = nextStarted("TalkDetail_Activity");
 		assertEquals("102", open.getStringExtra("userid"));
 		assertEquals("view", open.getStringExtra("task"));
+		// opening unread letters takes their push notifications away
+		assertEquals(null, shadowOf(notifications).getNotification(78));
+	}
+
+	@Test
+	public void writeToAMemberPickedFromTheMemberList() throws Exception {
+		ActivityBase pairs = letterTab();
+		pairs.findViewById(R.id.public_button_right).performClick();
+		Intent pick = nextStarted("MemberActivity");
+		Activity members = build("MemberActivity", pick);
+		((android.support.v4.view.ViewPager) members.findViewById(R.id.tabpager)).setCurrentItem(0);
+		idle();
+		final ListView[] all = new ListView[1];
+		waitFor(() -> {
+			for (Fragment f : ((ActivityBase) members).getSupportFragmentManager().getFragments())
+				if (f.getClass().getSimpleName().equals("AllMemberFragment") && f.getView() != null)
+					all[0] = (ListView) f.getView().findViewById(R.id.common_list);
+			return all[0] != null && all[0].getCount() > 3;
+		});
+		int wang = -1;
+		for (int i = 0; i < all[0].getCount(); i++)
+			if (all[0].getItemAtPosition(i) instanceof Member && "王芳".equals(((Member) all[0].getItemAtPosition(i)).getName()))
+				wang = i;
+		all[0].performItemClick(null, wang, wang);
+		assertTrue(members.isFinishing());
+		shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK, shadowOf(members).getResultIntent());
+
+		Intent write = nextStarted("TalkDetail_Activity");
+		assertEquals("send", write.getStringExtra("task"));
+		Activity talk = build("TalkDetail_Activity", write);
+		type(talk, R.id.talkdetail_msg, "明天开会");
+		talk.findViewById(R.id.talkdetail_send).performClick();
+		waitFor(() -> data.letters.size() == 1);
+		assertEquals("103", data.letters.get(0).toids);
+		assertEquals("明天开会", data.letters.get(0).content);
 	}
 
 	@Test
 	public void conversationReadsSendsAndKeepsTheLoadedIds() throws Exception {
 		MessageTasks.Letter first = letterFrom102("在吗");
-		signIn();
-		Intent it = new Intent().putExtra("userid", "102").putExtra("name", "李华").putExtra("task", "view");
-		Activity talk = build("TalkDetail_Activity", it);
-		ListAdapter rows = ((HeaderViewListAdapter) ((ListView) talk.findViewById(R.id.talkdetail_list)).getAdapter())
-				.getWrappedAdapter();
+		Activity talk = conversation();
+		ListAdapter rows = rows(talk);
 		waitFor(() -> rows.getCount() == 1);
 		assertTrue(first.read);
 
@@ -127,6 +238,92 @@ public class MessageTest {
 		assertEquals(sent.id, ((MsgDetailRec) rows.getItem(1)).getPrivateletterid());
 		// the loaded letter keeps its own id (§5.1)
 		assertEquals(first.id, ((MsgDetailRec) rows.getItem(0)).getPrivateletterid());
+	}
+
+	@Test
+	public void conversationSendsAPickedPictureAsRotated() throws Exception {
+		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.png");
+		ImageIO.write(new BufferedImage(80, 40, BufferedImage.TYPE_INT_RGB), "png", photo);
+		Activity talk = conversation();
+		addContent(talk, R.id.pic);
+		Intent edit = nextStarted("PicEditForOnePic");
+		assertEquals(1, edit.getIntExtra("type", -1));
+		Activity editor = build("PicEditForOnePic", edit);
+		Intent gallery = nextStarted(null);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		editor.findViewById(R.id.toolbar_turnright).performClick();
+		editor.findViewById(R.id.toolbar_ok).performClick();
+		shadowOf(talk).receiveResult(edit, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+		talk.findViewById(R.id.talkdetail_send).performClick();
+		waitFor(() -> data.letters.size() == 1);
+		JSONObject picture = data.letters.get(0).configlist.getJSONObject(0);
+		assertEquals("6", picture.getString("type"));
+		BufferedImage sent = null;
+		for (backend.Request.Upload upload : state.files.values())
+			if (upload.url.equals(picture.getString("path")))
+				sent = ImageIO.read(new ByteArrayInputStream(upload.bytes));
+		// the landscape picture, turned right, goes as a portrait one
+		assertTrue(sent.getHeight() > sent.getWidth());
+	}
+
+	@Test
+	public void conversationSendsAPickedFile() throws Exception {
+		File report = new File(Environment.getExternalStorageDirectory(), "报告.txt");
+		report.getParentFile().mkdirs();
+		Files.write(report.toPath(), "季度报告".getBytes("UTF-8"));
+		Activity talk = conversation();
+		addContent(talk, R.id.file);
+		Intent pick = nextStarted("fileselect.MyFileManager");
+		Activity files = build("fileselect.MyFileManager", pick);
+		ListView entries = (ListView) files.findViewById(android.R.id.list);
+		for (int i = 0; i < entries.getCount(); i++)
+			if (entries.getItemAtPosition(i).equals(report))
+				entries.performItemClick(null, i, i);
+		shadowOf(talk).receiveResult(pick, Activity.RESULT_OK, shadowOf(files).getResultIntent());
+
+		waitFor(() -> data.letters.size() == 1);
+		JSONObject file = data.letters.get(0).configlist.getJSONObject(0);
+		assertEquals("9", file.getString("type"));
+		assertEquals("报告.txt", file.getString("name"));
+		assertEquals("", data.letters.get(0).content);
+		for (backend.Request.Upload upload : state.files.values())
+			if (upload.url.equals(file.getString("path")))
+				assertEquals("季度报告", new String(upload.bytes, "UTF-8"));
+	}
+
+	@Test
+	public void conversationSendsAFaceAndShowsItsPicture() throws Exception {
+		Activity talk = conversation();
+		talk.findViewById(R.id.talkdetail_face).performClick();
+		ViewGroup content = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+		((AdapterView<?>) content.getChildAt(0)).performItemClick(null, 1, 1);
+		talk.findViewById(R.id.talkdetail_send).performClick();
+		waitFor(() -> data.letters.size() == 1);
+		assertEquals("[表情2]", data.letters.get(0).content);
+		ListView list = (ListView) talk.findViewById(R.id.talkdetail_list);
+		View row = rows(talk).getView(0, null, list);
+		CharSequence shown = ((TextView) row.findViewById(R.id.item_msglist_text_r)).getText();
+		assertEquals(1, ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length);
+	}
+
+	@Test
+	public void conversationDeletesOneLetter() throws Exception {
+		MessageTasks.Letter first = letterFrom102("第一封");
+		MessageTasks.Letter second = letterFrom102("第二封");
+		Activity talk = conversation();
+		ListView list = (ListView) talk.findViewById(R.id.talkdetail_list);
+		waitFor(() -> rows(talk).getCount() == 2 && list.getChildCount() >= 3);
+		// the list's row 1 is the first letter, under the pull header
+		list.getChildAt(1).performLongClick();
+		android.app.Dialog menu = ShadowDialog.getLatestDialog();
+		((ListView) ((android.app.AlertDialog) menu).getListView()).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		waitFor(() -> rows(talk).getCount() == 1);
+		assertTrue(first.hidden.contains("101"));
+		assertFalse(second.hidden.contains("101"));
+		assertEquals(second.id, ((MsgDetailRec) rows(talk).getItem(0)).getPrivateletterid());
 	}
 
 	@Test
@@ -147,12 +344,7 @@ public class MessageTest {
 		MessageTasks.notifyPerson(state, "101", 3, "李华拒绝了你的申请", "10", 0);
 		MessageTasks.Note community = MessageTasks.notifyCommunity(state, "10", "公告", "明天放假");
 		MessageTasks.Note system = MessageTasks.notifySystem(state, "升级", "系统今晚升级");
-		signIn();
-		Activity menu = build("MenuActivity2", null);
-		ListView items = (ListView) menu.findViewById(R.id.menu_list);
-		items.performItemClick(null, 3, 3);
-		Activity center = build("MessageCenterActivity",
-				nextStarted("MessageCenterActivity"));
+		Activity center = messageCenter();
 		waitFor(() -> texts(center.getWindow().getDecorView(), new StringBuilder()).toString().contains("李华拒绝了你的申请"));
 
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) center.findViewById(R.id.tabpager);
@@ -164,6 +356,91 @@ public class MessageTest {
 		// the system tab clears the system notices, not the community's (§5.4)
 		waitFor(() -> system.hidden.contains("101"));
 		assertFalse(community.hidden.contains("101"));
+	}
+
+	@Test
+	public void messageCenterLoadsMoreFromTheFooter() throws Exception {
+		for (int i = 1; i <= 21; i++)
+			MessageTasks.notifyPerson(state, "101", 3, "通知" + i, "10", 0);
+		ListView list = list(personPage(messageCenter()));
+		// the pull header, a page of 20 and the footer
+		waitFor(() -> list.getCount() == 22);
+		assertEquals(View.VISIBLE, ((PullRefreshHitMoreListView) list).getFooterVisibility());
+		list.performItemClick(null, 21, 21);
+		waitFor(() -> list.getCount() == 23);
+		assertEquals("通知1", ((PersonNotice) list.getItemAtPosition(21)).getContent());
+	}
+
+	@Test
+	public void messageCenterPullRefreshAddsOnlyTheNewNotice() throws Exception {
+		MessageTasks.notifyPerson(state, "101", 3, "李华拒绝了你的申请", "10", 0);
+		ListView list = list(personPage(messageCenter()));
+		waitFor(() -> list.getCount() == 3);
+		MessageTasks.notifyPerson(state, "101", 4, "王芳退出了社区", "10", 0);
+		long now = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 10, 2000, 0));
+		list.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 2000, 0));
+		waitFor(() -> list.getCount() == 4);
+		assertEquals("王芳退出了社区", ((PersonNotice) list.getItemAtPosition(2)).getContent());
+	}
+
+	@Test
+	public void messageCenterDeletesOneNotice() throws Exception {
+		MessageTasks.Note older = MessageTasks.notifyPerson(state, "101", 3, "李华拒绝了你的申请", "10", 0);
+		MessageTasks.Note newer = MessageTasks.notifyPerson(state, "101", 4, "王芳退出了社区", "10", 0);
+		ListView list = list(personPage(messageCenter()));
+		waitFor(() -> list.getCount() == 4);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		waitFor(() -> list.getCount() == 3);
+		assertTrue(newer.hidden.contains("101"));
+		assertFalse(older.hidden.contains("101"));
+		assertEquals("李华拒绝了你的申请", ((PersonNotice) list.getItemAtPosition(1)).getContent());
+	}
+
+	@Test
+	public void messageCenterRowsEnterACommunityOpenItsProfileAndOpenAnApproval() throws Exception {
+		State.Member joined = new State.Member();
+		joined.id = state.newId();
+		joined.userid = "1";
+		joined.listid = "20";
+		joined.name = "张明";
+		state.members.put(joined.id, joined);
+		JSONObject approval = new JSONObject();
+		approval.put("id", state.newId());
+		approval.put("identity", "102");
+		approval.put("identities", "101");
+		approval.put("listid", "10");
+		approval.put("title", "请假");
+		approval.put("content", "周五请假一天");
+		approval.put("time", System.currentTimeMillis());
+		approval.put("configlist", "[]");
+		PublishTasks.data(state).approvals.add(approval);
+		MessageTasks.notifyPerson(state, "101", 6, "李华请你审批", "10", approval.getIntValue("id"));
+		MessageTasks.Note look = MessageTasks.notifyPerson(state, "101", 5, "王芳邀请你看看读书会", "21", 0);
+		MessageTasks.notifyPerson(state, "101", 1, "你已加入开源技术交流，<a href='list/20'>进入</a>", "20", 0);
+		Activity center = messageCenter();
+		NotificationBaseFragment page = personPage(center);
+		ListView list = list(page);
+		waitFor(() -> list.getChildCount() == 5 && page.getApproval(approval.getIntValue("id")) != null);
+		// the anchor is cut off the text, with the comma before it
+		assertEquals("你已加入开源技术交流", ((TextView) list.getChildAt(1).findViewById(R.id.tv_notice_content)).getText().toString());
+
+		list.getChildAt(2).findViewById(R.id.bt_check).performClick();
+		Intent profile = nextStarted("SocialManage_summary");
+		assertEquals("21", profile.getStringExtra("socialid"));
+		assertEquals("读书会", profile.getStringExtra("socialname"));
+		waitFor(() -> look.readBy.contains("101"));
+
+		list.getChildAt(3).findViewById(R.id.bt_check).performClick();
+		Intent detail = nextStarted("ApprovalDetailActivity");
+		assertEquals("请假", ((Approval) detail.getSerializableExtra("bundle_data_approval")).getTitle());
+		assertEquals("6", detail.getStringExtra("bundle_data_from"));
+
+		list.getChildAt(1).findViewById(R.id.bt_check).performClick();
+		assertEquals("changesocial", nextStarted("HomeTabActivity").getStringExtra("action"));
+		assertEquals("20", ((GlobalVar) center.getApplication()).useraccount.getCurSocial().getId());
 	}
 
 	@Test
@@ -182,6 +459,24 @@ public class MessageTest {
 				.putExtra("content", "{\"response_params\":{\"user_id\":\"u-42\"}}".getBytes("UTF-8"));
 		receiver().onReceive(app, bind);
 		assertEquals("u-42", new com.pelmedex.helper.RegisterTokenHelper(app).getToken("token"));
+	}
+
+	@Test
+	public void aNewerPushOfTheSameKindReplacesTheOlderNotification() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("auto", 0).edit().putString("name", "demo@example.com").commit();
+		String[][] pushes = { { "msg", "77" }, { "comment", "78" }, { "msg", "79" }, { "msg", "80" } };
+		for (String[] push : pushes) {
+			receiver().onReceive(app, new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
+					"{\"listid\":\"10\",\"listname\":\"示例公司\",\"count\":\"1\",\"id\":\"5\",\"ntype\":\""
+							+ push[0] + "\",\"nid\":\"" + push[1] + "\"}"));
+			Thread.sleep(5);
+		}
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(null, shadowOf(notifications).getNotification(77));
+		assertNotNull(shadowOf(notifications).getNotification(78));
+		assertEquals(null, shadowOf(notifications).getNotification(79));
+		assertNotNull(shadowOf(notifications).getNotification(80));
 	}
 
 	static BroadcastReceiver receiver() throws Exception {

@@ -168,8 +168,7 @@ public class NotificationAdapter extends ListAdapter_base{
 				holder.btCheck.setVisibility(View.GONE);
 			}
 			else if(type==5){
-				// Opens the community summary, then sends status "1" keyed by the community id.
-				// The approval types key theirs by the notice id.
+				// Opens the community summary, then sends status "1" keyed by the notice id.
 				holder.btCheck.setVisibility(View.VISIBLE);
 				holder.btCheck.setOnClickListener(new View.OnClickListener() {
 					
@@ -187,7 +186,7 @@ public class NotificationAdapter extends ListAdapter_base{
 						ctx.startActivity(it);
 						
 						//更改状态
-						messageHelper.requestChangeNotificationStatus("change_notification_status", socialItem.getId()+"", "1");
+						messageHelper.requestChangeNotificationStatus("change_notification_status", p.getId()+"", "1");
 					}
 				});
 			}else if(type==6){

@@ -138,6 +138,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				String savedToken = helper.getToken("token");
 				MsgSender.postMsg("msg_register_token", user_id);
 				if (savedToken != null && !user_id.equals(savedToken)) {
+					helper.removeToken("token");
 					helper.saveToken("token", user_id);
 				}
 				Log.d(TAG, "onMessage: method : " + method);

@@ -50,8 +50,7 @@ public abstract class NotificationBaseFragment extends Fragment implements
 	protected View v;
 	protected NotificationAdapter adapter;
 	/**
-	 * The first list delivered after attach is treated as the cache load, and update() clears this
-	 * flag on it.
+	 * Whether the list being delivered is the cached one; onNetSuccess takes it from the request.
 	 */
 	protected boolean isFromCache = true;
 	protected boolean isOnRefresh = false;
@@ -504,6 +503,7 @@ public abstract class NotificationBaseFragment extends Fragment implements
 		// non-approval responses need a non-null task. The JSON parsing here is not wrapped in
 		// try, so a malformed body throws.
 		String type = param.type;
+		isFromCache = param.isFromCache;
 		List<Approval> templist;
 		if (type != null && type.equals("my_received_approval")) {
 			templist = parseList(param);
@@ -577,9 +577,9 @@ public abstract class NotificationBaseFragment extends Fragment implements
 	}
 
 	/**
-	 * The first response after attach only clears isFromCache and appends everything. Every later
-	 * response is checked for approvals, reduced to items not already shown, and only those are
-	 * appended. For example, shown ids {1,2} and response {2,3} append only 3.
+	 * The cached list is appended whole. Every network response is checked for approvals, reduced
+	 * to items not already shown, and only those are appended. For example, shown ids {1,2} and
+	 * response {2,3} append only 3.
 	 */
 	private void update(List<INotice> templist, String type) {
 		if (isFromCache) {// only add list to display items
