@@ -17,8 +17,8 @@ import java.util.WeakHashMap;
  * space, and the music and video lists. It reads and shares the albums and folders of
  * PublishTasks: a file folder made here is one of PublishTasks' file folders, and what publishing
  * puts into a folder or album shows here. Files published into no folder ("0") stay at the root
- * of their publisher's library. What only the library knows (a folder's parent, links, file ids)
- * lives in its own Library, one per State.
+ * of the space they were published to, or else of their publisher's library. What only the
+ * library knows (a folder's parent, links, file ids) lives in its own Library, one per State.
  */
 public class MediaTasks {
 	/** A folder link or file link, kept in the folder parent ("0": a root) of ids's library. */
@@ -131,7 +131,9 @@ public class MediaTasks {
 						throw new Fail("目录名称不能重复");
 				PublishTasks.Folder folder = newFolder(state, lib, owner, spaceid, name, parentid);
 				folder.desc = request.get("desc");
-				folder.authority = "1".equals(request.get("ispublic")) ? "0" : "1";
+				// ispublic is on the scale of the app's other folder rights: "0" (the dialog's ticked
+				// 公开 box) is open to all, anything else members only
+				folder.authority = "0".equals(request.get("ispublic")) ? "0" : "1";
 				data.folders.add(folder);
 				JSONObject answer = new JSONObject();
 				answer.put("folder", json(state, lib, folder, owner.id));
@@ -364,7 +366,7 @@ public class MediaTasks {
 
 	/**
 	 * Gives every stored file an id, its owner and its time, and puts the files of posts published
-	 * into no folder at the root of their publisher's library.
+	 * into no folder at the root of their space, or else of their publisher's library.
 	 */
 	static void sync(State state, Library lib, PublishTasks.Data data) {
 		for (PublishTasks.Folder f : data.folders)
@@ -389,7 +391,7 @@ public class MediaTasks {
 				file.put("absid", post.id);
 				file.put("id", state.newId());
 				file.put("ids", post.ids);
-				file.put("spaceid", "");
+				file.put("spaceid", space(config.getString("spaceid")));
 				file.put("time", post.createtime);
 				lib.rootFiles.add(file);
 			}

@@ -229,6 +229,7 @@ public class PublishTasks {
 					config.put("path", file.url);
 					config.put("path150", file.url);
 					config.put("sourcepath", file.url);
+					config.put("spaceid", space(request));
 					post.configlist.add(config);
 					JSONObject stored = new JSONObject();
 					stored.put("name", name);

@@ -13,11 +13,13 @@ import static com.pelmedex.OfficeTest.open;
 import static com.pelmedex.PublishTest.child;
 import static com.pelmedex.PublishTest.giveResult;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DownloadManager;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.content.ComponentName;
@@ -25,6 +27,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -44,13 +47,16 @@ import java.net.URLEncoder;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
@@ -62,11 +68,18 @@ public class FeedTest {
 	Backend backend;
 	State state;
 	Intent home;
+	@Rule
+	public TestName name = new TestName();
 
 	@Before
 	public void start() throws Exception {
 		backend = Backend.startInProcess();
 		state = backend.state;
+		if (name.getMethodName().startsWith("newVersion")) {
+			state.release = new State.Release();
+			state.release.current_version_code = "2";
+			state.release.log = "修复了若干问题";
+		}
 		// Robolectric's default network has no type name, which the app reads
 		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
@@ -256,6 +269,21 @@ public class FeedTest {
 		assertEquals("-研发-前端组", picked.getStringExtra("text"));
 		assertEquals(",3,7", picked.getStringExtra("ids"));
 		assertEquals("dept", picked.getStringExtra("identify"));
+	}
+
+	@Test
+	public void newVersionPromptDownloadsTheRelease() throws Exception {
+		Activity feed = tab("news");
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.tv_log) != null);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		assertTrue(prompt.isShowing());
+		assertEquals("修复了若干问题", ((TextView) prompt.findViewById(R.id.tv_log)).getText().toString());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		prompt.findViewById(R.id.ok).performClick();
+		DownloadManager downloads = (DownloadManager) feed.getSystemService(Context.DOWNLOAD_SERVICE);
+		assertEquals(1, shadowOf(downloads).getRequestCount());
+		assertEquals("pelmedex.apk", shadowOf(shadowOf(downloads).getRequest(0)).getDestination().getLastPathSegment());
+		assertFalse(prompt.isShowing());
 	}
 
 	private GlobalVar app() {

@@ -15,11 +15,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import backend.AccountTasks;
 import backend.Backend;
 import backend.PublishTasks;
 import backend.Request;
@@ -154,14 +156,42 @@ public class MediaTest {
 
 	@Test
 	public void createAFolder() throws Exception {
-		FileLibraryActivity library = (FileLibraryActivity) library("我的资料库", "my", "0");
+		Activity library = ownLibrary();
 		showing(library, null);
-		library.new CreateFolderButtonOnClickListener().onClick(null);
+		library.findViewById(R.id.imagebtn_second).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.input)).setText("合同");
+		((android.widget.CheckBox) dialog.findViewById(R.id.check)).setChecked(true);
 		dialog.findViewById(R.id.confirm).performClick();
 		showing(library, null, "合同");
 		assertEquals("创建目录成功！", ShadowToast.getTextOfLatestToast());
+		// the ticked 公开 box leaves the folder open to all
+		assertEquals("0", PublishTasks.data(state).folders.stream().filter(f -> f.name.equals("合同")).findFirst().get().authority);
+	}
+
+	@Test
+	public void createFolderRefusesAnEmptyALongAndATakenName() throws Exception {
+		published("file", "101", "合同", null, null);
+		Activity library = ownLibrary();
+		showing(library, null, "合同");
+		String[][] cases = { { " ", "请输入目录名称" }, { "一二三四五六七八九十一二三四五六七八九十一", "名称不能多于20个字" },
+				{ "合同", "目录名称不能重复" } };
+		for (String[] c : cases) {
+			library.findViewById(R.id.imagebtn_second).performClick();
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.input)).setText(c[0]);
+			dialog.findViewById(R.id.confirm).performClick();
+			assertEquals(c[1], ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(1, PublishTasks.data(state).folders.stream().filter(f -> f.kind.equals("file")).count());
+	}
+
+	@Test
+	public void theLibraryDropsTheAppFolderSummaryAndTopsTheContentSummary() throws Exception {
+		published("file", "101", "资料", null, null);
+		published("file", "101", "应用目录汇总", null, null);
+		published("file", "101", "应用内容汇总", null, null);
+		showing(ownLibrary(), null, "应用内容汇总", "资料");
 	}
 
 	@Test
@@ -182,6 +212,115 @@ public class MediaTest {
 			}
 		});
 		assertEquals("a.txt", target.items.get(0).getString("name"));
+	}
+
+	/** The library UserInfo's file button opens on the profile intent gives. */
+	static Activity libraryFromProfile(Intent profile) throws Exception {
+		Activity info = build("UserInfo", profile);
+		info.findViewById(R.id.file).performClick();
+		return build("FileLibraryActivity", nextStarted("FileLibraryActivity"));
+	}
+
+	static Activity ownLibrary() throws Exception {
+		return libraryFromProfile(new Intent().putExtra("userid", "101").putExtra("name", "张明"));
+	}
+
+	static void menu(ListView list, int row, int item) {
+		list.getAdapter().getView(row, null, list).findViewById(item).performClick();
+		idle();
+	}
+
+	@Test
+	public void renameAFolder() throws Exception {
+		PublishTasks.Folder folder = published("file", "101", "资料", null, null);
+		Activity library = ownLibrary();
+		menu(showing(library, null, "资料"), 0, R.id.menu_rename);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.input)).setText("合同");
+		dialog.findViewById(R.id.confirm).performClick();
+		waitFor(() -> "重命名目录成功！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("合同", folder.name);
+		showing(library, null, "合同");
+	}
+
+	@Test
+	public void deleteAFile() throws Exception {
+		PublishTasks.Folder folder = published("file", "101", "资料", "a.txt", "9");
+		Activity library = ownLibrary();
+		showing(library, "资料", "资料");
+		menu(showing(library, null, "a.txt"), 0, R.id.menu_delete);
+		waitFor(() -> "删除文件成功！".equals(ShadowToast.getTextOfLatestToast()));
+		showing(library, null);
+		assertEquals(0, folder.items.size());
+	}
+
+	@Test
+	public void moveAFolderIntoAnother() throws Exception {
+		published("file", "101", "旧", null, null);
+		published("file", "101", "新", null, null);
+		Activity library = ownLibrary();
+		menu(showing(library, null, "旧", "新"), 0, R.id.menu_move);
+		org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(library).getNextStartedActivityForResult();
+		Activity picker = build("FileLibraryActivity", started.intent);
+		showing(picker, "新", "旧", "新");
+		showing(picker, null);
+		picker.findViewById(R.id.confirm).performClick();
+		waitFor(() -> "移动成功".equals(ShadowToast.getTextOfLatestToast()));
+		shadowOf(library).receiveResult(started.intent, shadowOf(picker).getResultCode(), null);
+		showing(library, null, "新");
+		showing(library, "新", "新");
+		showing(library, null, "旧");
+	}
+
+	@Test
+	public void collectAnotherUsersFileIntoOnesOwnFolder() throws Exception {
+		published("file", "102", "共享", "b.doc", "9");
+		published("file", "101", "收藏夹", null, null);
+		Activity theirs = libraryFromProfile(new Intent().putExtra("userid", "102").putExtra("name", "李华"));
+		showing(theirs, "共享", "共享");
+		menu(showing(theirs, null, "b.doc"), 0, R.id.menu_collect);
+		Activity picker = build("FileLibraryActivity", nextStarted("FileLibraryActivity"));
+		showing(picker, "收藏夹", "收藏夹");
+		showing(picker, null);
+		picker.findViewById(R.id.confirm).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		Activity mine = ownLibrary();
+		showing(mine, "收藏夹", "收藏夹");
+		showing(mine, null, "b.doc");
+	}
+
+	@Test
+	public void uploadAFileAtTheRootOfASpacesLibrary() throws Exception {
+		AccountTasks.Space space = new AccountTasks.Space();
+		space.id = "900";
+		space.listid = "10";
+		space.listname = "读书会";
+		space.creatorid = "102";
+		space.members.add("102");
+		space.members.add("101");
+		AccountTasks.data(state).spaces.put(space.id, space);
+		Intent profile = new Intent().putExtra("from", "space").putExtra("spaceid", 900).putExtra("listname", "读书会");
+		Activity info = build("UserInfo", profile);
+		waitFor(() -> "退出".equals(((android.widget.Button) info.findViewById(R.id.join_btn)).getText().toString()));
+		info.findViewById(R.id.file).performClick();
+		Activity library = build("FileLibraryActivity", nextStarted("FileLibraryActivity"));
+		showing(library, null);
+		library.findViewById(R.id.public_button_right).performClick();
+		PublishTest.file("Download/notes.txt", "notes".getBytes("UTF-8"));
+		Activity publish = PublishTest.child(library);
+		PublishTest.grid(publish, R.id.publish_file_list, 0);
+		Activity files = PublishTest.child(publish);
+		ListView found = (ListView) files.findViewById(android.R.id.list);
+		int at = 0;
+		while (!"Download".equals(((File) found.getItemAtPosition(at)).getName()))
+			at++;
+		PublishTest.grid(files, android.R.id.list, at);
+		PublishTest.grid(files, android.R.id.list, 1);
+		PublishTest.giveResult(publish, files);
+		publish.findViewById(R.id.public_button_right).performClick();
+		showing(library, null, "notes.txt");
+		// the space's library, not the uploader's own
+		showing(ownLibrary(), null);
 	}
 
 	@Test
@@ -237,6 +376,99 @@ public class MediaTest {
 		pictures.findViewById(R.id.imagebtn_second).performClick();
 		File saved = new File(Environment.getExternalStorageDirectory(), "zhiliren/userpic/.png");
 		waitFor(() -> saved.length() > 0);
+	}
+
+	/**
+	 * The post of a one-item media folder, opened as MediaListActivity opens it; the host's media
+	 * player knows its file as a minute long.
+	 */
+	Activity mediaPost(String kind, String file, String apptype) throws Exception {
+		PublishTasks.Folder folder = published(kind, "101", "媒体", file, apptype);
+		JSONObject item = folder.items.get(0);
+		State.Post post = state.post(item.getString("absid"));
+		JSONObject config = new JSONObject();
+		config.put("type", apptype);
+		config.put("typeid", post.id);
+		config.put("name", file);
+		config.put("url", item.getString("url"));
+		config.put("path", item.getString("url"));
+		config.put("sourcepath", item.getString("url"));
+		post.configlist.add(config);
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(
+				org.robolectric.shadows.util.DataSource.toDataSource(item.getString("url")),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		return build("NewsDetailActivity", new Intent().putExtra("apptype", Integer.parseInt(apptype))
+				.putExtra("apptypeid", Integer.parseInt(post.id)).putExtra("name", file).putExtra("from", 9));
+	}
+
+	@Test
+	public void playAPostsAudioInline() throws Exception {
+		Activity detail = mediaPost("music", "song.mp3", "16");
+		waitFor(() -> detail.findViewById(R.id.tv_audio_name) != null);
+		assertEquals("song.mp3", ((android.widget.TextView) detail.findViewById(R.id.tv_audio_name)).getText().toString());
+		View play = detail.findViewById(R.id.btnOp);
+		play.performClick();
+		android.widget.TextView total = (android.widget.TextView) detail.findViewById(R.id.tvTotalTime);
+		waitFor(() -> total.getText().toString().equals("00:01:00"));
+		play.performClick();
+		assertEquals("paused", play.getTag());
+	}
+
+	@Test
+	public void playAPostsVideoInlineThenFullScreen() throws Exception {
+		Activity detail = mediaPost("vedio", "v.mp4", "19");
+		waitFor(() -> detail.findViewById(R.id.surfaceView1) != null);
+		// the host's part: the surface comes up
+		android.view.SurfaceView surface = (android.view.SurfaceView) detail.findViewById(R.id.surfaceView1);
+		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+		for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks())
+			callback.surfaceCreated(holder);
+		detail.findViewById(R.id.videoCover_play).performClick();
+		waitFor(() -> detail.findViewById(R.id.videoCover).getVisibility() == View.GONE);
+		detail.findViewById(R.id.btnFullScreen).performClick();
+		Intent full = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals("com.obritor.mediaplayerlib.VideoFullScreenPlayer", full.getComponent().getClassName());
+		assertEquals("v.mp4", full.getStringExtra("name"));
+		assertEquals(true, full.getStringExtra("playsource").endsWith("/v.mp4"));
+	}
+
+	@Test
+	public void zoomAChatPictureAndTapToHideTheTitle() throws Exception {
+		PublishTasks.Folder album = published("album", "102", "图", "p.png", "6");
+		String url = album.items.get(0).getString("url");
+		PicShower shower = (PicShower) build("PicShower", new Intent().putExtra("url", url).putExtra("picid", "5"));
+		waitFor(() -> shower.mpicfragment.getCurImg().getProgress() == 1);
+		android.graphics.Matrix fitted = new android.graphics.Matrix(shower.mpicfragment.getCurImg().getMatrix());
+		touch(shower, MotionEvent.ACTION_DOWN, 100, 100);
+		touch(shower, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200);
+		touch(shower, MotionEvent.ACTION_MOVE, 50, 50, 250, 250);
+		touch(shower, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 50, 50, 250, 250);
+		touch(shower, MotionEvent.ACTION_UP, 50, 50);
+		float[] before = new float[9];
+		float[] after = new float[9];
+		fitted.getValues(before);
+		shower.mpicfragment.getCurImg().getMatrix().getValues(after);
+		assertEquals(2 * before[android.graphics.Matrix.MSCALE_X], after[android.graphics.Matrix.MSCALE_X], 0.01);
+		touch(shower, MotionEvent.ACTION_DOWN, 300, 300);
+		touch(shower, MotionEvent.ACTION_UP, 300, 300);
+		assertEquals(View.GONE, shower.findViewById(R.id.head).getVisibility());
+	}
+
+	/** One touch event of up to two fingers, at x,y pairs, handed to the screen. */
+	static void touch(Activity screen, int action, float... at) {
+		int count = at.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = at[2 * i];
+			coords[i].y = at[2 * i + 1];
+		}
+		long now = android.os.SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+		idle();
 	}
 
 	@Test

@@ -288,7 +288,7 @@ public class VideoPlayerFragment extends FragmentBase implements
 						.substring(mplaySource.lastIndexOf("."),
 								mplaySource.length());
 
-				if (sourceUrlPostfix != null && sourceUrlPostfix.equals("v.swf")) {
+				if (sourceUrlPostfix != null && sourceUrlPostfix.equals(".swf")) {
 					Uri uri = Uri.parse(mplaySource);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 					startActivity(intent);
