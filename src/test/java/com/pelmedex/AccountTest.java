@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
@@ -21,48 +18,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.AccountTasks;
-import backend.Backend;
-import backend.State;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account and profile jobs, through their screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
-	Backend backend;
-	State state;
-
-	@Before
-	public void start() throws Exception {
-		backend = Backend.startInProcess();
-		state = backend.state;
-		// Robolectric's default network has no type name, which the app reads
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
-
+public class AccountTest extends WithBackend {
 	@Test
 	public void registerByPhoneThenSignedIn() throws Exception {
 		Activity check = build("Checkphone", new Intent().putExtra("from", 1));

@@ -25,8 +25,6 @@ import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,18 +32,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.FeedTasks;
 import backend.State;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,46 +49,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The feed's jobs, through their screens against the backend replacement, after signing in. */
 @RunWith(RobolectricTestRunner.class)
-public class FeedTest {
-	Backend backend;
-	State state;
+public class FeedTest extends WithBackend {
 	Intent home;
 	@Rule
 	public TestName name = new TestName();
 
 	@Before
 	public void start() throws Exception {
-		backend = Backend.startInProcess();
-		state = backend.state;
 		if (name.getMethodName().startsWith("newVersion")) {
 			state.release = new State.Release();
 			state.release.current_version_code = "2";
 			state.release.log = "修复了若干问题";
 		}
-		// Robolectric's default network has no type name, which the app reads
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		// the start: Splash binds the app's service, then the user signs in
 		GlobalVar app = app();
 		LocalService service = Robolectric.setupService(LocalService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class), service.onBind(null));
 		build("Splash", null);
 		home = signIn();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
 	}
 
 	@Test
@@ -336,16 +311,5 @@ public class FeedTest {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 2000, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 2000, 0));
 		idle();
-	}
-
-	/** Sends a task as another client would. */
-	private void send(String task, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.base() + task).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		assertEquals("ok", JSON.parseObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getString("errmsg"));
 	}
 }

@@ -9,50 +9,19 @@ import static com.pelmedex.AccountTest.waitFor;
 import static com.pelmedex.OfficeTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.ListView;
 
-import backend.Backend;
 import backend.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The screens the left menu starts that nothing in the first commit started, reached from the sign-in. */
 @RunWith(RobolectricTestRunner.class)
-public class JoinTest {
-	Backend backend;
-	State state;
-
-	@Before
-	public void start() throws Exception {
-		backend = Backend.startInProcess();
-		state = backend.state;
-		// Robolectric's default network has no type name, which the app reads
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
-
+public class JoinTest extends WithBackend {
 	/** Signs in, opens the left menu and taps its entry; gives the screen the entry starts. */
 	private Activity fromMenu(int entry, String screen) throws Exception {
 		signIn();

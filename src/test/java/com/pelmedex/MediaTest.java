@@ -10,10 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +19,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import backend.AccountTasks;
-import backend.Backend;
 import backend.PublishTasks;
 import backend.Request;
 import backend.State;
@@ -38,40 +34,19 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The file library, folder, media, album and picture jobs, through their screens, signed in as 101. */
 @RunWith(RobolectricTestRunner.class)
-public class MediaTest {
-	Backend backend;
-	State state;
-
+public class MediaTest extends WithBackend {
 	@Before
 	public void start() throws Exception {
-		backend = Backend.startInProcess();
-		state = backend.state;
-		// Robolectric's default network has no type name, which the app reads
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(cm).setActiveNetworkInfo(wifi);
 		signIn();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
 	}
 
 	/** An album or folder of ids holding one stored file, as publishing leaves it. */

@@ -20,8 +20,6 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -37,7 +35,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.MessageTasks;
 import backend.PublishTasks;
 import backend.State;
@@ -65,34 +62,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The message jobs, through their screens against the backend replacement; I am 101, 102 writes to me. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageTest {
-	Backend backend;
-	State state;
+public class MessageTest extends WithBackend {
 	MessageTasks.Data data;
 	TabActivity tabs;
 
 	@Before
 	public void start() throws Exception {
-		backend = Backend.startInProcess();
-		state = backend.state;
 		data = MessageTasks.data(state);
-		// Robolectric's default network has no type name, which the app reads
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(cm).setActiveNetworkInfo(wifi);
 	}
 
 	@After
 	public void stop() {
-		backend.stop();
 		// the centre's paging offsets are static; the app resets them when the centre closes
 		java.util.Arrays.fill(com.pelmedex.helper.MessageCenterHelper.start, 0);
 	}

@@ -12,17 +12,12 @@ import static com.pelmedex.PublishTest.child;
 import static com.pelmedex.PublishTest.giveResult;
 import static com.pelmedex.PublishTest.grid;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -31,28 +26,22 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import backend.Backend;
 import backend.OfficeTasks;
 import backend.PublishTasks;
-import backend.State;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.todo.OptionsAdapter;
 import com.pelmedex.bean.Approval;
+import com.pelmedex.bean.todo.TodoItem;
 import com.pelmedex.fragment.base.ApprovalBaseFragment;
 import com.pelmedex.view.PullRefreshHitMoreListView;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,40 +49,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The office jobs, through their screens against the backend replacement, signed in as 张明 (101). */
 @RunWith(RobolectricTestRunner.class)
-public class OfficeTest {
-	Backend backend;
-	State state;
-
+public class OfficeTest extends WithBackend {
 	@Before
 	public void start() throws Exception {
-		backend = Backend.startInProcess();
-		state = backend.state;
 		// the paging offsets are static; the screens that reset them are not destroyed between tests
 		java.util.Arrays.fill(com.pelmedex.helper.ApprovalHelper.start, 0);
-		// Robolectric's default network has no type name, which the app reads
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(cm).setActiveNetworkInfo(wifi);
 		signIn();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
 	}
 
 	@Test
 	public void aReceivedApprovalIsGrantedFromTheMenu() throws Exception {
-		post("mobile/publish_approval.json", "ids", "102", "listid", "10", "title", "采购申请", "content", "买三台电脑",
+		send("mobile/publish_approval.json", "ids", "102", "listid", "10", "title", "采购申请", "content", "买三台电脑",
 				"approvalusers", "101");
 		Activity menu = build("MenuActivity2", null);
 		grid(menu, R.id.menu_list, 6);
@@ -117,9 +88,9 @@ public class OfficeTest {
 
 	@Test
 	public void aDeclinedSentApprovalOpensTheEditor() throws Exception {
-		post("mobile/publish_approval.json", "ids", "101", "listid", "10", "title", "请假", "content", "周五请假",
+		send("mobile/publish_approval.json", "ids", "101", "listid", "10", "title", "请假", "content", "周五请假",
 				"approvalusers", "102");
-		post("mobile/approval_operateApproval.json", "ids", "102", "approvalid", approvalId(), "status", "0",
+		send("mobile/approval_operateApproval.json", "ids", "102", "approvalid", approvalId(), "status", "0",
 				"content", "项目紧");
 		Activity approvals = build("ApprovalActivity", null);
 		ApprovalBaseFragment sent = fragment(approvals, "MySendedApprovalFragment");
@@ -138,9 +109,8 @@ public class OfficeTest {
 
 	@Test
 	public void aListAndATaskAreCreatedAndTheTaskIsDone() throws Exception {
-		Intent it = new Intent();
-		it.putExtra("ids", "101");
-		Activity lists = open(it.setClassName(RuntimeEnvironment.getApplication(), "com.pelmedex.actvity.todo.TodoListActivity"));
+		grid(build("MenuActivity2", null), R.id.menu_list, 7);
+		Activity lists = open(nextStarted("actvity.todo.TodoListActivity"));
 		click(lists, R.id.public_button_right);
 		Activity create = child(lists);
 		type(create, R.id.edit_todo_list_name, "发布准备");
@@ -175,10 +145,10 @@ public class OfficeTest {
 	}
 
 	@Test
-	public void aTaskIsDeletedFromItsDetail() throws Exception {
-		post("mobile/createtodolist.json", "ids", "101", "listid", "10", "todolistname", "日常");
+	public void aTaskIsEditedThenDeletedFromItsDetail() throws Exception {
+		send("mobile/createtodolist.json", "ids", "101", "listid", "10", "todolistname", "日常");
 		String listId = OfficeTasks.data(state).todoLists.get(0).getString("id");
-		post("mobile/createtodoitem.json", "ids", "101", "listid", "10", "todoname", "交周报", "endtime", "0",
+		send("mobile/createtodoitem.json", "ids", "101", "listid", "10", "todoname", "交周报", "endtime", "0",
 				"priority", "1", "receivedid", "102", "typeid", listId);
 		Intent it = new Intent();
 		it.putExtra("ids", "101");
@@ -190,14 +160,31 @@ public class OfficeTest {
 		((AdapterView<?>) undone.getView().findViewById(R.id.common_list)).performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("actvity.todo.TodoItemDetailActivity"));
 		assertEquals("交周报", text(detail, R.id.todo_title_tv));
-		click(detail, R.id.delete_btn);
-		waitFor(() -> detail.isFinishing());
+		click(detail, R.id.public_button_right);
+		Activity edit = child(detail);
+		edit.onWindowFocusChanged(true);
+		type(edit, R.id.todo_title_et, "交月报");
+		click(edit, R.id.todo_endtime_layout_ll);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_datetime_setting).performClick();
+		click(edit, R.id.public_button_right);
+		waitFor(() -> edit.isFinishing());
+		giveResult(detail, edit);
+		assertTrue(detail.isFinishing());
+		Calendar today = Calendar.getInstance();
+		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
+		assertEquals(today.getTimeInMillis() / 1000, OfficeTasks.data(state).todoItems.get(0).getLongValue("endtime") / 1000);
+
+		waitFor(() -> items(undone).size() == 1 && ((TodoItem) items(undone).get(0)).getTodoname().equals("交月报"));
+		((AdapterView<?>) undone.getView().findViewById(R.id.common_list)).performItemClick(null, 1, 1);
+		Activity again = open(nextStarted("actvity.todo.TodoItemDetailActivity"));
+		click(again, R.id.delete_btn);
+		waitFor(() -> again.isFinishing());
 		assertTrue(OfficeTasks.data(state).todoItems.isEmpty());
 	}
 
 	@Test
 	public void aContactIsCreatedViewedAndDeleted() throws Exception {
-		post("mobile/saveOriganize.json", "ids", "101", "listid", "10", "name", "示例科技");
+		send("mobile/saveOriganize.json", "ids", "101", "listid", "10", "name", "示例科技");
 		Activity contacts = open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
 				"com.pelmedex.actvity.contact.ContactListActivity"));
 		click(contacts, R.id.public_button_right);
@@ -313,19 +300,5 @@ public class OfficeTest {
 
 	String approvalId() {
 		return PublishTasks.data(state).approvals.get(0).getString("id");
-	}
-
-	/** Sends a task as another client would, and checks it was accepted. */
-	void post(String task, String... fields) throws Exception {
-		StringBuilder body = new StringBuilder();
-		for (int i = 0; i < fields.length; i += 2)
-			body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) new URL(backend.base() + task).openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		JSONObject answer = JSON.parseObject(new String(in.readAllBytes(), "UTF-8"));
-		assertEquals("ok", answer.getString("errmsg"));
-		assertNotNull(answer);
 	}
 }

@@ -3,9 +3,11 @@ package com.pelmedex;
 import static com.pelmedex.AccountTest.build;
 import static com.pelmedex.AccountTest.click;
 import static com.pelmedex.AccountTest.idle;
+import static com.pelmedex.AccountTest.nextStarted;
 import static com.pelmedex.AccountTest.signIn;
 import static com.pelmedex.AccountTest.type;
 import static com.pelmedex.AccountTest.waitFor;
+import static com.pelmedex.OfficeTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -14,13 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -29,7 +28,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import backend.Backend;
 import backend.PublishTasks;
 import backend.State;
 
@@ -43,7 +41,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,15 +50,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** The publishing jobs, through their screens against the backend replacement, after signing in. */
 @RunWith(RobolectricTestRunner.class)
-public class PublishTest {
-	Backend backend;
-	State state;
+public class PublishTest extends WithBackend {
+	Intent home;
 
 	/** The device's media store as the pickers read it: rows kept per table (images, audio, video). */
 	public static class Media extends ContentProvider {
@@ -111,21 +106,8 @@ public class PublishTest {
 
 	@Before
 	public void start() throws Exception {
-		backend = Backend.startInProcess();
-		state = backend.state;
 		Robolectric.setupContentProvider(Media.class, "media");
-		// Robolectric's default network has no type name, which the app reads
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(wifi);
-		signIn();
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
+		home = signIn();
 	}
 
 	@Test
@@ -149,7 +131,7 @@ public class PublishTest {
 		click(gallery, R.id.done_tv);
 		giveResult(pic, gallery);
 
-		click(pic, R.id.public_button_right);
+		click(throughDraftBox(pic), R.id.public_button_right);
 		State.Post post = waitForPost("6");
 		assertEquals("p1.png", post.content);
 		PublishTasks.Folder folder = PublishTasks.data(state).folders.get(0);
@@ -162,7 +144,7 @@ public class PublishTest {
 	public void musicGoesIntoAFolderMadeWhileChoosing() throws Exception {
 		File song = file("Music/song.mp3", "ID3 song".getBytes("UTF-8"));
 		media(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, song, MediaStore.Audio.Media.SIZE, song.length());
-		Activity main = build("PublishMainActivity", null);
+		Activity main = menuFromTheFeed();
 		click(main, R.id.publish_music_tv);
 		Activity music = child(main);
 
@@ -184,7 +166,7 @@ public class PublishTest {
 		grid(picker, R.id.music_list, 0);
 		click(picker, R.id.done_layout);
 		giveResult(music, picker);
-		click(music, R.id.public_button_right);
+		click(throughDraftBox(music), R.id.public_button_right);
 		assertEquals("song.mp3", waitForPost("16").content);
 	}
 
@@ -202,7 +184,7 @@ public class PublishTest {
 		assertEquals("clip.mp4", ((EditText) op.findViewById(R.id.et_name)).getText().toString());
 		type(op, R.id.et_name, "年会");
 		choose(op, folder.id);
-		click(op, R.id.public_button_right);
+		click(throughDraftBox(op), R.id.public_button_right);
 		State.Post post = waitForPost("19");
 		assertEquals("年会", post.configlist.getJSONObject(0).getString("name"));
 	}
@@ -227,7 +209,7 @@ public class PublishTest {
 		click(edit, R.id.public_button_right);
 		giveResult(publish, edit);
 		choose(publish, folder.id);
-		click(publish, R.id.public_button_right);
+		click(throughDraftBox(publish), R.id.public_button_right);
 		assertEquals("季度报告.txt", waitForPost("9").configlist.getJSONObject(0).getString("name"));
 		assertEquals(1, folder.items.size());
 	}
@@ -237,17 +219,8 @@ public class PublishTest {
 		Activity write = build("PublishWriteActivity", null);
 		type(write, R.id.publish_select_title, "周报");
 		type(write, R.id.publish_write_content, "本周完成发布功能");
-		assertTrue(write.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
-		idle();
-		assertTrue(write.isFinishing());
+		Activity again = throughDraftBox(write);
 		GlobalVar app = (GlobalVar) RuntimeEnvironment.getApplication();
-		assertEquals(1, app.g_dbctrl.getAllDraft("10").size());
-
-		Activity drafts = build("DraftActivity", null);
-		grid(drafts, R.id.location_list2, 0);
-		Intent reopen = shadowOf(drafts).getNextStartedActivity();
-		Activity again = Robolectric.buildActivity(Class.forName(reopen.getComponent().getClassName()).asSubclass(Activity.class), reopen).setup().get();
 		assertEquals("本周完成发布功能", ((EditText) again.findViewById(R.id.publish_write_content)).getText().toString());
 		click(again, R.id.public_button_right);
 		waitFor(() -> app.g_dbctrl.getAllDraft("10").isEmpty());
@@ -273,7 +246,7 @@ public class PublishTest {
 		grid(files, android.R.id.list, 0);
 		grid(files, android.R.id.list, 1);
 		giveResult(approval, files);
-		click(approval, R.id.public_button_right);
+		click(throughDraftBox(approval), R.id.public_button_right);
 		List<com.alibaba.fastjson.JSONObject> sent = PublishTasks.data(state).approvals;
 		waitFor(() -> sent.size() == 1);
 		assertEquals("102", sent.get(0).getString("identities"));
@@ -292,6 +265,27 @@ public class PublishTest {
 		Activity folders = build("SelectFolderActivity", new Intent().putExtra("foldertype", "file"));
 		waitFor(() -> ((AdapterView<?>) folders.findViewById(R.id.lv_folderlist)).getCount() == 1);
 		assertEquals("0", ((com.pelmedex.bean.FolderRec) prefs.getLastFolder(3, null)).getId());
+	}
+
+	/**
+	 * Back on the screen and "保存" in the draft prompt, then the draft box's newest draft: the screen
+	 * it reopens.
+	 */
+	static Activity throughDraftBox(Activity screen) throws Exception {
+		assertTrue(screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		idle();
+		assertTrue(screen.isFinishing());
+		Activity drafts = build("DraftActivity", null);
+		grid(drafts, R.id.location_list2, 0);
+		return open(shadowOf(drafts).getNextStartedActivity());
+	}
+
+	/** The publish menu, opened by the write button of the feed the home screen shows. */
+	Activity menuFromTheFeed() throws Exception {
+		build("HomeTabActivity", home);
+		click(build("NewsActivity", null), R.id.public_button_right);
+		return open(nextStarted("PublishMainActivity"));
 	}
 
 	/** A file under the device's external storage. */

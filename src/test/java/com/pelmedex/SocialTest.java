@@ -6,6 +6,9 @@ import static com.pelmedex.AccountTest.nextStarted;
 import static com.pelmedex.AccountTest.signIn;
 import static com.pelmedex.AccountTest.type;
 import static com.pelmedex.AccountTest.waitFor;
+import static com.pelmedex.OfficeTest.open;
+import static com.pelmedex.PublishTest.child;
+import static com.pelmedex.PublishTest.giveResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,12 +16,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
@@ -29,7 +29,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import backend.AccountTasks;
-import backend.Backend;
 import backend.SocialTasks;
 import backend.State;
 
@@ -42,45 +41,21 @@ import com.pelmedex.util.MsgSender;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The community, space and member jobs, through their screens against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class SocialTest {
-	Backend backend;
-	State state;
-
-	@Before
-	public void start() throws Exception {
-		backend = Backend.startInProcess();
-		state = backend.state;
-		// a phone on wifi: Robolectric's default network has no type name
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
-
+public class SocialTest extends WithBackend {
 	@Test
 	public void membersInTabsOpenTheLastOne() throws Exception {
 		signIn();
-		Activity members = build("MemberActivity", null);
+		Activity members = menu(2, "MemberActivity");
 		ListView all = fragmentList(members, "AllMemberFragment");
 		waitFor(() -> rows(all).equals("李华,王芳,张明"));
 		waitFor(() -> rows(fragmentList(members, "FocusMemberFragment")).equals("李华"));
@@ -97,27 +72,34 @@ public class SocialTest {
 	@Test
 	public void memberPickerReturnsTheMemberButNotSelf() throws Exception {
 		signIn();
-		Activity picker = build("MemberActivity", new Intent().putExtra("from", 1));
+		Activity write = build("PublishWriteActivity", null);
+		write.findViewById(R.id.publish_write_content).requestFocus();
+		click(write, R.id.fav_img);
+		Activity picker = child(write);
 		assertEquals(2, ((ViewPager) picker.findViewById(R.id.tabpager)).getCurrentItem());
 		ListView all = fragmentList(picker, "AllMemberFragment");
 		waitFor(() -> rows(all).equals("李华,王芳,张明"));
 		all.performItemClick(null, 3, 3);
 		assertEquals("不能选择您自己", ShadowToast.getTextOfLatestToast());
 		all.performItemClick(null, 1, 1);
-		assertEquals("102", ((Member) shadowOf(picker).getResultIntent().getSerializableExtra("member")).getId());
+		giveResult(write, picker);
+		assertEquals("@李华(102)  ", AccountTest.text(write, R.id.publish_write_content));
 	}
 
 	@Test
 	public void memberSearchKeepsItsKeywords() throws Exception {
 		signIn();
-		Activity search = build("MemberSeachActivity", null);
+		Activity members = menu(2, "MemberActivity");
+		click(members, R.id.public_button_right);
+		Activity search = open(nextStarted("MemberSeachActivity"));
 		shadowOf(search).setCurrentFocus(search.findViewById(R.id.searchinput));
 		type(search, R.id.searchinput, "王");
 		click(search, R.id.search);
 		ListView list = (ListView) search.findViewById(R.id.list_view);
 		waitFor(() -> rows(list).equals("王芳"));
 
-		Activity again = build("MemberSeachActivity", null);
+		click(members, R.id.public_button_right);
+		Activity again = open(nextStarted("MemberSeachActivity"));
 		shadowOf(again).setCurrentFocus(again.findViewById(R.id.searchinput));
 		ListView history = (ListView) again.findViewById(R.id.list_view);
 		assertEquals("王", rows(history));
@@ -331,6 +313,13 @@ public class SocialTest {
 		list.performItemClick(null, 1, 1);
 		assertEquals(303, nextStarted("UserInfo").getIntExtra("spaceid", 0));
 		assertEquals("羽毛", rows((ListView) build("PublicSpaceSearchActivity", null).findViewById(R.id.space_list)));
+	}
+
+	/** Opens the left menu and taps its entry; gives the screen the entry starts, set up. */
+	static Activity menu(int entry, String screen) throws Exception {
+		Activity menu = build("MenuActivity2", null);
+		((ListView) menu.findViewById(R.id.menu_list)).performItemClick(null, entry, entry);
+		return open(nextStarted(screen));
 	}
 
 	static void settle() throws Exception {

@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -16,8 +13,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TabHost;
 import android.widget.TextView;
-
-import backend.Backend;
 
 import java.time.Duration;
 import java.util.LinkedHashMap;
@@ -29,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,26 +38,15 @@ import org.robolectric.util.ReflectionHelpers;
  * mvn test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false -Duser=demo@example.com -Dpassword=123456
  */
 @RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends WithBackend {
 
 	@Test
 	public void start() throws Exception {
-		Backend backend = Backend.startInProcess();
 		System.out.println("backend at " + backend.base());
-		try {
-			run(System.getProperty("user"), System.getProperty("password"));
-		} finally {
-			backend.stop();
-		}
+		run(System.getProperty("user"), System.getProperty("password"));
 	}
 
 	private void run(String user, String password) throws Exception {
-		// Robolectric's default network has no type name, which the app reads
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
 		// by name, so that this file compiles while the screens it reaches are still being written
 		Activity screen = launch(new Intent().setClassName("com.pelmedex", "com.pelmedex.Splash"));
 		Map<String, Activity> tabs = new LinkedHashMap<String, Activity>();

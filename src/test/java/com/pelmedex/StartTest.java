@@ -1,5 +1,8 @@
 package com.pelmedex;
 
+import static com.pelmedex.AccountTest.build;
+import static com.pelmedex.AccountTest.texts;
+import static com.pelmedex.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,59 +11,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import backend.Backend;
 
 import com.pelmedex.database.Member;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The start against the backend replacement: Splash, the login screen and the home feed. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-	Backend backend;
-
-	@Before
-	public void start() throws Exception {
-		backend = Backend.startInProcess();
-		// Robolectric's default network has no type name, which the app reads
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(cm).setActiveNetworkInfo(wifi);
-	}
-
-	@After
-	public void stop() {
-		backend.stop();
-	}
-
+public class StartTest extends WithBackend {
 	@Test
 	public void splashWithoutStoredAccountOpensTheLoginScreen() throws Exception {
 		Activity splash = build("Splash", null);
@@ -148,12 +117,6 @@ public class StartTest {
 		return login;
 	}
 
-	/** The screen com.pelmedex.NAME, by name: the screens compile only once the whole app does. */
-	private static Activity build(String name, Intent intent) throws Exception {
-		return Robolectric.buildActivity(Class.forName("com.pelmedex." + name).asSubclass(Activity.class),
-				intent).setup().get();
-	}
-
 	private static Intent nextStarted(final Activity from) throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -161,23 +124,5 @@ public class StartTest {
 			}
 		});
 		return shadowOf(from).getNextStartedActivity();
-	}
-
-	/** Runs the main looper, its clock included, until done holds, for at most ten seconds. */
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 200 && !done.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
-		assertTrue(done.call());
-	}
-
-	private static StringBuilder texts(View view, StringBuilder out) {
-		if (view instanceof TextView)
-			out.append(((TextView) view).getText()).append('\n');
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				texts(((ViewGroup) view).getChildAt(i), out);
-		return out;
 	}
 }
