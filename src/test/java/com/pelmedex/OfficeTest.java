@@ -9,18 +9,21 @@ import static com.pelmedex.AccountTest.text;
 import static com.pelmedex.AccountTest.type;
 import static com.pelmedex.AccountTest.waitFor;
 import static com.pelmedex.PublishTest.child;
+import static com.pelmedex.PublishTest.file;
 import static com.pelmedex.PublishTest.giveResult;
 import static com.pelmedex.PublishTest.grid;
+import static com.pelmedex.PublishTest.png;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -36,9 +39,6 @@ import com.pelmedex.bean.todo.TodoItem;
 import com.pelmedex.fragment.base.ApprovalBaseFragment;
 import com.pelmedex.view.PullRefreshHitMoreListView;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.Calendar;
 import java.util.List;
 
@@ -109,8 +109,7 @@ public class OfficeTest extends WithBackend {
 
 	@Test
 	public void aListAndATaskAreCreatedAndTheTaskIsDone() throws Exception {
-		grid(build("MenuActivity2", null), R.id.menu_list, 7);
-		Activity lists = open(nextStarted("actvity.todo.TodoListActivity"));
+		Activity lists = fromMenu(7, "actvity.todo.TodoListActivity");
 		click(lists, R.id.public_button_right);
 		Activity create = child(lists);
 		type(create, R.id.edit_todo_list_name, "发布准备");
@@ -183,33 +182,54 @@ public class OfficeTest extends WithBackend {
 	}
 
 	@Test
-	public void aContactIsCreatedViewedAndDeleted() throws Exception {
+	public void aContactIsCreatedWithItsPickersViewedEditedAndDeleted() throws Exception {
 		send("mobile/saveOriganize.json", "ids", "101", "listid", "10", "name", "示例科技");
-		Activity contacts = open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-				"com.pelmedex.actvity.contact.ContactListActivity"));
+		Activity contacts = fromMenu(8, "actvity.contact.ContactListActivity");
 		click(contacts, R.id.public_button_right);
 		Activity edit = open(nextStarted("actvity.contact.ContactEditActivity"));
 		type(edit, R.id.edit_contact_name, "赵强");
-		type(edit, R.id.edit_contact_phone, "13900000000");
 		click(edit, R.id.edit_contact_organization);
 		Activity orgs = child(edit);
 		ListView orgList = (ListView) orgs.findViewById(R.id.organ_list_lv);
 		waitFor(() -> orgList.getAdapter().getCount() == 1);
 		grid(orgs, R.id.organ_list_lv, 0);
 		giveResult(edit, orgs);
+		click(edit, R.id.edit_contact_address);
+		Activity provinces = child(edit);
+		ListView areas = (ListView) provinces.findViewById(R.id.list_areas);
+		waitFor(() -> areas.getAdapter().getCount() == 3);
+		grid(provinces, R.id.list_areas, 0);
+		Activity cities = child(provinces);
+		grid(cities, R.id.list_areas, 1);
+		giveResult(provinces, cities);
+		giveResult(edit, provinces);
+		click(edit, R.id.edit_contact_tag);
+		Activity tags = child(edit);
+		type(tags, R.id.tag_edit_et, "客户");
+		click(tags, R.id.add_btn);
+		click(tags, R.id.public_button_right);
+		giveResult(edit, tags);
 		click(edit, R.id.public_button_right);
 		waitFor(() -> edit.isFinishing());
 		JSONObject contact = OfficeTasks.data(state).contacts.get(0);
-		assertEquals("示例科技", contact.getString("oname"));
+		assertEquals("示例科技 11 1102 客户", contact.getString("oname") + " " + contact.getString("province") + " "
+				+ contact.getString("city") + " " + contact.getString("tags"));
 
-		Activity again = open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-				"com.pelmedex.actvity.contact.ContactListActivity"));
-		Fragment linker = fragment(again, "LinkerFragment");
+		Fragment linker = fragment(fromMenu(8, "actvity.contact.ContactListActivity"), "LinkerFragment");
 		AdapterView<?> list = (AdapterView<?>) linker.getView().findViewById(R.id.common_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("actvity.contact.ContactDetailActivity"));
-		assertEquals("赵强", text(detail, R.id.txt_contact_name).replace("姓名：", ""));
+		assertTrue(text(detail, R.id.txt_contact_address).endsWith("北京海淀区"));
+		click(detail, R.id.public_button_right);
+		Activity change = child(detail);
+		type(change, R.id.edit_contact_phone, "13900000000");
+		click(change, R.id.public_button_right);
+		waitFor(() -> change.isFinishing());
+		giveResult(detail, change);
+		assertTrue(detail.isFinishing());
+		assertEquals("13900000000 1102 客户", contact.getString("tels") + " " + contact.getString("city") + " "
+				+ contact.getString("tags"));
 
 		ReflectionHelpers.callInstanceMethod(linker, "onItemLongClick", ClassParameter.from(AdapterView.class, list),
 				ClassParameter.from(android.view.View.class, null), ClassParameter.from(int.class, 1),
@@ -219,22 +239,54 @@ public class OfficeTest extends WithBackend {
 	}
 
 	@Test
-	public void theCommunitysProjectsShowWithTheirDetail() throws Exception {
-		Activity projects = build("ProjectManagementActivity", null);
+	public void anOrganizationFromElsewhereIsViewedWithItsAreaEditedAndDeleted() throws Exception {
+		send("mobile/saveOriganize.json", "ids", "101", "listid", "10", "name", "示例科技", "province", "31",
+				"city", "3101", "tags", "供应商,合作");
+		Fragment orgs = fragment(fromMenu(8, "actvity.contact.ContactListActivity"), "LinkOrgFragment");
+		AdapterView<?> list = (AdapterView<?>) orgs.getView().findViewById(R.id.common_list);
+		waitFor(() -> list.getAdapter().getCount() == 3);
+		list.performItemClick(null, 1, 1);
+		Activity detail = open(nextStarted("actvity.contact.OrganizationDetailActivity"));
+		waitFor(() -> text(detail, R.id.txt_organization_address).endsWith("上海浦东新区"));
+		click(detail, R.id.public_button_right);
+		Activity edit = child(detail);
+		type(edit, R.id.edit_organization_phone, "021-5555");
+		click(edit, R.id.public_button_right);
+		waitFor(() -> edit.isFinishing());
+		giveResult(detail, edit);
+		JSONObject org = OfficeTasks.data(state).organizations.get(0);
+		assertEquals("021-5555 3101 供应商,合作", org.getString("tels") + " " + org.getString("city") + " "
+				+ org.getString("tags"));
+
+		ReflectionHelpers.callInstanceMethod(orgs, "onItemLongClick", ClassParameter.from(AdapterView.class, list),
+				ClassParameter.from(android.view.View.class, null), ClassParameter.from(int.class, 1),
+				ClassParameter.from(long.class, 1L));
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		waitFor(() -> OfficeTasks.data(state).organizations.isEmpty());
+	}
+
+	@Test
+	public void theCommunitysProjectsShowWithTheirDetailAndByStatus() throws Exception {
+		Activity projects = fromMenu(5, "ProjectManagementActivity");
 		Fragment pm = fragment(projects, "ProjectMangementFragment");
-		AdapterView<?> list = (AdapterView<?>) pm.getView().findViewById(R.id.common_list);
+		PullRefreshHitMoreListView list = (PullRefreshHitMoreListView) pm.getView().findViewById(R.id.common_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("PmDetailActivity"));
 		assertTrue(text(detail, R.id.pm_name_tv).endsWith("新版App项目"));
+
+		click(projects, R.id.public_text);
+		((View) ReflectionHelpers.getField(projects, "popView")).findViewById(R.id.tv_finished).performClick();
+		// a page of none shows the footer, which a page of one hides
+		waitFor(() -> list.getFooterVisibility() == View.VISIBLE);
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
 	public void aFormIsSavedAndTheHeadUploaded() throws Exception {
-		Intent it = new Intent();
-		it.putExtra("userid", "101");
-		it.putExtra("bundle", new Bundle());
-		Activity forms = open(it.setClassName(RuntimeEnvironment.getApplication(), "com.pelmedex.FormListActivity"));
+		Activity info = build("PersonalInfoActivity", new Intent().putExtra("userid", "101").putExtra("bundle", new Bundle()));
+		click(info, R.id.public_button_right);
+		Activity forms = open(nextStarted("FormListActivity"));
 		ListView list = (ListView) forms.findViewById(R.id.form_list_lv);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		grid(forms, R.id.form_list_lv, 1);
@@ -246,13 +298,12 @@ public class OfficeTest extends WithBackend {
 		waitFor(() -> form.isFinishing());
 		assertEquals("产品部", state.members.get("101").department);
 
-		File head = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
-		OutputStream out = new FileOutputStream(head);
-		Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
-		ReflectionHelpers.callInstanceMethod(Activity.class, forms, "onActivityResult",
-				ClassParameter.from(int.class, 7), ClassParameter.from(int.class, Activity.RESULT_OK),
-				ClassParameter.from(Intent.class, new Intent().putExtra("path", head.getAbsolutePath())));
+		click(forms, R.id.personal_head_layout_ln);
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_img_local_btn).performClick();
+		giveResult(forms, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file("DCIM/head.png", png()))));
+		Activity crop = child(forms);
+		click(crop, R.id.public_button_rightbutton);
+		giveResult(forms, crop);
 		waitFor(() -> state.members.get("101").userhead != null);
 	}
 
@@ -273,6 +324,12 @@ public class OfficeTest extends WithBackend {
 			}
 			return null;
 		}
+	}
+
+	/** The screen the left menu's entry starts. */
+	static Activity fromMenu(int entry, String screen) throws Exception {
+		grid(build("MenuActivity2", null), R.id.menu_list, entry);
+		return open(nextStarted(screen));
 	}
 
 	static Activity open(Intent intent) throws Exception {

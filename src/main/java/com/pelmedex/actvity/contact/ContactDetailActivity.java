@@ -243,9 +243,11 @@ public class ContactDetailActivity extends ActivityBase implements
 		JSONArray jsonArray = JSON.parseObject(param.jsonstr).getJSONArray(
 				"list");
 		List<Area> areas = JSON.parseArray(jsonArray.toJSONString(), Area.class);
-		// An empty list stores nothing. The loading view is removed on both success and error.
+		// An empty list stores nothing; a stored one fills the fields again, now with the area names.
+		// The loading view is removed on both success and error.
 		if (areas.size() > 0) {
 			getPelmeDexDBCtrl().inertAreaData(areas);
+			initView();
 		}
 		removeLoading();
 	}

@@ -98,7 +98,7 @@ public class OrganizationDetailActivity extends ActivityBase implements OnNetLis
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("organization",organization);
 				intent.putExtras(bundle);
-				// Fields are filled only once, in initView. After a successful edit,
+				// Fields are filled in initView (again once the areas arrive). After a successful edit,
 				// onActivityResult closes this screen instead of showing the old values.
 				startActivityForResult(intent,FLAG_ACTIVITY_EDIT);
 			}
@@ -215,11 +215,12 @@ public class OrganizationDetailActivity extends ActivityBase implements OnNetLis
 	@Override
 	public void onNetSuccess(HttpRequestParam param) {
 		// Expects a JSON object whose "list" array holds Area records. Only a non-empty result is
-		// written to the local table.
+		// written to the local table, and then fills the fields again with the area names.
 		JSONArray jsonArray = JSON.parseObject(param.jsonstr).getJSONArray("list");
 		List<Area> areas = JSON.parseArray(jsonArray.toJSONString(), Area.class);
 		if(areas.size() > 0){
 			getPelmeDexDBCtrl().inertAreaData(areas);
+			initView();
 		}
 		// The loading indicator is removed on both success and error, so neither path leaves it
 		// showing.
