@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,11 +40,16 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends WithBackend {
 	@Test
 	public void registerByPhoneThenSignedIn() throws Exception {
-		Activity check = build("Checkphone", new Intent().putExtra("from", 1));
+		click(build("LoginActivity", null), R.id.registe);
+		Activity check = build("Checkphone", nextStarted("Checkphone"));
 		type(check, R.id.input_phone, "13900000009");
 		click(check, R.id.request_code);
 		waitFor(() -> AccountTasks.data(state).codes.containsKey("13900000009"));
-		type(check, R.id.input_code, AccountTasks.data(state).codes.get("13900000009"));
+		// the code's SMS arrives: the screen reads it into the code field
+		Inbox.body = "您的验证码是" + AccountTasks.data(state).codes.get("13900000009");
+		Robolectric.setupContentProvider(Inbox.class, "sms");
+		check.getContentResolver().notifyChange(Uri.parse("content://sms/inbox"), null);
+		waitFor(() -> Inbox.body.endsWith(text(check, R.id.input_code)) && text(check, R.id.input_code).length() == 6);
 		click(check, R.id.check_code);
 		Intent next = nextStarted("RegisteUserInfo");
 		assertEquals("13900000009", next.getStringExtra("phonenum"));
@@ -62,7 +72,7 @@ public class AccountTest extends WithBackend {
 
 		type(check, R.id.input_phone, "13900000008");
 		click(check, R.id.request_code);
-		waitFor(() -> AccountTasks.data(state).codes.containsKey("13900000008"));
+		waitFor(() -> check.getString(R.string.forgot_pwd_toast_code_sended).equals(ShadowToast.getTextOfLatestToast()));
 		type(check, R.id.input_code, "x" + AccountTasks.data(state).codes.get("13900000008").substring(1));
 		click(check, R.id.check_code);
 		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -84,7 +94,8 @@ public class AccountTest extends WithBackend {
 
 	@Test
 	public void forgottenPasswordSetsANewOneAndSignsIn() throws Exception {
-		Activity check = build("Checkphone", new Intent().putExtra("from", 0));
+		click(build("LoginActivity", null), R.id.modify);
+		Activity check = build("Checkphone", nextStarted("Checkphone"));
 		type(check, R.id.input_phone, "13800000002");
 		click(check, R.id.request_code);
 		waitFor(() -> AccountTasks.data(state).codes.containsKey("13800000002"));
@@ -100,10 +111,21 @@ public class AccountTest extends WithBackend {
 		assertEquals("newpass", state.userByLogin("13800000002").password);
 	}
 
+	/** The older pair, which nothing starts: the first step's 下一步 opens the second, which checks the two entries. */
+	@Test
+	public void olderForgottenPasswordStepsCheckTheRepeat() throws Exception {
+		click(build("ForgetOneActivity", null), R.id.public_button_rightbutton);
+		Activity two = build("ForgetTwoActivity", nextStarted("ForgetTwoActivity"));
+		type(two, R.id.login_name, "abcdef");
+		type(two, R.id.login_password, "abcdeg");
+		click(two, R.id.login_login_button);
+		assertEquals("两次填写的密码不一致", ShadowToast.getTextOfLatestToast());
+	}
+
 	@Test
 	public void changePassword() throws Exception {
 		signIn();
-		Activity modify = build("ModifyPasActivity", null);
+		Activity modify = SocialTest.menu(11, "ModifyPasActivity");
 		type(modify, R.id.et_old_password, "123456");
 		type(modify, R.id.et_new_password, "654321");
 		type(modify, R.id.et_repeat_new_password, "654321");
@@ -116,7 +138,7 @@ public class AccountTest extends WithBackend {
 	@Test
 	public void feedbackIsSent() throws Exception {
 		signIn();
-		Activity feedback = build("FeedbackActivity", null);
+		Activity feedback = SocialTest.menu(12, "FeedbackActivity");
 		type(feedback, R.id.et_feedback, "希望增加夜间模式");
 		click(feedback, R.id.public_button_right);
 		waitFor(() -> AccountTasks.data(state).feedback.size() == 1);
@@ -126,7 +148,8 @@ public class AccountTest extends WithBackend {
 
 	@Test
 	public void aboutShowsTheVersionAndDials() throws Exception {
-		Activity about = build("AboutUs", null);
+		signIn();
+		Activity about = SocialTest.menu(13, "AboutUs");
 		assertTrue(text(about, R.id.version).contains("1.0"));
 		click(about, R.id.phone);
 		assertEquals(Intent.ACTION_DIAL, nextStarted(null).getAction());
@@ -135,21 +158,29 @@ public class AccountTest extends WithBackend {
 	@Test
 	public void moreMenuOpensItsScreensAndLogsOut() throws Exception {
 		signIn();
-		Activity more = build("MoreActivity", null);
+		Activity more = SocialTest.menu(16, "MoreActivity");
 		ListView list = (ListView) more.findViewById(R.id.lv_more);
+		assertEquals(6, list.getCount());
 		list.performItemClick(null, 1, 1);
 		nextStarted("ModifyPasActivity");
+		list.performItemClick(null, 4, 4);
+		nextStarted("AboutUs");
 		list.performItemClick(null, 5, 5);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
-		Intent login = nextStarted("LoginActivity");
-		build("LoginActivity", login);
-		assertEquals("", prefs().getString("password", ""));
+		build("LoginActivity", nextStarted("LoginActivity"));
+		// a later start asks for the password again
+		build("Splash", null);
+		nextStarted("LoginActivity");
 	}
 
 	@Test
-	public void personProfileShowsCountersAndUnfollows() throws Exception {
+	public void personProfileShowsCountersUnfollowsAndOpensTheDetails() throws Exception {
 		signIn();
-		Activity profile = build("UserInfo", new Intent().putExtra("userid", "102").putExtra("name", "李华").putExtra("ismylover", "1"));
+		Activity members = SocialTest.menu(2, "MemberActivity");
+		ListView all = SocialTest.fragmentList(members, "AllMemberFragment");
+		waitFor(() -> SocialTest.rows(all).startsWith("李华"));
+		all.performItemClick(null, 1, 1);
+		Activity profile = build("UserInfo", nextStarted("UserInfo"));
 		waitFor(() -> text(profile, R.id.total_count).equals("共有1条动态"));
 		assertEquals("1 粉丝", text(profile, R.id.fensi));
 		Button follow = (Button) profile.findViewById(R.id.add_focus_btn);
@@ -161,40 +192,33 @@ public class AccountTest extends WithBackend {
 		assertEquals("0", shadowOf(profile).getResultIntent().getStringExtra("focus"));
 		click(profile, R.id.guanzhu);
 		assertEquals("102", nextStarted("Members").getStringExtra("userid"));
+
+		click(profile, R.id.detail);
+		Activity info = build("PersonalInfoActivity", nextStarted("PersonalInfoActivity"));
+		ViewGroup container = (ViewGroup) info.findViewById(R.id.container_ll);
+		waitFor(() -> container.getChildCount() == 2);
+		String shown = texts(container, new StringBuilder()).toString();
+		assertTrue(shown, shown.contains("基本信息") && shown.contains("13800000002") && shown.contains("行政部"));
 	}
 
 	@Test
 	public void spaceProfileJoinsAndQuits() throws Exception {
 		signIn();
-		AccountTasks.Space space = new AccountTasks.Space();
-		space.id = "900";
-		space.listid = "10";
-		space.listname = "读书会";
-		space.creatorid = "102";
-		space.members.add("102");
-		AccountTasks.data(state).spaces.put(space.id, space);
-		Activity profile = build("UserInfo", new Intent().putExtra("from", "space")
-				.putExtra("spaceid", 900).putExtra("listname", "读书会"));
+		Activity spaces = SocialTest.menu(4, "PublicSpaceActivity");
+		ListView org = SocialTest.fragmentList(spaces, "OrgFragment");
+		waitFor(() -> SocialTest.rows(org).equals("研发中心"));
+		org.performItemClick(null, 1, 1);
+		Activity profile = build("UserInfo", nextStarted("UserInfo"));
+		AccountTasks.Space space = AccountTasks.data(state).spaces.get("301");
 		Button join = (Button) profile.findViewById(R.id.join_btn);
-		waitFor(() -> text(profile, R.id.members).equals("1 成员"));
-		assertEquals("申请加入", join.getText().toString());
-
-		join.performClick();
 		waitFor(() -> join.getText().toString().equals("退出"));
-		assertTrue(space.members.contains("101"));
+
 		join.performClick();
 		waitFor(() -> join.getText().toString().equals("申请加入"));
 		assertFalse(space.members.contains("101"));
-	}
-
-	@Test
-	public void personalDetailFormsShowTheFilledItems() throws Exception {
-		signIn();
-		Activity info = build("PersonalInfoActivity", new Intent().putExtra("userid", "102"));
-		ViewGroup container = (ViewGroup) info.findViewById(R.id.container_ll);
-		waitFor(() -> container.getChildCount() == 2);
-		String shown = texts(container, new StringBuilder()).toString();
-		assertTrue(shown, shown.contains("基本信息") && shown.contains("13800000002") && shown.contains("行政部"));
+		join.performClick();
+		waitFor(() -> join.getText().toString().equals("退出"));
+		assertTrue(space.members.contains("101"));
 	}
 
 	@Test
@@ -216,6 +240,37 @@ public class AccountTest extends WithBackend {
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.userdetail_list);
 		waitFor(() -> form.getChildCount() == 1);
 		assertTrue(texts(form, new StringBuilder()).toString().contains("研发部"));
+	}
+
+	/** The phone's SMS inbox, holding one message. */
+	public static class Inbox extends ContentProvider {
+		static String body;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			cursor.addRow(new Object[] { body });
+			return cursor;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** Signs in as demo@example.com on the login screen; gives the home screen's intent. */
