@@ -1,17 +1,12 @@
 package com.pelmedex;
 
-import static com.pelmedex.AccountTest.build;
 import static com.pelmedex.AccountTest.click;
-import static com.pelmedex.AccountTest.nextStarted;
 import static com.pelmedex.AccountTest.signIn;
 import static com.pelmedex.AccountTest.type;
 import static com.pelmedex.AccountTest.waitFor;
-import static com.pelmedex.OfficeTest.open;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import backend.State;
 
@@ -25,17 +20,7 @@ public class JoinTest extends WithBackend {
 	/** Signs in, opens the left menu and taps its entry; gives the screen the entry starts. */
 	private Activity fromMenu(int entry, String screen) throws Exception {
 		signIn();
-		Activity menu = build("MenuActivity2", null);
-		((ListView) menu.findViewById(R.id.menu_list)).performItemClick(null, entry, entry);
-		return open(nextStarted(screen));
-	}
-
-	@Test
-	public void communityManagementLeadsToTheCommunitySearch() throws Exception {
-		Activity manage = fromMenu(14, "SocialManage");
-		assertEquals(1, ((ListView) manage.findViewById(R.id.socialmanage_list)).getCount());
-		click(manage, R.id.public_button_right);
-		nextStarted("SocialSearch");
+		return SocialTest.menu(entry, screen);
 	}
 
 	@Test
@@ -49,14 +34,5 @@ public class JoinTest extends WithBackend {
 		for (State.Social social : state.socials.values())
 			found |= social.listname.equals("新建社区");
 		assertTrue(found);
-	}
-
-	@Test
-	public void moreOpensFromTheMenu() throws Exception {
-		Activity more = fromMenu(16, "MoreActivity");
-		ListView list = (ListView) more.findViewById(R.id.lv_more);
-		assertEquals(6, list.getCount());
-		list.performItemClick(null, 4, 4);
-		nextStarted("AboutUs");
 	}
 }

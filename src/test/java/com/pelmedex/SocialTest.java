@@ -9,8 +9,8 @@ import static com.pelmedex.AccountTest.waitFor;
 import static com.pelmedex.OfficeTest.open;
 import static com.pelmedex.PublishTest.child;
 import static com.pelmedex.PublishTest.giveResult;
+import static com.pelmedex.PublishTest.grid;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,8 +25,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.AccountTasks;
 import backend.SocialTasks;
@@ -37,9 +39,6 @@ import com.pelmedex.database.KeyObject;
 import com.pelmedex.database.Member;
 import com.pelmedex.database.Social;
 import com.pelmedex.util.MsgSender;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +64,10 @@ public class SocialTest extends WithBackend {
 		settle();
 		((ViewPager) members.findViewById(R.id.tabpager)).setCurrentItem(1);
 		waitFor(() -> rows(fragmentList(members, "FocusMemberFragment")).equals("李华,王芳"));
+		// a talk opened from a row makes a recent contact
+		all.getAdapter().getView(2, null, all).findViewById(R.id.sendmsg).performClick();
+		open(nextStarted("TalkDetail_Activity"));
+		waitFor(() -> rows(fragmentList(members, "ContactMemberFragment")).equals("王芳"));
 		all.performItemClick(null, 3, 3);
 		assertEquals("101", nextStarted("UserInfo").getStringExtra("userid"));
 	}
@@ -108,25 +111,41 @@ public class SocialTest extends WithBackend {
 	}
 
 	@Test
-	public void olderMemberListShowsFansAndSpaceMembersWithoutDuplicates() throws Exception {
+	public void olderMemberListShowsFansSpaceMembersAndPicksAResponsiblePerson() throws Exception {
 		signIn();
-		Activity fans = build("Members", new Intent().putExtra("from", "userinfo")
-				.putExtra("userid", "101").putExtra("name", "张明").putExtra("fensi", true));
+		Activity profile = build("UserInfo", new Intent().putExtra("userid", "101").putExtra("name", "张明"));
+		click(profile, R.id.fensi);
+		Activity fans = open(nextStarted("Members"));
 		ListView fanList = (ListView) fans.findViewById(R.id.list_view);
 		waitFor(() -> rows(fanList).equals("王芳"));
 
-		Activity space = build("Members", new Intent().putExtra("from", "space").putExtra("spaceid", "301"));
+		Activity spaceProfile = build("UserInfo", new Intent().putExtra("from", "space").putExtra("spaceid", 301));
+		click(spaceProfile, R.id.members);
+		Activity space = open(nextStarted("Members"));
 		ListView list = (ListView) space.findViewById(R.id.list_view);
 		waitFor(() -> rows(list).equals("李华,张明"));
 		list.performItemClick(null, 3, 3);
 		settle();
 		assertEquals("李华,张明", rows(list));
+
+		Activity task = build("actvity.todo.EditTodoItemActivity", new Intent().putExtra("type", "create"));
+		task.onWindowFocusChanged(true);
+		click(task, R.id.todo_response_layout_ll);
+		Activity picker = child(task);
+		ListView people = (ListView) picker.findViewById(R.id.list_view);
+		waitFor(() -> rows(people).equals("李华,王芳,张明"));
+		people.performItemClick(null, 2, 2);
+		giveResult(task, picker);
+		assertEquals("王芳", AccountTest.text(task, R.id.todo_response_tv));
 	}
 
 	@Test
 	public void approversArePickedFromTheListAndTheSearch() throws Exception {
 		signIn();
-		Activity approvers = build("ApprovarsListActivity", new Intent().putExtra("selected", new ArrayList<Member>()));
+		Activity approval = build("PublishApprovalActivity", null);
+		grid(approval, R.id.gallery, 0);
+		Intent pick = nextStarted("ApprovarsListActivity");
+		Activity approvers = open(pick);
 		ListView list = (ListView) approvers.findViewById(R.id.list_view);
 		waitFor(() -> rows(list).equals("李华,王芳,张明"));
 		list.performItemClick(null, 1, 1);
@@ -146,8 +165,10 @@ public class SocialTest extends WithBackend {
 		assertEquals("确定(2)", AccountTest.text(approvers, R.id.done_tv));
 
 		click(approvers, R.id.done_tv);
-		List<?> picked = (List<?>) shadowOf(approvers).getResultIntent().getSerializableExtra("approvars");
-		assertEquals("102,103", ((Member) picked.get(0)).getId() + "," + ((Member) picked.get(1)).getId());
+		shadowOf(approval).receiveResult(pick, Activity.RESULT_OK, shadowOf(approvers).getResultIntent());
+		AdapterView<?> chosen = (AdapterView<?>) approval.findViewById(R.id.gallery);
+		assertEquals(3, chosen.getCount());
+		assertEquals("王芳", ((TextView) chosen.getAdapter().getView(1, null, chosen).findViewById(R.id.name_tv)).getText().toString());
 	}
 
 	/** The phone's contacts: two people, the second with two numbers. */
@@ -190,7 +211,7 @@ public class SocialTest extends WithBackend {
 	public void phoneContactsPickedUnderAFilterAreInvited() throws Exception {
 		Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
 		signIn();
-		Activity invite = build("Contacts_Select_List", null);
+		Activity invite = menu(10, "Contacts_Select_List");
 		ListView list = (ListView) invite.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		type(invite, R.id.searchinput, "李");
@@ -202,53 +223,43 @@ public class SocialTest extends WithBackend {
 	}
 
 	@Test
-	public void leftMenuRefreshesTheCommunitiesAndOpensTheScreens() throws Exception {
-		signIn();
-		joinAsDemo("20");
-		Activity menu = build("MenuActivity2", null);
-		waitFor(() -> ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getSocials().size() == 2);
-		ListView list = (ListView) menu.findViewById(R.id.menu_list);
-		String[] screens = { "SocialsActivity", "MemberActivity", null, "PublicSpaceActivity" };
-		for (int i = 0; i < screens.length; i++)
-			if (screens[i] != null) {
-				list.performItemClick(null, i + 1, i + 1);
-				nextStarted(screens[i]);
-			}
-		list.performItemClick(null, 10, 10);
-		nextStarted("Contacts_Select_List");
-	}
-
-	@Test
 	public void switchingCommunityGoesHomeInTheOther() throws Exception {
-		joinAsDemo("20");
 		signIn();
-		Activity socials = build("SocialsActivity", null);
+		// the left menu fetches the communities joined since the sign-in
+		joinAsDemo("20");
+		build("MenuActivity2", null);
+		waitFor(() -> ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getSocials().size() == 2);
+		Activity socials = menu(1, "SocialsActivity");
 		ListView list = (ListView) socials.findViewById(R.id.common_list);
 		assertEquals("示例公司,开源技术交流", rows(list));
 		list.performItemClick(null, 2, 2);
 		assertEquals("changesocial", nextStarted("HomeTabActivity").getStringExtra("action"));
 		assertEquals("20", ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getCurSocial().getId());
 
-		Activity manage = build("SocialManage", null);
+		Activity manage = menu(14, "SocialManage");
 		ListView joined = (ListView) manage.findViewById(R.id.socialmanage_list);
 		assertEquals("开源技术交流,示例公司", rows(joined));
 		joined.performItemClick(null, 1, 1);
 		nextStarted("HomeTabActivity");
 		assertEquals("10", ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getCurSocial().getId());
-		assertEquals("示例公司,开源技术交流", rows((ListView) build("SocialManage", null).findViewById(R.id.socialmanage_list)));
+		assertEquals("示例公司,开源技术交流", rows((ListView) menu(14, "SocialManage").findViewById(R.id.socialmanage_list)));
 	}
 
 	@Test
 	public void searchedCommunityIsJoinedWithAReason() throws Exception {
 		signIn();
-		Activity search = build("SocialSearch", null);
+		click(menu(14, "SocialManage"), R.id.public_button_right);
+		Activity search = open(nextStarted("SocialSearch"));
 		ListView list = (ListView) search.findViewById(R.id.socialmanage_list);
 		waitFor(() -> rows(list).equals("示例公司,开源技术交流,读书会"));
+		list.performItemClick(null, 1, 1);
+		click(open(nextStarted("SocialManage_summary")), R.id.socialsummary_add);
+		nextStarted("HomeTabActivity");
 		type(search, R.id.socialmanage_input, "读书");
 		click(search, R.id.socialmanage_search);
 		waitFor(() -> rows(list).equals("读书会"));
 		list.performItemClick(null, 1, 1);
-		Activity summary = build("SocialManage_summary", nextStarted("SocialManage_summary"));
+		Activity summary = open(nextStarted("SocialManage_summary"));
 		assertEquals("社区人数：1", AccountTest.text(summary, R.id.socialmembercount));
 
 		click(summary, R.id.socialsummary_add);
@@ -268,7 +279,7 @@ public class SocialTest extends WithBackend {
 	@Test
 	public void publicSpacesInTabsOpenASpace() throws Exception {
 		signIn();
-		Activity spaces = build("PublicSpaceActivity", null);
+		Activity spaces = menu(4, "PublicSpaceActivity");
 		ListView org = fragmentList(spaces, "OrgFragment");
 		waitFor(() -> rows(org).equals("研发中心"));
 		waitFor(() -> rows(fragmentList(spaces, "ProjectFragment")).equals("新版App项目"));
@@ -290,7 +301,7 @@ public class SocialTest extends WithBackend {
 			SocialTasks.data(state).spaceTypes.put(space.id, "2");
 		}
 		signIn();
-		Activity spaces = build("PublicSpaceActivity", null);
+		Activity spaces = menu(4, "PublicSpaceActivity");
 		((ViewPager) spaces.findViewById(R.id.tabpager)).setCurrentItem(2);
 		AccountTest.idle();
 		ListView groups = fragmentList(spaces, "GroupFragment");
@@ -304,7 +315,9 @@ public class SocialTest extends WithBackend {
 	@Test
 	public void spaceSearchKeepsItsKeywords() throws Exception {
 		signIn();
-		Activity search = build("PublicSpaceSearchActivity", null);
+		Activity spaces = menu(4, "PublicSpaceActivity");
+		click(spaces, R.id.public_button_right);
+		Activity search = open(nextStarted("PublicSpaceSearchActivity"));
 		type(search, R.id.et_keyword, "羽毛");
 		click(search, R.id.public_space_search);
 		ListView list = (ListView) search.findViewById(R.id.space_list);
@@ -312,7 +325,8 @@ public class SocialTest extends WithBackend {
 		shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_keyword));
 		list.performItemClick(null, 1, 1);
 		assertEquals(303, nextStarted("UserInfo").getIntExtra("spaceid", 0));
-		assertEquals("羽毛", rows((ListView) build("PublicSpaceSearchActivity", null).findViewById(R.id.space_list)));
+		click(spaces, R.id.public_button_right);
+		assertEquals("羽毛", rows((ListView) open(nextStarted("PublicSpaceSearchActivity")).findViewById(R.id.space_list)));
 	}
 
 	/** Opens the left menu and taps its entry; gives the screen the entry starts, set up. */
