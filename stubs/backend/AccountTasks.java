@@ -212,8 +212,9 @@ public class AccountTasks {
 				Space space = space(d, request.need("spaceid"));
 				String ids = state.member(request.need("ids")).id;
 				List<State.Post> found = new ArrayList<State.Post>();
+				boolean member = ids.equals(space.creatorid) || space.members.contains(ids);
 				for (State.Post post : state.posts)
-					if (space.posts.contains(post.id))
+					if (space.posts.contains(post.id) && (member || !PublishTasks.data(state).membersOnly.contains(post.id)))
 						found.add(post);
 				Collections.reverse(found);
 				JSONObject summary = counters(found);

@@ -67,6 +67,7 @@ public class FeedTasks {
 				State.Post post = newPost(state, request);
 				post.title = request.get("title");
 				post.content = request.need("content");
+				PublishTasks.intoSpace(state, request, post);
 				Request.Upload picture = request.file("myfiles");
 				if (picture != null) {
 					JSONObject config = new JSONObject();

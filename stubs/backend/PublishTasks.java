@@ -5,8 +5,10 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
 /**
@@ -38,6 +40,8 @@ public class PublishTasks {
 		public final List<Folder> folders = new ArrayList<Folder>();
 		/** Each approval as the approval screens read it. */
 		public final List<JSONObject> approvals = new ArrayList<JSONObject>();
+		/** Ids of the posts that only their space's members see (authority "1"). */
+		public final Set<String> membersOnly = new HashSet<String>();
 	}
 
 	private static final Map<State, Data> data = new WeakHashMap<State, Data>();
@@ -144,6 +148,18 @@ public class PublishTasks {
 		backend.task("mobile/list_63createlists.json", community);
 	}
 
+	/** Puts the post into the space the request names (spaceid), members-only when authority is "1". */
+	static void intoSpace(State state, Request request, State.Post post) throws Fail {
+		if (space(request).length() == 0)
+			return;
+		AccountTasks.Space space = AccountTasks.data(state).spaces.get(space(request));
+		if (space == null)
+			throw new Fail("空间不存在");
+		space.posts.add(post.id);
+		if ("1".equals(request.get("authority")))
+			data(state).membersOnly.add(post.id);
+	}
+
 	static String space(Request request) {
 		return request.get("spaceid") == null ? "" : request.get("spaceid");
 	}
@@ -213,6 +229,7 @@ public class PublishTasks {
 				JSONArray desc = JSON.parseArray(request.need("desc"));
 				if (desc.isEmpty())
 					throw new Fail("请选择文件");
+				intoSpace(state, request, post);
 				post.content = request.get("content");
 				post.apptype = apptype;
 				post.apptypeid = post.id;

@@ -7,6 +7,7 @@ import static com.pelmedex.AccountTest.nextStarted;
 import static com.pelmedex.AccountTest.signIn;
 import static com.pelmedex.AccountTest.type;
 import static com.pelmedex.AccountTest.waitFor;
+import static com.pelmedex.OfficeTest.fragment;
 import static com.pelmedex.OfficeTest.open;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -24,12 +25,18 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import backend.AccountTasks;
 import backend.PublishTasks;
 import backend.State;
+
+import com.pelmedex.fragment.base.ApprovalBaseFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,20 +222,51 @@ public class PublishTest extends WithBackend {
 	}
 
 	@Test
-	public void aTextPostSavedAsDraftOnBackReopensFromTheDraftBox() throws Exception {
-		Activity write = build("PublishWriteActivity", null);
-		type(write, R.id.publish_select_title, "周报");
-		type(write, R.id.publish_write_content, "本周完成发布功能");
+	public void aMembersOnlyTextPostFromASpaceKeepsTopicMentionAndFaceThroughTheDraftBox() throws Exception {
+		AccountTasks.Space space = new AccountTasks.Space();
+		space.id = "900";
+		space.listid = "10";
+		space.listname = "读书会";
+		space.creatorid = "102";
+		space.members.add("101");
+		AccountTasks.data(state).spaces.put(space.id, space);
+		Activity profile = build("UserInfo", new Intent().putExtra("from", "space").putExtra("spaceid", 900));
+		waitFor(() -> profile.findViewById(R.id.public_button_right).getVisibility() == View.VISIBLE);
+		click(profile, R.id.public_button_right);
+		Activity menu = open(nextStarted("PublishMainActivity"));
+		assertEquals(View.INVISIBLE, menu.findViewById(R.id.publish_approval_tv).getVisibility());
+		click(menu, R.id.publish_write_tv);
+		Activity write = child(menu);
+		type(write, R.id.publish_select_title, "读书笔记");
+		EditText content = (EditText) write.findViewById(R.id.publish_write_content);
+		content.requestFocus();
+		click(write, R.id.love_img);
+		content.getText().insert(content.getSelectionStart(), "三体");
+		content.setSelection(content.length());
+		click(write, R.id.fav_img);
+		assertEquals(1, shadowOf(write).peekNextStartedActivityForResult().intent.getIntExtra("from", 0));
+		com.pelmedex.database.Member friend = new com.pelmedex.database.Member();
+		friend.setId("102");
+		friend.setName("李华");
+		giveResult(write, Activity.RESULT_OK, new Intent().putExtra("member", friend));
+		click(write, R.id.apply_img);
+		((AdapterView<?>) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0))
+				.performItemClick(null, 0, 0);
+		click(write, R.id.visiable_cbx);
+
 		Activity again = throughDraftBox(write);
-		GlobalVar app = (GlobalVar) RuntimeEnvironment.getApplication();
-		assertEquals("本周完成发布功能", ((EditText) again.findViewById(R.id.publish_write_content)).getText().toString());
+		assertTrue(((CheckBox) again.findViewById(R.id.visiable_cbx)).isChecked());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.onlyformember).getVisibility());
 		click(again, R.id.public_button_right);
-		waitFor(() -> app.g_dbctrl.getAllDraft("10").isEmpty());
-		assertEquals("周报", state.posts.get(state.posts.size() - 1).title);
+		waitFor(() -> ((GlobalVar) RuntimeEnvironment.getApplication()).g_dbctrl.getAllDraft("10").isEmpty());
+		State.Post post = state.posts.get(state.posts.size() - 1);
+		assertEquals("读书笔记", post.title);
+		assertEquals("#三体#@李华(102)  [表情1]", post.content);
+		assertTrue(space.posts.contains(post.id) && PublishTasks.data(state).membersOnly.contains(post.id));
 	}
 
 	@Test
-	public void anApprovalWithAnAttachmentGoesToItsApprover() throws Exception {
+	public void anApprovalWithAnAttachmentGoesToItsApproverAndIsEditedOnceDeclined() throws Exception {
 		file("Download/plan.txt", "plan".getBytes("UTF-8"));
 		Activity approval = build("PublishApprovalActivity", null);
 		type(approval, R.id.approval_name_ed, "采购申请");
@@ -252,6 +290,61 @@ public class PublishTest extends WithBackend {
 		assertEquals("102", sent.get(0).getString("identities"));
 		String path = com.alibaba.fastjson.JSON.parseArray(sent.get(0).getString("configlist")).getJSONObject(0).getString("path");
 		assertEquals("plan", new String(read(path), "UTF-8"));
+
+		send("mobile/approval_operateApproval.json", "ids", "102", "approvalid", sent.get(0).getString("id"), "status", "0");
+		ApprovalBaseFragment mine = fragment(build("ApprovalActivity", null), "MySendedApprovalFragment");
+		waitFor(() -> mine.list.size() == 1);
+		mine.listView.performItemClick(null, 1, 1);
+		Activity detail = open(nextStarted("ApprovalDetailActivity"));
+		waitFor(() -> ((AdapterView<?>) detail.findViewById(R.id.lv_approval_commment)).getCount() == 3);
+		click(detail, R.id.bt_approval_edit);
+		Activity edit = open(nextStarted("PublishApprovalActivity"));
+		type(edit, R.id.approval_content_ed, "购买三台电脑");
+		click(edit, R.id.public_button_right);
+		waitFor(() -> sent.get(0).getString("content").equals("购买三台电脑"));
+		assertEquals(1, sent.size());
+		assertEquals("102", sent.get(0).getString("identities"));
+		assertTrue(sent.get(0).getString("configlist").contains(path));
+	}
+
+	@Test
+	public void aCameraPhotoWithItsDescriptionGoesIntoAChosenAlbum() throws Exception {
+		PublishTasks.Folder album = folder("album");
+		Activity pic = build("PublishPicActivity", null);
+		grid(pic, R.id.publish_pic_list, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Activity camera = child(pic);
+		Uri output = shadowOf(camera).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Files.write(new File(output.getPath()).toPath(), png());
+		giveResult(camera, Activity.RESULT_OK, null);
+		click(camera, R.id.public_button_right);
+		giveResult(pic, camera);
+
+		grid(pic, R.id.publish_pic_list, 0);
+		Activity edit = child(pic);
+		type(edit, R.id.pic_desc, "合影");
+		click(edit, R.id.public_button_right);
+		giveResult(pic, edit);
+		click(pic, R.id.publish_pic_lastalbum);
+		Activity albums = child(pic);
+		waitFor(() -> ((AdapterView<?>) albums.findViewById(R.id.ablums_list_lv)).getCount() == 1);
+		grid(albums, R.id.ablums_list_lv, 0);
+		giveResult(pic, albums);
+		click(pic, R.id.public_button_right);
+		assertEquals("合影", waitForPost("6").configlist.getJSONObject(0).getString("desc"));
+		assertEquals(1, album.items.size());
+	}
+
+	@Test
+	public void aMemberProfileBrowsesHisMusicFolders() throws Exception {
+		PublishTasks.Folder folder = folder("music");
+		folder.ids = "102";
+		Activity profile = build("UserInfo", new Intent().putExtra("userid", "102").putExtra("name", "李华"));
+		click(profile, R.id.music);
+		Activity folders = open(nextStarted("SelectFolderActivity"));
+		waitFor(() -> ((AdapterView<?>) folders.findViewById(R.id.lv_folderlist)).getCount() == 1);
+		grid(folders, R.id.lv_folderlist, 0);
+		assertEquals(folder.id, nextStarted("MediaListActivity").getStringExtra("folderid"));
 	}
 
 	@Test
