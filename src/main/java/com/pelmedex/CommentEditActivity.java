@@ -22,10 +22,6 @@ import java.util.Map;
  * draftreqparam and task.
  */
 public class CommentEditActivity extends ActivityBase {
-	/** The forward task; the comment task is comment_addcomment.json. */
-	public static final String TASK_FORWARD = "abs_forwardabs.json";
-	public static final String TASK_COMMENT = "comment_addcomment.json";
-
 	private EditText contentEt;
 	private String from;
 	private String task;
@@ -46,7 +42,7 @@ public class CommentEditActivity extends ActivityBase {
 			draftparams = (Map<String, Object>) JSON.parse(draftreqparam);
 		task = it.getStringExtra("task");
 		if (task == null)
-			task = "1".equals(from) ? TASK_FORWARD : TASK_COMMENT;
+			task = "1".equals(from) ? "abs_forwardabs.json" : "comment_addcomment.json";
 		String title;
 		if ("1".equals(from))
 			title = "转发";

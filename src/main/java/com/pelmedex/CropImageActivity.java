@@ -34,24 +34,19 @@ public class CropImageActivity extends ActivityBase {
 		bitmap = Bitmap.createScaledBitmap(Bitmap.createBitmap(bitmap, (bitmap.getWidth() - size) / 2,
 				(bitmap.getHeight() - size) / 2, size, size), HEAD_SIZE, HEAD_SIZE, true);
 		((ImageView) findViewById(R.id.crop_image_iv)).setImageBitmap(bitmap);
-		initTitle(R.drawable.ico_back, 0, "裁剪头像", "确定", new View.OnClickListener() {
+		View.OnClickListener back = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
 			}
-		}, null, new View.OnClickListener() {
+		};
+		initTitle(R.drawable.ico_back, 0, "裁剪头像", "确定", back, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				save();
 			}
 		});
-		findViewById(R.id.rephoto_btn).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				setResult(RESULT_CANCELED);
-				finish();
-			}
-		});
+		findViewById(R.id.rephoto_btn).setOnClickListener(back);
 	}
 
 	private void save() {

@@ -19,7 +19,6 @@ public class MultiTouchListener
 	static final int DRAG = 1;
 	static final int ZOOM = 2;
 
-	Activity mactivity;
 	int mx;
 	int my;
 	int mode = NONE;
@@ -32,7 +31,6 @@ public class MultiTouchListener
 
 	public MultiTouchListener(Activity activity, int x, int y)
 	{
-		mactivity = activity;
 		mx = x;
 		my = y;
 	}

@@ -13,8 +13,7 @@ import com.pelmedex.database.Category;
 import java.util.List;
 
 /**
- * One level of the category tree in CategoryActivity: each row shows a category's name and keeps
- * the category under the tag R.id.category_tag_id.
+ * One level of the category tree in CategoryActivity: each row shows a category's name.
  */
 public class CategoryListAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
@@ -27,7 +26,7 @@ public class CategoryListAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return categoryList == null ? 0 : categoryList.size();
+		return categoryList.size();
 	}
 
 	@Override
@@ -46,7 +45,6 @@ public class CategoryListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.category_item, parent, false);
 		TextView tv = (TextView) convertView.findViewById(R.id.category_item_tv);
 		tv.setText(categoryList.get(position).getName());
-		convertView.setTag(R.id.category_tag_id, categoryList.get(position));
 		return convertView;
 	}
 }

@@ -1,11 +1,7 @@
 package com.pelmedex.adapter;
 
-import android.view.InflateException;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelmedex.ActivityBase;
 import com.pelmedex.R;
@@ -14,29 +10,14 @@ import com.pelmedex.bean.VedioItemRec;
 import java.util.List;
 
 /**
- * Publish video list. Rows whose type is "0" are chosen videos, shown by their cover; any other
- * type shows the plus "add" cell.
+ * Publish video list, in the rows of PublishFileListAdapter. Rows whose type is "0" are chosen
+ * videos, shown by their cover; any other type shows the plus "add" cell.
  */
-public class PublishVedioListAdapter<T> extends ListAdapter_base {
+public class PublishVedioListAdapter<T> extends PublishFileListAdapter<T> {
 	public PublishVedioListAdapter(ActivityBase c, List<T> list, ListView lv) {
-		super(c, list);
+		super(c, list, lv);
 	}
 
-	@Override
-	protected View initView(ViewGroup parent) {
-		View retV=null;
-		try{
-			retV=mfactory.inflate(R.layout.file_itemview, parent, false);
-			ViewHolder temp=new ViewHolder();
-			temp.img=(ImageView)retV.findViewById(R.id.img);
-			temp.name=(TextView)retV.findViewById(R.id.name);
-			temp.bac=retV;
-			retV.setTag(temp);
-		}catch(InflateException e){
-		}
-		return retV;
-	}
-	
 	@Override
 	protected void setContent(View retV, Object content, int pos){
 		ViewHolder temp=(ViewHolder) retV.getTag();
@@ -56,11 +37,5 @@ public class PublishVedioListAdapter<T> extends ListAdapter_base {
 			temp.img.setImageResource(R.drawable.plus_only);
 			temp.bac.setBackgroundResource(R.drawable.listitem_publish_pic);
 		}
-	}
-	
-	class ViewHolder{
-		ImageView img; 
-		TextView name;
-		View bac;
 	}
 }

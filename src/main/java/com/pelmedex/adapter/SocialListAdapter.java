@@ -15,20 +15,15 @@ import com.pelmedex.R;
 import java.util.List;
 
 /**
- * The rows of a list of socials: logo, name and description. listType 1 is the list of the
- * user's socials, 0 a search result.
+ * The rows of a list of socials: logo, name and description, the same for every list type.
  */
 public class SocialListAdapter<T> extends ListAdapter_base {
-	private ListView mList = null;
-	private int mListType = 1;
 
 	public SocialListAdapter(Context c, List<T> list, ListView lv) {
 		super(c, list);
-		mList = lv;
 	}
 
 	public void setListType(int type) {
-		mListType = type;
 	}
 
 	@Override

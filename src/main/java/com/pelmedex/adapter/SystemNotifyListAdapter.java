@@ -17,11 +17,8 @@ import java.util.List;
  */
 public class SystemNotifyListAdapter<T> extends ListAdapter_base {
 
-	private ListView mList = null;
-
 	public SystemNotifyListAdapter(ActivityBase c, List<T> list, ListView lv) {
 		super(c, list);
-		mList = lv;
 	}
 
 	@Override

@@ -16,13 +16,12 @@ public class Downloader {
 		mctx = ctx;
 	}
 
-	/** Returns the download manager's id for the download. */
-	public long enqueue(String url, String fileName) {
+	public void enqueue(String url, String fileName) {
 		DownloadManager manager = (DownloadManager) mctx.getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
 		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
 		request.setTitle(fileName);
 		request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-		return manager.enqueue(request);
+		manager.enqueue(request);
 	}
 }

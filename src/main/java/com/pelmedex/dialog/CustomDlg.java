@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
@@ -34,16 +33,11 @@ public class CustomDlg extends Dialog
 	}
 
 	/**
-	 * Shows msg above a left and a right button; a null text leaves its button out. A given view
-	 * is shown above the message.
+	 * Shows msg above a left and a right button; a null text leaves its button out.
 	 */
 	public void setDisplayView(View view, String msg, String lText, String rText)
 	{
 		View layout = LayoutInflater.from(getContext()).inflate(R.layout.confirm_dialog, null);
-		if (view != null)
-		{
-			((ViewGroup) layout).addView(view, 0);
-		}
 		TextView content = (TextView) layout.findViewById(R.id.content);
 		mLeftButton = (Button) layout.findViewById(R.id.button_left);
 		mRightButton = (Button) layout.findViewById(R.id.button_right);

@@ -14,10 +14,6 @@ import java.util.HashMap;
  * Without a listener the replies go to the activity.
  */
 public class ApprovalHelper {
-	public static final String TYPE_RECEIVED = "my_received_approval";
-	public static final String TYPE_SENDED = "my_sended_approval";
-	public static final String TYPE_GRANT = "operate_approval_grant";
-	public static final String TYPE_NOT_GRANT = "operate_approval_not_grant";
 	public static final int length = 20;
 	/** Paging offsets: [0] received, [1] sent, [2] an approval's comments. */
 	public static int[] start = new int[3];
@@ -70,13 +66,13 @@ public class ApprovalHelper {
 		http.AsyncTaskWithCache(makeCommentParam(http, type, approvalId));
 	}
 
-	/** type is TYPE_GRANT or TYPE_NOT_GRANT; content is the approver's remark. */
+	/** type is operate_approval_grant or operate_approval_not_grant; content is the approver's remark. */
 	public void requestApprovalOperate(String type, String approvalId, String content) {
 		HttpHelperWraper http = new HttpHelperWraper();
 		HttpHelperWraper.HttpRequestParam param = baseparam(http, type);
 		param.task = "approval_operateApproval.json";
 		param.nodesrequest.put("approvalid", approvalId);
-		param.nodesrequest.put("status", TYPE_GRANT.equals(type) ? "1" : "0");
+		param.nodesrequest.put("status", "operate_approval_grant".equals(type) ? "1" : "0");
 		param.nodesrequest.put("content", content);
 		http.AsyncTask(param);
 		showLoading();
@@ -84,7 +80,7 @@ public class ApprovalHelper {
 
 	private HttpHelperWraper.HttpRequestParam makeparam(HttpHelperWraper http, String type) {
 		HttpHelperWraper.HttpRequestParam param = baseparam(http, type);
-		boolean received = TYPE_RECEIVED.equals(type);
+		boolean received = "my_received_approval".equals(type);
 		param.task = received ? "approval_getMyReceivedApproval.json" : "approval_getMySendedApproval.json";
 		param.cachetype = received ? 38 : 39;
 		param.nodesrequest.put("start", String.valueOf(start[received ? 0 : 1]));

@@ -22,8 +22,6 @@ import com.pelmedex.imageloader.core.assist.ImageLoadingListener;
  * picture.
  */
 public class PicShowerFragment extends Fragment {
-	private String url;
-	private String desc;
 
 	public PicShowerFragment() {
 	}
@@ -37,8 +35,8 @@ public class PicShowerFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		url = getArguments().getString("url");
-		desc = getArguments().getString("desc");
+		String url = getArguments().getString("url");
+		String desc = getArguments().getString("desc");
 		View v = inflater.inflate(R.layout.pic_shower, container, false);
 		ImageView image = (ImageView) v.findViewById(R.id.image_pv);
 		final ProgressBar progress = (ProgressBar) v.findViewById(R.id.progress);

@@ -27,10 +27,6 @@ public class ActionSlideExpandableListView extends ListView {
 	private int[] buttonIds;
 	private int expandedPosition = -1;
 
-	public ActionSlideExpandableListView(Context context) {
-		super(context);
-	}
-
 	public ActionSlideExpandableListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -110,31 +106,6 @@ public class ActionSlideExpandableListView extends ListView {
 		@Override
 		public long getItemId(int position) {
 			return wrapped.getItemId(position);
-		}
-
-		@Override
-		public boolean hasStableIds() {
-			return wrapped.hasStableIds();
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return wrapped.getItemViewType(position);
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return wrapped.getViewTypeCount();
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return wrapped.isEnabled(position);
-		}
-
-		@Override
-		public boolean areAllItemsEnabled() {
-			return wrapped.areAllItemsEnabled();
 		}
 
 		@Override

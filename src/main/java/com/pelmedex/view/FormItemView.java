@@ -17,10 +17,6 @@ public class FormItemView extends LinearLayout {
 	private TextView selfNameTV;
 	private EditText contentET;
 
-	public FormItemView(Context context) {
-		super(context);
-	}
-
 	public FormItemView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

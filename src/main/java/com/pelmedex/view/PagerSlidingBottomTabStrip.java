@@ -12,10 +12,6 @@ import android.widget.TextView;
  */
 public class PagerSlidingBottomTabStrip extends PagerSlidingTabStrip {
 
-	public PagerSlidingBottomTabStrip(Context context) {
-		this(context, null);
-	}
-
 	public PagerSlidingBottomTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		shouldExpand = true;

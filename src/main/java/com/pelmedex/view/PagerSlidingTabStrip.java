@@ -2,7 +2,6 @@ package com.pelmedex.view;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
@@ -15,12 +14,9 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.pelmedex.R;
-
 /**
  * A row of tabs, one per page of a ViewPager, titled by the adapter's getPageTitle. An indicator
- * under the current tab follows the pager; a tap on a tab shows its page. Attributes come from
- * R.styleable.view_PagerSlidingTabStrip.
+ * under the current tab follows the pager; a tap on a tab shows its page.
  */
 public class PagerSlidingTabStrip extends HorizontalScrollView {
 
@@ -31,7 +27,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	protected int tabCount;
 	private int currentPosition;
 	private float currentPositionOffset;
-	private int lastScrollX;
 
 	private Paint rectPaint;
 	private Paint dividerPaint;
@@ -46,13 +41,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	private int dividerPadding;
 	private int tabPadding;
 	private int dividerWidth;
-	private int tabBackgroundResId;
 	protected int tabTextSize;
 	protected ColorStateList tabTextColor = ColorStateList.valueOf(0xFF666666);
-
-	public PagerSlidingTabStrip(Context context) {
-		this(context, null);
-	}
 
 	public PagerSlidingTabStrip(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -73,19 +63,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		tabPadding = (int) (24 * density);
 		dividerWidth = (int) (1 * density);
 		tabTextSize = (int) (14 * getResources().getDisplayMetrics().scaledDensity);
-
-		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.view_PagerSlidingTabStrip);
-		indicatorColor = a.getColor(R.styleable.view_PagerSlidingTabStrip_indicatorColor, indicatorColor);
-		underlineColor = a.getColor(R.styleable.view_PagerSlidingTabStrip_underlineColor, underlineColor);
-		dividerColor = a.getColor(R.styleable.view_PagerSlidingTabStrip_dividerColor, dividerColor);
-		indicatorHeight = a.getDimensionPixelSize(R.styleable.view_PagerSlidingTabStrip_indicatorHeight, indicatorHeight);
-		underlineHeight = a.getDimensionPixelSize(R.styleable.view_PagerSlidingTabStrip_underlineHeight, underlineHeight);
-		dividerPadding = a.getDimensionPixelSize(R.styleable.view_PagerSlidingTabStrip_dividerPadding, dividerPadding);
-		tabPadding = a.getDimensionPixelSize(R.styleable.view_PagerSlidingTabStrip_tabPaddingLeftRight, tabPadding);
-		scrollOffset = a.getDimensionPixelSize(R.styleable.view_PagerSlidingTabStrip_scrollOffset, scrollOffset);
-		tabBackgroundResId = a.getResourceId(R.styleable.view_PagerSlidingTabStrip_tabBackground, 0);
-		shouldExpand = a.getBoolean(R.styleable.view_PagerSlidingTabStrip_shouldExpand, false);
-		a.recycle();
 
 		rectPaint = new Paint();
 		rectPaint.setAntiAlias(true);
@@ -136,14 +113,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 	}
 
 	/**
-	 * Applies background, text size and colours to every tab; the current tab is selected.
+	 * Applies text size and colours to every tab; the current tab is selected.
 	 */
 	protected void updateTabStyles() {
 		for (int i = 0; i < tabCount; i++) {
 			TextView tab = (TextView) tabsContainer.getChildAt(i);
-			if (tabBackgroundResId != 0) {
-				tab.setBackgroundResource(tabBackgroundResId);
-			}
 			tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
 			tab.setTextColor(tabTextColor);
 			tab.setSelected(i == currentPosition);
@@ -158,16 +132,13 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 		if (position > 0 || offset > 0) {
 			newScrollX -= scrollOffset;
 		}
-		if (newScrollX != lastScrollX) {
-			lastScrollX = newScrollX;
-			scrollTo(newScrollX, 0);
-		}
+		scrollTo(newScrollX, 0);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		if (isInEditMode() || tabCount == 0) {
+		if (tabCount == 0) {
 			return;
 		}
 		final int height = getHeight();

@@ -15,7 +15,6 @@ import com.pelmedex.R;
 public class PullRefreshHitMoreListView extends MyListView implements OnRefreshStatusListener {
 
 	public interface OnRefreshRequestListener extends MyListView.OnRefreshListener {
-		void onRefresh();
 	}
 
 	private static final String TEXT_MORE = "点击加载更多...";
@@ -27,11 +26,6 @@ public class PullRefreshHitMoreListView extends MyListView implements OnRefreshS
 	private boolean footerShown = true;
 	private boolean footerLoadingNow;
 	private boolean footerReachEnd;
-
-	public PullRefreshHitMoreListView(Context context) {
-		super(context);
-		init(context);
-	}
 
 	public PullRefreshHitMoreListView(Context context, AttributeSet attrs) {
 		super(context, attrs);

@@ -1,7 +1,6 @@
 package com.pelmedex.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * A row for a "select" form item. The item holds its name and chosen value, so it shows them
@@ -11,9 +10,5 @@ public class SelectFormView extends TextFormView {
 
 	public SelectFormView(Context context) {
 		super(context);
-	}
-
-	public SelectFormView(Context context, AttributeSet attr) {
-		super(context, attr);
 	}
 }

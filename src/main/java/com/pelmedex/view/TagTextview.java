@@ -20,10 +20,6 @@ import com.pelmedex.R;
  */
 public class TagTextview extends TextView {
 
-	public TagTextview(Context context) {
-		super(context);
-	}
-
 	public TagTextview(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -32,10 +32,6 @@ public class WheelView extends View {
 	private float lastTouchY;
 	private float scrollingOffset;
 
-	public WheelView(Context context) {
-		super(context);
-	}
-
 	public WheelView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

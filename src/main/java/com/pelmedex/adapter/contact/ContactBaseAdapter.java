@@ -5,7 +5,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -17,7 +16,7 @@ public abstract class ContactBaseAdapter<T> extends BaseAdapter {
 
 	public ContactBaseAdapter(Context context, List<T> list) {
 		this.mContext = context;
-		this.list = list == null ? new ArrayList<T>() : list;
+		this.list = list;
 	}
 
 	public void setList(List<T> list) {

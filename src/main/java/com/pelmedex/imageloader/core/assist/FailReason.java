@@ -1,17 +1,7 @@
 package com.pelmedex.imageloader.core.assist;
 
 /**
- * Why an image failed to load, handed on from the image loader library.
+ * Why an image failed to load; the app's listeners take it and read nothing from it.
  */
 public class FailReason {
-
-	private final com.nostra13.universalimageloader.core.assist.FailReason reason;
-
-	public FailReason(com.nostra13.universalimageloader.core.assist.FailReason reason) {
-		this.reason = reason;
-	}
-
-	public Throwable getCause() {
-		return reason.getCause();
-	}
 }
