@@ -112,6 +112,7 @@ public class Splash extends ActivityBase implements HttpHelperWraper.OnNetListen
 			}
 			gvar.initDBCtrl(parts[0]);
 			getUserAccount().list = getPelmeDexDBCtrl().getSocialList();
+			getUserAccount().userid = sharedPrefs.getString("userid", null);
 			startActivity(it);
 			finish();
 		}else
