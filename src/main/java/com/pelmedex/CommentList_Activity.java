@@ -94,11 +94,18 @@ public class CommentList_Activity extends ActivityBase implements View.OnClickLi
         mlistview = (PullRefreshHitMoreListView)findViewById(R.id.commentlist);
         mlistview.setOnItemClickListener(this);
         mlistview.setonRefreshListener(this);
+        mlistview.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
+                mcurpresspos = pos - 1;
+                return false;
+            }
+        });
         registerForContextMenu(mlistview);
         mlist = new ArrayList<Comment>();
         madapter = new PLAdapter(this,mlist);
         madapter.setHeadDisOption(getHeadImageOption());
         madapter.setAbsid(mtargetSourceid);
+        madapter.setTargettype(mfrom);
         mlistview.setAdapter(madapter);
 
         mCommentListOptionHelper= new CommentListOptionHelper(
@@ -238,12 +245,12 @@ public class CommentList_Activity extends ActivityBase implements View.OnClickLi
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        mCommentListOptionHelper.showMenu(menu, v, menuInfo, 0);
+        if (mcurpresspos >= 0 && mcurpresspos < mlist.size())
+            mCommentListOptionHelper.showMenu(menu, v, menuInfo, 0);
     }
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        // The helper works on the comment saved by the last tap, not on the menu's own position
-        // info.
+        // The helper works on the comment saved by the tap or long press that opened the menu.
         mCommentListOptionHelper.setUISource(madapter,mlist,mcurpresspos);
         mCommentListOptionHelper.setTargetSourceid(mtargetSourceid);
         mCommentListOptionHelper.setComment(mlist.get(mcurpresspos));

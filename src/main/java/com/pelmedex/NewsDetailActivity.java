@@ -837,7 +837,13 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 			mListView.onFooterHide();
 		}
 		// Long presses and the item click above open the comment menu built in
-		// onCreateContextMenu.
+		// onCreateContextMenu; a long press first keeps the pressed row's comment.
+		mListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+			public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
+				mcurpresspos = pos - 2;
+				return false;
+			}
+		});
 		registerForContextMenu(mListView);
 		
 	}
@@ -1031,9 +1037,9 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 			ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		mCommentListOptionHelper.setUISource(adapter, mPlist, mcurpresspos);
-		 // No menu is shown when there are no comments. A comment written by the current identity
-		 // gets menu mode 0, and any other comment gets mode 1.
-		 if(mPlist.size()!=0){
+		 // No menu is shown for a row that is not a comment. A comment written by the current
+		 // identity gets menu mode 0, and any other comment gets mode 1.
+		 if(mcurpresspos >= 0 && mcurpresspos < mPlist.size()){
 		  if(mPlist.get(mcurpresspos).getIds().equals(getUserAccount().getCurSocial().getIdentity().getId()))
 				  mCommentListOptionHelper.showMenu(menu, v, menuInfo,0);
 		   else
@@ -1042,7 +1048,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// Uses the index stored when the row was tapped. It must still point into mPlist.
+		// Uses the index stored when the row was tapped or long-pressed.
 		mCommentListOptionHelper.setTargetSourceid(""+mBlog.getId());
 		mCommentListOptionHelper.setComment(mPlist.get(mcurpresspos));
 		return mCommentListOptionHelper.processOptionSelect(item);

@@ -152,6 +152,66 @@ public class FeedTest extends WithBackend {
 	}
 
 	@Test
+	public void longPressedCommentsAreCopiedRepliedToAndDeleted() throws Exception {
+		send("mobile/comment_addcomment.json", "ids", "102", "absid", "1001", "content", "李华的评论");
+		send("mobile/comment_addcomment.json", "ids", "101", "absid", "1001", "content", "我的评论");
+		Activity detail = build("NewsDetailActivity", new Intent().putExtra("from", 3).putExtra("absid", "1001"));
+		waitFor(() -> detail.findViewById(R.id.location_list2) != null);
+		ListView comments = (ListView) detail.findViewById(R.id.location_list2);
+		// the pull header, the post's header, my comment, his and the footer
+		waitFor(() -> comments.getCount() == 5);
+		longPress(comments, 3, 1);
+		android.content.ClipboardManager clip = (android.content.ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("李华的评论", clip.getText().toString());
+		longPress(comments, 3, 0);
+		Intent reply = nextStarted("CommentEditActivity");
+		assertEquals("102", reply.getStringExtra("uid"));
+		Activity edit = build("CommentEditActivity", reply);
+		type(edit, R.id.content_et, "好的");
+		click(edit, R.id.public_button_right);
+		waitFor(() -> comments.getCount() == 6);
+		// my reply is the newest: the first comment row, and mine to delete
+		longPress(comments, 2, 2);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> comments.getCount() == 5 && state.post("1001").replynum == 2);
+	}
+
+	@Test
+	public void aRepostOpensItsOriginalAndThenTheArticle() throws Exception {
+		State.Post article = post("102", "<p>第一章 总则</p>", "3");
+		article.title = "考勤制度";
+		article.apptypeid = "55";
+		// a forward's own words are its title
+		State.Post repost = post("101", null, null);
+		repost.title = "转给大家";
+		repost.childid = article.id;
+		Activity detail = build("NewsDetailActivity", new Intent().putExtra("from", 3).putExtra("absid", repost.id));
+		waitFor(() -> detail.findViewById(R.id.content_one) != null && text(detail, R.id.content_one).contains("转给大家"));
+		click(detail, R.id.content);
+		Activity original = build("NewsDetailActivity", nextStarted("NewsDetailActivity"));
+		waitFor(() -> original.findViewById(R.id.content) != null);
+		click(original, R.id.content);
+		Activity read = build("ArticleDetailActivity", nextStarted("ArticleDetailActivity"));
+		waitFor(() -> text(read, R.id.title).equals("考勤制度"));
+	}
+
+	@Test
+	public void aPhotosCommentIsAnsweredFromItsReplyIcon() throws Exception {
+		send("mobile/comment_addcomment.json", "ids", "102", "absid", "77", "targettype", "pic", "content", "拍得好");
+		// as the picture viewer opens it
+		Activity screen = build("CommentList_Activity", new Intent().putExtra("from", "pic").putExtra("targetsourceid", "77"));
+		ListView comments = (ListView) screen.findViewById(R.id.commentlist);
+		waitFor(() -> comments.getCount() == 3);
+		comments.getChildAt(1).findViewById(R.id.hf_text).performClick();
+		Activity edit = build("CommentEditActivity", nextStarted("CommentEditActivity"));
+		type(edit, R.id.content_et, "谢谢");
+		click(edit, R.id.public_button_right);
+		idle();
+		pull(comments);
+		waitFor(() -> comments.getCount() == 4);
+	}
+
+	@Test
 	public void collectedFromTheFeedThenUncollectedInMyCollections() throws Exception {
 		Activity feed = tab("news");
 		ListView list = (ListView) feed.findViewById(R.id.news_list);
@@ -208,6 +268,24 @@ public class FeedTest extends WithBackend {
 		waitFor(() -> state.posts.size() == 2 && app().g_dbctrl.getAllDraft("10").isEmpty());
 		assertEquals("周五下午开会", state.posts.get(1).content);
 		assertEquals("101", state.posts.get(1).ids);
+	}
+
+	@Test
+	public void draftBoxDeletesOneDraftThenClearsAll() throws Exception {
+		for (String words : new String[] { "草稿一", "草稿二", "草稿三" }) {
+			Activity edit = build("NewsEditActivity", null);
+			type(edit, R.id.content_et, words);
+			click(edit, R.id.public_button_left);
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		}
+		Activity drafts = build("DraftActivity", null);
+		ListView list = (ListView) drafts.findViewById(R.id.location_list2);
+		waitFor(() -> list.getCount() == 3);
+		longPress(list, 0, 0);
+		waitFor(() -> list.getCount() == 2 && app().g_dbctrl.getAllDraft("10").size() == 2);
+		longPress(list, 0, 1);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(() -> list.getCount() == 0 && app().g_dbctrl.getAllDraft("10").isEmpty());
 	}
 
 	@Test

@@ -40,6 +40,7 @@ public class PLAdapter extends BaseAdapter {
 	protected DisplayImageOptions options_pic;
 	MiniBlog mBlog;
 	String mabsid;
+	String mtargettype;
 	private LayoutInflater mInflater;
 
 	public PLAdapter(ActivityBase activity, List<Comment> mNewsList) {
@@ -61,6 +62,10 @@ public class PLAdapter extends BaseAdapter {
 	 */
 	public void setAbsid(String absid){
 		this.mabsid=absid;
+	}
+	/** Passed to the comment editor as "targettype" ("pic", "album"; null for a post). */
+	public void setTargettype(String targettype){
+		this.mtargettype=targettype;
 	}
 	@Override
 	public int getCount() {
@@ -138,6 +143,7 @@ public class PLAdapter extends BaseAdapter {
 			// from that name and the commenter's ids.
 			intent.putExtra("from", "2");
 			intent.putExtra("absid",mabsid);
+			intent.putExtra("targettype", mtargettype);
 			intent.putExtra("tocommentid",c.getId());
 			intent.putExtra("uid", c.getIds());
 			intent.putExtra("uname", c.getName());
