@@ -15,19 +15,10 @@ public class App implements Serializable {
 	public int getAppid() {
 		return appid;
 	}
-	public void setAppid(int appid) {
-		this.appid = appid;
-	}
 	public String getAppname() {
 		return appname;
 	}
-	public void setAppname(String appname) {
-		this.appname = appname;
-	}
 	public String getCompformid() {
 		return compformid;
-	}
-	public void setCompformid(String compformid) {
-		this.compformid = compformid;
 	}
 }

@@ -84,9 +84,6 @@ public class Approval implements Serializable {
 	public void setInitator(Member initator) {
 		this.initator = initator;
 	}
-	public List<Member> getApprovers() {
-		return approvers;
-	}
 	public void setApprovers(List<Member> approvers) {
 		this.approvers = approvers;
 	}

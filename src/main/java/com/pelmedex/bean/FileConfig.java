@@ -1,26 +1,9 @@
 package com.pelmedex.bean;
 
-import java.io.Serializable;
+import com.pelmedex.database.Config;
 
 /**
  * An attachment already on the server: its name and download path.
  */
-public class FileConfig implements Serializable {
-
-	private static final long serialVersionUID = 1L;
-	private String name;
-	private String path;
-
-	public String getName() {
-		return name;
-	}
-	public void setName(String name) {
-		this.name = name;
-	}
-	public String getPath() {
-		return path;
-	}
-	public void setPath(String path) {
-		this.path = path;
-	}
+public class FileConfig extends Config {
 }

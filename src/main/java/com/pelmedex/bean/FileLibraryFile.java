@@ -13,14 +13,8 @@ public class FileLibraryFile implements IFileLibrary {
 	private long createTime;
 	private long updateTime;
 
-	public int getId() {
-		return id;
-	}
 	public void setId(int id) {
 		this.id = id;
-	}
-	public String getDescp() {
-		return descp;
 	}
 	public void setDescp(String descp) {
 		this.descp = descp;
@@ -43,14 +37,8 @@ public class FileLibraryFile implements IFileLibrary {
 	public void setCreatorid(int creatorid) {
 		this.creatorid = creatorid;
 	}
-	public String getCtreatorname() {
-		return ctreatorname;
-	}
 	public void setCtreatorname(String ctreatorname) {
 		this.ctreatorname = ctreatorname;
-	}
-	public String getSourceUrl() {
-		return sourceUrl;
 	}
 	public void setSourceUrl(String sourceUrl) {
 		this.sourceUrl = sourceUrl;
@@ -60,9 +48,6 @@ public class FileLibraryFile implements IFileLibrary {
 	}
 	public void setCreateTime(long createTime) {
 		this.createTime = createTime;
-	}
-	public long getUpdateTime() {
-		return updateTime;
 	}
 	public void setUpdateTime(long updateTime) {
 		this.updateTime = updateTime;

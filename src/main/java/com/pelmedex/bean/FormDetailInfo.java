@@ -18,20 +18,11 @@ public class FormDetailInfo {
 	public void setId(String id) {
 		this.id = id;
 	}
-	public String getSelfName() {
-		return selfName;
-	}
-	public void setSelfName(String selfName) {
-		this.selfName = selfName;
-	}
 	public List<List<FormDetailItem>> getItemList() {
 		return itemList;
 	}
 	public void setItemList(List<List<FormDetailItem>> itemList) {
 		this.itemList = itemList;
-	}
-	public String getType() {
-		return type;
 	}
 	public void setType(String type) {
 		this.type = type;

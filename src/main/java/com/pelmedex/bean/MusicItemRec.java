@@ -43,9 +43,6 @@ public class MusicItemRec {
 	public void setNewfilename(String newfilename) {
 		this.newfilename = newfilename;
 	}
-	public Bitmap getSrc() {
-		return src;
-	}
 	public void setSrc(Bitmap src) {
 		this.src = src;
 	}

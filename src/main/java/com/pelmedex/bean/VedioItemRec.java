@@ -44,9 +44,6 @@ public class VedioItemRec {
 	public void setNewfilename(String newfilename) {
 		this.newfilename = newfilename;
 	}
-	public String getSize() {
-		return size;
-	}
 	public void setSize(String size) {
 		this.size = size;
 	}

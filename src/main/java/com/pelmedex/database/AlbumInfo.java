@@ -1,15 +1,9 @@
 package com.pelmedex.database;
 
+import com.pelmedex.bean.AlbumRec;
+
 /**
  * The album object of an album's photo list (Albume.album).
  */
-public class AlbumInfo {
-	private String description;
-
-	public String getDescription() {
-		return description;
-	}
-	public void setDescription(String description) {
-		this.description = description;
-	}
+public class AlbumInfo extends AlbumRec {
 }

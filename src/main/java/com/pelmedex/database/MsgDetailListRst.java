@@ -9,13 +9,6 @@ import java.util.List;
  */
 public class MsgDetailListRst 
 {
-	String err;
-	public String getErr() {
-		return err;
-	}
-	public void setErr(String err) {
-		this.err = err;
-	}
 	public List<MsgDetailRec> getList() {
 		return list;
 	}

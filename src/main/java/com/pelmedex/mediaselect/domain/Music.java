@@ -36,9 +36,6 @@ public class Music implements Parcelable {
 	public Bitmap getCover() {
 		return cover;
 	}
-	public void setCover(Bitmap cover) {
-		this.cover = cover;
-	}
 
 	@Override
 	public int describeContents() {
