@@ -149,7 +149,7 @@ public class MediaListActivity extends ActivityBase
 			if (from != null && from.equals("userinfo")) {
 				requestparams.put("ids", userid);
 				param.task = "music_getAudioFiles.json";
-				param.identify = new StringBuilder().append(listid).append("_").append(ids).toString();
+				param.identify = new StringBuilder().append(listid).append("_").append(ids).append("_").append(folderid).toString();
 				param.cachetype = 32;
 				requestparams.put("audiofolderid", folderid);
 			}else if (from != null && from.equals("space")) {
@@ -157,7 +157,7 @@ public class MediaListActivity extends ActivityBase
 				requestparams.put("spaceid", spaceid);
 				param.task = "space_getAudio.json";
 				// identify joins listid and spaceid with an underscore, so listid "12" and spaceid
-				// "7" give "12_7". The userinfo branches use the identity id instead.
+				// "7" give "12_7". The userinfo branches use the identity id and the folder id instead.
 				param.identify = new StringBuilder().append(listid).append("_").append(spaceid).toString();
 				param.cachetype = 29;
 				requestparams.put("start", new StringBuilder().append(start).toString());
@@ -167,7 +167,7 @@ public class MediaListActivity extends ActivityBase
 			if (from != null && from.equals("userinfo")) {
 				requestparams.put("ids", userid);
 				param.task = "music_getVedioFiles.json";
-				param.identify = new StringBuilder().append(listid).append("_").append(ids).toString();
+				param.identify = new StringBuilder().append(listid).append("_").append(ids).append("_").append(folderid).toString();
 				param.cachetype = 33;
 				requestparams.put("vediofolderid", folderid);
 			} else if (from != null && from.equals("space")) {

@@ -152,7 +152,7 @@ public class SpaceFileListActivity extends ActivityBase implements
 			param.cachetype = 34;
 			requestparams.put("ids", userid);
 			requestparams.put("folderid", folderid);
-			param.identify = listid + "_" + ids;
+			param.identify = listid + "_" + ids + "_" + folderid;
 		} else {
 			param.task = "space_getFiles.json";
 			param.cachetype = 31;

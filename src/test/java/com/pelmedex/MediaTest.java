@@ -103,12 +103,16 @@ public class MediaTest extends WithBackend {
 		return names;
 	}
 
-	/** Waits for the library's list to show exactly the given names, then taps the row of open. */
+	/**
+	 * Waits for the library's list to be loaded (its rows take taps once an answer has filled it)
+	 * and to show exactly the given names, then taps the row of open.
+	 */
 	static ListView showing(Activity library, String open, String... names) throws Exception {
 		final ListView[] list = new ListView[1];
 		waitFor(() -> {
 			list[0] = (ListView) library.findViewById(R.id.list);
-			return list[0] != null && names(list[0]).equals(java.util.Arrays.asList(names));
+			return list[0] != null && list[0].getOnItemClickListener() != null
+					&& names(list[0]).equals(java.util.Arrays.asList(names));
 		});
 		if (open != null) {
 			int at = names(list[0]).indexOf(open);
@@ -120,13 +124,18 @@ public class MediaTest extends WithBackend {
 
 	@Test
 	public void browseTheLibraryAndOpenAFile() throws Exception {
-		published("file", "101", "资料", "报告.v2.pdf", "9");
+		PublishTasks.Folder file = published("file", "101", "资料", "报告.v2.pdf", "9");
 		Activity library = library("我的资料库", "my", "0");
 		showing(library, "资料", "资料");
 		showing(library, "报告.v2.pdf", "报告.v2.pdf");
 		Intent preview = nextStarted("FilePreviewActivity");
 		Activity shown = build("FilePreviewActivity", preview);
 		assertEquals("报告.v2", ((android.widget.TextView) shown.findViewById(R.id.public_text)).getText().toString());
+		shown.findViewById(R.id.public_button_right).performClick();
+		idle();
+		assertEquals("报告.v2.pdf", ((android.widget.TextView) shown.findViewById(R.id.tv_file_name)).getText().toString());
+		shown.findViewById(R.id.imagebtn_second).performClick();
+		assertEquals(file.items.get(0).getString("url"), shadowOf(shown).getNextStartedActivity().getData().toString());
 	}
 
 	@Test
@@ -264,8 +273,8 @@ public class MediaTest extends WithBackend {
 		showing(mine, null, "b.doc");
 	}
 
-	@Test
-	public void uploadAFileAtTheRootOfASpacesLibrary() throws Exception {
+	/** The profile of the space 900, 读书会, that 101 has joined. */
+	Activity spaceProfile() throws Exception {
 		AccountTasks.Space space = new AccountTasks.Space();
 		space.id = "900";
 		space.listid = "10";
@@ -277,6 +286,37 @@ public class MediaTest extends WithBackend {
 		Intent profile = new Intent().putExtra("from", "space").putExtra("spaceid", 900).putExtra("listname", "读书会");
 		Activity info = build("UserInfo", profile);
 		waitFor(() -> "退出".equals(((android.widget.Button) info.findViewById(R.id.join_btn)).getText().toString()));
+		return info;
+	}
+
+	@Test
+	public void aSpacesPicturesFromItsProfile() throws Exception {
+		published("album", "102", "活动", "p.png", "6").spaceid = "900";
+		published("album", "101", "旅行", "q.png", "6");
+		spaceProfile().findViewById(R.id.tupian).performClick();
+		Activity viewer = build("AlbumeViewer", nextStarted("AlbumeViewer"));
+		AdapterView<?> grid = (AdapterView<?>) viewer.findViewById(R.id.albume_viewer_list);
+		waitFor(() -> grid.getAdapter() != null && grid.getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		assertEquals(1, ((List<?>) nextStarted("PicShowerActivity").getSerializableExtra("pics")).size());
+	}
+
+	@Test
+	public void aSpacesVideosFromItsProfile() throws Exception {
+		published("vedio", "102", "视频", "v.mp4", "19").spaceid = "900";
+		published("vedio", "101", "我的", "w.mp4", "19");
+		spaceProfile().findViewById(R.id.video).performClick();
+		Activity screen = build("MediaListActivity", nextStarted("MediaListActivity"));
+		ListView list = (ListView) screen.findViewById(R.id.file_list);
+		int row = list.getHeaderViewsCount();
+		waitFor(() -> list.getCount() == row + 1);
+		list.performItemClick(null, row, row);
+		assertEquals(19, nextStarted("NewsDetailActivity").getIntExtra("apptype", 0));
+	}
+
+	@Test
+	public void uploadAFileAtTheRootOfASpacesLibrary() throws Exception {
+		Activity info = spaceProfile();
 		info.findViewById(R.id.file).performClick();
 		Activity library = build("FileLibraryActivity", nextStarted("FileLibraryActivity"));
 		showing(library, null);
@@ -313,6 +353,30 @@ public class MediaTest extends WithBackend {
 		Intent view = shadowOf(screen).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(folder.items.get(0).getString("url"), view.getData().toString());
+	}
+
+	/** A folder opened after another shows none of the other's cached files while the server is slow. */
+	@Test
+	public void aFoldersListIsNotAnotherFoldersCache() throws Exception {
+		PublishTasks.Folder first = published("music", "102", "歌", "a.mp3", "16");
+		PublishTasks.Folder second = published("music", "102", "曲", "b.mp3", "16");
+		for (PublishTasks.Folder folder : new PublishTasks.Folder[] { first, second }) {
+			Intent intent = new Intent().putExtra("from", "userinfo").putExtra("type", "music")
+					.putExtra("userid", "102").putExtra("folderid", folder.id).putExtra("foldername", folder.name);
+			Activity screen;
+			ListView list;
+			synchronized (state) {
+				screen = build("MediaListActivity", intent);
+				list = (ListView) screen.findViewById(R.id.file_list);
+				for (int i = 0; i < 10; i++) {
+					Thread.sleep(30);
+					idle();
+				}
+				assertEquals(list.getHeaderViewsCount(), list.getCount());
+			}
+			waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 1);
+			screen.finish();
+		}
 	}
 
 	@Test
@@ -412,7 +476,9 @@ public class MediaTest extends WithBackend {
 		PublishTasks.Folder album = published("album", "102", "图", "p.png", "6");
 		String url = album.items.get(0).getString("url");
 		PicShower shower = (PicShower) build("PicShower", new Intent().putExtra("url", url).putExtra("picid", "5"));
-		waitFor(() -> shower.mpicfragment.getCurImg().getProgress() == 1);
+		// the loader reports the whole picture read before it decodes it and fits it to the screen
+		waitFor(() -> shower.mpicfragment.getCurImg().getProgress() == 1
+				&& !shower.mpicfragment.getCurImg().getMatrix().isIdentity());
 		android.graphics.Matrix fitted = new android.graphics.Matrix(shower.mpicfragment.getCurImg().getMatrix());
 		touch(shower, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(shower, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 200);
