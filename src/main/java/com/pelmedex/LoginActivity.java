@@ -32,6 +32,7 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 		mName.setText(mloginhelper.getDefaultEmail());
 		findViewById(R.id.login_login_button).setOnClickListener(this);
 		findViewById(R.id.registe).setOnClickListener(this);
+		findViewById(R.id.mail).setOnClickListener(this);
 		findViewById(R.id.modify).setOnClickListener(this);
 	}
 
@@ -43,6 +44,9 @@ public class LoginActivity extends ActivityBase implements View.OnClickListener 
 			break;
 		case R.id.registe:
 			startActivity(new Intent(this, Checkphone.class).putExtra("from", 1));
+			break;
+		case R.id.mail:
+			startActivity(new Intent(this, RegisterActivity.class));
 			break;
 		case R.id.modify:
 			startActivity(new Intent(this, Checkphone.class).putExtra("from", 0));

@@ -81,7 +81,8 @@ public class AccountTest extends WithBackend {
 
 	@Test
 	public void registerByEmail() throws Exception {
-		Activity register = build("RegisterActivity", null);
+		click(build("LoginActivity", null), R.id.mail);
+		Activity register = build("RegisterActivity", nextStarted("RegisterActivity"));
 		type(register, R.id.login_name, "new@example.com");
 		type(register, R.id.login_password, "secret1");
 		type(register, R.id.login_real_name, "钱进");
