@@ -71,6 +71,8 @@ public class FeedTest extends WithBackend {
 		LocalService service = Robolectric.setupService(LocalService.class);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class), service.onBind(null));
 		build("Splash", null);
+		// Splash opens the login screen once its version check is answered, two seconds later
+		nextStarted("LoginActivity");
 		home = signIn();
 	}
 
@@ -206,7 +208,8 @@ public class FeedTest extends WithBackend {
 		Activity edit = build("CommentEditActivity", nextStarted("CommentEditActivity"));
 		type(edit, R.id.content_et, "谢谢");
 		click(edit, R.id.public_button_right);
-		idle();
+		// the reply goes out through the post sender in the background
+		awaitTheApp();
 		pull(comments);
 		waitFor(() -> comments.getCount() == 4);
 	}

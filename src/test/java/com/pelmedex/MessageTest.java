@@ -54,7 +54,6 @@ import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,12 +71,6 @@ public class MessageTest extends WithBackend {
 	@Before
 	public void start() throws Exception {
 		data = MessageTasks.data(state);
-	}
-
-	@After
-	public void stop() {
-		// the centre's paging offsets are static; the app resets them when the centre closes
-		java.util.Arrays.fill(com.pelmedex.helper.MessageCenterHelper.start, 0);
 	}
 
 	/** A letter from 102, as the other member's app would send it. */

@@ -57,8 +57,6 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class OfficeTest extends WithBackend {
 	@Before
 	public void start() throws Exception {
-		// the paging offsets are static; the screens that reset them are not destroyed between tests
-		java.util.Arrays.fill(com.pelmedex.helper.ApprovalHelper.start, 0);
 		signIn();
 	}
 
@@ -110,6 +108,8 @@ public class OfficeTest extends WithBackend {
 	@Test
 	public void aListAndATaskAreCreatedAndTheTaskIsDone() throws Exception {
 		Activity lists = fromMenu(7, "actvity.todo.TodoListActivity");
+		// an answer to the first load that came after the new list's would add its rows twice
+		awaitTheApp();
 		click(lists, R.id.public_button_right);
 		Activity create = child(lists);
 		type(create, R.id.edit_todo_list_name, "发布准备");
@@ -133,6 +133,8 @@ public class OfficeTest extends WithBackend {
 		Fragment undone = fragment(tasks, "NotCompletedTodo");
 		Fragment done = fragment(tasks, "CompletedTodo");
 		waitFor(() -> items(undone).size() == 1);
+		// the done list's reload too: one answered after the task was done would add it twice
+		awaitTheApp();
 		JSONObject saved = OfficeTasks.data(state).todoItems.get(0);
 		assertEquals(2, saved.getIntValue("priority"));
 		assertEquals("101", saved.getString("receivedid"));
@@ -297,6 +299,9 @@ public class OfficeTest extends WithBackend {
 		click(form, R.id.public_button_rightbutton);
 		waitFor(() -> form.isFinishing());
 		assertEquals("产品部", state.members.get("101").department);
+		// the save's message has the profile load its forms again, each behind a loading dialog
+		awaitTheApp();
+		assertTrue(AccountTest.texts(info.findViewById(R.id.container_ll), new StringBuilder()).toString().contains("产品部"));
 
 		click(forms, R.id.personal_head_layout_ln);
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_img_local_btn).performClick();

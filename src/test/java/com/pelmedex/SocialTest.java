@@ -61,7 +61,7 @@ public class SocialTest extends WithBackend {
 		// a follow made on a profile reloads the followed tab when it is shown
 		state.focusOf("101").add("103");
 		MsgSender.postMsg("msg_my_focus_change", null);
-		settle();
+		awaitTheApp();
 		((ViewPager) members.findViewById(R.id.tabpager)).setCurrentItem(1);
 		waitFor(() -> rows(fragmentList(members, "FocusMemberFragment")).equals("李华,王芳"));
 		// a talk opened from a row makes a recent contact
@@ -125,7 +125,7 @@ public class SocialTest extends WithBackend {
 		ListView list = (ListView) space.findViewById(R.id.list_view);
 		waitFor(() -> rows(list).equals("李华,张明"));
 		list.performItemClick(null, 3, 3);
-		settle();
+		awaitTheApp();
 		assertEquals("李华,张明", rows(list));
 
 		Activity task = build("actvity.todo.EditTodoItemActivity", new Intent().putExtra("type", "create"));
@@ -307,7 +307,7 @@ public class SocialTest extends WithBackend {
 		ListView groups = fragmentList(spaces, "GroupFragment");
 		waitFor(() -> rows(groups).split(",").length == 20);
 		groups.performItemClick(null, 21, 21);
-		settle();
+		awaitTheApp();
 		groups.performItemClick(null, 21, 21);
 		waitFor(() -> rows(groups).split(",").length == 21);
 	}
@@ -334,13 +334,6 @@ public class SocialTest extends WithBackend {
 		Activity menu = build("MenuActivity2", null);
 		((ListView) menu.findViewById(R.id.menu_list)).performItemClick(null, entry, entry);
 		return open(nextStarted(screen));
-	}
-
-	static void settle() throws Exception {
-		for (int i = 0; i < 10; i++) {
-			Thread.sleep(50);
-			AccountTest.idle();
-		}
 	}
 
 	/** Gives the demo user an identity in the community listid, as a join would. */

@@ -6,23 +6,40 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 
 import backend.Backend;
 import backend.State;
 
 import com.alibaba.fastjson.JSON;
+import com.pelmedex.helper.ApprovalHelper;
+import com.pelmedex.helper.AtMeHelper;
+import com.pelmedex.helper.CommentMeHelper;
+import com.pelmedex.helper.MemberHelper;
+import com.pelmedex.helper.MessageCenterHelper;
+import com.pelmedex.helper.MsgCenter;
+import com.pelmedex.helper.SpaceHelper;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** The screen tests' setup: the backend replacement, started on wifi before each test and stopped after it. */
+/**
+ * The screen tests' setup: the backend replacement, started on wifi before each test and stopped
+ * after it, once the app's work of the test has ended.
+ */
 public abstract class WithBackend {
 	Backend backend;
 	State state;
@@ -37,11 +54,71 @@ public abstract class WithBackend {
 		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
+		// the lists' paging offsets are static; the screens that reset them are not destroyed between tests
+		for (int[] start : new int[][] { ApprovalHelper.start, AtMeHelper.start, CommentMeHelper.start,
+				MessageCenterHelper.start, SpaceHelper.start })
+			Arrays.fill(start, 0);
+		MemberHelper.start = 0;
 	}
 
+	/**
+	 * The app's work of this test ends in it; then the message bus forgets its listeners, this
+	 * test's screens, which nothing destroys. Else an answer or a message of this test reaches the
+	 * next one and shows its dialogs and toasts there.
+	 */
 	@After
-	public void stopBackend() {
-		backend.stop();
+	public void stopBackend() throws Exception {
+		try {
+			awaitTheApp();
+			onBus(() -> ReflectionHelpers.<List<?>>getField(MsgCenter.getInstance(), "mlis").clear());
+		} finally {
+			backend.stop();
+		}
+	}
+
+	/**
+	 * Waits, as a user waits for a screen to load, until the app's requests are answered and the
+	 * answers handled on the main looper, with what they posted to the app's other loopers (the
+	 * message bus, the post sender).
+	 */
+	static void awaitTheApp() throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		for (int quiet = 0; quiet < 2 && System.currentTimeMillis() < end;) {
+			for (Looper looper : ShadowLooper.getAllLoopers())
+				if (looper != Looper.getMainLooper())
+					after(new Handler(looper), null);
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = requesting() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+			Thread.sleep(20);
+		}
+	}
+
+	/** Runs task (if any) on the message bus's thread after the messages posted so far. */
+	static void onBus(Runnable task) throws Exception {
+		Handler bus;
+		while ((bus = ReflectionHelpers.getField(MsgCenter.getInstance(), "mHandler")) == null)
+			Thread.sleep(20);
+		after(bus, task);
+	}
+
+	/** Runs task (if any) on the handler's thread after the messages posted to it so far. */
+	static void after(Handler handler, Runnable task) throws Exception {
+		CountDownLatch done = new CountDownLatch(1);
+		if (handler.post(() -> {
+			if (task != null)
+				task.run();
+			done.countDown();
+		}))
+			done.await(5, TimeUnit.SECONDS);
+	}
+
+	/** Whether a thread of the app's is sending a request or waiting for its answer. */
+	static boolean requesting() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement frame : stack)
+				if (frame.getClassName().startsWith("com.pelmedex.http.HttpHelperWraper"))
+					return true;
+		return false;
 	}
 
 	/** Sends a task as another client would, and checks it was accepted. */

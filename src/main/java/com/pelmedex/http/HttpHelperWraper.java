@@ -442,7 +442,7 @@ public class HttpHelperWraper {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		addParamsPost(params,param.nodesrequest );
 
-		HostUrl=getHostUrl(param.ctx);
+		String HostUrl=getHostUrl(param.ctx);
 		if (param.flag!=null && param.flag.equals("form"))
 		{
 			HostUrl = System.getProperty("pelmedex.host", "http://form.portal.example/");
