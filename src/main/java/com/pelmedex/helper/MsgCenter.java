@@ -8,8 +8,8 @@ import android.util.Log;
 
 import com.pelmedex.common.CommonDefine;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide message bus: one looper thread delivers each posted MsgData to every listener
@@ -20,7 +20,8 @@ public class MsgCenter extends Thread
 	static MsgCenter ginstance = null;
 	Handler mHandler = null;
 	Context mctx;
-	List<LisData> mlis = new ArrayList<LisData>();
+	// registered on the UI thread while this thread delivers
+	List<LisData> mlis = new CopyOnWriteArrayList<LisData>();
 	
 	/**
 	 * The thread starts here, so mHandler is set only once run() is executing on that thread.
