@@ -73,6 +73,29 @@ public class SocialTest extends WithBackend {
 	}
 
 	@Test
+	public void membersLoadTheNextPageFromTheFooter() throws Exception {
+		// 501 members: a full first page of 500, then one more
+		for (int i = 1; i <= 498; i++) {
+			State.Member member = new State.Member();
+			member.id = member.userid = state.newId();
+			member.listid = "10";
+			member.name = i < 498 ? "成员" + i : "新来的";
+			state.members.put(member.id, member);
+		}
+		signIn();
+		Activity members = menu(2, "MemberActivity");
+		ListView all = fragmentList(members, "AllMemberFragment");
+		waitFor(() -> rows(all).split(",").length == 500);
+		TextView footer = (TextView) all.getAdapter().getView(501, null, all).findViewById(R.id.footer_more);
+		assertEquals(View.VISIBLE, footer.getVisibility());
+		assertEquals("点击加载更多", footer.getText().toString());
+		all.performItemClick(null, 501, 501);
+		waitFor(() -> rows(all).split(",").length == 501);
+		assertEquals(true, ("," + rows(all) + ",").contains(",新来的,"));
+		assertEquals(1, ("," + rows(all) + ",").split(",李华,", -1).length - 1);
+	}
+
+	@Test
 	public void memberPickerReturnsTheMemberButNotSelf() throws Exception {
 		signIn();
 		Activity write = build("PublishWriteActivity", null);

@@ -2,6 +2,7 @@ package com.pelmedex.fragment;
 
 import com.pelmedex.fragment.base.IFragment;
 import com.pelmedex.fragment.base.MemberBaseFragment;
+import com.pelmedex.helper.MemberHelper;
 
 public class AllMemberFragment extends MemberBaseFragment {
 
@@ -11,7 +12,8 @@ public class AllMemberFragment extends MemberBaseFragment {
 
     @Override
     protected void requestMembers() {
-        // Passes an empty string and true, the same arguments as the cached request below.
+        // The footer's tap: the next page starts after the members shown so far.
+        MemberHelper.start = list.size();
         helper.requestMembers("", true);
     }
 

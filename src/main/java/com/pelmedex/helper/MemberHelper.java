@@ -101,7 +101,9 @@ public class MemberHelper implements HttpHelperWraper.OnNetListener {
 			param.identify = listid + "_" + ids;
 			requestparams.put("ids", ids);
 			requestparams.put("listid", listid);
-			requestparams.put("start", "0");
+			// start is set by the member list's footer to the members shown; it holds for this request only
+			requestparams.put("start", start + "");
+			start = 0;
 			requestparams.put("length", length + "");
 
 			param.nodesrequest = requestparams;

@@ -367,6 +367,8 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 			}
 			helper.removeLoading();
 		} else {
+			// A page asked by the footer (start above 0) is added after the members shown.
+			List<Member> shown = "0".equals(param.nodesrequest.get("start")) ? null : list;
 			if (from!=null&&from.equals("space")) {
 				if (param.jsonstr!=null) {
 					JSONArray ja = JSON.parseObject(param.jsonstr).getJSONArray("members");
@@ -386,6 +388,10 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 						list = MembersParser.parser(jObj);
 					}
 				}
+			}
+			if (shown != null && list != shown) {
+				shown.addAll(list);
+				list = shown;
 			}
 			updateHeadView(false);
 			updateListView(true, true);
