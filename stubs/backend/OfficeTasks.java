@@ -4,6 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -15,7 +19,8 @@ import java.util.WeakHashMap;
  * the approvers' verdicts kept here), to-do lists and their tasks, contacts and organizations of
  * a community, the areas they are placed in, the community's projects (its spaces of type "1",
  * see SocialTasks), saving the personal detail forms (shown by AccountTasks from the identity's
- * fields) and the head image.
+ * fields) and the head image; a community's apps (from the apps of social-seed.json), each with
+ * a form of its own, and the entries its members file through that form.
  */
 public class OfficeTasks {
 	/** The areas: aid, pid ("1" for a province), name, pinyin. */
@@ -35,6 +40,10 @@ public class OfficeTasks {
 		public final List<JSONObject> todoItems = new ArrayList<JSONObject>();
 		public final List<JSONObject> contacts = new ArrayList<JSONObject>();
 		public final List<JSONObject> organizations = new ArrayList<JSONObject>();
+		/** Each app: appid, listid, appname, compformid, selfName (its form's title), items (the names). */
+		public final List<JSONObject> apps = new ArrayList<JSONObject>();
+		/** Each entry filed through an app's form: id, formid, uid, values (item name to value). */
+		public final List<JSONObject> appEntries = new ArrayList<JSONObject>();
 	}
 
 	private static final Map<State, Data> data = new WeakHashMap<State, Data>();
@@ -56,6 +65,7 @@ public class OfficeTasks {
 		final State state = backend.state;
 		final Data d = data(state);
 		final List<JSONObject> approvals = PublishTasks.data(state).approvals;
+		loadApps(d);
 
 		backend.task("mobile/approval_getMyReceivedApproval.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
@@ -338,6 +348,97 @@ public class OfficeTasks {
 			}
 		});
 
+		// the apps of the community listid
+		backend.task("app/mobile/queryAppBylistid.json", new Backend.Task() {
+			public JSONObject answer(Request request) throws Fail {
+				state.member(request.need("ids"));
+				String listid = request.need("listid");
+				JSONArray found = new JSONArray();
+				for (JSONObject app : d.apps)
+					if (app.getString("listid").equals(listid)) {
+						JSONObject ob = new JSONObject();
+						ob.put("appid", app.getIntValue("appid"));
+						ob.put("appname", app.getString("appname"));
+						ob.put("compformid", app.getString("compformid"));
+						found.add(ob);
+					}
+				JSONObject answer = new JSONObject();
+				answer.put("applist", found);
+				return answer;
+			}
+		});
+
+		// the entries the identity ids filed through the app applyid's form, each under its id
+		backend.task("app/mobile/queryCompFormBycompid.json", new Backend.Task() {
+			public JSONObject answer(Request request) throws Fail {
+				String ids = state.member(request.need("ids")).id;
+				JSONObject app = app(d, request.need("applyid"));
+				JSONArray found = new JSONArray();
+				for (JSONObject entry : d.appEntries)
+					if (entry.getString("formid").equals(app.getString("compformid")) && entry.getString("uid").equals(ids))
+						found.add(entry);
+				JSONObject formlist = new JSONObject();
+				for (Object o : pageNo(found, request)) {
+					JSONObject entry = (JSONObject) o;
+					JSONArray items = new JSONArray();
+					for (Object name : app.getJSONArray("items")) {
+						JSONObject item = AccountTasks.item((String) name, entry.getJSONObject("values").getString((String) name), "text");
+						item.put("formid", entry.getString("formid"));
+						item.put("mecompformid", entry.getString("id"));
+						items.add(item);
+					}
+					formlist.put(entry.getString("id"), items);
+				}
+				JSONObject answer = new JSONObject();
+				answer.put("formlist", formlist);
+				return answer;
+			}
+		});
+
+		// each app's form: the entry mecompid (none for "0") and saving into it, or into a new one
+		for (final JSONObject app : d.apps) {
+			backend.task("form/mobile/zzlformmecomp/" + app.getString("compformid"), new Backend.Task() {
+				public JSONObject answer(Request request) throws Fail {
+					state.member(request.need("uid"));
+					JSONObject entry = appEntry(d, request.need("mecompid"));
+					JSONArray block = new JSONArray();
+					for (Object name : app.getJSONArray("items"))
+						block.add(AccountTasks.item((String) name,
+								entry == null ? "" : entry.getJSONObject("values").getString((String) name), "text"));
+					JSONArray itemList = new JSONArray();
+					itemList.add(block);
+					JSONObject ob = new JSONObject();
+					ob.put("id", app.getString("compformid"));
+					ob.put("selfName", app.getString("selfName"));
+					ob.put("itemList", itemList);
+					JSONObject answer = new JSONObject();
+					answer.put("form", ob);
+					return answer;
+				}
+			});
+			backend.task("form/mobile/zzlformsave/" + app.getString("compformid"), new Backend.Task() {
+				public JSONObject answer(Request request) throws Fail {
+					String uid = state.member(request.need("uid")).id;
+					JSONObject entry = appEntry(d, request.need("mecompid"));
+					if (entry == null) {
+						entry = new JSONObject();
+						entry.put("id", state.newId());
+						entry.put("formid", app.getString("compformid"));
+						entry.put("uid", uid);
+						entry.put("values", new JSONObject());
+						d.appEntries.add(entry);
+					} else if (!entry.getString("uid").equals(uid))
+						throw new Fail("只能修改自己的记录");
+					JSONArray items = JSON.parseArray(request.need("items"));
+					for (int i = 0; i < items.size(); i++)
+						if (app.getJSONArray("items").contains(items.getJSONObject(i).getString("name")))
+							entry.getJSONObject("values").put(items.getJSONObject(i).getString("name"),
+									items.getJSONObject(i).getString("value"));
+					return null;
+				}
+			});
+		}
+
 		// the uploaded img becomes the head image of the identity ids
 		backend.task("mobile/user_modifyHeadImage.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
@@ -352,6 +453,38 @@ public class OfficeTasks {
 				return answer;
 			}
 		});
+	}
+
+	/** The apps of social-seed.json beside the seed. */
+	static void loadApps(Data d) {
+		File file = new File(Backend.seedFile().getParentFile(), "social-seed.json");
+		if (!file.exists())
+			return;
+		try {
+			JSONArray apps = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
+					.getJSONArray("apps");
+			for (int i = 0; apps != null && i < apps.size(); i++)
+				d.apps.add(apps.getJSONObject(i));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static JSONObject app(Data d, String appid) throws Fail {
+		for (JSONObject app : d.apps)
+			if (app.getString("appid").equals(appid))
+				return app;
+		throw new Fail("应用不存在");
+	}
+
+	/** The entry id, or null for "0" (a new one). */
+	static JSONObject appEntry(Data d, String id) throws Fail {
+		if (id.equals("0"))
+			return null;
+		for (JSONObject entry : d.appEntries)
+			if (entry.getString("id").equals(id))
+				return entry;
+		throw new Fail("记录不存在");
 	}
 
 	/** Received: the approvals ids is an approver of; sent: those ids started. Newest first. */

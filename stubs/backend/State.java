@@ -67,7 +67,8 @@ public class State {
 		public String name;
 		public String summary;
 		public String phone;
-		public String sex;
+		/** "0" male, "1" female; a new identity starts as "0". */
+		public String sex = "0";
 		public String mail;
 		public String department;
 		public String responsibility;

@@ -9,8 +9,11 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.pelmedex.activity.chat.FriendsListActivity;
 import com.pelmedex.actvity.contact.ContactListActivity;
 import com.pelmedex.actvity.todo.TodoListActivity;
+import com.pelmedex.bean.App;
+import com.pelmedex.database.Member;
 import com.pelmedex.database.Social;
 import com.pelmedex.database.UserAccount;
 import com.pelmedex.dialog.CustomDlg;
@@ -25,7 +28,8 @@ import java.util.Map;
 
 /**
  * The left menu the tabs open: the current social with the user's name in it, and an entry for
- * each screen reached from the home. The list of the user's socials is fetched again on opening.
+ * each screen reached from the home, above them the current social's apps. The list of the user's
+ * socials and the apps are fetched again on opening.
  */
 public class MenuActivity2 extends ActivityBase implements HttpHelperWraper.OnNetListener,
 		AdapterView.OnItemClickListener {
@@ -34,20 +38,25 @@ public class MenuActivity2 extends ActivityBase implements HttpHelperWraper.OnNe
 			R.drawable.menu_project, R.drawable.menu_approval, R.drawable.menu_todo,
 			R.drawable.menu_relationship, R.drawable.btn_menu_draft, R.drawable.btn_menu_friend,
 			R.drawable.btn_menu_modify_pas, R.drawable.btn_menu_feedback, R.drawable.btn_menu_aboutus,
-			R.drawable.icon_social, R.drawable.ico_plus, R.drawable.icon_more, R.drawable.btn_menu_logout };
+			R.drawable.icon_social, R.drawable.ico_plus, R.drawable.icon_more, R.drawable.menu_member,
+			R.drawable.edit_icon, R.drawable.menu_notification, R.drawable.btn_menu_friend,
+			R.drawable.btn_menu_logout };
 	private static final String[] NAMES = { "首页", "社区", "社区成员", "消息", "公共空间", "项目管理",
 			"内容审批", "任务列表", "联系人", "草稿箱", "邀请好友", "修改密码", "意见反馈", "关于我们", "社区管理", "创建社区",
-			"更多", "注销登录" };
+			"更多", "资料", "编辑资料", "系统通知", "好友", "注销登录" };
 	/** null: the home, which is under this screen, and the logout. */
 	private static final Class<?>[] SCREENS = { null, SocialsActivity.class, MemberActivity.class,
 			MessageCenterActivity.class, PublicSpaceActivity.class, ProjectManagementActivity.class,
 			ApprovalActivity.class, TodoListActivity.class, ContactListActivity.class, DraftActivity.class,
 			Contacts_Select_List.class, ModifyPasActivity.class, FeedbackActivity.class, AboutUs.class,
-			SocialManage.class, CreateActivity.class, MoreActivity.class, null };
+			SocialManage.class, CreateActivity.class, MoreActivity.class, UserInfo_detail.class,
+			UserInfoEdit.class, SystemNotify_Activity.class, FriendsListActivity.class, null };
 
 	private TextView mSocialName;
 	private TextView mUserName;
 	private CustomDlg cDlg;
+	private ListView mAppList;
+	private List<App> mApps = new ArrayList<App>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,7 +75,28 @@ public class MenuActivity2 extends ActivityBase implements HttpHelperWraper.OnNe
 		list.setAdapter(new SimpleAdapter(this, rows, R.layout.menu_item, new String[] { "icon", "name" },
 				new int[] { R.id.iv_icon, R.id.tv_text }));
 		list.setOnItemClickListener(this);
+		mAppList = (ListView) findViewById(R.id.app_list_lv);
+		mAppList.setOnItemClickListener(this);
 		new RequestMySocialsHelper(this).requestGetMySocialListWithCache();
+		Social social = getUserAccount().getCurSocial();
+		if (social != null)
+			requestApps(social);
+	}
+
+	/** The apps of the social, each opening its form entries. */
+	private void requestApps(Social social) {
+		HttpHelperWraper http = new HttpHelperWraper();
+		HttpHelperWraper.HttpRequestParam param = http.getParam();
+		HashMap<String, Object> requestparams = new HashMap<String, Object>();
+		requestparams.put("ids", social.getIdentity().getId());
+		requestparams.put("listid", social.getId());
+		param.task = "queryAppBylistid.json";
+		param.flag = "app";
+		param.ctx = this;
+		param.listener = this;
+		param.activitybase = this;
+		param.nodesrequest = requestparams;
+		http.AsyncTask(param);
 	}
 
 	@Override
@@ -85,10 +115,17 @@ public class MenuActivity2 extends ActivityBase implements HttpHelperWraper.OnNe
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		if (SCREENS[position] != null) {
+		if (parent == mAppList) {
+			startActivity(new Intent(this, AppNewsActivity.class).putExtra("app", mApps.get(position)));
+			finish();
+		} else if (SCREENS[position] != null) {
 			Intent it = new Intent(this, SCREENS[position]);
 			// The identity the to-dos and the contacts are listed for.
-			it.putExtra("ids", getUserAccount().getCurSocial().getIdentity().getId());
+			Member me = getUserAccount().getCurSocial().getIdentity();
+			it.putExtra("ids", me.getId());
+			// What the profile editor starts from.
+			if (SCREENS[position] == UserInfoEdit.class)
+				it.putExtra("name", me.getName()).putExtra("sex", me.getSex()).putExtra("summary", me.getSummary());
 			startActivity(it);
 			finish();
 		} else if (position == 0) {
@@ -129,10 +166,24 @@ public class MenuActivity2 extends ActivityBase implements HttpHelperWraper.OnNe
 	}
 
 	/**
-	 * The reply of list_getMySocial.json lists the socials ("list") as the login's does.
+	 * The reply of list_getMySocial.json lists the socials ("list") as the login's does; that of
+	 * queryAppBylistid.json the apps ("applist").
 	 */
 	@Override
 	public void onNetSuccess(HttpHelperWraper.HttpRequestParam param) {
+		if ("queryAppBylistid.json".equals(param.task)) {
+			mApps = JSON.parseArray(JSON.parseObject(param.jsonstr).getString("applist"), App.class);
+			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+			for (App app : mApps) {
+				Map<String, Object> row = new HashMap<String, Object>();
+				row.put("icon", R.drawable.app_icon);
+				row.put("name", app.getAppname());
+				rows.add(row);
+			}
+			mAppList.setAdapter(new SimpleAdapter(this, rows, R.layout.menu_item, new String[] { "icon", "name" },
+					new int[] { R.id.iv_icon, R.id.tv_text }));
+			return;
+		}
 		List<Social> socials = JSON.parseObject(param.jsonstr, UserAccount.class).getSocials();
 		getUserAccount().list = socials;
 		getPelmeDexDBCtrl().insertSocialData(socials);

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.AccountTasks;
@@ -225,8 +226,9 @@ public class AccountTest extends WithBackend {
 	@Test
 	public void editUserInfoSavesTheChangedName() throws Exception {
 		signIn();
-		Activity edit = build("UserInfoEdit", new Intent()
-				.putExtra("name", "张明").putExtra("sex", "0").putExtra("summary", ""));
+		Activity edit = SocialTest.menu(18, "UserInfoEdit");
+		assertEquals("张明", text(edit, R.id.nickname));
+		assertTrue(((RadioButton) edit.findViewById(R.id.sex_nan)).isChecked());
 		type(edit, R.id.nickname, "张小明");
 		click(edit, R.id.public_button_right);
 		waitFor(() -> edit.isFinishing());
@@ -237,7 +239,7 @@ public class AccountTest extends WithBackend {
 	@Test
 	public void userDetailShowsTheOwnDetails() throws Exception {
 		signIn();
-		Activity detail = build("UserInfo_detail", null);
+		Activity detail = SocialTest.menu(17, "UserInfo_detail");
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.userdetail_list);
 		waitFor(() -> form.getChildCount() == 1);
 		assertTrue(texts(form, new StringBuilder()).toString().contains("研发部"));

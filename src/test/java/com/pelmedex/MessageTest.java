@@ -49,7 +49,9 @@ import com.pelmedex.view.PullRefreshHitMoreListView;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -462,11 +464,34 @@ public class MessageTest extends WithBackend {
 	@Test
 	public void systemNoticesShowFollowersAndOpenTheirPage() throws Exception {
 		signIn();
-		Activity notices = build("SystemNotify_Activity", null);
+		Activity notices = SocialTest.menu(19, "SystemNotify_Activity");
 		ListView list = (ListView) notices.findViewById(R.id.systemnotify_list);
 		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
 		assertTrue(texts(list, new StringBuilder()).toString().contains("王芳 关注了你"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		nextStarted("MemberActivity");
+	}
+
+	/** The friends screen asks the socket side for those the identity 170 follows; it prints the answer. */
+	@Test
+	public void friendsScreenGetsTheFollowedOverTheSocket() throws Exception {
+		State.Member asker = new State.Member();
+		asker.id = asker.userid = "170";
+		asker.listid = "10";
+		state.members.put(asker.id, asker);
+		state.focusOf("170").add("102");
+		build("Splash", null);
+		signIn();
+		waitFor(() -> ((GlobalVar) RuntimeEnvironment.getApplication()).getSocket() != null);
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		PrintStream out = System.out;
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			SocialTest.menu(20, "activity.chat.FriendsListActivity");
+			waitFor(() -> printed.toString("UTF-8").contains("李华"));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString("UTF-8").contains("---recvSocketCommand=getMyFriends"));
 	}
 }

@@ -34,6 +34,7 @@ import backend.PublishTasks;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.todo.OptionsAdapter;
+import com.pelmedex.bean.AppFormItem;
 import com.pelmedex.bean.Approval;
 import com.pelmedex.bean.todo.TodoItem;
 import com.pelmedex.fragment.base.ApprovalBaseFragment;
@@ -310,6 +311,36 @@ public class OfficeTest extends WithBackend {
 		click(crop, R.id.public_button_rightbutton);
 		giveResult(forms, crop);
 		waitFor(() -> state.members.get("101").userhead != null);
+	}
+
+	@Test
+	public void anAppsFirstEntryIsFiledFromTheMenuAndListed() throws Exception {
+		firstApp();
+		// no entry yet: the app's form opens at once, for a new entry
+		Intent newEntry = nextStarted("FormDetailActivity");
+		assertEquals("0", newEntry.getStringExtra("mecompid"));
+		Activity form = open(newEntry);
+		LinearLayoutFinder items = new LinearLayoutFinder(form);
+		waitFor(() -> items.field("天数") != null);
+		items.field("事由").setText("看病");
+		items.field("天数").setText("1");
+		click(form, R.id.public_button_rightbutton);
+		waitFor(() -> form.isFinishing());
+
+		Activity news = firstApp();
+		ListView list = (ListView) news.findViewById(R.id.list_view);
+		waitFor(() -> list.getCount() == 3);
+		List<?> entry = (List<?>) list.getItemAtPosition(1);
+		assertEquals("看病", ((AppFormItem) entry.get(0)).getValue());
+		assertEquals("1", ((AppFormItem) entry.get(1)).getValue());
+	}
+
+	/** The entries of the first app the left menu lists. */
+	static Activity firstApp() throws Exception {
+		Activity menu = build("MenuActivity2", null);
+		waitFor(() -> ((ListView) menu.findViewById(R.id.app_list_lv)).getCount() == 1);
+		grid(menu, R.id.app_list_lv, 0);
+		return open(nextStarted("AppNewsActivity"));
 	}
 
 	/** The EditText of the form item whose label is the given one. */

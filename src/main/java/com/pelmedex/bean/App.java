@@ -21,4 +21,13 @@ public class App implements Serializable {
 	public String getCompformid() {
 		return compformid;
 	}
+	public void setAppid(int appid) {
+		this.appid = appid;
+	}
+	public void setAppname(String appname) {
+		this.appname = appname;
+	}
+	public void setCompformid(String compformid) {
+		this.compformid = compformid;
+	}
 }
