@@ -20,7 +20,8 @@ import java.util.WeakHashMap;
  * a community, the areas they are placed in, the community's projects (its spaces of type "1",
  * see SocialTasks), saving the personal detail forms (shown by AccountTasks from the identity's
  * fields) and the head image; a community's apps (from the apps of social-seed.json), each with
- * a form of its own, and the entries its members file through that form.
+ * a form of its own, and the entries its members file through that form (a category item keeps the
+ * picked ids, its path is read from the form host's category tree that social-seed.json adds).
  */
 public class OfficeTasks {
 	/** The areas: aid, pid ("1" for a province), name, pinyin. */
@@ -40,7 +41,8 @@ public class OfficeTasks {
 		public final List<JSONObject> todoItems = new ArrayList<JSONObject>();
 		public final List<JSONObject> contacts = new ArrayList<JSONObject>();
 		public final List<JSONObject> organizations = new ArrayList<JSONObject>();
-		/** Each app: appid, listid, appname, compformid, selfName (its form's title), items (the names). */
+		/** Each app: appid, listid, appname, compformid, selfName (its form's title), items (the names),
+		 * categoryItems (a category item's name to its category tree id). */
 		public final List<JSONObject> apps = new ArrayList<JSONObject>();
 		/** Each entry filed through an app's form: id, formid, uid, values (item name to value). */
 		public final List<JSONObject> appEntries = new ArrayList<JSONObject>();
@@ -65,7 +67,7 @@ public class OfficeTasks {
 		final State state = backend.state;
 		final Data d = data(state);
 		final List<JSONObject> approvals = PublishTasks.data(state).approvals;
-		loadApps(d);
+		loadApps(state, d);
 
 		backend.task("mobile/approval_getMyReceivedApproval.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
@@ -382,7 +384,7 @@ public class OfficeTasks {
 					JSONObject entry = (JSONObject) o;
 					JSONArray items = new JSONArray();
 					for (Object name : app.getJSONArray("items")) {
-						JSONObject item = AccountTasks.item((String) name, entry.getJSONObject("values").getString((String) name), "text");
+						JSONObject item = appItem(state, app, (String) name, entry.getJSONObject("values").getString((String) name));
 						item.put("formid", entry.getString("formid"));
 						item.put("mecompformid", entry.getString("id"));
 						items.add(item);
@@ -403,8 +405,8 @@ public class OfficeTasks {
 					JSONObject entry = appEntry(d, request.need("mecompid"));
 					JSONArray block = new JSONArray();
 					for (Object name : app.getJSONArray("items"))
-						block.add(AccountTasks.item((String) name,
-								entry == null ? "" : entry.getJSONObject("values").getString((String) name), "text"));
+						block.add(appItem(state, app, (String) name,
+								entry == null ? "" : entry.getJSONObject("values").getString((String) name)));
 					JSONArray itemList = new JSONArray();
 					itemList.add(block);
 					JSONObject ob = new JSONObject();
@@ -455,19 +457,42 @@ public class OfficeTasks {
 		});
 	}
 
-	/** The apps of social-seed.json beside the seed. */
-	static void loadApps(Data d) {
+	/** The apps of social-seed.json beside the seed, and its category trees into the form host's. */
+	static void loadApps(State state, Data d) {
 		File file = new File(Backend.seedFile().getParentFile(), "social-seed.json");
 		if (!file.exists())
 			return;
 		try {
-			JSONArray apps = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8))
-					.getJSONArray("apps");
+			JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			JSONArray apps = seed.getJSONArray("apps");
 			for (int i = 0; apps != null && i < apps.size(); i++)
 				d.apps.add(apps.getJSONObject(i));
+			JSONObject trees = seed.getJSONObject("categories");
+			for (String id : trees == null ? new ArrayList<String>() : trees.keySet())
+				FeedTasks.data(state).categories.put(id, trees.getJSONObject(id));
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/**
+	 * The item name of an app's form with its value; a category item also names its tree
+	 * (valuelist) and the path of the picked ids value (",21" gives "-年假") as cvalue.
+	 */
+	static JSONObject appItem(State state, JSONObject app, String name, String value) {
+		JSONObject categoryItems = app.getJSONObject("categoryItems");
+		String tree = categoryItems == null ? null : categoryItems.getString(name);
+		if (tree == null)
+			return AccountTasks.item(name, value, "text");
+		JSONObject item = AccountTasks.item(name, value, "category");
+		item.put("valuelist", tree);
+		String path = "";
+		for (String id : (value == null ? "" : value).split(","))
+			for (Object node : FeedTasks.data(state).categories.get(tree).getJSONArray("itemlist"))
+				if (((JSONObject) node).getString("id").equals(id))
+					path += "-" + ((JSONObject) node).getString("name");
+		item.put("cvalue", path);
+		return item;
 	}
 
 	static JSONObject app(Data d, String appid) throws Fail {

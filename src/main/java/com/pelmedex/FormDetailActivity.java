@@ -1,5 +1,6 @@
 package com.pelmedex;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -22,11 +23,13 @@ import java.util.List;
 /**
  * 编辑一张表单：取出表单的各项，可改写后保存，保存成功后发出"saveFormDateDone"。
  * info（FormIdInfo）给出表单id；没有info时（来自应用）表单id为compformid。
+ * 类型为"category"的项点击后在CategoryActivity中选取分类（分类树id取自valuelist），值为所选的ids，显示所选的路径。
  */
 public class FormDetailActivity extends ActivityBase implements HttpHelperWraper.OnNetListener {
 
 	private static final String TASK_FORM = "form/mobile/zzlformmecomp/";
 	private static final String TASK_SAVE = "form/mobile/zzlformsave/";
+	private static final int CATEGORY = 1;
 
 	private String userid;
 	private String mecompid;
@@ -87,7 +90,7 @@ public class FormDetailActivity extends ActivityBase implements HttpHelperWraper
 			FormDetailItem item = (FormDetailItem) itemView.getTag();
 			JSONObject ob = new JSONObject();
 			ob.put("name", item.getName());
-			ob.put("value", itemView.getChild().getText().toString().trim());
+			ob.put("value", "category".equals(item.getType()) ? item.getValue() : itemView.getChild().getText().toString().trim());
 			items.add(ob);
 		}
 		HttpHelperWraper http = new HttpHelperWraper();
@@ -109,11 +112,24 @@ public class FormDetailActivity extends ActivityBase implements HttpHelperWraper
 				setTitleText(form.selfName);
 			formView.setTitle(form.selfName);
 			for (List<FormDetailItem> itemList : form.getItemList()) {
-				for (FormDetailItem item : itemList) {
+				for (final FormDetailItem item : itemList) {
 					FormItemView itemView = FormItemView.inflate(this, R.layout.form_item_layout);
-					itemView.setEditAble(true);
+					itemView.setEditAble(!"category".equals(item.getType()));
 					itemView.showView(item);
 					itemView.setTag(item);
+					if ("category".equals(item.getType())) {
+						final int index = formView.getCount();
+						itemView.getChild().setText(item.getCvalue());
+						itemView.getChild().setOnClickListener(new View.OnClickListener() {
+							@Override
+							public void onClick(View v) {
+								Intent intent = new Intent(FormDetailActivity.this, CategoryActivity.class);
+								intent.putExtra("identify", String.valueOf(index));
+								intent.putExtra("categoryid", item.getValuelist());
+								startActivityForResult(intent, CATEGORY);
+							}
+						});
+					}
 					formView.addItemView(itemView);
 				}
 			}
@@ -121,6 +137,18 @@ public class FormDetailActivity extends ActivityBase implements HttpHelperWraper
 			Toast.makeText(this, "保存成功", Toast.LENGTH_SHORT).show();
 			MsgSender.postMsg("saveFormDateDone", null);
 			finish();
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == CATEGORY && resultCode == RESULT_OK) {
+			FormItemView itemView = formView.getChildView(Integer.parseInt(data.getStringExtra("identify")));
+			FormDetailItem item = (FormDetailItem) itemView.getTag();
+			item.setValue(data.getStringExtra("ids"));
+			item.setCvalue(data.getStringExtra("text"));
+			itemView.getChild().setText(item.getCvalue());
 		}
 	}
 

@@ -324,6 +324,14 @@ public class OfficeTest extends WithBackend {
 		waitFor(() -> items.field("天数") != null);
 		items.field("事由").setText("看病");
 		items.field("天数").setText("1");
+		// the category item is picked from the form host's tree
+		items.field("类别").performClick();
+		Activity category = child(form);
+		ListView nodes = (ListView) category.findViewById(R.id.category_list_lv);
+		waitFor(() -> nodes.getCount() == 3);
+		nodes.performItemClick(null, 1, 1);
+		giveResult(form, category);
+		assertEquals("-病假", items.field("类别").getText().toString());
 		click(form, R.id.public_button_rightbutton);
 		waitFor(() -> form.isFinishing());
 
@@ -333,6 +341,8 @@ public class OfficeTest extends WithBackend {
 		List<?> entry = (List<?>) list.getItemAtPosition(1);
 		assertEquals("看病", ((AppFormItem) entry.get(0)).getValue());
 		assertEquals("1", ((AppFormItem) entry.get(1)).getValue());
+		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(1, null, list);
+		assertEquals("-病假", ((android.widget.TextView) row.getChildAt(2).findViewById(R.id.content_tv)).getText().toString());
 	}
 
 	/** The entries of the first app the left menu lists. */
