@@ -12,7 +12,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Replacement of the app's backend: the account and profile tasks (phone codes, register,
@@ -47,13 +46,8 @@ public class AccountTasks {
 		public final List<Map<String, String>> feedback = new ArrayList<Map<String, String>>();
 	}
 
-	private static final Map<State, Data> data = new WeakHashMap<State, Data>();
-
-	public static synchronized Data data(State state) {
-		Data d = data.get(state);
-		if (d == null)
-			data.put(state, d = new Data());
-		return d;
+	public static Data data(State state) {
+		return state.area(Data.class);
 	}
 
 	/**
@@ -150,9 +144,7 @@ public class AccountTasks {
 						throw new Fail("两次输入的密码不一致");
 				}
 				user.password = password;
-				JSONObject answer = new JSONObject();
-				answer.put("info", "修改密码成功");
-				return answer;
+				return Backend.answer("info", "修改密码成功");
 			}
 		});
 
@@ -185,7 +177,7 @@ public class AccountTasks {
 				summary.put("ismyfocus", state.focusOf(viewer.id).contains(member.id) ? "1" : "0");
 				JSONObject answer = new JSONObject();
 				answer.put("usersummary", summary);
-				answer.put("json", page(state, found, request.number("start", 0), 10));
+				answer.put("json", state.json(request.page(found, 10)));
 				answer.put("count", String.valueOf(found.size()));
 				return answer;
 			}
@@ -226,7 +218,7 @@ public class AccountTasks {
 				summary.put("status", ids.equals(space.creatorid) ? "2" : space.members.contains(ids) ? "1" : "0");
 				JSONObject answer = new JSONObject();
 				answer.put("spacesummary", summary);
-				answer.put("list", page(state, found, request.number("start", 0), request.number("length", 10)));
+				answer.put("list", state.json(request.page(found, 10)));
 				answer.put("abslength", String.valueOf(found.size()));
 				return answer;
 			}
@@ -266,9 +258,7 @@ public class AccountTasks {
 						block.add(item(form[i][0], field(member, form[i][1]), "text"));
 				JSONArray itemList = new JSONArray();
 				itemList.add(block);
-				JSONObject answer = new JSONObject();
-				answer.put("itemList", itemList);
-				return answer;
+				return Backend.answer("itemList", itemList);
 			}
 		});
 
@@ -327,9 +317,7 @@ public class AccountTasks {
 						ob.put("id", id);
 						ob.put("selfName", form[0][1]);
 						ob.put("itemList", itemList);
-						JSONObject answer = new JSONObject();
-						answer.put("form", ob);
-						return answer;
+						return Backend.answer("form", ob);
 					}
 				throw new Fail("表单不存在");
 			}
@@ -366,13 +354,6 @@ public class AccountTasks {
 		ob.put("audiocount", String.valueOf(music));
 		ob.put("vediocount", String.valueOf(video));
 		return ob;
-	}
-
-	static JSONArray page(State state, List<State.Post> posts, int start, int length) {
-		JSONArray page = new JSONArray();
-		for (int i = Math.max(start, 0); i < posts.size() && i < start + length; i++)
-			page.add(state.json(posts.get(i)));
-		return page;
 	}
 
 	static JSONObject item(String name, String value, String type) {

@@ -65,6 +65,13 @@ public class Backend {
 		addAreas(this);
 	}
 
+	/** An answer of one field. */
+	public static JSONObject answer(String key, Object value) {
+		JSONObject answer = new JSONObject();
+		answer.put(key, value);
+		return answer;
+	}
+
 	/** path is what follows the host, such as mobile/user_login.json. */
 	public void task(String path, Task task) {
 		tasks.put(path, task);

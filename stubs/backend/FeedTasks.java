@@ -11,7 +11,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -46,13 +45,8 @@ public class FeedTasks {
 		public final Map<String, JSONObject> categories = new HashMap<String, JSONObject>();
 	}
 
-	private static final Map<State, Data> data = new WeakHashMap<State, Data>();
-
-	public static synchronized Data data(State state) {
-		Data d = data.get(state);
-		if (d == null)
-			data.put(state, d = new Data());
-		return d;
+	public static Data data(State state) {
+		return state.area(Data.class);
 	}
 
 	public static void add(final Backend backend) {
@@ -102,9 +96,7 @@ public class FeedTasks {
 
 		backend.task("mobile/abs_queryabsbyabsid.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
-				JSONObject answer = new JSONObject();
-				answer.put("abs", state.json(post(state, request.need("absid"))));
-				return answer;
+				return Backend.answer("abs", state.json(post(state, request.need("absid"))));
 			}
 		});
 
@@ -115,17 +107,13 @@ public class FeedTasks {
 				JSONObject article = new JSONObject();
 				article.put("title", String.valueOf(post.title));
 				article.put("content", post.content);
-				JSONObject answer = new JSONObject();
-				answer.put("json", article);
-				return answer;
+				return Backend.answer("json", article);
 			}
 		});
 
 		backend.task("mobile/file_getDetail.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
-				JSONObject answer = new JSONObject();
-				answer.put("mabsinfo", state.json(byApp(state, request.need("apptype"), request.need("apptypeid"))));
-				return answer;
+				return Backend.answer("mabsinfo", state.json(byApp(state, request.need("apptype"), request.need("apptypeid"))));
 			}
 		});
 
@@ -138,7 +126,7 @@ public class FeedTasks {
 					if (mentions(post.title, ids) || mentions(post.content, ids))
 						found.add(post);
 				Collections.reverse(found);
-				return postPage(state, found, request);
+				return Backend.answer("json", state.json(request.page(found, 20)));
 			}
 		});
 
@@ -150,7 +138,7 @@ public class FeedTasks {
 					if (state.post(id) != null)
 						found.add(state.post(id));
 				Collections.reverse(found);
-				return postPage(state, found, request);
+				return Backend.answer("json", state.json(request.page(found, 20)));
 			}
 		});
 
@@ -190,7 +178,7 @@ public class FeedTasks {
 			public JSONObject answer(Request request) throws Fail {
 				Comment comment = new Comment();
 				comment.ids = state.member(request.need("ids")).id;
-				comment.targettype = request.get("targettype") == null ? "feed" : request.get("targettype");
+				comment.targettype = request.get("targettype", "feed");
 				comment.targetid = request.need("absid");
 				State.Post post = null;
 				if (comment.targettype.equals("feed"))
@@ -232,25 +220,19 @@ public class FeedTasks {
 						found.add(comment);
 				if (!"0".equals(request.get("istimedesc")))
 					Collections.reverse(found);
-				JSONObject answer = new JSONObject();
-				answer.put("commentlist", commentPage(state, found, request, 20));
-				return answer;
+				return Backend.answer("commentlist", commentPage(state, request.page(found, 20)));
 			}
 		});
 
 		backend.task("mobile/photo_photoGetCommentList.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
-				JSONObject answer = new JSONObject();
-				answer.put("list", commentPage(state, commentsOn(comments, "pic", request.need("picid")), request, 50));
-				return answer;
+				return Backend.answer("list", commentPage(state, request.page(commentsOn(comments, "pic", request.need("picid")), 50)));
 			}
 		});
 
 		backend.task("mobile/photo_albumGetCommentList.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
-				JSONObject answer = new JSONObject();
-				answer.put("list", commentPage(state, commentsOn(comments, "album", request.need("albumid")), request, 50));
-				return answer;
+				return Backend.answer("list", commentPage(state, request.page(commentsOn(comments, "album", request.need("albumid")), 50)));
 			}
 		});
 
@@ -286,9 +268,7 @@ public class FeedTasks {
 				JSONObject tree = data(state).categories.get(request.need("id"));
 				if (tree == null)
 					throw new Fail("分类不存在");
-				JSONObject answer = new JSONObject();
-				answer.put("formcat", tree);
-				return answer;
+				return Backend.answer("formcat", tree);
 			}
 		});
 
@@ -309,7 +289,7 @@ public class FeedTasks {
 		State.Post post = new State.Post();
 		post.id = state.newId();
 		post.ids = author.id;
-		post.listid = request.get("listid") == null ? author.listid : request.get("listid");
+		post.listid = request.get("listid", author.listid);
 		post.comefrom = "Android";
 		post.createtime = System.currentTimeMillis();
 		post.updatetime = post.createtime;
@@ -355,23 +335,10 @@ public class FeedTasks {
 		return found;
 	}
 
-	static JSONObject postPage(State state, List<State.Post> found, Request request) {
-		int start = Math.max(request.number("start", 0), 0);
-		int length = Math.max(request.number("length", 20), 0);
-		JSONArray page = new JSONArray();
-		for (int i = start; i < found.size() && i < start + length; i++)
-			page.add(state.json(found.get(i)));
-		JSONObject answer = new JSONObject();
-		answer.put("json", page);
-		return answer;
-	}
-
-	static JSONArray commentPage(State state, List<Comment> found, Request request, int size) {
-		int start = Math.max(request.number("start", 0), 0);
-		int length = Math.max(request.number("length", size), 0);
-		JSONArray page = new JSONArray();
-		for (int i = start; i < found.size() && i < start + length; i++) {
-			Comment comment = found.get(i);
+	/** The comments as the app's comment lists read them. */
+	static JSONArray commentPage(State state, List<Comment> page) {
+		JSONArray list = new JSONArray();
+		for (Comment comment : page) {
 			JSONObject ob = new JSONObject();
 			ob.put("id", comment.id);
 			ob.put("ids", comment.ids);
@@ -389,28 +356,26 @@ public class FeedTasks {
 			State.Post post = comment.targettype.equals("feed") ? state.post(comment.targetid) : null;
 			if (post != null)
 				ob.put("ownerid", post.ids);
-			page.add(ob);
+			list.add(ob);
 		}
-		return page;
+		return list;
 	}
 
 	/** Newest first, 20 a page unless length says otherwise, as the app's CommentMe reads them. */
 	static JSONObject commentMePage(State state, List<Comment> found, Request request) {
 		List<Comment> newest = new ArrayList<Comment>(found);
 		Collections.reverse(newest);
-		JSONArray page = commentPage(state, newest, request, 20);
+		List<Comment> page = request.page(newest, 20);
+		JSONArray list = commentPage(state, page);
 		for (int i = 0; i < page.size(); i++) {
-			JSONObject ob = page.getJSONObject(i);
-			State.Post post = state.post(newest.get(Math.max(request.number("start", 0), 0) + i).targetid);
-			ob.put("absid", newest.get(Math.max(request.number("start", 0), 0) + i).targetid);
+			JSONObject ob = list.getJSONObject(i);
+			State.Post post = state.post(page.get(i).targetid);
+			ob.put("absid", page.get(i).targetid);
 			if (post != null) {
 				ob.put("absmini", post.content != null ? post.content : post.title);
-				State.Member owner = state.members.get(post.ids);
-				ob.put("ownername", owner == null ? null : owner.name);
+				ob.put("ownername", state.name(post.ids));
 			}
 		}
-		JSONObject answer = new JSONObject();
-		answer.put("commentlist", page);
-		return answer;
+		return Backend.answer("commentlist", list);
 	}
 }

@@ -9,7 +9,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Replacement of the app's backend: the file library (folders within folders, files, and links
@@ -28,7 +27,6 @@ public class MediaTasks {
 		/** "" outside a space. */
 		String spaceid;
 		String parent;
-		long time;
 		/** The linked folder, or null for a file link. */
 		PublishTasks.Folder folder;
 		JSONObject file;
@@ -45,18 +43,9 @@ public class MediaTasks {
 		final Set<String> seenPosts = new HashSet<String>();
 	}
 
-	private static final Map<State, Library> libraries = new WeakHashMap<State, Library>();
-
-	static synchronized Library library(State state) {
-		Library library = libraries.get(state);
-		if (library == null)
-			libraries.put(state, library = new Library());
-		return library;
-	}
-
 	public static void add(final Backend backend) {
 		final State state = backend.state;
-		final Library lib = library(state);
+		final Library lib = state.area(Library.class);
 		final PublishTasks.Data data = PublishTasks.data(state);
 
 		/*
@@ -68,7 +57,7 @@ public class MediaTasks {
 			public JSONObject answer(Request request) throws Fail {
 				String asker = state.member(request.need("ids")).id;
 				sync(state, lib, data);
-				String folderid = request.get("folderid") == null ? "0" : request.get("folderid");
+				String folderid = request.get("folderid", "0");
 				String type = request.get("type");
 				String owner = null;
 				String spaceid = "";
@@ -121,7 +110,7 @@ public class MediaTasks {
 			public JSONObject answer(Request request) throws Fail {
 				State.Member owner = state.member(request.need("ids"));
 				String name = request.need("name");
-				String parentid = request.get("parentfolderid") == null ? "0" : request.get("parentfolderid");
+				String parentid = request.get("parentfolderid", "0");
 				String spaceid = "my".equals(request.get("type")) ? "" : space(request.get("spaceid"));
 				if (!parentid.equals("0"))
 					spaceid = folder(data, parentid).spaceid;
@@ -135,9 +124,7 @@ public class MediaTasks {
 				// 公开 box) is open to all, anything else members only
 				folder.authority = "0".equals(request.get("ispublic")) ? "0" : "1";
 				data.folders.add(folder);
-				JSONObject answer = new JSONObject();
-				answer.put("folder", json(state, lib, folder, owner.id));
-				return answer;
+				return Backend.answer("folder", json(state, lib, folder, owner.id));
 			}
 		});
 
@@ -246,7 +233,7 @@ public class MediaTasks {
 				sync(state, lib, data);
 				String folderid = request.need("folderid");
 				List<JSONObject> found = filesIn(lib, data, folderid, folderid.equals("0") ? owner : null, "");
-				return page(request, "files", spaceFiles(found), 20);
+				return Backend.answer("files", request.page(spaceFiles(found), 20));
 			}
 		});
 
@@ -260,7 +247,7 @@ public class MediaTasks {
 				for (PublishTasks.Folder f : data.folders)
 					if (f.kind.equals("file") && f.spaceid.equals(spaceid))
 						found.addAll(stamped(state, f));
-				return page(request, "files", spaceFiles(found), 20);
+				return Backend.answer("files", request.page(spaceFiles(found), 20));
 			}
 		});
 
@@ -278,7 +265,7 @@ public class MediaTasks {
 						album = f;
 				if (album == null)
 					throw new Fail("图片册不存在");
-				JSONObject answer = page(request, "photos", photos(state, album), 18);
+				JSONObject answer = Backend.answer("photos", request.page(photos(state, album), 18));
 				JSONObject info = new JSONObject();
 				info.put("description", album.desc);
 				answer.put("album", info);
@@ -295,7 +282,7 @@ public class MediaTasks {
 				for (PublishTasks.Folder f : data.folders)
 					if (f.kind.equals("album") && f.spaceid.equals(spaceid))
 						all.addAll(photos(state, f));
-				return page(request, "photos", all, 18);
+				return Backend.answer("photos", request.page(all, 18));
 			}
 		});
 	}
@@ -360,7 +347,6 @@ public class MediaTasks {
 		link.ids = owner.id;
 		link.spaceid = spaceid;
 		link.parent = parent;
-		link.time = System.currentTimeMillis();
 		return link;
 	}
 
@@ -497,7 +483,6 @@ public class MediaTasks {
 	}
 
 	static JSONObject json(State state, Library lib, PublishTasks.Folder folder, String asker) {
-		State.Member owner = state.members.get(folder.ids);
 		long created = lib.created.containsKey(folder.id) ? lib.created.get(folder.id) : 0;
 		JSONObject ob = new JSONObject();
 		ob.put("id", Integer.parseInt(folder.id));
@@ -510,7 +495,7 @@ public class MediaTasks {
 		ob.put("docnum", folder.items.size());
 		ob.put("systemtype", 0);
 		ob.put("authvalue", number(folder.authority));
-		ob.put("ctreatorname", owner == null ? null : owner.name);
+		ob.put("ctreatorname", state.name(folder.ids));
 		ob.put("createTime", created);
 		ob.put("updateTime", created);
 		ob.put("tospaceid", number(folder.spaceid));
@@ -518,7 +503,6 @@ public class MediaTasks {
 	}
 
 	static JSONObject fileJson(State state, JSONObject file, String asker) {
-		State.Member owner = state.members.get(file.getString("ids"));
 		JSONObject ob = new JSONObject();
 		ob.put("id", Integer.parseInt(file.getString("id")));
 		ob.put("filename", file.getString("name"));
@@ -526,7 +510,7 @@ public class MediaTasks {
 		ob.put("filesize", file.getString("size"));
 		ob.put("filetype", 0);
 		ob.put("creatorid", number(file.getString("ids")));
-		ob.put("ctreatorname", owner == null ? null : owner.name);
+		ob.put("ctreatorname", state.name(file.getString("ids")));
 		ob.put("sourceUrl", file.getString("url"));
 		ob.put("toids", file.getString("ids").equals(asker) ? 0 : number(file.getString("ids")));
 		ob.put("createTime", file.getLongValue("time"));
@@ -574,7 +558,7 @@ public class MediaTasks {
 				for (PublishTasks.Folder f : data.folders)
 					if (f.kind.equals(kind) && f.id.equals(folderid) && f.ids.equals(owner))
 						all.addAll(media(state, f));
-				return page(request, "audios", all, 20);
+				return Backend.answer("audios", request.page(all, 20));
 			}
 		};
 	}
@@ -588,7 +572,7 @@ public class MediaTasks {
 				for (PublishTasks.Folder f : data.folders)
 					if (f.kind.equals(kind) && f.spaceid.equals(spaceid))
 						all.addAll(media(state, f));
-				return page(request, "audios", all, 20);
+				return Backend.answer("audios", request.page(all, 20));
 			}
 		};
 	}
@@ -607,16 +591,5 @@ public class MediaTasks {
 			list.add(ob);
 		}
 		return list;
-	}
-
-	static JSONObject page(Request request, String key, List<?> all, int size) {
-		int start = Math.max(request.number("start", 0), 0);
-		int length = Math.max(request.number("length", size), 0);
-		JSONArray page = new JSONArray();
-		for (int i = start; i < all.size() && i < start + length; i++)
-			page.add(all.get(i));
-		JSONObject answer = new JSONObject();
-		answer.put(key, page);
-		return answer;
 	}
 }

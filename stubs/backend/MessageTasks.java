@@ -12,16 +12,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
-import java.util.regex.Matcher;
 
 /**
  * Replacement of the app's backend: private letters between identities and the notifications.
  * Letters are kept here as sent; each identity hides the letters it deletes. Notifications are
- * kept here too, posted by the other areas' tasks through the static methods notifyPerson,
- * notifyCommunity, notifySystem and message. The old system notices (message_getMessageByIds)
- * are computed from what happened: who follows the identity (State.focus), the posts that name
- * it as "@name(ids)", and the notices posted with message().
+ * kept here too, posted through the static methods notifyPerson, notifyCommunity and
+ * notifySystem. The old system notices (message_getMessageByIds) are computed from what
+ * happened: who follows the identity (State.focus) and the posts that name it as "@name(ids)".
  */
 public class MessageTasks {
 	static final int PAGE = 20;
@@ -30,7 +27,6 @@ public class MessageTasks {
 		public String id;
 		public String fromids;
 		public String toids;
-		public String listid;
 		public String content;
 		public long createTime;
 		/** Each attachment with the keys the app reads: id, type ("6" picture, "9" file), name, path, sourcepath, url. */
@@ -65,19 +61,10 @@ public class MessageTasks {
 	public static class Data {
 		public final List<Letter> letters = new ArrayList<Letter>();
 		public final List<Note> notes = new ArrayList<Note>();
-		/** Push token to the letters that reached it since the app last cleared the count. */
-		public final Map<String, Integer> badges = new HashMap<String, Integer>();
-		/** Old system notices posted by other tasks: ids, listid, noticetype, content. */
-		public final List<String[]> messages = new ArrayList<String[]>();
 	}
 
-	private static final Map<State, Data> data = new WeakHashMap<State, Data>();
-
-	public static synchronized Data data(State state) {
-		Data d = data.get(state);
-		if (d == null)
-			data.put(state, d = new Data());
-		return d;
+	public static Data data(State state) {
+		return state.area(Data.class);
 	}
 
 	/** Tells the identity ids something about the community socialid (and the approval, when above 0). */
@@ -103,11 +90,6 @@ public class MessageTasks {
 		Note note = note(state, "3", content);
 		note.title = title;
 		return note;
-	}
-
-	/** An old system notice for ids: noticetype 1 a comment, 3 a new follower, 4 named in a comment, 5 named in a post. */
-	public static void message(State state, String ids, String listid, int noticetype, String content) {
-		data(state).messages.add(new String[] { ids, listid, String.valueOf(noticetype), content });
 	}
 
 	private static Note note(State state, String msgtype, String content) {
@@ -142,18 +124,14 @@ public class MessageTasks {
 				List<String> peers = new ArrayList<String>(last.keySet());
 				Collections.reverse(peers);
 				JSONArray list = new JSONArray();
-				int start = Math.max(request.number("start", 0), 0);
-				for (int i = start; i < peers.size() && i < start + PAGE; i++) {
-					String peer = peers.get(i);
+				for (String peer : request.page(peers, PAGE)) {
 					JSONObject pair = new JSONObject();
 					pair.put("identity", state.json(state.member(peer)));
 					pair.put("lastmsg", json(last.get(peer)));
 					pair.put("unread", String.valueOf(unread.containsKey(peer) ? unread.get(peer) : 0));
 					list.add(pair);
 				}
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+				return Backend.answer("list", list);
 			}
 		});
 
@@ -175,9 +153,7 @@ public class MessageTasks {
 						letter.read = true;
 					list.add(json(letter));
 				}
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+				return Backend.answer("list", list);
 			}
 		});
 
@@ -188,8 +164,7 @@ public class MessageTasks {
 				letter.fromids = state.member(request.need("fromids")).id;
 				State.Member to = state.member(request.need("toids"));
 				letter.toids = to.id;
-				letter.listid = request.get("listid");
-				letter.content = request.get("content") == null ? "" : request.get("content");
+				letter.content = request.get("content", "");
 				JSONObject desc = request.get("desc") == null ? null : JSON.parseObject(request.get("desc"));
 				for (Request.Upload upload : request.files.values()) {
 					boolean picture = upload.name.equals("myfiles");
@@ -207,13 +182,7 @@ public class MessageTasks {
 				letter.id = state.newId();
 				letter.createTime = System.currentTimeMillis();
 				d.letters.add(letter);
-				Set<String> tokens = state.tokens.get(to.userid);
-				if (tokens != null)
-					for (String token : tokens)
-						d.badges.put(token, (d.badges.containsKey(token) ? d.badges.get(token) : 0) + 1);
-				JSONObject answer = new JSONObject();
-				answer.put("letterid", letter.id);
-				return answer;
+				return Backend.answer("letterid", letter.id);
 			}
 		});
 
@@ -244,7 +213,7 @@ public class MessageTasks {
 
 		backend.task("mobile/pl_clearUnreadCount.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
-				d.badges.put(request.need("token"), 0);
+				request.need("token");
 				return null;
 			}
 		});
@@ -288,9 +257,6 @@ public class MessageTasks {
 				State.Member member = state.member(request.need("ids"));
 				String listid = request.need("listid");
 				JSONArray list = new JSONArray();
-				for (String[] m : d.messages)
-					if (m[0].equals(member.id) && (m[1] == null || m[1].equals(listid)))
-						list.add(message(m[3], m[2]));
 				for (Map.Entry<String, Set<String>> e : state.focus.entrySet()) {
 					State.Member fan = state.members.get(e.getKey());
 					if (fan != null && e.getValue().contains(member.id))
@@ -298,23 +264,12 @@ public class MessageTasks {
 				}
 				for (State.Post post : state.posts) {
 					State.Member author = state.members.get(post.ids);
-					if (post.listid.equals(listid) && author != null && post.content != null
-							&& names(post.content, member.id))
+					if (post.listid.equals(listid) && author != null && FeedTasks.mentions(post.content, member.id))
 						list.add(message(author.name + " 在微博中提到了你：" + post.content, "5"));
 				}
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+				return Backend.answer("list", list);
 			}
 		});
-	}
-
-	static boolean names(String text, String ids) {
-		Matcher m = FeedTasks.MENTION.matcher(text);
-		while (m.find())
-			if (m.group(1).equals(ids))
-				return true;
-		return false;
 	}
 
 	static JSONObject message(String content, String noticetype) {
@@ -349,13 +304,10 @@ public class MessageTasks {
 					if (reaches(state, note, ids, msgtype))
 						found.add(note);
 				Collections.reverse(found);
-				int start = Math.max(request.number("start", 0), 0);
 				JSONArray list = new JSONArray();
-				for (int i = start; i < found.size() && i < start + PAGE; i++)
-					list.add(msgtype.equals("1") ? person(state, found.get(i), ids) : notice(found.get(i)));
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+				for (Note note : request.page(found, PAGE))
+					list.add(msgtype.equals("1") ? person(state, note, ids) : notice(note));
+				return Backend.answer("list", list);
 			}
 		};
 	}
@@ -376,10 +328,9 @@ public class MessageTasks {
 					count++;
 					member |= m.userid.equals(state.members.get(ids).userid);
 				}
-			State.Member creator = state.members.get(social.creatorid);
 			JSONObject item = new JSONObject();
 			item.put("id", Integer.parseInt(social.id));
-			item.put("creatorname", creator == null ? null : creator.name);
+			item.put("creatorname", state.name(social.creatorid));
 			item.put("listname", social.listname);
 			item.put("listdesc", social.listdesc);
 			item.put("membercount", count);

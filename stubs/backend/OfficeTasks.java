@@ -4,22 +4,17 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Replacement of the app's backend: the office tasks. Approvals (those PublishTasks keeps, with
  * the approvers' verdicts kept here), to-do lists and their tasks, contacts and organizations of
  * a community, the areas they are placed in, the community's projects (its spaces of type "1",
  * see SocialTasks), saving the personal detail forms (shown by AccountTasks from the identity's
- * fields) and the head image; a community's apps (from the apps of social-seed.json), each with
+ * fields) and the head image; a community's apps (the apps of social-seed.json, which
+ * SocialTasks.loadSeed reads before these tasks are added), each with
  * a form of its own, and the entries its members file through that form (a category item keeps the
  * picked ids, its path is read from the form host's category tree that social-seed.json adds).
  */
@@ -48,13 +43,8 @@ public class OfficeTasks {
 		public final List<JSONObject> appEntries = new ArrayList<JSONObject>();
 	}
 
-	private static final Map<State, Data> data = new WeakHashMap<State, Data>();
-
-	public static synchronized Data data(State state) {
-		Data d = data.get(state);
-		if (d == null)
-			data.put(state, d = new Data());
-		return d;
+	public static Data data(State state) {
+		return state.area(Data.class);
 	}
 
 	/** The keys a contact is saved from (as the request names them) and kept under. */
@@ -67,7 +57,6 @@ public class OfficeTasks {
 		final State state = backend.state;
 		final Data d = data(state);
 		final List<JSONObject> approvals = PublishTasks.data(state).approvals;
-		loadApps(state, d);
 
 		backend.task("mobile/approval_getMyReceivedApproval.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
@@ -93,9 +82,7 @@ public class OfficeTasks {
 					ob.put("identity", state.json(state.member(verdict.getString("ids"))).toJSONString());
 					list.add(ob);
 				}
-				JSONObject answer = new JSONObject();
-				answer.put("list", page(list, request.number("start", 0), request.number("length", 20)));
-				return answer;
+				return Backend.answer("list", request.page(list, 20));
 			}
 		});
 
@@ -116,7 +103,7 @@ public class OfficeTasks {
 				verdict.put("approvalid", approval.getString("id"));
 				verdict.put("ids", approver.id);
 				verdict.put("status", Integer.parseInt(status));
-				verdict.put("content", request.get("content") == null ? "" : request.get("content"));
+				verdict.put("content", request.get("content", ""));
 				verdict.put("time", Math.max(System.currentTimeMillis(), approval.getLongValue("time") + 1));
 				d.verdicts.add(verdict);
 				return null;
@@ -134,9 +121,7 @@ public class OfficeTasks {
 					if (list.getString("createid").equals(ids) && list.getString("listid").equals(listid)
 							&& (blank(spaceid) || spaceid.equals(list.getString("spaceid"))))
 						found.add(withName(state, list, "createid", "createname"));
-				JSONObject answer = new JSONObject();
-				answer.put("todolist", pageNo(found, request));
-				return answer;
+				return Backend.answer("todolist", pageNo(found, request));
 			}
 		});
 
@@ -179,9 +164,7 @@ public class OfficeTasks {
 					if (mine && status.equals(item.getString("state")))
 						found.add(todoJson(state, item));
 				}
-				JSONObject answer = new JSONObject();
-				answer.put("itemlist", pageNo(found, request));
-				return answer;
+				return Backend.answer("itemlist", pageNo(found, request));
 			}
 		});
 
@@ -276,9 +259,7 @@ public class OfficeTasks {
 				for (JSONObject organization : d.organizations)
 					if (organization.getString("listid").equals(listid))
 						names.add(organization.getString("name"));
-				JSONObject answer = new JSONObject();
-				answer.put("list", names);
-				return answer;
+				return Backend.answer("list", names);
 			}
 		});
 
@@ -293,9 +274,7 @@ public class OfficeTasks {
 					ob.put("pinyin", area[3]);
 					list.add(ob);
 				}
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+				return Backend.answer("list", list);
 			}
 		});
 
@@ -326,9 +305,7 @@ public class OfficeTasks {
 					ob.put("descr", "");
 					found.add(ob);
 				}
-				JSONObject answer = new JSONObject();
-				answer.put("pmlist", page(found, request.number("start", 0), request.number("length", 20)));
-				return answer;
+				return Backend.answer("pmlist", request.page(found, 20));
 			}
 		});
 
@@ -364,9 +341,7 @@ public class OfficeTasks {
 						ob.put("compformid", app.getString("compformid"));
 						found.add(ob);
 					}
-				JSONObject answer = new JSONObject();
-				answer.put("applist", found);
-				return answer;
+				return Backend.answer("applist", found);
 			}
 		});
 
@@ -391,9 +366,7 @@ public class OfficeTasks {
 					}
 					formlist.put(entry.getString("id"), items);
 				}
-				JSONObject answer = new JSONObject();
-				answer.put("formlist", formlist);
-				return answer;
+				return Backend.answer("formlist", formlist);
 			}
 		});
 
@@ -413,9 +386,7 @@ public class OfficeTasks {
 					ob.put("id", app.getString("compformid"));
 					ob.put("selfName", app.getString("selfName"));
 					ob.put("itemList", itemList);
-					JSONObject answer = new JSONObject();
-					answer.put("form", ob);
-					return answer;
+					return Backend.answer("form", ob);
 				}
 			});
 			backend.task("form/mobile/zzlformsave/" + app.getString("compformid"), new Backend.Task() {
@@ -450,29 +421,9 @@ public class OfficeTasks {
 					throw new Fail("缺少参数：img");
 				member.userhead = img.url;
 				member.userhead150 = img.url;
-				JSONObject answer = new JSONObject();
-				answer.put("userhead", img.url);
-				return answer;
+				return Backend.answer("userhead", img.url);
 			}
 		});
-	}
-
-	/** The apps of social-seed.json beside the seed, and its category trees into the form host's. */
-	static void loadApps(State state, Data d) {
-		File file = new File(Backend.seedFile().getParentFile(), "social-seed.json");
-		if (!file.exists())
-			return;
-		try {
-			JSONObject seed = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-			JSONArray apps = seed.getJSONArray("apps");
-			for (int i = 0; apps != null && i < apps.size(); i++)
-				d.apps.add(apps.getJSONObject(i));
-			JSONObject trees = seed.getJSONObject("categories");
-			for (String id : trees == null ? new ArrayList<String>() : trees.keySet())
-				FeedTasks.data(state).categories.put(id, trees.getJSONObject(id));
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/**
@@ -537,10 +488,7 @@ public class OfficeTasks {
 			ob.put("configlist", approval.getString("configlist"));
 			found.add(0, ob);
 		}
-		int start = request.number("start", 0);
-		JSONObject answer = new JSONObject();
-		answer.put("list", page(found, start, request.number("length", 20)));
-		return answer;
+		return Backend.answer("list", request.page(found, 20));
 	}
 
 	/** 0 awaiting verdicts, 1 declined by an approver, 2 granted by every approver. */
@@ -585,7 +533,7 @@ public class OfficeTasks {
 		item.put("endtime", Long.parseLong(request.need("endtime")));
 		item.put("priority", request.number("priority", 0));
 		item.put("receivedid", state.member(request.need("receivedid")).id);
-		item.put("typeid", request.get("typeid") == null ? "0" : request.get("typeid"));
+		item.put("typeid", request.get("typeid", "0"));
 		item.put("spaceid", blank(request.get("spaceid")) ? "0" : request.get("spaceid"));
 	}
 
@@ -598,9 +546,7 @@ public class OfficeTasks {
 	/** A copy of ob with the name of the identity under idKey put under nameKey. */
 	static JSONObject withName(State state, JSONObject ob, String idKey, String nameKey) {
 		JSONObject copy = new JSONObject(new java.util.LinkedHashMap<String, Object>(ob));
-		State.Member member = ob.getString(idKey) == null ? null : state.members.get(ob.getString(idKey));
-		if (member != null)
-			copy.put(nameKey, member.name);
+		copy.put(nameKey, state.name(ob.getString(idKey)));
 		return copy;
 	}
 
@@ -611,9 +557,7 @@ public class OfficeTasks {
 		for (JSONObject entry : all)
 			if (entry.getString("listid").equals(listid))
 				found.add(entry);
-		JSONObject answer = new JSONObject();
-		answer.put("list", pageNo(found, request));
-		return answer;
+		return Backend.answer("list", pageNo(found, request));
 	}
 
 	static JSONObject entry(List<JSONObject> all, String id) throws Fail {
@@ -662,16 +606,11 @@ public class OfficeTasks {
 			member.summary = value;
 	}
 
-	static JSONArray pageNo(JSONArray all, Request request) {
+	/** The page pageno (from 1) of pagesize. */
+	static List<Object> pageNo(JSONArray all, Request request) {
 		int size = Math.max(request.number("pagesize", 20), 1);
-		return page(all, (Math.max(request.number("pageno", 1), 1) - 1) * size, size);
-	}
-
-	static JSONArray page(JSONArray all, int start, int length) {
-		JSONArray page = new JSONArray();
-		for (int i = Math.max(start, 0); i < all.size() && i < start + length; i++)
-			page.add(all.get(i));
-		return page;
+		int start = Math.min((Math.max(request.number("pageno", 1), 1) - 1) * size, all.size());
+		return all.subList(start, Math.min(start + size, all.size()));
 	}
 
 	static boolean blank(String value) {

@@ -7,9 +7,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 /**
  * Replacement of the app's backend: the publishing tasks. Albums and music, video and file folders
@@ -44,13 +42,8 @@ public class PublishTasks {
 		public final Set<String> membersOnly = new HashSet<String>();
 	}
 
-	private static final Map<State, Data> data = new WeakHashMap<State, Data>();
-
-	public static synchronized Data data(State state) {
-		Data d = data.get(state);
-		if (d == null)
-			data.put(state, d = new Data());
-		return d;
+	public static Data data(State state) {
+		return state.area(Data.class);
 	}
 
 	public static void add(final Backend backend) {
@@ -99,7 +92,7 @@ public class PublishTasks {
 				ob.put("identities", users);
 				ob.put("time", System.currentTimeMillis());
 				JSONArray files = new JSONArray();
-				JSONArray desc = JSON.parseArray(request.get("filedesc") == null ? "[]" : request.get("filedesc"));
+				JSONArray desc = JSON.parseArray(request.get("filedesc", "[]"));
 				for (int i = 0; i < desc.size(); i++) {
 					JSONObject item = desc.getJSONObject(i);
 					String path = item.getString("path");
@@ -129,19 +122,12 @@ public class PublishTasks {
 				social.id = state.newId();
 				social.listname = name;
 				social.listdesc = request.get("listdescp");
-				State.Member identity = new State.Member();
-				identity.id = state.newId();
-				identity.userid = creator.userid;
-				identity.listid = social.id;
-				identity.name = creator.name;
+				State.Member identity = SocialTasks.newMember(state, state.user(creator.userid), social.id, creator.name);
 				identity.userhead = creator.userhead;
 				identity.userhead150 = creator.userhead150;
 				social.creatorid = identity.id;
 				state.socials.put(social.id, social);
-				state.members.put(identity.id, identity);
-				JSONObject answer = new JSONObject();
-				answer.put("list", state.json(social, identity));
-				return answer;
+				return Backend.answer("list", state.json(social, identity));
 			}
 		};
 		backend.task("mobile/list_createlists.json", community);
@@ -150,18 +136,15 @@ public class PublishTasks {
 
 	/** Puts the post into the space the request names (spaceid), members-only when authority is "1". */
 	static void intoSpace(State state, Request request, State.Post post) throws Fail {
-		if (space(request).length() == 0)
+		String spaceid = request.get("spaceid", "");
+		if (spaceid.length() == 0)
 			return;
-		AccountTasks.Space space = AccountTasks.data(state).spaces.get(space(request));
+		AccountTasks.Space space = AccountTasks.data(state).spaces.get(spaceid);
 		if (space == null)
 			throw new Fail("空间不存在");
 		space.posts.add(post.id);
 		if ("1".equals(request.get("authority")))
 			data(state).membersOnly.add(post.id);
-	}
-
-	static String space(Request request) {
-		return request.get("spaceid") == null ? "" : request.get("spaceid");
 	}
 
 	static void create(Backend backend, String path, final String kind) {
@@ -178,14 +161,12 @@ public class PublishTasks {
 				folder.id = state.newId();
 				folder.ids = owner.id;
 				folder.listid = owner.listid;
-				folder.spaceid = space(request);
+				folder.spaceid = request.get("spaceid", "");
 				folder.kind = kind;
 				folder.desc = request.get("desc");
 				folder.authority = "1".equals(request.get("authority")) ? "1" : "0";
 				d.folders.add(folder);
-				JSONObject answer = new JSONObject();
-				answer.put(kind.equals("album") ? "album" : "folder", json(folder));
-				return answer;
+				return Backend.answer(kind.equals("album") ? "album" : "folder", json(folder));
 			}
 		});
 	}
@@ -196,14 +177,12 @@ public class PublishTasks {
 		backend.task(path, new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
 				String ids = state.member(request.need("ids")).id;
-				String spaceid = space(request);
+				String spaceid = request.get("spaceid", "");
 				JSONArray list = new JSONArray();
 				for (Folder folder : d.folders)
 					if (folder.kind.equals(kind) && folder.ids.equals(ids) && folder.spaceid.equals(spaceid))
 						list.add(json(folder));
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+				return Backend.answer("list", list);
 			}
 		});
 	}
@@ -246,7 +225,7 @@ public class PublishTasks {
 					config.put("path", file.url);
 					config.put("path150", file.url);
 					config.put("sourcepath", file.url);
-					config.put("spaceid", space(request));
+					config.put("spaceid", request.get("spaceid", ""));
 					post.configlist.add(config);
 					JSONObject stored = new JSONObject();
 					stored.put("name", name);

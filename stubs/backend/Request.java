@@ -6,7 +6,9 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -37,6 +39,12 @@ public class Request {
 		return fields.get(name);
 	}
 
+	/** The field's value, or otherwise when it was not sent. */
+	public String get(String name, String otherwise) {
+		String value = fields.get(name);
+		return value == null ? otherwise : value;
+	}
+
 	/** The field's value; a missing or empty field refuses the task. */
 	public String need(String name) throws Fail {
 		String value = fields.get(name);
@@ -51,6 +59,12 @@ public class Request {
 		} catch (RuntimeException e) {
 			return otherwise;
 		}
+	}
+
+	/** The part of all that start and length (size when not sent) pick. */
+	public <T> List<T> page(List<T> all, int size) {
+		int start = Math.min(Math.max(number("start", 0), 0), all.size());
+		return new ArrayList<T>(all.subList(start, start + Math.min(Math.max(number("length", size), 0), all.size() - start)));
 	}
 
 	public Upload file(String name) {

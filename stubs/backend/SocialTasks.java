@@ -1,18 +1,14 @@
 package backend;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 /**
  * Replacement of the app's backend: the tasks of communities, members and public spaces (the
@@ -37,13 +33,8 @@ public class SocialTasks {
 		public final List<String[]> applications = new ArrayList<String[]>();
 	}
 
-	private static final Map<State, Data> data = new WeakHashMap<State, Data>();
-
-	public static synchronized Data data(State state) {
-		Data d = data.get(state);
-		if (d == null)
-			data.put(state, d = new Data());
-		return d;
+	public static Data data(State state) {
+		return state.area(Data.class);
 	}
 
 	public static void add(final Backend backend) {
@@ -63,12 +54,7 @@ public class SocialTasks {
 					if (member.listid.equals(listid) && (name == null || name.length() == 0
 							|| (member.name != null && member.name.contains(name))))
 						found.add(member);
-				JSONArray list = new JSONArray();
-				for (State.Member member : page(found, request))
-					list.add(withFlags(state, me, member));
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+				return withFlags(state, me, request.page(found, 20), "list");
 			}
 		});
 
@@ -76,13 +62,11 @@ public class SocialTasks {
 		backend.task("mobile/identity_getMyLovers.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
 				State.Member me = state.member(request.need("ids"));
-				JSONArray list = new JSONArray();
+				List<State.Member> found = new ArrayList<State.Member>();
 				for (String id : state.focusOf(me.id))
 					if (state.members.containsKey(id))
-						list.add(withFlags(state, me, state.members.get(id)));
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+						found.add(state.members.get(id));
+				return withFlags(state, me, found, "list");
 			}
 		});
 
@@ -90,13 +74,11 @@ public class SocialTasks {
 		backend.task("mobile/identity_getLoveMeUser.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
 				State.Member me = state.member(request.need("ids"));
-				JSONArray list = new JSONArray();
+				List<State.Member> found = new ArrayList<State.Member>();
 				for (State.Member member : state.members.values())
 					if (state.focusOf(member.id).contains(me.id))
-						list.add(withFlags(state, me, member));
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+						found.add(member);
+				return withFlags(state, me, found, "list");
 			}
 		});
 
@@ -108,12 +90,7 @@ public class SocialTasks {
 				for (String id : space.members)
 					if (state.members.containsKey(id))
 						found.add(state.members.get(id));
-				JSONArray list = new JSONArray();
-				for (State.Member member : page(found, request))
-					list.add(withFlags(state, me, member));
-				JSONObject answer = new JSONObject();
-				answer.put("members", list);
-				return answer;
+				return withFlags(state, me, request.page(found, 20), "members");
 			}
 		});
 
@@ -139,7 +116,7 @@ public class SocialTasks {
 					if (name == null || name.length() == 0 || social.listname.contains(name))
 						found.add(social);
 				JSONArray list = new JSONArray();
-				for (State.Social social : page(found, request)) {
+				for (State.Social social : request.page(found, 20)) {
 					int count = 0;
 					for (State.Member member : state.members.values())
 						if (member.listid.equals(social.id))
@@ -149,16 +126,13 @@ public class SocialTasks {
 					ob.put("listname", social.listname);
 					ob.put("listdesc", social.listdesc);
 					ob.put("creatorid", social.creatorid);
-					State.Member creator = state.members.get(social.creatorid);
-					ob.put("nickname", creator == null ? null : creator.name);
+					ob.put("nickname", state.name(social.creatorid));
 					ob.put("countUser", String.valueOf(count));
 					ob.put("canApplyFlag", !d.closed.contains(social.id));
 					ob.put("activeType", activeType(d, social.id));
 					list.add(ob);
 				}
-				JSONObject answer = new JSONObject();
-				answer.put("list", list);
-				return answer;
+				return Backend.answer("list", list);
 			}
 		});
 
@@ -180,15 +154,13 @@ public class SocialTasks {
 				String name = request.get("name") != null ? request.get("name") : request.need("username");
 				if (name.length() == 0)
 					throw new Fail("缺少参数：name");
-				String reason = request.get("reason") == null ? "" : request.get("reason").trim();
+				String reason = request.get("reason", "").trim();
 				if (activeType(d, social.id) != 0 && reason.length() < 20)
 					throw new Fail("申请理由不能少于20个字");
 				d.applications.add(new String[] { social.id, user.userid, name, reason });
 				State.Member member = newMember(state, user, social.id, name);
 				member.department = request.get("department");
-				JSONObject answer = new JSONObject();
-				answer.put("identity", state.json(member));
-				return answer;
+				return Backend.answer("identity", state.json(member));
 			}
 		});
 
@@ -203,9 +175,7 @@ public class SocialTasks {
 				social.phonenum = request.need("username");
 				state.socials.put(social.id, social);
 				social.creatorid = newMember(state, user, social.id, user.truename).id;
-				JSONObject answer = new JSONObject();
-				answer.put("list", state.json(social, state.members.get(social.creatorid)));
-				return answer;
+				return Backend.answer("list", state.json(social, state.members.get(social.creatorid)));
 			}
 		});
 
@@ -245,17 +215,16 @@ public class SocialTasks {
 		return member;
 	}
 
-	static JSONObject withFlags(State state, State.Member me, State.Member member) {
-		JSONObject ob = state.json(member);
-		ob.put("isfocus", state.focusOf(me.id).contains(member.id) ? "1" : "0");
-		ob.put("isfocused", state.focusOf(member.id).contains(me.id) ? "1" : "0");
-		return ob;
-	}
-
-	static <T> List<T> page(List<T> all, Request request) {
-		int start = Math.max(request.number("start", 0), 0);
-		int length = Math.max(request.number("length", 20), 0);
-		return all.subList(Math.min(start, all.size()), Math.min(start + length, all.size()));
+	/** The answer of the members under key, each with isfocus (me follows him) and isfocused. */
+	static JSONObject withFlags(State state, State.Member me, List<State.Member> members, String key) {
+		JSONArray list = new JSONArray();
+		for (State.Member member : members) {
+			JSONObject ob = state.json(member);
+			ob.put("isfocus", state.focusOf(me.id).contains(member.id) ? "1" : "0");
+			ob.put("isfocused", state.focusOf(member.id).contains(me.id) ? "1" : "0");
+			list.add(ob);
+		}
+		return Backend.answer(key, list);
 	}
 
 	/** The spaces of the community listid of the type, or whose name holds keyword. */
@@ -269,77 +238,60 @@ public class SocialTasks {
 					&& (keyword == null || space.listname.contains(keyword)))
 				found.add(space);
 		JSONArray json = new JSONArray();
-		for (AccountTasks.Space space : page(found, request)) {
+		for (AccountTasks.Space space : request.page(found, 20)) {
 			JSONObject ob = new JSONObject();
 			ob.put("id", Integer.parseInt(space.id));
 			ob.put("listname", space.listname);
-			State.Member creator = state.members.get(space.creatorid);
-			ob.put("creatorname", creator == null ? null : creator.name);
+			ob.put("creatorname", state.name(space.creatorid));
 			ob.put("membercount", space.members.size());
 			ob.put("status", space.members.contains(me.id) || me.id.equals(space.creatorid) ? 1 : 0);
 			ob.put("listtype", d.spaceTypes.get(space.id));
 			ob.put("istop", Integer.parseInt(space.istop));
 			json.add(ob);
 		}
-		JSONObject answer = new JSONObject();
-		answer.put("json", json);
-		return answer;
+		return Backend.answer("json", json);
 	}
 
 	/**
 	 * social-seed.json: socials and members as in the seed, added to the State; spaces, each with
-	 * the fields of AccountTasks.Space, its type and its members' ids; activeTypes (community id
-	 * to type) and closed (ids of communities taking no applications). New ids continue after it.
+	 * its id, listid, listname, creatorid, type and its members' ids; activeTypes (community id to
+	 * type) and closed (ids of communities taking no applications); the apps of OfficeTasks and
+	 * the form host's category trees (FeedTasks) by id. New ids continue after it.
 	 */
 	static void loadSeed(State state, File file) {
 		if (!file.exists())
 			return;
 		JSONObject ob;
 		try {
-			ob = JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+			ob = State.parse(file);
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+		state.read(ob);
 		Data d = data(state);
-		long max = 0;
-		JSONArray socials = ob.getJSONArray("socials");
-		for (int i = 0; socials != null && i < socials.size(); i++) {
-			State.Social social = socials.getObject(i, State.Social.class);
-			state.socials.put(social.id, social);
-			max = Math.max(max, Long.parseLong(social.id));
-		}
-		JSONArray members = ob.getJSONArray("members");
-		for (int i = 0; members != null && i < members.size(); i++) {
-			State.Member member = members.getObject(i, State.Member.class);
-			state.members.put(member.id, member);
-			max = Math.max(max, Long.parseLong(member.id));
-		}
 		JSONArray list = ob.getJSONArray("spaces");
 		for (int i = 0; list != null && i < list.size(); i++) {
 			JSONObject s = list.getJSONObject(i);
 			AccountTasks.Space space = new AccountTasks.Space();
-			space.id = s.getString("id");
+			space.id = state.seen(s.getString("id"));
 			space.listid = s.getString("listid");
 			space.listname = s.getString("listname");
 			space.creatorid = s.getString("creatorid");
-			if (s.containsKey("istop"))
-				space.istop = s.getString("istop");
 			space.members.add(space.creatorid);
-			JSONArray ids = s.getJSONArray("members");
-			for (int j = 0; ids != null && j < ids.size(); j++)
-				space.members.add(ids.getString(j));
+			for (Object id : s.getJSONArray("members"))
+				space.members.add((String) id);
 			AccountTasks.data(state).spaces.put(space.id, space);
 			d.spaceTypes.put(space.id, s.getString("type"));
-			max = Math.max(max, Long.parseLong(space.id));
 		}
 		JSONObject types = ob.getJSONObject("activeTypes");
-		if (types != null)
-			for (String id : types.keySet())
-				d.activeTypes.put(id, types.getInteger(id));
-		JSONArray closed = ob.getJSONArray("closed");
-		for (int i = 0; closed != null && i < closed.size(); i++)
-			d.closed.add(closed.getString(i));
-		while (Long.parseLong(state.newId()) < max) {
-		}
+		for (String id : types.keySet())
+			d.activeTypes.put(id, types.getInteger(id));
+		for (Object id : ob.getJSONArray("closed"))
+			d.closed.add((String) id);
+		for (Object app : ob.getJSONArray("apps"))
+			OfficeTasks.data(state).apps.add((JSONObject) app);
+		JSONObject trees = ob.getJSONObject("categories");
+		for (String id : trees.keySet())
+			FeedTasks.data(state).categories.put(id, trees.getJSONObject(id));
 	}
 }

@@ -1,6 +1,5 @@
 package backend;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
@@ -53,9 +52,7 @@ public class StartTasks {
 
 		backend.task("mobile/list_getMySocial.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
-				JSONObject answer = new JSONObject();
-				answer.put("list", state.socialsOf(state.user(request.need("userid")).userid));
-				return answer;
+				return Backend.answer("list", state.socialsOf(state.user(request.need("userid")).userid));
 			}
 		});
 
@@ -99,13 +96,7 @@ public class StartTasks {
 							&& (anyType || apptype.equals(post.apptype)))
 						found.add(post);
 				Collections.reverse(found);
-				int start = Math.max(request.number("start", 0), 0);
-				int length = Math.max(request.number("length", 20), 0);
-				JSONArray page = new JSONArray();
-				for (int i = start; i < found.size() && i < start + length; i++)
-					page.add(state.json(found.get(i)));
-				JSONObject answer = new JSONObject();
-				answer.put("json", page);
+				JSONObject answer = Backend.answer("json", state.json(request.page(found, 20)));
 				answer.put("count", String.valueOf(found.size()));
 				return answer;
 			}

@@ -41,6 +41,8 @@ public class State {
 	public final Map<String, Request.Upload> files = new HashMap<String, Request.Upload>();
 	/** The newest release of the app, or null when none is known. */
 	public Release release;
+	/** What each area keeps beside the shared state, by its class (see area). */
+	private final Map<Class<?>, Object> areas = new HashMap<Class<?>, Object>();
 	private long lastId;
 
 	public static class User {
@@ -104,6 +106,19 @@ public class State {
 		public String log;
 	}
 
+	/** The one object of the class type (with a constructor taking nothing) this state keeps for an area. */
+	public synchronized <T> T area(Class<T> type) {
+		Object data = areas.get(type);
+		if (data == null) {
+			try {
+				areas.put(type, data = type.getDeclaredConstructor().newInstance());
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return type.cast(data);
+	}
+
 	public synchronized String newId() {
 		return String.valueOf(++lastId);
 	}
@@ -151,6 +166,12 @@ public class State {
 		return list;
 	}
 
+	/** The name of the identity ids, or null. */
+	public String name(String ids) {
+		Member member = ids == null ? null : members.get(ids);
+		return member == null ? null : member.name;
+	}
+
 	public Set<String> focusOf(String ids) {
 		Set<String> set = focus.get(ids);
 		if (set == null)
@@ -181,8 +202,7 @@ public class State {
 		ob.put("listname", social.listname);
 		ob.put("listdesc", social.listdesc);
 		ob.put("creatorid", social.creatorid);
-		Member creator = members.get(social.creatorid);
-		ob.put("nickname", creator == null ? null : creator.name);
+		ob.put("nickname", name(social.creatorid));
 		ob.put("phonenum", social.phonenum);
 		ob.put("ismysocial", "1");
 		ob.put("ids", identity.id);
@@ -229,6 +249,13 @@ public class State {
 		return ob;
 	}
 
+	public JSONArray json(List<Post> posts) {
+		JSONArray list = new JSONArray();
+		for (Post post : posts)
+			list.add(json(post));
+		return list;
+	}
+
 	public Post post(String id) {
 		if (id != null)
 			for (Post post : posts)
@@ -237,30 +264,38 @@ public class State {
 		return null;
 	}
 
+	/** A state with the seed file's contents (see read). */
+	public static State load(File seed) throws IOException {
+		State state = new State();
+		state.read(parse(seed));
+		return state;
+	}
+
+	static JSONObject parse(File file) throws IOException {
+		return JSON.parseObject(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
+	}
+
 	/**
-	 * A seed file: a JSON object whose arrays users, socials, members and posts hold objects with
+	 * Adds a seed: a JSON object whose arrays users, socials, members and posts hold objects with
 	 * the fields of the classes above, focus holds [ids, followed ids] pairs and release is one
 	 * Release. New ids continue after the largest id in it.
 	 */
-	public static State load(File seed) throws IOException {
-		State state = new State();
-		JSONObject ob = JSON.parseObject(new String(Files.readAllBytes(seed.toPath()), StandardCharsets.UTF_8));
+	void read(JSONObject ob) {
 		for (User user : list(ob, "users", User.class))
-			state.users.put(state.seen(user.userid), user);
+			users.put(seen(user.userid), user);
 		for (Social social : list(ob, "socials", Social.class))
-			state.socials.put(state.seen(social.id), social);
+			socials.put(seen(social.id), social);
 		for (Member member : list(ob, "members", Member.class))
-			state.members.put(state.seen(member.id), member);
+			members.put(seen(member.id), member);
 		for (Post post : list(ob, "posts", Post.class)) {
-			state.seen(post.id);
-			state.posts.add(post);
+			seen(post.id);
+			posts.add(post);
 		}
 		JSONArray focus = ob.getJSONArray("focus");
 		for (int i = 0; focus != null && i < focus.size(); i++)
-			state.focusOf(focus.getJSONArray(i).getString(0)).add(focus.getJSONArray(i).getString(1));
+			focusOf(focus.getJSONArray(i).getString(0)).add(focus.getJSONArray(i).getString(1));
 		if (ob.containsKey("release"))
-			state.release = ob.getObject("release", Release.class);
-		return state;
+			release = ob.getObject("release", Release.class);
 	}
 
 	private static <T> List<T> list(JSONObject ob, String key, Class<T> type) {
@@ -268,7 +303,7 @@ public class State {
 		return array == null ? new ArrayList<T>() : array.toJavaList(type);
 	}
 
-	private String seen(String id) {
+	String seen(String id) {
 		lastId = Math.max(lastId, Long.parseLong(id));
 		return id;
 	}

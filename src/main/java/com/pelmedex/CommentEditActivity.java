@@ -22,20 +22,26 @@ import java.util.Map;
  * draftreqparam and task.
  */
 public class CommentEditActivity extends ActivityBase {
-	private EditText contentEt;
+	EditText contentEt;
 	private String from;
 	private String task;
-	private String sourcetext;
-	private String mdraftid;
+	/** The text the screen opened with: leaving with it unchanged saves no draft. */
+	String initial = "";
+	String mdraftid;
 	private Map<String, Object> draftparams;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.news_edit);
-		Intent it = getIntent();
+		contentEt = (EditText) findViewById(R.id.content_et);
+		initTitle(R.drawable.ico_back, R.drawable.top_02, init(getIntent()), null, leftlis, rightlis, null);
+	}
+
+	/** Takes the extras and the starting text; returns the title. */
+	String init(Intent it) {
 		from = it.getStringExtra("from");
-		sourcetext = it.getStringExtra("sourcetext");
+		String sourcetext = it.getStringExtra("sourcetext");
 		mdraftid = it.getStringExtra("draftid");
 		String draftreqparam = it.getStringExtra("draftreqparam");
 		if (draftreqparam != null)
@@ -43,18 +49,15 @@ public class CommentEditActivity extends ActivityBase {
 		task = it.getStringExtra("task");
 		if (task == null)
 			task = "1".equals(from) ? "abs_forwardabs.json" : "comment_addcomment.json";
-		String title;
-		if ("1".equals(from))
-			title = "转发";
-		else
-			title = it.getStringExtra("tocommentid") == null ? "评论" : "回复";
-		initTitle(R.drawable.ico_back, R.drawable.top_02, title, null, leftlis, rightlis, null);
-		contentEt = (EditText) findViewById(R.id.content_et);
 		if (sourcetext != null) {
+			initial = sourcetext;
 			contentEt.setText(sourcetext);
 			// a forward's own words go before the quoted chain, a reply's after "回复@name(ids):"
 			contentEt.setSelection("1".equals(from) ? 0 : sourcetext.length());
 		}
+		if ("1".equals(from))
+			return "转发";
+		return it.getStringExtra("tocommentid") == null ? "评论" : "回复";
 	}
 
 	View.OnClickListener leftlis = new View.OnClickListener() {
@@ -85,7 +88,6 @@ public class CommentEditActivity extends ActivityBase {
 		it.putExtra("notifydatasetchange", true);
 		setResult(1, it);
 		String content = contentEt.getText().toString();
-		String initial = sourcetext == null ? "" : sourcetext;
 		if (content.trim().length() == 0 || content.equals(initial))
 			finish();
 		else

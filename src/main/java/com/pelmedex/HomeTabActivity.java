@@ -122,8 +122,8 @@ public class HomeTabActivity extends TabActivityBase {
 		if (listid != null && getUserAccount().isMySocial(listid)
 				&& !listid.equals(getUserAccount().getCurSocial().getId())) {
 			getUserAccount().changeCurSocial(listid);
-			postMsg("changesocial");
-			postMsg("change_social_request_unread");
+			MsgSender.postMsg("changesocial", null);
+			MsgSender.postMsg("change_social_request_unread", null);
 		}
 		String action = intent.getStringExtra("action");
 		if ("changesocial".equals(action) || "todraft".equals(action)) {
@@ -134,13 +134,6 @@ public class HomeTabActivity extends TabActivityBase {
 		} else {
 			showTab(action);
 		}
-	}
-
-	private void postMsg(String type) {
-		MsgCenter msgCenter = MsgCenter.getInstance();
-		MsgCenter.MsgData d = msgCenter.getMsgInstance();
-		d.setType(type);
-		msgCenter.postMsg(d);
 	}
 
 	/**
@@ -163,7 +156,7 @@ public class HomeTabActivity extends TabActivityBase {
 				startActivityForResult(it, CommonDefine.Flag_Activity.Flag_Activity_TalkPair_OnItem);
 			}
 		} else if (requestCode == CommonDefine.Flag_Activity.Flag_Activity_TalkPair_OnItem) {
-			postMsg("requestTalkPairListWithCache");
+			MsgSender.postMsg("requestTalkPairListWithCache", null);
 		}
 	}
 

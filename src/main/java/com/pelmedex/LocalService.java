@@ -8,7 +8,7 @@ import android.os.IBinder;
 import com.pelmedex.globalinterface.IConnectionPoint;
 import com.pelmedex.globalinterface.IRequestUnreadMsgCount;
 import com.pelmedex.globalinterface.IUserData;
-import com.pelmedex.helper.MsgCenter;
+import com.pelmedex.util.MsgSender;
 
 /**
  * The service behind the action "com.pelmedex.LocalService". Its binder keeps the user, identity
@@ -45,11 +45,7 @@ public class LocalService extends Service {
 
 		@Override
 		public void onRequestUnreadMsgCount() {
-			MsgCenter msgCenter = MsgCenter.getInstance();
-			MsgCenter.MsgData d = msgCenter.getMsgInstance();
-			d.setType("update_unread_count");
-			d.setData(listid);
-			msgCenter.postMsg(d);
+			MsgSender.postMsg("update_unread_count", listid);
 		}
 	}
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,11 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends WithBackend {
 	@Test
 	public void registerByPhoneThenSignedIn() throws Exception {
-		click(build("LoginActivity", null), R.id.registe);
-		Activity check = build("Checkphone", nextStarted("Checkphone"));
-		type(check, R.id.input_phone, "13900000009");
-		click(check, R.id.request_code);
-		waitFor(() -> AccountTasks.data(state).codes.containsKey("13900000009"));
+		Activity check = codeSent(R.id.registe, "13900000009");
 		// the code's SMS arrives: the screen reads it into the code field
 		Inbox.body = "您的验证码是" + AccountTasks.data(state).codes.get("13900000009");
 		Robolectric.setupContentProvider(Inbox.class, "sms");
@@ -96,11 +93,7 @@ public class AccountTest extends WithBackend {
 
 	@Test
 	public void forgottenPasswordSetsANewOneAndSignsIn() throws Exception {
-		click(build("LoginActivity", null), R.id.modify);
-		Activity check = build("Checkphone", nextStarted("Checkphone"));
-		type(check, R.id.input_phone, "13800000002");
-		click(check, R.id.request_code);
-		waitFor(() -> AccountTasks.data(state).codes.containsKey("13800000002"));
+		Activity check = codeSent(R.id.modify, "13800000002");
 		type(check, R.id.input_code, AccountTasks.data(state).codes.get("13800000002"));
 		click(check, R.id.check_code);
 		Intent next = nextStarted("Forgot_newpassword");
@@ -196,11 +189,15 @@ public class AccountTest extends WithBackend {
 		assertEquals("102", nextStarted("Members").getStringExtra("userid"));
 
 		click(profile, R.id.detail);
-		Activity info = build("PersonalInfoActivity", nextStarted("PersonalInfoActivity"));
-		ViewGroup container = (ViewGroup) info.findViewById(R.id.container_ll);
+		ActivityController<?> info = Robolectric.buildActivity(PersonalInfoActivity.class, nextStarted("PersonalInfoActivity")).setup();
+		ViewGroup container = (ViewGroup) info.get().findViewById(R.id.container_ll);
 		waitFor(() -> container.getChildCount() == 2);
+		// shown again: the forms come from the cache, then from the server, each listed once and in order
+		info.pause().resume();
+		awaitTheApp();
+		assertEquals(2, container.getChildCount());
 		String shown = texts(container, new StringBuilder()).toString();
-		assertTrue(shown, shown.contains("基本信息") && shown.contains("13800000002") && shown.contains("行政部"));
+		assertTrue(shown, shown.matches("(?s).*基本信息.*13800000002.*工作信息.*行政部.*"));
 	}
 
 	@Test
@@ -243,6 +240,16 @@ public class AccountTest extends WithBackend {
 		ViewGroup form = (ViewGroup) detail.findViewById(R.id.userdetail_list);
 		waitFor(() -> form.getChildCount() == 1);
 		assertTrue(texts(form, new StringBuilder()).toString().contains("研发部"));
+	}
+
+	/** The login screen's button opens the phone check, which asks a code for the phone. */
+	Activity codeSent(int button, String phone) throws Exception {
+		click(build("LoginActivity", null), button);
+		Activity check = build("Checkphone", nextStarted("Checkphone"));
+		type(check, R.id.input_phone, phone);
+		click(check, R.id.request_code);
+		waitFor(() -> AccountTasks.data(state).codes.containsKey(phone));
+		return check;
 	}
 
 	/** The phone's SMS inbox, holding one message. */

@@ -85,17 +85,25 @@ public class FeedRulesTest {
 		tree.add(category("5", "0", "财务"));
 		tree.add(category("7", "3", "采购"));
 		app.g_dbctrl.insertCategoryData(tree);
-		CategoryActivity root = Robolectric.buildActivity(CategoryActivity.class,
-				new Intent().putExtra("categoryid", "1").putExtra("catename", "表单")).setup().get();
+		CategoryActivity root = Robolectric.buildActivity(CategoryActivity.class, new Intent().putExtra("categoryid", "1")
+				.putExtra("catename", "表单").putExtra("identify", "dept")).setup().get();
 		ListView list = (ListView) root.findViewById(R.id.category_list_lv);
 		list.performItemClick(null, 0, 0);
 		Intent deeper = shadowOf(root).getNextStartedActivity();
-		assertEquals("-行政", deeper.getStringExtra("text"));
 		// back from the deeper level, then a leaf of this one
 		list.performItemClick(null, 1, 1);
 		Intent result = shadowOf(root).getResultIntent();
 		assertEquals("-财务", result.getStringExtra("text"));
 		assertEquals(",5", result.getStringExtra("ids"));
+
+		// the deeper level's leaf: the path of both levels, handed up through the level above
+		CategoryActivity next = Robolectric.buildActivity(CategoryActivity.class, deeper).setup().get();
+		((ListView) next.findViewById(R.id.category_list_lv)).performItemClick(null, 0, 0);
+		shadowOf(root).receiveResult(deeper, CategoryActivity.RESULT_OK, shadowOf(next).getResultIntent());
+		result = shadowOf(root).getResultIntent();
+		assertEquals("-行政-采购", result.getStringExtra("text"));
+		assertEquals(",3,7", result.getStringExtra("ids"));
+		assertEquals("dept", result.getStringExtra("identify"));
 	}
 
 	private static Category category(String id, String parent, String name) {

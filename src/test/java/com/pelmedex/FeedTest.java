@@ -11,7 +11,6 @@ import static com.pelmedex.AccountTest.type;
 import static com.pelmedex.AccountTest.waitFor;
 import static com.pelmedex.OfficeTest.open;
 import static com.pelmedex.PublishTest.child;
-import static com.pelmedex.PublishTest.giveResult;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,11 +31,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.FeedTasks;
 import backend.State;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -289,42 +284,6 @@ public class FeedTest extends WithBackend {
 		longPress(list, 0, 1);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(() -> list.getCount() == 0 && app().g_dbctrl.getAllDraft("10").isEmpty());
-	}
-
-	@Test
-	public void tagsOfAContactAreEdited() throws Exception {
-		Activity contacts = open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-				"com.pelmedex.actvity.contact.ContactListActivity"));
-		click(contacts, R.id.public_button_right);
-		Activity edit = open(nextStarted("actvity.contact.ContactEditActivity"));
-		((TextView) edit.findViewById(R.id.edit_contact_tag)).setText("出差");
-		click(edit, R.id.edit_contact_tag);
-		Activity tags = child(edit);
-		type(tags, R.id.tag_edit_et, "客户");
-		click(tags, R.id.add_btn);
-		// a tap on a tag removes it
-		((ListView) tags.findViewById(R.id.tag_list_lv)).getChildAt(0).findViewById(R.id.tag_item_tv).performClick();
-		click(tags, R.id.public_button_right);
-		giveResult(edit, tags);
-		assertEquals("客户", text(edit, R.id.edit_contact_tag).trim());
-	}
-
-	@Test
-	public void categoryIsPickedLevelByLevel() throws Exception {
-		JSONObject tree = JSON.parseObject("{'name':'部门','itemlist':[{'id':'3','name':'研发','parentId':'0','catId':'5'},"
-				+ "{'id':'7','name':'前端组','parentId':'3','catId':'5'},{'id':'8','name':'财务','parentId':'0','catId':'5'}]}");
-		FeedTasks.data(state).categories.put("5", tree);
-		Activity top = build("CategoryActivity", new Intent().putExtra("categoryid", "5").putExtra("identify", "dept"));
-		ListView list = (ListView) top.findViewById(R.id.category_list_lv);
-		waitFor(() -> list.getCount() == 2);
-		list.performItemClick(null, 0, 0);
-		Activity next = child(top);
-		((ListView) next.findViewById(R.id.category_list_lv)).performItemClick(null, 0, 0);
-		giveResult(top, next);
-		Intent picked = shadowOf(top).getResultIntent();
-		assertEquals("-研发-前端组", picked.getStringExtra("text"));
-		assertEquals(",3,7", picked.getStringExtra("ids"));
-		assertEquals("dept", picked.getStringExtra("identify"));
 	}
 
 	@Test

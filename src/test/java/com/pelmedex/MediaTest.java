@@ -184,8 +184,7 @@ public class MediaTest extends WithBackend {
 		PublishTasks.Folder target = published("file", "101", "目标", null, null);
 		Activity library = library("我的资料库", "my", "0");
 		showing(library, "资料", "资料", "目标");
-		ListView files = showing(library, null, "a.txt");
-		files.getAdapter().getView(0, null, files).findViewById(R.id.menu_copy).performClick();
+		menu(showing(library, null, "a.txt"), 0, R.id.menu_copy);
 		Activity picker = build("FileLibraryActivity", nextStarted("FileLibraryActivity"));
 		showing(picker, "目标", "资料", "目标");
 		showing(picker, null);
@@ -303,7 +302,8 @@ public class MediaTest extends WithBackend {
 
 	@Test
 	public void aSpacesVideosFromItsProfile() throws Exception {
-		published("vedio", "102", "视频", "v.mp4", "19").spaceid = "900";
+		PublishTasks.Folder folder = published("vedio", "102", "视频", "v.mp4", "19");
+		folder.spaceid = "900";
 		published("vedio", "101", "我的", "w.mp4", "19");
 		spaceProfile().findViewById(R.id.video).performClick();
 		Activity screen = build("MediaListActivity", nextStarted("MediaListActivity"));
@@ -311,7 +311,9 @@ public class MediaTest extends WithBackend {
 		int row = list.getHeaderViewsCount();
 		waitFor(() -> list.getCount() == row + 1);
 		list.performItemClick(null, row, row);
-		assertEquals(19, nextStarted("NewsDetailActivity").getIntExtra("apptype", 0));
+		Intent detail = nextStarted("NewsDetailActivity");
+		assertEquals(19, detail.getIntExtra("apptype", 0));
+		assertEquals(Integer.parseInt(folder.items.get(0).getString("absid")), detail.getIntExtra("apptypeid", 0));
 	}
 
 	@Test
@@ -377,21 +379,6 @@ public class MediaTest extends WithBackend {
 			waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 1);
 			screen.finish();
 		}
-	}
-
-	@Test
-	public void listMusicAndOpenItsPost() throws Exception {
-		PublishTasks.Folder folder = published("music", "102", "歌", "song.mp3", "16");
-		Intent intent = new Intent().putExtra("from", "userinfo").putExtra("type", "music")
-				.putExtra("userid", "102").putExtra("folderid", folder.id).putExtra("foldername", "歌");
-		Activity screen = build("MediaListActivity", intent);
-		ListView list = (ListView) screen.findViewById(R.id.file_list);
-		int row = list.getHeaderViewsCount();
-		waitFor(() -> list.getCount() > row);
-		list.performItemClick(null, row, row);
-		Intent detail = nextStarted("NewsDetailActivity");
-		assertEquals(16, detail.getIntExtra("apptype", 0));
-		assertEquals(Integer.parseInt(folder.items.get(0).getString("absid")), detail.getIntExtra("apptypeid", 0));
 	}
 
 	@Test

@@ -42,7 +42,6 @@ import backend.State;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.bean.Approval;
 import com.pelmedex.bean.PersonNotice;
-import com.pelmedex.database.Member;
 import com.pelmedex.database.MsgDetailRec;
 import com.pelmedex.fragment.base.NotificationBaseFragment;
 import com.pelmedex.view.PullRefreshHitMoreListView;
@@ -59,7 +58,6 @@ import javax.imageio.ImageIO;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -93,8 +91,7 @@ public class MessageTest extends WithBackend {
 		tabs.getTabHost().setCurrentTabByTag("message");
 		// Robolectric's TabHost records the tab without starting it: start it as the device does
 		Intent tab = shadowOf(shadowOf(tabs.getTabHost()).getCurrentTabSpec()).getContentAsIntent();
-		return (ActivityBase) Robolectric.buildActivity(
-				Class.forName(tab.getComponent().getClassName()).asSubclass(Activity.class), tab).setup().get();
+		return (ActivityBase) OfficeTest.open(tab);
 	}
 
 	/** Signs in and opens the conversation with 102 as the letter list does. */
@@ -119,9 +116,7 @@ public class MessageTest extends WithBackend {
 	/** Signs in and opens the message centre from the left menu. */
 	Activity messageCenter() throws Exception {
 		signIn();
-		Activity menu = build("MenuActivity2", null);
-		((ListView) menu.findViewById(R.id.menu_list)).performItemClick(null, 3, 3);
-		return build("MessageCenterActivity", nextStarted("MessageCenterActivity"));
+		return SocialTest.menu(3, "MessageCenterActivity");
 	}
 
 	/** The person page of the message centre. */
@@ -171,20 +166,9 @@ public class MessageTest extends WithBackend {
 		pairs.findViewById(R.id.public_button_right).performClick();
 		Intent pick = nextStarted("MemberActivity");
 		Activity members = build("MemberActivity", pick);
-		((android.support.v4.view.ViewPager) members.findViewById(R.id.tabpager)).setCurrentItem(0);
-		idle();
-		final ListView[] all = new ListView[1];
-		waitFor(() -> {
-			for (Fragment f : ((ActivityBase) members).getSupportFragmentManager().getFragments())
-				if (f.getClass().getSimpleName().equals("AllMemberFragment") && f.getView() != null)
-					all[0] = (ListView) f.getView().findViewById(R.id.common_list);
-			return all[0] != null && all[0].getCount() > 3;
-		});
-		int wang = -1;
-		for (int i = 0; i < all[0].getCount(); i++)
-			if (all[0].getItemAtPosition(i) instanceof Member && "王芳".equals(((Member) all[0].getItemAtPosition(i)).getName()))
-				wang = i;
-		all[0].performItemClick(null, wang, wang);
+		ListView all = SocialTest.fragmentList(members, "AllMemberFragment");
+		waitFor(() -> SocialTest.rows(all).equals("李华,王芳,张明"));
+		all.performItemClick(null, 2, 2);
 		assertTrue(members.isFinishing());
 		shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK, shadowOf(members).getResultIntent());
 

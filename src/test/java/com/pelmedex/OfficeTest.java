@@ -13,6 +13,7 @@ import static com.pelmedex.PublishTest.file;
 import static com.pelmedex.PublishTest.giveResult;
 import static com.pelmedex.PublishTest.grid;
 import static com.pelmedex.PublishTest.png;
+import static com.pelmedex.SocialTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -65,9 +66,7 @@ public class OfficeTest extends WithBackend {
 	public void aReceivedApprovalIsGrantedFromTheMenu() throws Exception {
 		send("mobile/publish_approval.json", "ids", "102", "listid", "10", "title", "采购申请", "content", "买三台电脑",
 				"approvalusers", "101");
-		Activity menu = build("MenuActivity2", null);
-		grid(menu, R.id.menu_list, 6);
-		Activity approvals = open(nextStarted("ApprovalActivity"));
+		Activity approvals = menu(6, "ApprovalActivity");
 		ApprovalBaseFragment received = fragment(approvals, "MyReceivedApprovalFragment");
 		waitFor(() -> received.list.size() == 1);
 		received.listView.performItemClick(null, 1, 1);
@@ -108,7 +107,7 @@ public class OfficeTest extends WithBackend {
 
 	@Test
 	public void aListAndATaskAreCreatedAndTheTaskIsDone() throws Exception {
-		Activity lists = fromMenu(7, "actvity.todo.TodoListActivity");
+		Activity lists = menu(7, "actvity.todo.TodoListActivity");
 		// an answer to the first load that came after the new list's would add its rows twice
 		awaitTheApp();
 		click(lists, R.id.public_button_right);
@@ -187,7 +186,7 @@ public class OfficeTest extends WithBackend {
 	@Test
 	public void aContactIsCreatedWithItsPickersViewedEditedAndDeleted() throws Exception {
 		send("mobile/saveOriganize.json", "ids", "101", "listid", "10", "name", "示例科技");
-		Activity contacts = fromMenu(8, "actvity.contact.ContactListActivity");
+		Activity contacts = menu(8, "actvity.contact.ContactListActivity");
 		click(contacts, R.id.public_button_right);
 		Activity edit = open(nextStarted("actvity.contact.ContactEditActivity"));
 		type(edit, R.id.edit_contact_name, "赵强");
@@ -206,10 +205,13 @@ public class OfficeTest extends WithBackend {
 		grid(cities, R.id.list_areas, 1);
 		giveResult(provinces, cities);
 		giveResult(edit, provinces);
+		((android.widget.TextView) edit.findViewById(R.id.edit_contact_tag)).setText("出差");
 		click(edit, R.id.edit_contact_tag);
 		Activity tags = child(edit);
 		type(tags, R.id.tag_edit_et, "客户");
 		click(tags, R.id.add_btn);
+		// the tag the field held comes first; a tap on a tag removes it
+		((ListView) tags.findViewById(R.id.tag_list_lv)).getChildAt(0).findViewById(R.id.tag_item_tv).performClick();
 		click(tags, R.id.public_button_right);
 		giveResult(edit, tags);
 		click(edit, R.id.public_button_right);
@@ -218,7 +220,7 @@ public class OfficeTest extends WithBackend {
 		assertEquals("示例科技 11 1102 客户", contact.getString("oname") + " " + contact.getString("province") + " "
 				+ contact.getString("city") + " " + contact.getString("tags"));
 
-		Fragment linker = fragment(fromMenu(8, "actvity.contact.ContactListActivity"), "LinkerFragment");
+		Fragment linker = fragment(menu(8, "actvity.contact.ContactListActivity"), "LinkerFragment");
 		AdapterView<?> list = (AdapterView<?>) linker.getView().findViewById(R.id.common_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 1);
@@ -245,7 +247,7 @@ public class OfficeTest extends WithBackend {
 	public void anOrganizationFromElsewhereIsViewedWithItsAreaEditedAndDeleted() throws Exception {
 		send("mobile/saveOriganize.json", "ids", "101", "listid", "10", "name", "示例科技", "province", "31",
 				"city", "3101", "tags", "供应商,合作");
-		Fragment orgs = fragment(fromMenu(8, "actvity.contact.ContactListActivity"), "LinkOrgFragment");
+		Fragment orgs = fragment(menu(8, "actvity.contact.ContactListActivity"), "LinkOrgFragment");
 		AdapterView<?> list = (AdapterView<?>) orgs.getView().findViewById(R.id.common_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 1);
@@ -270,7 +272,7 @@ public class OfficeTest extends WithBackend {
 
 	@Test
 	public void theCommunitysProjectsShowWithTheirDetailAndByStatus() throws Exception {
-		Activity projects = fromMenu(5, "ProjectManagementActivity");
+		Activity projects = menu(5, "ProjectManagementActivity");
 		Fragment pm = fragment(projects, "ProjectMangementFragment");
 		PullRefreshHitMoreListView list = (PullRefreshHitMoreListView) pm.getView().findViewById(R.id.common_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
@@ -370,12 +372,6 @@ public class OfficeTest extends WithBackend {
 			}
 			return null;
 		}
-	}
-
-	/** The screen the left menu's entry starts. */
-	static Activity fromMenu(int entry, String screen) throws Exception {
-		grid(build("MenuActivity2", null), R.id.menu_list, entry);
-		return open(nextStarted(screen));
 	}
 
 	static Activity open(Intent intent) throws Exception {

@@ -440,9 +440,7 @@ public class PublishTest extends WithBackend {
 
 	/** The screen a started for a result, set up. */
 	static Activity child(Activity a) throws Exception {
-		ShadowActivity.IntentForResult started = shadowOf(a).peekNextStartedActivityForResult();
-		return Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class),
-				started.intent).setup().get();
+		return open(shadowOf(a).peekNextStartedActivityForResult().intent);
 	}
 
 	/** Hands the finished child's result to parent, under the request code it was started with. */

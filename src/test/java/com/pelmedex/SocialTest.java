@@ -11,6 +11,7 @@ import static com.pelmedex.PublishTest.child;
 import static com.pelmedex.PublishTest.giveResult;
 import static com.pelmedex.PublishTest.grid;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -243,6 +244,17 @@ public class SocialTest extends WithBackend {
 		waitFor(() -> SocialTasks.data(state).invitations.size() == 1);
 		assertEquals("13900000001", SocialTasks.data(state).invitations.get(0)[2]);
 		waitFor(() -> invite.getString(R.string.contacts_invite_ok).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aCommunityIsCreatedFromTheMenu() throws Exception {
+		signIn();
+		Activity create = menu(15, "CreateActivity");
+		type(create, R.id.social_name_et, "新建社区");
+		type(create, R.id.social_summary_et, "新社");
+		click(create, R.id.create_btn);
+		waitFor(() -> create.isFinishing());
+		assertTrue(state.socials.values().stream().anyMatch(social -> social.listname.equals("新建社区")));
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +47,7 @@ public class Start extends WithBackend {
 
 	private void run(String user, String password) throws Exception {
 		// by name, so that this file compiles while the screens it reaches are still being written
-		Activity screen = launch(new Intent().setClassName("com.pelmedex", "com.pelmedex.Splash"));
+		Activity screen = OfficeTest.open(new Intent().setClassName("com.pelmedex", "com.pelmedex.Splash"));
 		Map<String, Activity> tabs = new LinkedHashMap<String, Activity>();
 		String shown = null;
 		String toast = null;
@@ -59,7 +58,7 @@ public class Start extends WithBackend {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				screen = launch(next);
+				screen = OfficeTest.open(next);
 				tabs.clear();
 			}
 			StringBuilder texts = texts(screen.getWindow().getDecorView(), new StringBuilder());
@@ -84,15 +83,9 @@ public class Start extends WithBackend {
 		}
 	}
 
-	private static Activity launch(Intent intent) throws ClassNotFoundException {
-		return Robolectric.buildActivity(
-				Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-				.setup().get();
-	}
-
 	/** The tabs' labels, then the current tab's activity (started once) with its texts. */
 	private static void tabTexts(TabHost host, Map<String, Activity> tabs, StringBuilder out)
-			throws ClassNotFoundException {
+			throws Exception {
 		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host), "tabSpecs");
 		out.append("  tabs:\n");
 		for (TabHost.TabSpec spec : specs)
@@ -102,7 +95,7 @@ public class Start extends WithBackend {
 			return;
 		Activity tab = tabs.get(current.getTag());
 		if (tab == null)
-			tabs.put(current.getTag(), tab = launch(shadowOf(current).getContentAsIntent()));
+			tabs.put(current.getTag(), tab = OfficeTest.open(shadowOf(current).getContentAsIntent()));
 		out.append("  -- tab ").append(current.getTag()).append(": ").append(tab.getClass().getName()).append('\n');
 		texts(tab.getWindow().getDecorView(), out);
 	}

@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.pelmedex.database.Member;
 import com.pelmedex.database.UserAccount;
 
 import java.util.Map;
@@ -128,25 +127,12 @@ public class StartTest extends WithBackend {
 	}
 
 	@Test
-	public void aPushMessageOpensItsTabAndAMemberPickedThereItsConversation() throws Exception {
+	public void aPushMessageOpensItsTab() throws Exception {
 		nextStarted(typeLogin("demo@example.com", "123456"));
 		TabActivity tabs = (TabActivity) build("HomeTabActivity", new Intent().putExtra("action", "msg"));
 		ShadowTabHost tabHost = Shadow.extract(tabs.getTabHost());
 		ShadowTabHost.ShadowTabSpec current = Shadow.extract(tabHost.getCurrentTabSpec());
 		assertEquals("com.pelmedex.TalkPair_Activity", current.getContentAsIntent().getComponent().getClassName());
-
-		// the letters tab picks the member to write to through the home screen
-		Intent pick = new Intent().setClassName(tabs, "com.pelmedex.MemberActivity");
-		tabs.startActivityForResult(pick, 0x102);
-		shadowOf(tabs).getNextStartedActivity();
-		Member li = new Member();
-		li.setId("102");
-		li.setName("李华");
-		shadowOf(tabs).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("member", li));
-		Intent talk = shadowOf(tabs).getNextStartedActivity();
-		assertEquals("com.pelmedex.TalkDetail_Activity", talk.getComponent().getClassName());
-		assertEquals("send", talk.getStringExtra("task"));
-		assertEquals("102", talk.getStringExtra("userid"));
 	}
 
 	@Test

@@ -1,10 +1,7 @@
 package com.pelmedex.helper;
 
-import android.app.Dialog;
-
 import com.pelmedex.ActivityBase;
 import com.pelmedex.http.HttpHelperWraper;
-import com.pelmedex.view.LoadingDialog;
 
 import java.util.HashMap;
 
@@ -19,29 +16,15 @@ public class ApprovalHelper {
 	public static int[] start = new int[3];
 	private ActivityBase mSrc;
 	private HttpHelperWraper.OnNetListener mListener;
-	private Dialog mLoadingDialog;
 
 	public ApprovalHelper(ActivityBase src, HttpHelperWraper.OnNetListener listener) {
 		mSrc = src;
 		mListener = listener != null ? listener : (HttpHelperWraper.OnNetListener) src;
 	}
 
-	public void showLoading() {
-		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-			try {
-				mLoadingDialog.dismiss();
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		}
-		mLoadingDialog = LoadingDialog.getLoadingDialog(mSrc);
-		mLoadingDialog.show();
-	}
-
+	/** The loading dialog is the activity's. */
 	public void removeLoading() {
-		if (mLoadingDialog != null && mLoadingDialog.isShowing()) {
-			mLoadingDialog.dismiss();
-		}
+		mSrc.removeLoading();
 	}
 
 	public void requestApprovals(String type) {
@@ -75,7 +58,7 @@ public class ApprovalHelper {
 		param.nodesrequest.put("status", "operate_approval_grant".equals(type) ? "1" : "0");
 		param.nodesrequest.put("content", content);
 		http.AsyncTask(param);
-		showLoading();
+		mSrc.showLoading();
 	}
 
 	private HttpHelperWraper.HttpRequestParam makeparam(HttpHelperWraper http, String type) {

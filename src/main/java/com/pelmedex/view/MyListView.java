@@ -11,9 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.pelmedex.R;
-
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import com.pelmedex.util.TimeUtils;
 
 /**
  * ListView with a pull-to-refresh header (layout head) as its row 0. Pulling the header down
@@ -84,7 +82,7 @@ public class MyListView extends ListView {
 
 	public void onRefreshComplete() {
 		state = DONE;
-		lastUpdatedTextView.setText("最近更新:" + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+		lastUpdatedTextView.setText("最近更新:" + TimeUtils.getTimeMinute(System.currentTimeMillis()));
 		changeHeaderViewByState();
 	}
 

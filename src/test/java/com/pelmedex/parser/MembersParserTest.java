@@ -1,7 +1,6 @@
 package com.pelmedex.parser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.pelmedex.database.Member;
 
@@ -19,16 +18,17 @@ public class MembersParserTest {
 	@Test
 	public void listWinsOverMembersAndNamesAreTrimmedAndKeyed() throws Exception {
 		List<Member> list = MembersParser.parser(new JSONObject(
-				"{\"list\":[{\"name\":\" 王芳 \",\"id\":\"3\",\"isfocus\":\"1\",\"isfocused\":\"0\"}],"
+				"{\"list\":[{\"name\":\" 往鹭 \",\"id\":\"3\",\"isfocus\":\"1\",\"isfocused\":\"0\"}],"
 						+ "\"members\":[{\"name\":\"李华\"}]}"));
 		assertEquals(1, list.size());
-		assertEquals("王芳", list.get(0).getName());
-		assertTrue(list.get(0).getSortkey(), list.get(0).getSortkey().toLowerCase().startsWith("wang"));
+		assertEquals("往鹭", list.get(0).getName());
+		assertEquals("wanglu", list.get(0).getSortkey());
 		assertEquals("3", list.get(0).getId());
 		assertEquals("1", list.get(0).isfocus);
 		assertEquals("0", list.get(0).isfocused);
 
-		assertEquals("李华", MembersParser.parser(new JSONObject("{\"members\":[{\"name\":\"李华\"}]}")).get(0).getName());
+		// the rest of a name is kept as it is
+		assertEquals("Tomzhang", MembersParser.parser(new JSONObject("{\"members\":[{\"name\":\"Tom张\"}]}")).get(0).getSortkey());
 		assertEquals(0, MembersParser.parser(new JSONObject("{\"list\":\"none\"}")).size());
 	}
 }

@@ -6,13 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.pelmedex.database.Comment;
-import com.pelmedex.database.Member;
-import com.pelmedex.parser.MembersParser;
 
-import java.util.List;
 import java.util.TimeZone;
 
-import org.json.JSONObject;
 import org.junit.Test;
 
 public class UtilRulesTest {
@@ -31,14 +27,6 @@ public class UtilRulesTest {
 		} finally {
 			TimeZone.setDefault(zone);
 		}
-	}
-
-	@Test
-	public void memberSortKeysSpellChineseInPinyinAndKeepTheRest() throws Exception {
-		List<Member> members = MembersParser.parser(new JSONObject(
-				"{\"list\":[{\"name\":\" 往鹭 \"},{\"name\":\"Tom张\"}]}"));
-		assertEquals("wanglu", members.get(0).getSortkey());
-		assertEquals("Tomzhang", members.get(1).getSortkey());
 	}
 
 	@Test
