@@ -118,6 +118,11 @@ public class AccountTasks {
 				user.truename = request.need("truename");
 				state.users.put(user.userid, user);
 				d.checked.remove(phone);
+				// an identity in each community that invited the phone or e-mail
+				Set<String> invited = new LinkedHashSet<String>();
+				for (String[] invitation : SocialTasks.data(state).invitations)
+					if ((invitation[2].equals(phone) || invitation[2].equals(email)) && invited.add(invitation[1]))
+						SocialTasks.newMember(state, user, invitation[1], user.truename);
 				JSONObject answer = new JSONObject();
 				answer.put("userid", user.userid);
 				answer.put("list", state.socialsOf(user.userid));
@@ -173,7 +178,8 @@ public class AccountTasks {
 				JSONObject summary = counters(found);
 				summary.put("mylovercount", String.valueOf(state.focusOf(member.id).size()));
 				summary.put("lovemecount", String.valueOf(fans));
-				summary.put("collectioncount", "0");
+				summary.put("collectioncount",
+						String.valueOf(FeedTasks.collectionsOf(FeedTasks.data(state).collections, member.id).size()));
 				summary.put("ismyfocus", state.focusOf(viewer.id).contains(member.id) ? "1" : "0");
 				JSONObject answer = new JSONObject();
 				answer.put("usersummary", summary);
@@ -232,6 +238,7 @@ public class AccountTasks {
 					throw new Fail("不是该社区的成员");
 				if (!space.members.add(member.id))
 					throw new Fail("已经加入该空间");
+				MessageTasks.notifyPerson(state, space.creatorid, 4, member.name + "加入了" + space.listname, space.listid, 0);
 				return null;
 			}
 		});
@@ -244,6 +251,7 @@ public class AccountTasks {
 					throw new Fail("创建者不能退出空间");
 				if (!space.members.remove(ids))
 					throw new Fail("没有加入该空间");
+				MessageTasks.notifyPerson(state, space.creatorid, 4, state.name(ids) + "退出了" + space.listname, space.listid, 0);
 				return null;
 			}
 		});

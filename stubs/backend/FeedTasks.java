@@ -17,9 +17,8 @@ import java.util.regex.Pattern;
 /**
  * Replacement of the app's backend: the feed's tasks. Publishing a text post and forwarding add to
  * State.posts (which the feed, abs_queryabsbyids.json, lists); comments on posts and pictures,
- * collections, and the posts and comments that name an identity as "@name(ids)". Comments and
- * collections live in this backend's own lists, made in add(); the form host's category trees in
- * data().
+ * collections, and the posts and comments that name an identity as "@name(ids)". Comments live in
+ * this backend's own list, made in add(); collections and the form host's category trees in data().
  */
 public class FeedTasks {
 	static final Pattern MENTION = Pattern.compile("@[^@()\\s]+\\((\\w+)\\)");
@@ -43,6 +42,8 @@ public class FeedTasks {
 	public static class Data {
 		/** The form host's category trees by id, each {name, itemlist: [{id, name, parentId, catId}]}. */
 		public final Map<String, JSONObject> categories = new HashMap<String, JSONObject>();
+		/** Identity id to the ids of the posts it collected, oldest first. */
+		public final Map<String, Set<String>> collections = new LinkedHashMap<String, Set<String>>();
 	}
 
 	public static Data data(State state) {
@@ -52,8 +53,7 @@ public class FeedTasks {
 	public static void add(final Backend backend) {
 		final State state = backend.state;
 		final List<Comment> comments = new ArrayList<Comment>();
-		/** Identity id to the ids of the posts it collected, oldest first. */
-		final Map<String, Set<String>> collections = new LinkedHashMap<String, Set<String>>();
+		final Map<String, Set<String>> collections = data(state).collections;
 
 		// a text post, with the picture sent as myfiles when there is one
 		backend.task("mobile/publish_text.json", new Backend.Task() {
@@ -61,6 +61,8 @@ public class FeedTasks {
 				State.Post post = newPost(state, request);
 				post.title = request.get("title");
 				post.content = request.need("content");
+				post.apptype = "3";
+				post.apptypeid = post.id;
 				PublishTasks.intoSpace(state, request, post);
 				Request.Upload picture = request.file("myfiles");
 				if (picture != null) {

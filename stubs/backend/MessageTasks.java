@@ -16,9 +16,10 @@ import java.util.Set;
 /**
  * Replacement of the app's backend: private letters between identities and the notifications.
  * Letters are kept here as sent; each identity hides the letters it deletes. Notifications are
- * kept here too, posted through the static methods notifyPerson, notifyCommunity and
- * notifySystem. The old system notices (message_getMessageByIds) are computed from what
- * happened: who follows the identity (State.focus) and the posts that name it as "@name(ids)".
+ * kept here too, from the seed (State.read) or posted through the static methods notifyPerson,
+ * notifyCommunity and notifySystem by the tasks whose events they tell. The old system notices
+ * (message_getMessageByIds) are computed from what happened: who follows the identity
+ * (State.focus) and the posts that name it as "@name(ids)".
  */
 public class MessageTasks {
 	static final int PAGE = 20;
@@ -45,7 +46,7 @@ public class MessageTasks {
 		public String ids;
 		/** The community of a community notification. */
 		public String listid;
-		/** Person notifications: 1, 2 a community to enter, 3, 4 nothing to do, 5 a community to look at, 6-8 an approval. */
+		/** Person notifications: 1, 2 a community to enter, 3, 4 nothing to do, 5 a community to look at, 6 an approval to answer, 7 granted, 8 declined. */
 		public int type;
 		public int approvalid;
 		/** The community a person notification is about. */

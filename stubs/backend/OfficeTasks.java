@@ -86,7 +86,7 @@ public class OfficeTasks {
 			}
 		});
 
-		// an approver grants (status 1) or declines (0), once for each version of the approval
+		// an approver grants (status 1) or declines (0), once for each version of the approval; its sender is told
 		backend.task("mobile/approval_operateApproval.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
 				State.Member approver = state.member(request.need("ids"));
@@ -106,6 +106,8 @@ public class OfficeTasks {
 				verdict.put("content", request.get("content", ""));
 				verdict.put("time", Math.max(System.currentTimeMillis(), approval.getLongValue("time") + 1));
 				d.verdicts.add(verdict);
+				MessageTasks.notifyPerson(state, approval.getString("identity"), status.equals("1") ? 7 : 8, approver.name
+						+ (status.equals("1") ? "同意了" : "拒绝了") + "你的审批：" + approval.getString("title"), approval.getString("listid"), approval.getIntValue("id"));
 				return null;
 			}
 		});
@@ -278,10 +280,7 @@ public class OfficeTasks {
 			}
 		});
 
-		/*
-		 * The community's projects (its spaces of type "1"). Projects keep no state of their own,
-		 * so each is in progress (status 0); other statuses list none.
-		 */
+		// the community's projects of the status, each with what SocialTasks keeps of it
 		backend.task("mobile/list_getpmlistbylistidandstatus.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
 				String ids = state.member(request.need("ids")).id;
@@ -289,20 +288,19 @@ public class OfficeTasks {
 				String name = request.get("name");
 				JSONArray found = new JSONArray();
 				for (AccountTasks.Space space : AccountTasks.data(state).spaces.values()) {
-					if (!space.listid.equals(listid) || !"1".equals(SocialTasks.data(state).spaceTypes.get(space.id))
-							|| !"0".equals(request.need("status")) || (!blank(name) && !space.listname.contains(name)))
+					JSONObject project = SocialTasks.data(state).projects.get(space.id);
+					if (!space.listid.equals(listid) || project == null || !request.need("status").equals(project.getString("status"))
+							|| (!blank(name) && !space.listname.contains(name)))
 						continue;
 					State.Member creator = state.members.get(space.creatorid);
 					JSONObject ob = new JSONObject();
 					ob.put("id", Long.parseLong(space.id));
 					ob.put("name", space.listname);
 					ob.put("responseperson", creator == null ? "" : creator.name);
-					ob.put("percent", "0%");
 					ob.put("membercount", space.members.size());
 					ob.put("isexist", space.members.contains(ids) || ids.equals(space.creatorid));
-					ob.put("status", 0);
 					ob.put("icon", creator == null ? null : creator.userhead);
-					ob.put("descr", "");
+					ob.putAll(project);
 					found.add(ob);
 				}
 				return Backend.answer("pmlist", request.page(found, 20));
@@ -345,7 +343,7 @@ public class OfficeTasks {
 			}
 		});
 
-		// the entries the identity ids filed through the app applyid's form, each under its id
+		// the entries the identity ids filed through the app applyid's form, each under its id, paged newest first
 		backend.task("app/mobile/queryCompFormBycompid.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
 				String ids = state.member(request.need("ids")).id;
@@ -353,7 +351,7 @@ public class OfficeTasks {
 				JSONArray found = new JSONArray();
 				for (JSONObject entry : d.appEntries)
 					if (entry.getString("formid").equals(app.getString("compformid")) && entry.getString("uid").equals(ids))
-						found.add(entry);
+						found.add(0, entry);
 				JSONObject formlist = new JSONObject();
 				for (Object o : pageNo(found, request)) {
 					JSONObject entry = (JSONObject) o;
@@ -539,7 +537,7 @@ public class OfficeTasks {
 
 	static JSONObject todoJson(State state, JSONObject item) {
 		JSONObject ob = withName(state, item, "createid", "createname");
-		withName(state, ob, "receivedid", "recivename");
+		ob = withName(state, ob, "receivedid", "recivename");
 		return withName(state, ob, "finishid", "finishname");
 	}
 

@@ -62,8 +62,8 @@ public class PublishTasks {
 		publish(backend, "mobile/publish_video.json", "vedio", "folderid", "19");
 		publish(backend, "mobile/publish_file.json", "file", "folderid", "9");
 
-		// a new approval, or an edit of approvalid; filedesc lists the attachments, those uploaded
-		// now by fileidentity, those kept by their path
+		// a new approval, or an edit of approvalid, told to its approvers; filedesc lists the
+		// attachments, those uploaded now by fileidentity, those kept by their path
 		Backend.Task approval = new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
 				State.Member author = state.member(request.need("ids"));
@@ -104,6 +104,8 @@ public class PublishTasks {
 					files.add(file);
 				}
 				ob.put("configlist", files.toJSONString());
+				for (String id : users.split(","))
+					MessageTasks.notifyPerson(state, id, 6, author.name + "请你审批：" + ob.getString("title"), author.listid, ob.getIntValue("id"));
 				return null;
 			}
 		};
@@ -134,9 +136,9 @@ public class PublishTasks {
 		backend.task("mobile/list_63createlists.json", community);
 	}
 
-	/** Puts the post into the space the request names (spaceid), members-only when authority is "1". */
+	/** Puts the post into the space the request names (spaceid, "0" none), members-only when authority is "1". */
 	static void intoSpace(State state, Request request, State.Post post) throws Fail {
-		String spaceid = request.get("spaceid", "");
+		String spaceid = MediaTasks.space(request.get("spaceid"));
 		if (spaceid.length() == 0)
 			return;
 		AccountTasks.Space space = AccountTasks.data(state).spaces.get(spaceid);
@@ -190,7 +192,8 @@ public class PublishTasks {
 	/**
 	 * The files described by the JSON list desc go into the album or folder named by the key
 	 * folderKey (a file may go to the root, folder "0"), and one post of the given apptype carries
-	 * them all.
+	 * them all (video files typed 18, as post detail opens video folders), its text ending in the
+	 * folder's link 《name(id)》.
 	 */
 	static void publish(Backend backend, String path, final String kind, final String folderKey, final String apptype) {
 		final State state = backend.state;
@@ -209,7 +212,7 @@ public class PublishTasks {
 				if (desc.isEmpty())
 					throw new Fail("请选择文件");
 				intoSpace(state, request, post);
-				post.content = request.get("content");
+				post.content = request.get("content") + (folder == null ? "" : "《" + folder.name + "(" + folder.id + ")》");
 				post.apptype = apptype;
 				post.apptypeid = post.id;
 				for (int i = 0; i < desc.size(); i++) {
@@ -217,7 +220,7 @@ public class PublishTasks {
 					Request.Upload file = upload(request, item.getString("fileidentity"));
 					String name = item.getString("newfilename");
 					JSONObject config = new JSONObject();
-					config.put("type", apptype);
+					config.put("type", apptype.equals("19") ? "18" : apptype);
 					config.put("typeid", post.id);
 					config.put("name", name);
 					config.put("desc", item.getString("desc"));

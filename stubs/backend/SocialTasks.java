@@ -23,6 +23,9 @@ public class SocialTasks {
 	public static class Data {
 		/** Space id to its type: "0" organisation, "1" project, "2" group, "3" activity. */
 		public final Map<String, String> spaceTypes = new HashMap<String, String>();
+		/** Project space id to its status (0 in progress, 1 finished, 2 paused, 3 cancelled, 4 expired),
+		 * percent, descr, starttime and endtime (milliseconds). */
+		public final Map<String, JSONObject> projects = new HashMap<String, JSONObject>();
 		/** Community id to its way of joining: 0 plain, 1 by invitation, 2 by link; a reason is asked for 1 and 2. */
 		public final Map<String, Integer> activeTypes = new HashMap<String, Integer>();
 		/** Communities that take no applications. */
@@ -137,8 +140,8 @@ public class SocialTasks {
 		});
 
 		/*
-		 * The user joins the community under the name he gives (name, or username); types 1 and 2
-		 * ask for a reason of at least 20 characters. The answer holds his new identity.
+		 * The user joins the community under the name he gives (name, or username), with the reason
+		 * the app asks for types 1 and 2; he and its creator are told. The answer holds his new identity.
 		 */
 		backend.task("mobile/user_joinlist.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
@@ -154,12 +157,12 @@ public class SocialTasks {
 				String name = request.get("name") != null ? request.get("name") : request.need("username");
 				if (name.length() == 0)
 					throw new Fail("缺少参数：name");
-				String reason = request.get("reason", "").trim();
-				if (activeType(d, social.id) != 0 && reason.length() < 20)
-					throw new Fail("申请理由不能少于20个字");
-				d.applications.add(new String[] { social.id, user.userid, name, reason });
+				d.applications.add(new String[] { social.id, user.userid, name, request.get("reason", "").trim() });
 				State.Member member = newMember(state, user, social.id, name);
 				member.department = request.get("department");
+				for (State.Member mine : state.identities(user.userid))
+					MessageTasks.notifyPerson(state, mine.id, 1, "你已加入" + social.listname + "，<a href='list/" + social.id + "'>进入</a>", social.id, 0);
+				MessageTasks.notifyPerson(state, social.creatorid, 4, name + "加入了社区", social.id, 0);
 				return Backend.answer("identity", state.json(member));
 			}
 		});
@@ -190,6 +193,9 @@ public class SocialTasks {
 					if (phone.trim().length() > 0) {
 						d.invitations.add(new String[] { me.id, me.listid, phone.trim() });
 						count++;
+						State.User invited = state.userByLogin(phone.trim());
+						for (State.Member his : state.identities(invited == null ? null : invited.userid))
+							MessageTasks.notifyPerson(state, his.id, 5, me.name + "邀请你加入" + state.socials.get(me.listid).listname, me.listid, 0);
 					}
 				if (count == 0)
 					throw new Fail("缺少参数：mobiles");
@@ -254,7 +260,8 @@ public class SocialTasks {
 
 	/**
 	 * social-seed.json: socials and members as in the seed, added to the State; spaces, each with
-	 * its id, listid, listname, creatorid, type and its members' ids; activeTypes (community id to
+	 * its id, listid, listname, creatorid, type and its members' ids (a project also its project, see
+	 * Data.projects); activeTypes (community id to
 	 * type) and closed (ids of communities taking no applications); the apps of OfficeTasks and
 	 * the form host's category trees (FeedTasks) by id. New ids continue after it.
 	 */
@@ -282,6 +289,8 @@ public class SocialTasks {
 				space.members.add((String) id);
 			AccountTasks.data(state).spaces.put(space.id, space);
 			d.spaceTypes.put(space.id, s.getString("type"));
+			if (s.containsKey("project"))
+				d.projects.put(space.id, s.getJSONObject("project"));
 		}
 		JSONObject types = ob.getJSONObject("activeTypes");
 		for (String id : types.keySet())

@@ -123,12 +123,12 @@ public class State {
 		return String.valueOf(++lastId);
 	}
 
-	/** Keeps the file and gives it the address it is served back at. */
+	/** Keeps the file and gives it the address it is served back at, named by filename (its id) for saving. */
 	public String store(Request.Upload upload) {
 		String id = newId();
 		files.put(id, upload);
 		try {
-			upload.url = base + "files/" + id + "/" + URLEncoder.encode(upload.filename, "UTF-8");
+			upload.url = base + "files/" + id + "/" + URLEncoder.encode(upload.filename, "UTF-8") + "?filename=" + id;
 		} catch (UnsupportedEncodingException e) {
 			throw new IllegalStateException(e);
 		}
@@ -277,8 +277,8 @@ public class State {
 
 	/**
 	 * Adds a seed: a JSON object whose arrays users, socials, members and posts hold objects with
-	 * the fields of the classes above, focus holds [ids, followed ids] pairs and release is one
-	 * Release. New ids continue after the largest id in it.
+	 * the fields of the classes above, notes MessageTasks.Note objects, focus holds [ids, followed
+	 * ids] pairs and release is one Release. New ids continue after the largest id in it.
 	 */
 	void read(JSONObject ob) {
 		for (User user : list(ob, "users", User.class))
@@ -290,6 +290,10 @@ public class State {
 		for (Post post : list(ob, "posts", Post.class)) {
 			seen(post.id);
 			posts.add(post);
+		}
+		for (MessageTasks.Note note : list(ob, "notes", MessageTasks.Note.class)) {
+			seen(note.id);
+			MessageTasks.data(this).notes.add(note);
 		}
 		JSONArray focus = ob.getJSONArray("focus");
 		for (int i = 0; focus != null && i < focus.size(); i++)

@@ -114,34 +114,24 @@ public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRe
 			 sortList.add(key);
 
 			}
-			// Keys are sorted as integers. For example, "10", "9", "2" becomes 2, 9, 10, where a
-			// string sort would give "10", "2", "9". A non-numeric key makes parseInt throw
-			// NumberFormatException.
+			// Keys are sorted as integers, newest (highest) first. For example, "2", "10", "9"
+			// becomes 10, 9, 2, where a string sort would give "9", "2", "10". A non-numeric key
+			// makes parseInt throw NumberFormatException.
 			Collections.sort(sortList, new Comparator<String>() {
 
 				@Override
 				public int compare(String s1, String s2) {
 					int key1 = Integer.parseInt(s1);
 					int key2 = Integer.parseInt(s2);
-					return key1-key2;
+					return key2-key1;
 				}
 			});
 			
-			// This branch runs only when list is empty, that is, on the first load or after
-			// onRefresh clears it. Later pages append in key order.
-			if (list.size()==0) {//只需第一次执行
-				for (String key : sortList) {
-					JSONArray nodes = parseObject.getJSONArray(key);
-					List<AppFormItem> itemList= JSON.parseArray(nodes.toJSONString(), AppFormItem.class);
-					 list.add(itemList);
-				}
-				Collections.reverse(list);
-			}else {
-				for (String key : sortList) {
-					JSONArray nodes = parseObject.getJSONArray(key);
-					List<AppFormItem> itemList= JSON.parseArray(nodes.toJSONString(), AppFormItem.class);
-					 list.add(itemList);
-				}
+			// Each page is appended in key order, so later pages continue newest first.
+			for (String key : sortList) {
+				JSONArray nodes = parseObject.getJSONArray(key);
+				List<AppFormItem> itemList= JSON.parseArray(nodes.toJSONString(), AppFormItem.class);
+				 list.add(itemList);
 			}
 			adatper.notifyDataSetChanged();
 		}

@@ -43,7 +43,7 @@ public class FeedbackActivity extends ActivityBase implements HttpHelperWraper.O
 		Social currSocial = this.getUserAccount().getCurSocial();
 		this.ids = currSocial.getIds();
 		this.listsname = currSocial.getListname();
-		this.username = currSocial.getNickname();
+		this.username = currSocial.getIdentity().getName();
 		// Phone is read from the "auto" preferences under "name", and is empty when it was never
 		// stored.
 		this.phone = sharedPrefs.getString("name", "");

@@ -35,13 +35,20 @@ public class HomeTabActivity extends TabActivityBase {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// An account in no social (a new one) finds one to apply to, instead of the tabs.
+		if (getUserAccount().getCurSocial() == null) {
+			startActivity(new Intent(this, SocialSearch.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.home_tab_activity);
 		((GlobalVar) getApplication()).g_hometabIS = this;
 		Intent it = getIntent();
 		String listid = it.getStringExtra("listid");
-		// A push message opens the social it is about.
-		if (listid != null && getUserAccount().isMySocial(listid))
-			getUserAccount().changeCurSocial(listid);
+		// A push message opens the social it is about; else the current one is recorded, as a
+		// switch does, so that PushMessageReceiver takes its pushes as the current social's.
+		getUserAccount().changeCurSocial(listid != null && getUserAccount().isMySocial(listid)
+				? listid : getUserAccount().getCurSocial().getId());
 
 		TabHost tabHost = getTabHost();
 		Intent news = new Intent(this, NewsActivity.class);

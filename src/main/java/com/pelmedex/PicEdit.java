@@ -122,9 +122,9 @@ public class PicEdit extends ActivityBase implements View.OnClickListener,Animat
 		}, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// For a new photo the result has no extras, and the caller reads the temp file.
+				// For a new photo the result carries just the description; the caller reads the temp file.
 				if(mtype==0){
-					setResult(Activity.RESULT_OK);
+					setResult(Activity.RESULT_OK, new Intent().putExtra("desc", getPicDesc()));
 				}else{
 					String desc = getPicDesc();
 					Intent it1=  new Intent();

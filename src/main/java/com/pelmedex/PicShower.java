@@ -21,6 +21,7 @@ import com.pelmedex.util.AsyncImageSaver;
 import com.pelmedex.util.TextUtil;
 import com.pelmedex.view.PublicTopView;
 
+import java.io.File;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -117,9 +118,9 @@ public class PicShower extends FragmentBase implements View.OnClickListener,ImgD
 		mhead.addRightImgButton(R.drawable.ico_download, new View.OnClickListener() {
             public void onClick(View v) {
                 if(mimgs.getCurImg()!=null){
-                    // The saved file name is the url's "filename" parameter plus the url's picture
-                    // suffix.
-                    String filename = TextUtil.getUrlParam(murl, "filename")+TextUtil.getLastPicFix(murl);
+                    // The saved file name is the picture's own in path mode, else the url's
+                    // "filename" parameter plus the url's picture suffix.
+                    String filename = mpicPath != null ? new File(mpicPath).getName() : TextUtil.getUrlParam(murl, "filename")+TextUtil.getLastPicFix(murl);
                     String filesave="zhiliren/userpic/"+filename;
                     // This saves the bitmap currently shown, so nothing is downloaded again.
                     AsyncImageSaver.getInstance().saveImage(new BitmapDrawable(mimgs.getCurImg().getBitmap()), filename,
@@ -189,7 +190,7 @@ public class PicShower extends FragmentBase implements View.OnClickListener,ImgD
 			break;
 		case R.id.button_right:
 		    if(md!=null){
-		        AsyncImageSaver.getInstance().saveImage(md, TextUtil.getUrlParam(murl, "filename"),
+		        AsyncImageSaver.getInstance().saveImage(md, mpicPath != null ? new File(mpicPath).getName() : TextUtil.getUrlParam(murl, "filename"),
 		                "zhiliren/userpic");
 		    }
 			break;

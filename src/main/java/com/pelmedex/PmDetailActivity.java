@@ -8,14 +8,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pelmedex.bean.ProjectManagementItem;
+import com.pelmedex.helper.MsgCenter;
+import com.pelmedex.helper.SpaceHelper;
+import com.pelmedex.util.MsgSender;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
  * 项目管理详情 界面
  */
-public class PmDetailActivity extends ActivityBase implements View.OnClickListener{
+public class PmDetailActivity extends ActivityBase implements View.OnClickListener, MsgCenter.OnMsgListener{
 
     private Button memberBTN;
     private ProjectManagementItem item;
@@ -39,6 +43,23 @@ public class PmDetailActivity extends ActivityBase implements View.OnClickListen
         initView();
         initListener();
         fillData();
+        MsgSender.setOnMsgListener(this, Arrays.asList(SpaceHelper.TYPE_PROJECT_QUIT_SPACE));
+    }
+
+    @Override
+    protected void onDestroy() {
+        MsgSender.removeOnMsgListener(this);
+        super.onDestroy();
+    }
+
+    // 退出成功，隐藏退出按钮
+    @Override
+    public void onMsg(MsgCenter.MsgData msg) {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                exitBTN.setVisibility(View.GONE);
+            }
+        });
     }
 
     
@@ -132,6 +153,9 @@ public class PmDetailActivity extends ActivityBase implements View.OnClickListen
             intent.putExtra("type", "project");
             startActivity(intent);
         }
+            break;
+        case R.id.exit_btn:
+            new SpaceHelper(this).requestChangeStatus(SpaceHelper.STATUS_IN, (int) item.getId(), SpaceHelper.TYPE_PROJECT);
             break;
 
         default:

@@ -655,6 +655,8 @@ public class PublishPicActivity extends ActivityBase implements
 						rec.setSrc(tempbitmap);
 					}
 				}
+				String desc = data.getStringExtra("desc");
+				rec.setDesc(desc == null || desc.trim().equals("") ? "暂无描述" : desc);
 			}
 		} else if (requestCode == 1) {
 			if (resultCode == RESULT_OK) {

@@ -251,8 +251,8 @@ public class SelectFolderActivity extends ActivityBase implements
 				3, null);
 		int i = 0;
 
-		// i counts folders before the match. It reaches list.size() only on the last pass when
-		// nothing matched. An empty list never clears the remembered folder.
+		// i counts folders before the match. It reaches list.size() only when nothing matched,
+		// an empty list included.
 		for (FolderRec folderRec : list) {
 			if (lastFolder == null) {
 				break;
@@ -263,14 +263,14 @@ public class SelectFolderActivity extends ActivityBase implements
 					i++;
 				}
 			}
+		}
 
-			if (i == list.size()) {
-				// The folder is blanked and saved back under the same slot 3 that saveLastFolder
-				// uses for file folders, not removed.
-				lastFolder.setFoldername("");
-				lastFolder.setId("0");
-				sharedHelper.saveLastFolder(lastFolder, 3, null);
-			}
+		if (lastFolder != null && i == list.size()) {
+			// The folder is blanked and saved back under the same slot 3 that saveLastFolder
+			// uses for file folders, not removed.
+			lastFolder.setFoldername("");
+			lastFolder.setId("0");
+			sharedHelper.saveLastFolder(lastFolder, 3, null);
 		}
 	}
 

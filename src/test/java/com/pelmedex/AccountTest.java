@@ -24,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import backend.AccountTasks;
+import backend.SocialTasks;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends WithBackend {
 	@Test
 	public void registerByPhoneThenSignedIn() throws Exception {
+		// 李华 invited the phone into 示例公司 (10)
+		SocialTasks.data(state).invitations.add(new String[] { "102", "10", "13900000009" });
 		Activity check = codeSent(R.id.registe, "13900000009");
 		// the code's SMS arrives: the screen reads it into the code field
 		Inbox.body = "您的验证码是" + AccountTasks.data(state).codes.get("13900000009");
@@ -56,7 +59,9 @@ public class AccountTest extends WithBackend {
 		type(register, R.id.input_name, "赵新");
 		type(register, R.id.input_pwd, "secret1");
 		click(register, R.id.registe);
-		nextStarted("HomeTabActivity");
+		Activity home = build("HomeTabActivity", nextStarted("HomeTabActivity"));
+		assertFalse(home.isFinishing());
+		assertEquals("赵新", ((GlobalVar) home.getApplication()).useraccount.getCurSocial().getIdentity().getName());
 		assertEquals("secret1", state.userByLogin("13900000009").password);
 		assertEquals("13900000009", prefs().getString("name", null));
 	}
@@ -86,7 +91,9 @@ public class AccountTest extends WithBackend {
 		type(register, R.id.login_real_name, "钱进");
 		type(register, R.id.login_password_phone, "13900000007");
 		click(register, R.id.login_reg_button);
-		nextStarted("HomeTabActivity");
+		// invited nowhere: in no community, the home sends to the search of communities
+		build("HomeTabActivity", nextStarted("HomeTabActivity"));
+		nextStarted("SocialSearch");
 		assertEquals("钱进", state.userByLogin("new@example.com").truename);
 		assertEquals("new@example.com", prefs().getString("name", null));
 	}
@@ -139,6 +146,7 @@ public class AccountTest extends WithBackend {
 		waitFor(() -> AccountTasks.data(state).feedback.size() == 1);
 		assertEquals("希望增加夜间模式", AccountTasks.data(state).feedback.get(0).get("content"));
 		assertEquals("101", AccountTasks.data(state).feedback.get(0).get("ids"));
+		assertEquals("张明", AccountTasks.data(state).feedback.get(0).get("username"));
 	}
 
 	@Test

@@ -33,6 +33,8 @@ import android.widget.TextView;
 
 import backend.State;
 
+import com.pelmedex.fragment.base.CommentMeBaseFragment;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -219,6 +221,7 @@ public class FeedTest extends WithBackend {
 		assertEquals(1, state.post("1001").collectionnum);
 
 		Activity profile = build("UserInfo", new Intent().putExtra("userid", "101").putExtra("name", "张明"));
+		waitFor(() -> text(profile, R.id.collect).equals("1\n收藏"));
 		click(profile, R.id.collect);
 		Activity mine = child(profile);
 		ListView collected = (ListView) mine.findViewById(R.id.news_list);
@@ -241,9 +244,18 @@ public class FeedTest extends WithBackend {
 	@Test
 	public void commentsTabListsTheCommentOnMyPost() throws Exception {
 		State.Post mine = post("101", "周报已发", null);
+		for (int i = 1; i <= 20; i++)
+			send("mobile/comment_addcomment.json", "ids", "102", "absid", mine.id, "content", "意见" + i);
 		send("mobile/comment_addcomment.json", "ids", "102", "absid", mine.id, "content", "收到周报");
 		Activity comments = tab("comment");
+		CommentMeBaseFragment received = OfficeTest.fragment(comments, "CommentMeReceiveFragment");
+		waitFor(() -> received.list.size() == 20);
 		waitFor(() -> texts(comments.getWindow().getDecorView(), new StringBuilder()).indexOf("收到周报") >= 0);
+		// on a first opening the page shows as loaded and the footer's first tap adds the next one
+		assertEquals("下拉刷新", ((TextView) received.listView.getAdapter().getView(0, null, received.listView)
+				.findViewById(R.id.head_tipsTextView)).getText().toString());
+		received.listView.performItemClick(null, 21, 21);
+		waitFor(() -> received.list.size() == 21);
 	}
 
 	@Test

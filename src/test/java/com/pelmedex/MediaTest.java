@@ -317,13 +317,26 @@ public class MediaTest extends WithBackend {
 	}
 
 	@Test
-	public void uploadAFileAtTheRootOfASpacesLibrary() throws Exception {
+	public void uploadAFileAtTheRootOfASpacesLibraryThenOfOnesOwn() throws Exception {
 		Activity info = spaceProfile();
 		info.findViewById(R.id.file).performClick();
 		Activity library = build("FileLibraryActivity", nextStarted("FileLibraryActivity"));
 		showing(library, null);
-		library.findViewById(R.id.public_button_right).performClick();
 		PublishTest.file("Download/notes.txt", "notes".getBytes("UTF-8"));
+		upload(library);
+		showing(library, null, "notes.txt");
+		// the space's library, not the uploader's own, whose folders send spaceid "0"
+		published("file", "101", "资料", null, null);
+		Activity own = ownLibrary();
+		showing(own, "资料", "资料");
+		showing(own, null);
+		upload(own);
+		showing(own, null, "notes.txt");
+	}
+
+	/** Uploads Download/notes.txt into the library's open folder through its upload button. */
+	static void upload(Activity library) throws Exception {
+		library.findViewById(R.id.public_button_right).performClick();
 		Activity publish = PublishTest.child(library);
 		PublishTest.grid(publish, R.id.publish_file_list, 0);
 		Activity files = PublishTest.child(publish);
@@ -335,9 +348,6 @@ public class MediaTest extends WithBackend {
 		PublishTest.grid(files, android.R.id.list, 1);
 		PublishTest.giveResult(publish, files);
 		publish.findViewById(R.id.public_button_right).performClick();
-		showing(library, null, "notes.txt");
-		// the space's library, not the uploader's own
-		showing(ownLibrary(), null);
 	}
 
 	@Test
@@ -400,7 +410,8 @@ public class MediaTest extends WithBackend {
 		String url = album.items.get(0).getString("url");
 		waitFor(() -> com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiscCache().get(url).length() > 0);
 		pictures.findViewById(R.id.imagebtn_second).performClick();
-		File saved = new File(Environment.getExternalStorageDirectory(), "zhiliren/userpic/.png");
+		// named after the url's filename, the stored file's id
+		File saved = new File(Environment.getExternalStorageDirectory(), "zhiliren/userpic/" + url.split("/")[4] + ".png");
 		waitFor(() -> saved.length() > 0);
 	}
 
@@ -455,7 +466,7 @@ public class MediaTest extends WithBackend {
 		Intent full = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals("com.obritor.mediaplayerlib.VideoFullScreenPlayer", full.getComponent().getClassName());
 		assertEquals("v.mp4", full.getStringExtra("name"));
-		assertEquals(true, full.getStringExtra("playsource").endsWith("/v.mp4"));
+		assertEquals(true, full.getStringExtra("playsource").contains("/v.mp4"));
 	}
 
 	@Test

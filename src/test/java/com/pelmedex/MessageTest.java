@@ -14,11 +14,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -37,7 +39,6 @@ import android.widget.TextView;
 
 import backend.MessageTasks;
 import backend.PublishTasks;
-import backend.State;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.bean.Approval;
@@ -52,6 +53,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -151,6 +153,15 @@ public class MessageTest extends WithBackend {
 		// the unread letters of every conversation, on the home screen's tab
 		assertTrue(texts(shadowOf(shadowOf(tabs.getTabHost()).getSpecByTag("message")).getIndicatorAsView(),
 				new StringBuilder()).toString().contains("2"));
+		// with the app on top after the plain sign-in, a push for the current community reloads the list
+		letterFrom102("还在吗");
+		ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+		top.topActivity = new ComponentName(app, HomeTabActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(top));
+		receiver().onReceive(app, new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
+				"{\"listid\":\"10\",\"listname\":\"示例公司\",\"count\":\"1\",\"id\":\"6\",\"ntype\":\"msg\",\"nid\":\"79\"}"));
+		waitFor(() -> ((TextView) list.getChildAt(0).findViewById(R.id.talkpairitem_toast_num)).getText().toString().equals("3"));
+		assertEquals(null, shadowOf(notifications).getNotification(79));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = nextStarted("TalkDetail_Activity");
@@ -228,6 +239,18 @@ public class MessageTest extends WithBackend {
 				sent = ImageIO.read(new ByteArrayInputStream(upload.bytes));
 		// the landscape picture, turned right, goes as a portrait one
 		assertTrue(sent.getHeight() > sent.getWidth());
+
+		// the sent picture, opened from its row, is saved under its own name
+		ListView list = (ListView) talk.findViewById(R.id.talkdetail_list);
+		waitFor(() -> list.findViewById(R.id.item_msglist_img_r) != null
+				&& list.findViewById(R.id.item_msglist_img_r).getTag() instanceof String);
+		File saved = new File(Environment.getExternalStorageDirectory(),
+				"zhiliren/userpic/" + new File((String) list.findViewById(R.id.item_msglist_img_r).getTag()).getName());
+		list.findViewById(R.id.item_msglist_img_r).performClick();
+		PicShower shower = (PicShower) build("PicShower", nextStarted("PicShower"));
+		waitFor(() -> shower.mpicfragment.getCurImg().getBitmap() != null);
+		((ViewGroup) shower.findViewById(R.id.topright_btns)).getChildAt(0).performClick();
+		waitFor(() -> saved.exists());
 	}
 
 	@Test
@@ -304,15 +327,16 @@ public class MessageTest extends WithBackend {
 	@Test
 	public void messageCenterShowsTheTabsAndClearsTheSystemTab() throws Exception {
 		MessageTasks.notifyPerson(state, "101", 3, "李华拒绝了你的申请", "10", 0);
-		MessageTasks.Note community = MessageTasks.notifyCommunity(state, "10", "公告", "明天放假");
-		MessageTasks.Note system = MessageTasks.notifySystem(state, "升级", "系统今晚升级");
+		// the seed's community and system notices
+		MessageTasks.Note community = data.notes.get(0);
+		MessageTasks.Note system = data.notes.get(2);
 		Activity center = messageCenter();
 		waitFor(() -> texts(center.getWindow().getDecorView(), new StringBuilder()).toString().contains("李华拒绝了你的申请"));
 
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) center.findViewById(R.id.tabpager);
 		pager.setCurrentItem(2);
 		idle();
-		waitFor(() -> texts(center.getWindow().getDecorView(), new StringBuilder()).toString().contains("系统今晚升级"));
+		waitFor(() -> texts(center.getWindow().getDecorView(), new StringBuilder()).toString().contains(system.content));
 		center.findViewById(R.id.public_button_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
 		// the system tab clears the system notices, not the community's (§5.4)
@@ -363,25 +387,12 @@ public class MessageTest extends WithBackend {
 
 	@Test
 	public void messageCenterRowsEnterACommunityOpenItsProfileAndOpenAnApproval() throws Exception {
-		State.Member joined = new State.Member();
-		joined.id = state.newId();
-		joined.userid = "1";
-		joined.listid = "20";
-		joined.name = "张明";
-		state.members.put(joined.id, joined);
-		JSONObject approval = new JSONObject();
-		approval.put("id", state.newId());
-		approval.put("identity", "102");
-		approval.put("identities", "101");
-		approval.put("listid", "10");
-		approval.put("title", "请假");
-		approval.put("content", "周五请假一天");
-		approval.put("time", System.currentTimeMillis());
-		approval.put("configlist", "[]");
-		PublishTasks.data(state).approvals.add(approval);
-		MessageTasks.notifyPerson(state, "101", 6, "李华请你审批", "10", approval.getIntValue("id"));
-		MessageTasks.Note look = MessageTasks.notifyPerson(state, "101", 5, "王芳邀请你看看读书会", "21", 0);
-		MessageTasks.notifyPerson(state, "101", 1, "你已加入开源技术交流，<a href='list/20'>进入</a>", "20", 0);
+		// the notices that an approval sent to me, an invitation and my joining another community cause
+		send("mobile/publish_approval.json", "ids", "102", "approvalusers", "101", "title", "请假", "content", "周五请假一天");
+		send("mobile/inviteFriendsByPhone.json", "ids", "211", "listid", "21", "mobiles", "13800000001");
+		send("mobile/user_joinlist.json", "userid", "1", "listid", "20", "name", "张明");
+		JSONObject approval = PublishTasks.data(state).approvals.get(0);
+		MessageTasks.Note look = data.notes.stream().filter(note -> note.type == 5).findFirst().get();
 		Activity center = messageCenter();
 		NotificationBaseFragment page = personPage(center);
 		ListView list = list(page);
@@ -403,6 +414,14 @@ public class MessageTest extends WithBackend {
 		list.getChildAt(1).findViewById(R.id.bt_check).performClick();
 		assertEquals("changesocial", nextStarted("HomeTabActivity").getStringExtra("action"));
 		assertEquals("20", ((GlobalVar) center.getApplication()).useraccount.getCurSocial().getId());
+
+		// the invitation's community takes an application with no reason: none is asked on this way
+		Activity summary = OfficeTest.open(profile);
+		summary.findViewById(R.id.socialsummary_add).performClick();
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		((TextView) dialog.findViewById(R.id.input_name)).setText("张明");
+		dialog.findViewById(R.id.ok).performClick();
+		waitFor(() -> summary.getString(R.string.social_request_ok).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -456,14 +475,9 @@ public class MessageTest extends WithBackend {
 		nextStarted("MemberActivity");
 	}
 
-	/** The friends screen asks the socket side for those the identity 170 follows; it prints the answer. */
+	/** The friends screen asks the socket side for those the signed-in identity follows; it prints the answer. */
 	@Test
 	public void friendsScreenGetsTheFollowedOverTheSocket() throws Exception {
-		State.Member asker = new State.Member();
-		asker.id = asker.userid = "170";
-		asker.listid = "10";
-		state.members.put(asker.id, asker);
-		state.focusOf("170").add("102");
 		build("Splash", null);
 		signIn();
 		waitFor(() -> ((GlobalVar) RuntimeEnvironment.getApplication()).getSocket() != null);

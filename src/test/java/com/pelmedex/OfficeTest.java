@@ -30,8 +30,10 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import backend.AccountTasks;
 import backend.OfficeTasks;
 import backend.PublishTasks;
+import backend.SocialTasks;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.todo.OptionsAdapter;
@@ -64,11 +66,17 @@ public class OfficeTest extends WithBackend {
 
 	@Test
 	public void aReceivedApprovalIsGrantedFromTheMenu() throws Exception {
+		for (int i = 1; i <= 20; i++)
+			send("mobile/publish_approval.json", "ids", "102", "listid", "10", "title", "请示" + i, "content", "内容",
+					"approvalusers", "101");
 		send("mobile/publish_approval.json", "ids", "102", "listid", "10", "title", "采购申请", "content", "买三台电脑",
 				"approvalusers", "101");
 		Activity approvals = menu(6, "ApprovalActivity");
 		ApprovalBaseFragment received = fragment(approvals, "MyReceivedApprovalFragment");
-		waitFor(() -> received.list.size() == 1);
+		waitFor(() -> received.list.size() == 20);
+		// on a first opening the footer's first tap adds the next page
+		received.listView.performItemClick(null, 21, 21);
+		waitFor(() -> received.list.size() == 21);
 		received.listView.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("ApprovalDetailActivity"));
 		assertEquals("采购申请", text(detail, R.id.content_title));
@@ -161,6 +169,7 @@ public class OfficeTest extends WithBackend {
 		((AdapterView<?>) undone.getView().findViewById(R.id.common_list)).performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("actvity.todo.TodoItemDetailActivity"));
 		assertEquals("交周报", text(detail, R.id.todo_title_tv));
+		assertEquals("李华", text(detail, R.id.todo_response_tv));
 		click(detail, R.id.public_button_right);
 		Activity edit = child(detail);
 		edit.onWindowFocusChanged(true);
@@ -220,9 +229,16 @@ public class OfficeTest extends WithBackend {
 		assertEquals("示例科技 11 1102 客户", contact.getString("oname") + " " + contact.getString("province") + " "
 				+ contact.getString("city") + " " + contact.getString("tags"));
 
+		// past a page of 20 the footer adds the rest
+		for (int i = 1; i <= 21; i++)
+			send("mobile/saveContact.json", "ids", "101", "listid", "10", "name", "联系人" + i);
 		Fragment linker = fragment(menu(8, "actvity.contact.ContactListActivity"), "LinkerFragment");
-		AdapterView<?> list = (AdapterView<?>) linker.getView().findViewById(R.id.common_list);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		PullRefreshHitMoreListView list = (PullRefreshHitMoreListView) linker.getView().findViewById(R.id.common_list);
+		waitFor(() -> list.getAdapter().getCount() == 22);
+		assertEquals(View.VISIBLE, list.getFooterVisibility());
+		list.performItemClick(null, 21, 21);
+		waitFor(() -> list.getAdapter().getCount() == 24);
+		assertEquals(View.GONE, list.getFooterVisibility());
 		list.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("actvity.contact.ContactDetailActivity"));
 		assertTrue(text(detail, R.id.txt_contact_address).endsWith("北京海淀区"));
@@ -240,7 +256,7 @@ public class OfficeTest extends WithBackend {
 				ClassParameter.from(android.view.View.class, null), ClassParameter.from(int.class, 1),
 				ClassParameter.from(long.class, 1L));
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
-		waitFor(() -> OfficeTasks.data(state).contacts.isEmpty());
+		waitFor(() -> OfficeTasks.data(state).contacts.size() == 21);
 	}
 
 	@Test
@@ -279,12 +295,23 @@ public class OfficeTest extends WithBackend {
 		list.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("PmDetailActivity"));
 		assertTrue(text(detail, R.id.pm_name_tv).endsWith("新版App项目"));
+		// made by 李华 (102) with 张明 a member, the project is left from its detail
+		AccountTasks.Space project = AccountTasks.data(state).spaces.get("302");
+		project.creatorid = "102";
+		project.members.add("101");
+		click(detail, R.id.exit_btn);
+		waitFor(() -> detail.findViewById(R.id.exit_btn).getVisibility() == View.GONE);
+		assertTrue(!project.members.contains("101"));
+		assertEquals("40% 新版客户端的设计、开发与上线", text(detail, R.id.progress_tv) + " " + text(detail, R.id.pm_summary));
 
 		click(projects, R.id.public_text);
 		((View) ReflectionHelpers.getField(projects, "popView")).findViewById(R.id.tv_finished).performClick();
 		// a page of none shows the footer, which a page of one hides
 		waitFor(() -> list.getFooterVisibility() == View.VISIBLE);
 		assertEquals(2, list.getAdapter().getCount());
+		SocialTasks.data(state).projects.get("302").put("status", 1);
+		((View) ReflectionHelpers.getField(projects, "popView")).findViewById(R.id.tv_finished).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 3);
 	}
 
 	@Test
@@ -337,13 +364,24 @@ public class OfficeTest extends WithBackend {
 		click(form, R.id.public_button_rightbutton);
 		waitFor(() -> form.isFinishing());
 
+		// 21 later entries: pages of 20 list newest first, the footer's page going on from there
+		for (int i = 2; i <= 22; i++) {
+			JSONObject later = JSONObject.parseObject(OfficeTasks.data(state).appEntries.get(0).toJSONString());
+			later.put("id", state.newId());
+			later.getJSONObject("values").put("事由", "事由" + i);
+			OfficeTasks.data(state).appEntries.add(later);
+		}
 		Activity news = firstApp();
 		ListView list = (ListView) news.findViewById(R.id.list_view);
-		waitFor(() -> list.getCount() == 3);
-		List<?> entry = (List<?>) list.getItemAtPosition(1);
+		waitFor(() -> list.getCount() == 22);
+		assertEquals("事由22", ((AppFormItem) ((List<?>) list.getItemAtPosition(1)).get(0)).getValue());
+		list.performItemClick(null, 21, 21);
+		waitFor(() -> list.getCount() == 24);
+		assertEquals("事由2", ((AppFormItem) ((List<?>) list.getItemAtPosition(21)).get(0)).getValue());
+		List<?> entry = (List<?>) list.getItemAtPosition(22);
 		assertEquals("看病", ((AppFormItem) entry.get(0)).getValue());
 		assertEquals("1", ((AppFormItem) entry.get(1)).getValue());
-		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(1, null, list);
+		android.view.ViewGroup row = (android.view.ViewGroup) list.getAdapter().getView(22, null, list);
 		assertEquals("-病假", ((android.widget.TextView) row.getChildAt(2).findViewById(R.id.content_tv)).getText().toString());
 	}
 

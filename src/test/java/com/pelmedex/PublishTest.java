@@ -5,6 +5,7 @@ import static com.pelmedex.AccountTest.click;
 import static com.pelmedex.AccountTest.idle;
 import static com.pelmedex.AccountTest.nextStarted;
 import static com.pelmedex.AccountTest.signIn;
+import static com.pelmedex.AccountTest.text;
 import static com.pelmedex.AccountTest.type;
 import static com.pelmedex.AccountTest.waitFor;
 import static com.pelmedex.OfficeTest.fragment;
@@ -140,9 +141,8 @@ public class PublishTest extends WithBackend {
 
 		click(throughDraftBox(pic), R.id.public_button_right);
 		State.Post post = waitForPost("6");
-		assertEquals("p1.png", post.content);
 		PublishTasks.Folder folder = PublishTasks.data(state).folders.get(0);
-		assertEquals("团建", folder.name);
+		assertEquals("p1.png《团建(" + folder.id + ")》", post.content);
 		assertEquals(1, folder.items.size());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), read(post.configlist.getJSONObject(0).getString("url")));
 	}
@@ -174,7 +174,7 @@ public class PublishTest extends WithBackend {
 		click(picker, R.id.done_layout);
 		giveResult(music, picker);
 		click(throughDraftBox(music), R.id.public_button_right);
-		assertEquals("song.mp3", waitForPost("16").content);
+		assertEquals("song.mp3《歌曲(" + PublishTasks.data(state).folders.get(0).id + ")》", waitForPost("16").content);
 	}
 
 	@Test
@@ -194,6 +194,14 @@ public class PublishTest extends WithBackend {
 		click(throughDraftBox(op), R.id.public_button_right);
 		State.Post post = waitForPost("19");
 		assertEquals("年会", post.configlist.getJSONObject(0).getString("name"));
+		// its detail opens the video folder from the folder's link in its text
+		Activity detail = build("NewsDetailActivity", new Intent().putExtra("from", 3).putExtra("absid", post.id));
+		waitFor(() -> detail.findViewById(R.id.content) != null && text(detail, R.id.content).equals("年会《资料》"));
+		TextView content = (TextView) detail.findViewById(R.id.content);
+		((android.text.Spanned) content.getText()).getSpans(0, content.length(), NewsDetailActivity.FolderClickableSpan.class)[0].onClick(content);
+		Intent list = nextStarted("MediaListActivity");
+		assertEquals(folder.id, list.getStringExtra("folderid"));
+		assertEquals("vedio", list.getStringExtra("type"));
 	}
 
 	@Test
@@ -259,7 +267,7 @@ public class PublishTest extends WithBackend {
 		assertEquals(View.VISIBLE, again.findViewById(R.id.onlyformember).getVisibility());
 		click(again, R.id.public_button_right);
 		waitFor(() -> ((GlobalVar) RuntimeEnvironment.getApplication()).g_dbctrl.getAllDraft("10").isEmpty());
-		State.Post post = state.posts.get(state.posts.size() - 1);
+		State.Post post = waitForPost("3");
 		assertEquals("读书笔记", post.title);
 		assertEquals("#三体#@李华(102)  [表情1]", post.content);
 		assertTrue(space.posts.contains(post.id) && PublishTasks.data(state).membersOnly.contains(post.id));
@@ -317,12 +325,14 @@ public class PublishTest extends WithBackend {
 		Uri output = shadowOf(camera).peekNextStartedActivityForResult().intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		Files.write(new File(output.getPath()).toPath(), png());
 		giveResult(camera, Activity.RESULT_OK, null);
+		type(camera, R.id.pic_desc, "合影");
 		click(camera, R.id.public_button_right);
 		giveResult(pic, camera);
 
 		grid(pic, R.id.publish_pic_list, 0);
 		Activity edit = child(pic);
-		type(edit, R.id.pic_desc, "合影");
+		assertEquals("合影", text(edit, R.id.pic_desc));
+		type(edit, R.id.pic_desc, "全家合影");
 		click(edit, R.id.public_button_right);
 		giveResult(pic, edit);
 		click(pic, R.id.publish_pic_lastalbum);
@@ -331,7 +341,7 @@ public class PublishTest extends WithBackend {
 		grid(albums, R.id.ablums_list_lv, 0);
 		giveResult(pic, albums);
 		click(pic, R.id.public_button_right);
-		assertEquals("合影", waitForPost("6").configlist.getJSONObject(0).getString("desc"));
+		assertEquals("全家合影", waitForPost("6").configlist.getJSONObject(0).getString("desc"));
 		assertEquals(1, album.items.size());
 	}
 
@@ -349,15 +359,14 @@ public class PublishTest extends WithBackend {
 
 	@Test
 	public void aRememberedFileFolderGoneFromTheServerCountsAsNoFolder() throws Exception {
-		folder("file");
 		com.pelmedex.util.SharedPrefHelper prefs = new com.pelmedex.util.SharedPrefHelper(RuntimeEnvironment.getApplication(), "10", "101", null);
 		com.pelmedex.bean.FolderRec gone = new com.pelmedex.bean.FolderRec();
 		gone.setId("999");
 		gone.setFoldername("旧文件夹");
 		prefs.saveLastFolder(gone, 3, null);
-		Activity folders = build("SelectFolderActivity", new Intent().putExtra("foldertype", "file"));
-		waitFor(() -> ((AdapterView<?>) folders.findViewById(R.id.lv_folderlist)).getCount() == 1);
-		assertEquals("0", ((com.pelmedex.bean.FolderRec) prefs.getLastFolder(3, null)).getId());
+		// the server now lists no folder at all
+		build("SelectFolderActivity", new Intent().putExtra("foldertype", "file"));
+		waitFor(() -> "0".equals(((com.pelmedex.bean.FolderRec) prefs.getLastFolder(3, null)).getId()));
 	}
 
 	/**

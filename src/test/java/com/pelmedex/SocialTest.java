@@ -341,8 +341,9 @@ public class SocialTest extends WithBackend {
 		AccountTest.idle();
 		ListView groups = fragmentList(spaces, "GroupFragment");
 		waitFor(() -> rows(groups).split(",").length == 20);
-		groups.performItemClick(null, 21, 21);
-		awaitTheApp();
+		// on a first opening the page shows as loaded and the footer's first tap adds the next one
+		assertEquals("下拉刷新", ((TextView) groups.getAdapter().getView(0, null, groups)
+				.findViewById(R.id.head_tipsTextView)).getText().toString());
 		groups.performItemClick(null, 21, 21);
 		waitFor(() -> rows(groups).split(",").length == 21);
 	}

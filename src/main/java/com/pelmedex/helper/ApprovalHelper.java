@@ -1,5 +1,7 @@
 package com.pelmedex.helper;
 
+import android.os.Handler;
+
 import com.pelmedex.ActivityBase;
 import com.pelmedex.http.HttpHelperWraper;
 
@@ -36,6 +38,17 @@ public class ApprovalHelper {
 	public void requestApprovalsWithCache(String type) {
 		HttpHelperWraper http = new HttpHelperWraper();
 		HttpHelperWraper.HttpRequestParam param = makeparam(http, type);
+		// The fragments take the first page they get as the cached one, so with no cached copy an
+		// empty page stands for it before the network reply.
+		if (mSrc.getPelmeDexDBCtrl().getCacheDataCtrl().getCacheData(param.cachetype, param.identify) == null) {
+			final HttpHelperWraper.HttpRequestParam empty = makeparam(http, type);
+			empty.jsonstr = "{\"list\":[]}";
+			new Handler().post(new Runnable() {
+				public void run() {
+					empty.listener.onNetSuccess(empty);
+				}
+			});
+		}
 		http.AsyncTaskWithCache(param);
 	}
 

@@ -1,6 +1,7 @@
 package com.pelmedex.helper;
 
 import android.app.Dialog;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 import com.pelmedex.ActivityBase;
@@ -64,6 +65,18 @@ public class CommentMeHelper {
 		HttpHelperWraper http = new HttpHelperWraper();
 		HttpHelperWraper.HttpRequestParam param = http.getParam();
 		makeparam(param, type,null);
+		// The fragments take the first page they get as the cached one, so with no cached copy an
+		// empty page stands for it before the network reply.
+		if (activity.getPelmeDexDBCtrl().getCacheDataCtrl().getCacheData(param.cachetype, param.identify) == null) {
+			final HttpHelperWraper.HttpRequestParam empty = http.getParam();
+			makeparam(empty, type, null);
+			empty.jsonstr = "{\"commentlist\":[]}";
+			new Handler().post(new Runnable() {
+				public void run() {
+					empty.listener.onNetSuccess(empty);
+				}
+			});
+		}
 		http.AsyncTaskWithCache(param);
 		showLoading();
 	}

@@ -14,6 +14,7 @@ import com.pelmedex.http.HttpHelperWraper.OnNetListener;
 import com.pelmedex.util.MsgSender;
 import com.pelmedex.view.LoadingDialog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -107,6 +108,10 @@ public class SpaceHelper implements OnNetListener
         HttpHelperWraper http = new HttpHelperWraper();
         HttpRequestParam param = http.getParam();
         makeparam(param, type, true);
+        // The fragments take the first page they get as the cached one, so with no cached copy an
+        // empty page stands for it before the network reply.
+        if (activity.getPelmeDexDBCtrl().getCacheDataCtrl().getCacheData(param.cachetype, param.identify) == null)
+            MsgSender.postMsg(type, new ArrayList<Space>());
         http.AsyncTaskWithCache(param);
         showLoading();
     }

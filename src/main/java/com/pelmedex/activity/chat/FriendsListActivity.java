@@ -20,7 +20,7 @@ public class FriendsListActivity extends ActivityBase implements ISocketCommand{
 		
 		
 		// This activity is passed as the receiver, so the reply arrives in recvSocketCommand.
-		socket.sendCommand(new String[] {"getMyFriends", "170"}, false, "\n>>> 正在下载数据，请稍候...", false, this, null);
+		socket.sendCommand(new String[] {"getMyFriends", getUserAccount().getCurSocial().getIdentity().getId()}, false, "\n>>> 正在下载数据，请稍候...", false, this, null);
 
 		
 	}

@@ -229,12 +229,11 @@ public abstract class ApprovalBaseFragment extends Fragment
 		@Override
 		public boolean isIdentical(List<Approval> cacheList, List<Approval> list) {
 			boolean b = true;
-			// If either list is missing or empty, the result is false only when the new list is
-			// empty. Otherwise only the first items' ids are compared.
+			// If either list is missing or empty, the result is false, so a later page is added to
+			// the pages that followed an empty cached one. Otherwise only the first items' ids are
+			// compared.
 			if(cacheList == null || list == null || cacheList.size() <= 0 || list.size() <= 0){
-				if(list == null || list.size() == 0){
-					b = false;
-				}
+				b = false;
 			}else{
 				Approval cacheItem = cacheList.get(0);
 				Approval item = list.get(0);

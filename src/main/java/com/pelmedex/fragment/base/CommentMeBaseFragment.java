@@ -232,14 +232,12 @@ public abstract class CommentMeBaseFragment extends Fragment implements
 		@Override
 		public boolean isIdentical(List<CommentMe> cacheList, List<CommentMe> list) {
 			boolean flag = false;
-			// Both non-empty: identical when the first ids match. Cache empty but new page
-			// non-empty: treated as identical. An empty or null new page is never identical.
+			// Both non-empty: identical when the first ids match. An empty cache or page is never
+			// identical, so a later page is added to the pages that followed an empty cached one.
 			if (cacheList != null && list != null && cacheList.size() > 0 && list.size() > 0) {
 				CommentMe cacheItem = cacheList.get(0);
 				CommentMe item = list.get(0);
 				flag = cacheItem.getId().equals(item.getId());
-			}else if (list != null && list.size() != 0) {
-				flag = true;
 			}
 			return flag;
 		}

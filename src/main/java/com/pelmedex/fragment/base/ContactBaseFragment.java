@@ -121,10 +121,18 @@ public abstract class ContactBaseFragment<T> extends Fragment implements IFragme
 			mList.remove(itemPos);
 			mAdapter.setList(mList);
 		}else{
-			// Any other task replaces the whole list with the parsed result.
-			mList = parseList(param.jsonstr);
+			// Any other task adds its page to the list; the footer shows only when a whole page
+			// arrived.
+			List<T> tempList = parseList(param.jsonstr);
+			mList.addAll(tempList);
 			mAdapter.setList(mList);
 			listView.onPullRefreshEnd();
+			if (tempList.size() % 20 > 0 || tempList.size() == 0) {
+				listView.onFooterHide();
+			} else {
+				listView.onFooterVisible();
+				listView.onFooterReset();
+			}
 		}
 		mContext.removeLoading();
 	}

@@ -325,8 +325,8 @@ public abstract class SpaceBaseFragment extends Fragment implements IFragment,Ms
 
 	public class MyCompareBehavior implements CompareBehavior {
 		public boolean isIdentical(List<Space> cacheList, List<Space> list) {
-			// Only the first ids are compared. A null or empty new list counts as different. An
-			// empty cache with a non-empty new list counts as identical.
+			// Only the first ids are compared. A null or empty new list or cache counts as
+			// different, so a later page is added to the pages that followed an empty cached one.
 			boolean hasEqual = true;
 			// 第一个元素不同，则不相同
 			if (cacheList != null && list != null && cacheList.size() > 0
@@ -340,9 +340,7 @@ public abstract class SpaceBaseFragment extends Fragment implements IFragment,Ms
 					hasEqual = true;
 				}
 			} else {
-				if (list == null || list.size() == 0) {
-					hasEqual = false;
-				}
+				hasEqual = false;
 			}
 			return hasEqual;
 		}
