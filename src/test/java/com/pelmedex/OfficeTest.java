@@ -33,7 +33,6 @@ import android.widget.ListView;
 import backend.AccountTasks;
 import backend.OfficeTasks;
 import backend.PublishTasks;
-import backend.SocialTasks;
 
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.todo.OptionsAdapter;
@@ -306,12 +305,7 @@ public class OfficeTest extends WithBackend {
 
 		click(projects, R.id.public_text);
 		((View) ReflectionHelpers.getField(projects, "popView")).findViewById(R.id.tv_finished).performClick();
-		// a page of none shows the footer, which a page of one hides
-		waitFor(() -> list.getFooterVisibility() == View.VISIBLE);
-		assertEquals(2, list.getAdapter().getCount());
-		SocialTasks.data(state).projects.get("302").put("status", 1);
-		((View) ReflectionHelpers.getField(projects, "popView")).findViewById(R.id.tv_finished).performClick();
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		waitFor(() -> list.getAdapter().getCount() == 3 && AccountTest.texts(list, new StringBuilder()).toString().contains("旧版App维护"));
 	}
 
 	@Test

@@ -317,7 +317,7 @@ public class SocialTest extends WithBackend {
 		Activity spaces = menu(4, "PublicSpaceActivity");
 		ListView org = fragmentList(spaces, "OrgFragment");
 		waitFor(() -> rows(org).equals("研发中心"));
-		waitFor(() -> rows(fragmentList(spaces, "ProjectFragment")).equals("新版App项目"));
+		waitFor(() -> rows(fragmentList(spaces, "ProjectFragment")).equals("新版App项目,旧版App维护"));
 		org.performItemClick(null, 1, 1);
 		Intent profile = nextStarted("UserInfo");
 		assertEquals(301, profile.getIntExtra("spaceid", 0));
