@@ -66,8 +66,11 @@ public class FeedTasks {
 				PublishTasks.intoSpace(state, request, post);
 				Request.Upload picture = request.file("myfiles");
 				if (picture != null) {
+					String id = state.newId();
 					JSONObject config = new JSONObject();
 					config.put("type", "6");
+					config.put("id", id);
+					config.put("typeid", id);
 					config.put("name", picture.filename);
 					config.put("url", picture.url);
 					config.put("path", picture.url);

@@ -219,9 +219,11 @@ public class PublishTasks {
 					JSONObject item = desc.getJSONObject(i);
 					Request.Upload file = upload(request, item.getString("fileidentity"));
 					String name = item.getString("newfilename");
+					String id = state.newId();
 					JSONObject config = new JSONObject();
+					config.put("id", id);
 					config.put("type", apptype.equals("19") ? "18" : apptype);
-					config.put("typeid", post.id);
+					config.put("typeid", id);
 					config.put("name", name);
 					config.put("desc", item.getString("desc"));
 					config.put("url", file.url);
@@ -231,6 +233,7 @@ public class PublishTasks {
 					config.put("spaceid", request.get("spaceid", ""));
 					post.configlist.add(config);
 					JSONObject stored = new JSONObject();
+					stored.put("id", id);
 					stored.put("name", name);
 					stored.put("desc", item.getString("desc"));
 					stored.put("url", file.url);

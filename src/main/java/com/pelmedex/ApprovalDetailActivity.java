@@ -488,8 +488,10 @@ public class ApprovalDetailActivity extends ActivityBase implements HttpHelperWr
 			}
 			refreshListView() ;
 		}else if(type!=null&&type.equals("operate_approval_grant")){
+			ApprovalHelper.start[2] = 0 ;
 			requestApprovalComments() ;
 		}else if(type!=null&&type.equals("operate_approval_not_grant")){
+			ApprovalHelper.start[2] = 0 ;
 			requestApprovalComments() ;
 		}
 		// The loading indicator is removed for every successful response type.

@@ -863,6 +863,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 			// non-empty first page (start 0) replaces the old comments, and later pages are
 			// appended.
 			if (c != null && c.size() > 0) {
+				mListView.onFooterVisible();
 				if (start == 0) {
 					mPlist.clear();
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.pelmedex.adapter.SocialListAdapter;
 import com.pelmedex.database.Social;
 import com.pelmedex.dialog.CustomDlg;
+import com.pelmedex.helper.SocialChangeHelper;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.http.HttpHelperWraper.HttpRequestParam;
 import com.pelmedex.http.HttpHelperWraper.OnNetListener;
@@ -355,7 +356,7 @@ public class SocialManage extends ActivityBase implements OnClickListener, OnNet
 		}
 		else if (mcurlist == 1)
 		{
-			getUserAccount().changeCurSocial(rec.getId());	
+			new SocialChangeHelper(this).gotoSocial(rec.getId());
 			Intent it = new Intent(SocialManage.this,HomeTabActivity.class);
 			
 			// cache last time record

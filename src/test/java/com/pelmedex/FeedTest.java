@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import backend.State;
 
+import com.pelmedex.database.Comment;
 import com.pelmedex.fragment.base.CommentMeBaseFragment;
 
 import org.junit.Before;
@@ -127,6 +128,8 @@ public class FeedTest extends WithBackend {
 
 	@Test
 	public void postDetailCommentsCollectsAndUncollects() throws Exception {
+		for (int i = 1; i <= 20; i++)
+			send("mobile/comment_addcomment.json", "ids", "102", "absid", "1001", "content", "意见" + i);
 		Activity feed = tab("news");
 		ListView list = (ListView) feed.findViewById(R.id.news_list);
 		waitFor(() -> list.getCount() == 3);
@@ -138,9 +141,12 @@ public class FeedTest extends WithBackend {
 		type(comment, R.id.content_et, "收到，谢谢 @李华(102)");
 		click(comment, R.id.public_button_right);
 		ListView comments = (ListView) detail.findViewById(R.id.location_list2);
-		// the pull header, the post's header, the comment and the footer
-		waitFor(() -> comments.getCount() == 4);
-		assertEquals(1, state.post("1001").replynum);
+		// the pull header, the post's header, a page of twenty led by my comment, and the footer
+		waitFor(() -> comments.getCount() == 23 && ((Comment) comments.getItemAtPosition(2)).getContent().startsWith("收到"));
+		assertEquals(21, state.post("1001").replynum);
+		// the footer's tap adds the oldest
+		comments.performItemClick(null, 22, 22);
+		waitFor(() -> comments.getCount() == 24 && ((Comment) comments.getItemAtPosition(22)).getContent().equals("意见1"));
 
 		click(detail, R.id.apply_fav);
 		waitFor(() -> text(detail, R.id.sc_tx).equals("取消收藏"));

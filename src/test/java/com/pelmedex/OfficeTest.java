@@ -77,9 +77,15 @@ public class OfficeTest extends WithBackend {
 		received.listView.performItemClick(null, 21, 21);
 		waitFor(() -> received.list.size() == 21);
 		received.listView.performItemClick(null, 1, 1);
+		Activity first = open(nextStarted("ApprovalDetailActivity"));
+		awaitTheApp();
+		click(first, R.id.public_button_left);
+		// opened again, its comments come from the cache, then from the network
+		received.listView.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("ApprovalDetailActivity"));
 		assertEquals("采购申请", text(detail, R.id.content_title));
 		waitFor(() -> text(detail, R.id.bt_approval_yes).equals("同意(0)"));
+		awaitTheApp();
 
 		click(detail, R.id.bt_approval_yes);
 		Dialog dialog = ShadowDialog.getLatestDialog();

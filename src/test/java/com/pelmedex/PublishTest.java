@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.AccountTasks;
@@ -145,6 +146,23 @@ public class PublishTest extends WithBackend {
 		assertEquals("p1.png《团建(" + folder.id + ")》", post.content);
 		assertEquals(1, folder.items.size());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), read(post.configlist.getJSONObject(0).getString("url")));
+
+		// opened from the feed, the picture is commented on as the album's photo
+		build("HomeTabActivity", home);
+		Activity feed = build("NewsActivity", null);
+		ListView list = (ListView) feed.findViewById(R.id.news_list);
+		waitFor(() -> list.getCount() == 4);
+		list.getChildAt(1).findViewById(R.id.content_image1).performClick();
+		click(build("PicShowerActivity", nextStarted("PicShowerActivity")), R.id.public_button_right);
+		Intent comments = nextStarted("CommentList_Activity");
+		assertEquals(folder.items.get(0).getString("id"), comments.getStringExtra("targetsourceid"));
+		click(build("CommentList_Activity", comments), R.id.public_button_right);
+		Activity edit = build("CommentEditActivity", nextStarted("CommentEditActivity"));
+		type(edit, R.id.content_et, "拍得真好");
+		click(edit, R.id.public_button_right);
+		awaitTheApp();
+		ListView shown = (ListView) build("CommentList_Activity", comments).findViewById(R.id.commentlist);
+		waitFor(() -> shown.getCount() == 3);
 	}
 
 	@Test

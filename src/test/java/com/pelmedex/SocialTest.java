@@ -4,6 +4,7 @@ import static com.pelmedex.AccountTest.build;
 import static com.pelmedex.AccountTest.click;
 import static com.pelmedex.AccountTest.nextStarted;
 import static com.pelmedex.AccountTest.signIn;
+import static com.pelmedex.AccountTest.texts;
 import static com.pelmedex.AccountTest.type;
 import static com.pelmedex.AccountTest.waitFor;
 import static com.pelmedex.OfficeTest.open;
@@ -15,6 +16,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -259,17 +261,28 @@ public class SocialTest extends WithBackend {
 
 	@Test
 	public void switchingCommunityGoesHomeInTheOther() throws Exception {
+		// Splash binds the app's service, which the home tabs ask for their unread counts
+		GlobalVar app = (GlobalVar) RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class),
+				Robolectric.setupService(LocalService.class).onBind(null));
+		build("Splash", null);
+		nextStarted("LoginActivity");
 		signIn();
 		// the left menu fetches the communities joined since the sign-in
-		joinAsDemo("20");
+		String mine = joinAsDemo("20");
 		build("MenuActivity2", null);
 		waitFor(() -> ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getSocials().size() == 2);
+		send("mobile/publish_text.json", "ids", "102", "content", "@张明(101) 请看一下预算");
+		send("mobile/publish_text.json", "ids", "201", "content", "@张明(" + mine + ") 开源周会改到周四");
 		Activity socials = menu(1, "SocialsActivity");
 		ListView list = (ListView) socials.findViewById(R.id.common_list);
 		assertEquals("示例公司,开源技术交流", rows(list));
 		list.performItemClick(null, 2, 2);
 		assertEquals("changesocial", nextStarted("HomeTabActivity").getStringExtra("action"));
 		assertEquals("20", ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getCurSocial().getId());
+		// the home screen's @我 tab, as its tab host starts it
+		Activity atme = open(new Intent(socials, AtMeActivity.class));
+		waitFor(() -> texts(atme.getWindow().getDecorView(), new StringBuilder()).indexOf("开源周会改到周四") >= 0);
 
 		Activity manage = menu(14, "SocialManage");
 		ListView joined = (ListView) manage.findViewById(R.id.socialmanage_list);
@@ -277,6 +290,10 @@ public class SocialTest extends WithBackend {
 		joined.performItemClick(null, 1, 1);
 		nextStarted("HomeTabActivity");
 		assertEquals("10", ((GlobalVar) RuntimeEnvironment.getApplication()).useraccount.getCurSocial().getId());
+		waitFor(() -> {
+			String shown = texts(atme.getWindow().getDecorView(), new StringBuilder()).toString();
+			return shown.contains("请看一下预算") && !shown.contains("开源周会改到周四");
+		});
 		assertEquals("示例公司,开源技术交流", rows((ListView) menu(14, "SocialManage").findViewById(R.id.socialmanage_list)));
 	}
 
@@ -372,14 +389,15 @@ public class SocialTest extends WithBackend {
 		return open(nextStarted(screen));
 	}
 
-	/** Gives the demo user an identity in the community listid, as a join would. */
-	void joinAsDemo(String listid) {
+	/** Gives the demo user an identity in the community listid, as a join would; gives its id. */
+	String joinAsDemo(String listid) {
 		State.Member member = new State.Member();
 		member.id = state.newId();
 		member.userid = "1";
 		member.listid = listid;
 		member.name = "张明";
 		state.members.put(member.id, member);
+		return member.id;
 	}
 
 	/** The list view of the screen's fragment of the given class. */
