@@ -112,6 +112,7 @@ public class FileLibraryActivity extends ActivityBase implements MsgCenter.OnMsg
 		folder.setId(0);
 		folder.setRefoldertype("");
 		folder.setSystemtype(0);
+		folder.setOwnerid(isJoined ? Integer.valueOf(getUserAccount().getCurSocial().getIdentity().getId()) : 0);
 		if(spaceid != null) {
 			folder.setTospaceid(Integer.valueOf(spaceid));
 		}

@@ -136,7 +136,7 @@ public class MemberSeachActivity extends ActivityBase implements View.OnClickLis
 		case R.id.searchinput:
 			List<String> types = Arrays.asList(aTypes);
 			// Results reach onMsg only after a listener is registered for query_users. The search
-			// button, tapping the input and picking a history row register it.
+			// button, tapping the input, picking a history row and tapping its text register it.
 			MsgCenter.getInstance().setOnMsgListener(this, types);
 			if (memberList != null) {
 				memberList.clear();
@@ -261,10 +261,11 @@ public class MemberSeachActivity extends ActivityBase implements View.OnClickLis
 			final String keyword = item.getKeyword();
 			holder.keyword.setText(keyword);
 			// Tapping the keyword text searches with a new MemberHelper. Unlike a row click, it
-			// does not fill the input, clear the history or register for query_users.
+			// does not fill the input or clear the history.
 			holder.keyword.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					MsgCenter.getInstance().setOnMsgListener(MemberSeachActivity.this, Arrays.asList(aTypes));
 					lvMember.changeToOnRefresh();
 					MemberHelper helper = new MemberHelper(MemberSeachActivity.this);
 					helper.requestMembers(keyword, false);

@@ -239,10 +239,10 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
             				}
             			}
         				Collections.sort(mMyFoucus, new Sort_Members());
-        				if(mlisttype==0){
+        				if((from==null || from.equals("")) && mlisttype==0){
         					mCurrent.clear();
         					mCurrent.addAll(mContact);
-        				}else if(mlisttype==1){
+        				}else if((from==null || from.equals("")) && mlisttype==1){
         					mCurrent.clear();
         					mCurrent.addAll(mMyFoucus);
         				}
@@ -710,7 +710,7 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 			// until 500 ms after the last change.
 			if (alphaIndexer.get(s) != null) {
 				int position = alphaIndexer.get(s);
-				personList.setSelection(position);
+				personList.setSelection(position + personList.getHeaderViewsCount());
 				overlay.setText(sections[position]);
 				overlay.setVisibility(View.VISIBLE);
 				handler.removeCallbacks(overlayThread);

@@ -74,6 +74,7 @@ private ListAdapter adapter;
 		
 		tv = (PublicTopView)findViewById(R.id.head);
 		searchtext = (EditText)findViewById(R.id.searchinput);
+		searchtext.addTextChangedListener(mwatcher);
 		search = (Button)findViewById(R.id.search);
 		lv = (PullRefreshHitMoreListView)findViewById(R.id.list_view);
 		lv.setOnItemClickListener(this);

@@ -256,10 +256,16 @@ public class MediaTest extends WithBackend {
 	}
 
 	@Test
-	public void collectAnotherUsersFileIntoOnesOwnFolder() throws Exception {
+	public void collectAnotherUsersFolderAndFileIntoOnesOwnLibrary() throws Exception {
 		published("file", "102", "共享", "b.doc", "9");
 		published("file", "101", "收藏夹", null, null);
 		Activity theirs = libraryFromProfile(new Intent().putExtra("userid", "102").putExtra("name", "李华"));
+		menu(showing(theirs, null, "共享"), 0, R.id.menu_collect);
+		Activity root = build("FileLibraryActivity", nextStarted("FileLibraryActivity"));
+		showing(root, null, "收藏夹");
+		root.findViewById(R.id.confirm).performClick();
+		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
 		showing(theirs, "共享", "共享");
 		menu(showing(theirs, null, "b.doc"), 0, R.id.menu_collect);
 		Activity picker = build("FileLibraryActivity", nextStarted("FileLibraryActivity"));
@@ -268,7 +274,14 @@ public class MediaTest extends WithBackend {
 		picker.findViewById(R.id.confirm).performClick();
 		waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 		Activity mine = ownLibrary();
-		showing(mine, "收藏夹", "收藏夹");
+		// the collected folder's link hides upload and create-folder; back at the root they show again
+		showing(mine, "共享", "收藏夹", "共享");
+		showing(mine, null, "b.doc");
+		assertEquals(View.GONE, mine.findViewById(R.id.public_button_right).getVisibility());
+		mine.findViewById(R.id.public_button_left).performClick();
+		showing(mine, null, "收藏夹", "共享");
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.public_button_right).getVisibility());
+		showing(mine, "收藏夹", "收藏夹", "共享");
 		showing(mine, null, "b.doc");
 	}
 

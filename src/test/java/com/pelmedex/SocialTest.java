@@ -11,6 +11,7 @@ import static com.pelmedex.OfficeTest.open;
 import static com.pelmedex.PublishTest.child;
 import static com.pelmedex.PublishTest.giveResult;
 import static com.pelmedex.PublishTest.grid;
+import static com.pelmedex.PublishTest.resultOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
@@ -60,6 +62,8 @@ public class SocialTest extends WithBackend {
 		Activity members = menu(2, "MemberActivity");
 		ListView all = fragmentList(members, "AllMemberFragment");
 		waitFor(() -> rows(all).equals("李华,王芳,张明"));
+		// the letter bar's W selects 王芳, below the pull header
+		assertEquals("王芳", letter(all, R.id.letter_list_view, 23));
 		waitFor(() -> rows(fragmentList(members, "FocusMemberFragment")).equals("李华"));
 		// a follow made on a profile reloads the followed tab when it is shown
 		state.focusOf("101").add("103");
@@ -129,27 +133,35 @@ public class SocialTest extends WithBackend {
 
 		click(members, R.id.public_button_right);
 		Activity again = open(nextStarted("MemberSeachActivity"));
-		shadowOf(again).setCurrentFocus(again.findViewById(R.id.searchinput));
 		ListView history = (ListView) again.findViewById(R.id.list_view);
 		assertEquals("王", rows(history));
-		history.performItemClick(null, 1, 1);
+		history.getAdapter().getView(1, null, history).findViewById(R.id.tv_keyword).performClick();
 		waitFor(() -> rows(history).equals("王芳"));
 	}
 
 	@Test
 	public void olderMemberListShowsFansSpaceMembersAndPicksAResponsiblePerson() throws Exception {
+		state.focusOf("102").add("101");
 		signIn();
 		Activity profile = build("UserInfo", new Intent().putExtra("userid", "101").putExtra("name", "张明"));
 		click(profile, R.id.fensi);
 		Activity fans = open(nextStarted("Members"));
 		ListView fanList = (ListView) fans.findViewById(R.id.list_view);
-		waitFor(() -> rows(fanList).equals("王芳"));
+		waitFor(() -> rows(fanList).equals("李华,王芳"));
+		// a follow made on a fan's profile keeps the fans listed
+		fanList.performItemClick(null, 2, 2);
+		Activity fan = child(fans);
+		click(fan, R.id.add_focus_btn);
+		waitFor(() -> resultOf(fan) == Activity.RESULT_OK);
+		giveResult(fans, fan);
+		assertEquals("李华,王芳", rows(fanList));
 
 		Activity spaceProfile = build("UserInfo", new Intent().putExtra("from", "space").putExtra("spaceid", 301));
 		click(spaceProfile, R.id.members);
 		Activity space = open(nextStarted("Members"));
 		ListView list = (ListView) space.findViewById(R.id.list_view);
 		waitFor(() -> rows(list).equals("李华,张明"));
+		assertEquals("张明", letter(list, R.id.MyLetterListView, 26));
 		list.performItemClick(null, 3, 3);
 		awaitTheApp();
 		assertEquals("李华,张明", rows(list));
@@ -184,7 +196,9 @@ public class SocialTest extends WithBackend {
 		waitFor(() -> rows(found).equals("李华,王芳,张明"));
 		found.performItemClick(null, 1, 1);
 		assertEquals("此人已添加", ShadowToast.getTextOfLatestToast());
-		found.performItemClick(null, 2, 2);
+		type(search, R.id.searchinput, "王");
+		assertEquals("王芳", rows(found));
+		found.performItemClick(null, 1, 1);
 		Intent result = shadowOf(search).getResultIntent();
 		shadowOf(approvers).receiveResult(searchIntent, Activity.RESULT_OK, result);
 		list.performItemClick(null, 2, 2);
@@ -408,6 +422,13 @@ public class SocialTest extends WithBackend {
 				return (ListView) (list != null ? list : f.getView().findViewById(R.id.activity_list));
 			}
 		throw new AssertionError("no " + fragment);
+	}
+
+	/** Touches the letter bar beside the list at letter i (0 "#", 1 "A" … 26 "Z"); gives the name of the row it selects. */
+	static String letter(ListView list, int bar, int i) {
+		View letters = ((View) list.getParent()).findViewById(bar);
+		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, letters.getHeight() * (i + 0.5f) / 27, 0));
+		return ((Member) list.getSelectedItem()).getName();
 	}
 
 	/** The names of the list's rows, comma separated. */

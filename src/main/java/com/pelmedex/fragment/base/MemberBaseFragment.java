@@ -429,7 +429,7 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 				// The position is used both to scroll the list and to index sections.
 				int position = alphaIndexer.get(s);
 				if (listView != null) {
-					listView.setSelection(position);
+					listView.setSelection(position + listView.getHeaderViewsCount());
 				}
 				overlay.setText(sections[position]);
 				overlay.setVisibility(View.VISIBLE);
