@@ -171,6 +171,9 @@ public class OfficeTest extends WithBackend {
 		Activity tasks = open(it.setClassName(RuntimeEnvironment.getApplication(), "com.pelmedex.actvity.todo.TodoItemListActivity"));
 		Fragment undone = fragment(tasks, "NotCompletedTodo");
 		waitFor(() -> items(undone).size() == 1);
+		// a long press on the footer row, under the tasks, is no task's
+		AdapterView<?> rows = (AdapterView<?>) undone.getView().findViewById(R.id.common_list);
+		assertTrue(((AdapterView.OnItemLongClickListener) undone).onItemLongClick(rows, null, rows.getCount() - 1, 0));
 		((AdapterView<?>) undone.getView().findViewById(R.id.common_list)).performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("actvity.todo.TodoItemDetailActivity"));
 		assertEquals("交周报", text(detail, R.id.todo_title_tv));

@@ -160,15 +160,15 @@ public abstract class TodoBaseFragment extends Fragment implements IFragment, Ad
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		final TodoItem item = (TodoItem) parent.getAdapter().getItem(position);
-		// Only the creator may delete: createid is compared as a string with the current social's
-		// ids.
-		if (!String.valueOf(item.getCreateid()).equals(mIds)) {
-			Toast.makeText(mContext, "您无权删除该任务！", Toast.LENGTH_SHORT).show();
-			return true;
-		}
 
 		if (mList.size() > 0) {
 			if (position - 1 != mList.size()) {
+				// Only the creator may delete: createid is compared as a string with the current
+				// social's ids.
+				if (!String.valueOf(item.getCreateid()).equals(mIds)) {
+					Toast.makeText(mContext, "您无权删除该任务！", Toast.LENGTH_SHORT).show();
+					return true;
+				}
 				// Deletion responses remove the item at this index, so it must still match mList
 				// when the response arrives.
 				itemPos = position-1;
