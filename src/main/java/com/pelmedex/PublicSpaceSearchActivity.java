@@ -56,7 +56,7 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
     private final String TYPE_SPACE = "0";
     private final int STATUS_NOT_IN = 0, STATUS_IN = 1;
     /**
-     * Next request offset per keyword. The search button resets it to 0 and each successful reply
+     * Next request offset per keyword. A search or history tap resets it to 0 and each successful reply
      * advances it by length. For example, after two pages of "abc" it holds 40.
      */
     Map<String, Integer> startMap;
@@ -148,9 +148,13 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
     @SuppressWarnings({"unchecked"})
     @Override
     public void onNetSuccess(HttpHelperWraper.HttpRequestParam param) {
-        // spaceList is replaced by this reply alone, so the list shows only the latest page.
+        // A first page (start 0) replaces spaceList; a later page is appended to it.
         JSONArray ja = JSON.parseObject(param.jsonstr).getJSONArray("json");
-        spaceList = JSON.parseArray(ja.toJSONString(), Space.class);
+        List<Space> page = JSON.parseArray(ja.toJSONString(), Space.class);
+        if ("0".equals(param.nodesrequest.get("start")))
+            spaceList = page;
+        else
+            spaceList.addAll(page);
         lvSpace.setAdapter(spaceAdapter);
         spaceAdapter.updateList(spaceList);
         spaceAdapter.notifyDataSetChanged();
@@ -158,7 +162,8 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
             Toast.makeText(this, getstring(R.string.space_search_null), Toast.LENGTH_SHORT).show();
         // A reply shorter than length, including an empty one, tells the footer there is nothing
         // more to load.
-        if (spaceList.size() < length)
+        lvSpace.onFooterVisible();
+        if (page.size() < length)
             lvSpace.onFooterRefreshEnd(true);
         else
             lvSpace.onFooterRefreshEnd(false);
@@ -251,9 +256,9 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
                 it.putExtra("from", "space");
                 startActivity(it);
             } else {
-                // A history tap searches from that keyword's stored offset; startMap is not reset
-                // here.
+                // A history tap searches that keyword from its first page.
                 KeyObject keyObj = keyObjs.get(pos - 1);
+                startMap.put(keyObj.getKeyword(), 0);
                 lvSpace.changeToOnRefresh();
                 requestSpaces(keyObj.getKeyword());
             }
@@ -295,6 +300,7 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
 
                 @Override
                 public void onClick(View v) {
+                    startMap.put(keyword, 0);
                     lvSpace.changeToOnRefresh();
                     requestSpaces(keyword);
                 }

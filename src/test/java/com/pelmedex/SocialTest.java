@@ -13,6 +13,7 @@ import static com.pelmedex.PublishTest.giveResult;
 import static com.pelmedex.PublishTest.grid;
 import static com.pelmedex.PublishTest.resultOf;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -353,6 +355,12 @@ public class SocialTest extends WithBackend {
 		Intent profile = nextStarted("UserInfo");
 		assertEquals(301, profile.getIntExtra("spaceid", 0));
 		assertEquals("space", profile.getStringExtra("from"));
+		// the joined row's red control quits the space
+		ImageView apply = (ImageView) org.getAdapter().getView(1, null, org).findViewById(R.id.iv_apply);
+		assertEquals(R.drawable.zone_button_red, shadowOf(apply.getDrawable()).getCreatedFromResId());
+		apply.performClick();
+		waitFor(() -> ((Space) org.getAdapter().getItem(1)).getStatus() == 0);
+		assertFalse(AccountTasks.data(state).spaces.get("301").members.contains("101"));
 	}
 
 	@Test
@@ -381,6 +389,14 @@ public class SocialTest extends WithBackend {
 
 	@Test
 	public void spaceSearchKeepsItsKeywords() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			AccountTasks.Space space = new AccountTasks.Space();
+			space.id = String.valueOf(400 + i);
+			space.listid = "10";
+			space.listname = "羽毛球队" + i;
+			space.creatorid = "102";
+			AccountTasks.data(state).spaces.put(space.id, space);
+		}
 		signIn();
 		Activity spaces = menu(4, "PublicSpaceActivity");
 		click(spaces, R.id.public_button_right);
@@ -388,12 +404,27 @@ public class SocialTest extends WithBackend {
 		type(search, R.id.et_keyword, "羽毛");
 		click(search, R.id.public_space_search);
 		ListView list = (ListView) search.findViewById(R.id.space_list);
-		waitFor(() -> rows(list).equals("羽毛球群"));
+		waitFor(() -> rows(list).split(",").length == 20);
 		shadowOf(search).setCurrentFocus(search.findViewById(R.id.et_keyword));
+		// the footer adds the 21st match to the first page
+		list.performItemClick(null, 21, 21);
+		waitFor(() -> rows(list).split(",").length == 21);
 		list.performItemClick(null, 1, 1);
 		assertEquals(303, nextStarted("UserInfo").getIntExtra("spaceid", 0));
 		click(spaces, R.id.public_button_right);
-		assertEquals("羽毛", rows((ListView) open(nextStarted("PublicSpaceSearchActivity")).findViewById(R.id.space_list)));
+		Activity again = open(nextStarted("PublicSpaceSearchActivity"));
+		ListView history = (ListView) again.findViewById(R.id.space_list);
+		assertEquals("羽毛", rows(history));
+		// each tap on the history row or its text searches the keyword from the first page again
+		shadowOf(again).setCurrentFocus(again.findViewById(R.id.et_keyword));
+		for (int tap = 0; tap < 3; tap++) {
+			click(again, R.id.et_keyword);
+			if (tap == 1)
+				history.getAdapter().getView(1, null, history).findViewById(R.id.tv_keyword).performClick();
+			else
+				history.performItemClick(null, 1, 1);
+			waitFor(() -> rows(history).split(",").length == 20);
+		}
 	}
 
 	/** Opens the left menu and taps its entry; gives the screen the entry starts, set up. */
