@@ -779,6 +779,8 @@ public class NewsActivity extends ActivityBase implements View.OnTouchListener,
 
                 if (l.size() == 0) {
                     list_footer_more.setText("没有可更新的动态了");
+                } else {
+                    list_footer_more.setText("点击加载更多...");
                 }
                 // Adds the footer at most once, after the first finished response.
                 if (isNeedFoot) {

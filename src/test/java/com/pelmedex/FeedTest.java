@@ -100,12 +100,16 @@ public class FeedTest extends WithBackend {
 		ListView list = (ListView) feed.findViewById(R.id.news_list);
 		// my focus: the post of 102, whom 101 follows
 		waitFor(() -> list.getCount() == 3);
+		list.performItemClick(null, 2, 2);
+		waitFor(() -> text(feed, R.id.footer_more).equals("没有可更新的动态了"));
 		click(feed, R.id.public_text);
 		Dialog popup = ShadowDialog.getLatestDialog();
 		popup.findViewById(R.id.pup_new_all_bt).performClick();
 		popup.findViewById(R.id.pup_news_pic_bt).performClick();
 		popup.findViewById(R.id.pup_sure_bt).performClick();
 		waitFor(() -> list.getCount() == 3 && NewsActivity.mNewsList.get(0).getContent().equals("合影"));
+		// another list's end is not this one's
+		assertEquals("点击加载更多...", text(feed, R.id.footer_more));
 	}
 
 	@Test
