@@ -355,7 +355,7 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 			if(isFromSelectFolderActivity){
 				requestparams.put("folderid", folderid);
 			}else{
-				lastFolder = getLastFolder(null);
+				lastFolder = getLastFolder("draft".equals(mfrom) ? folderidfromDraft : null);
 				if(lastFolder == null){
 					requestparams.put("folderid", null);
 				}else{

@@ -385,7 +385,7 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 			if(isFromSelectFolderActivity){
 				requestparams.put("folderid", folderid);
 			}else{
-				lastFolder = getLastFolder(null);
+				lastFolder = getLastFolder("draft".equals(mfrom) ? folderidfromDraft : null);
 				requestparams.put("folderid", lastFolder.getId());
 			}
 			

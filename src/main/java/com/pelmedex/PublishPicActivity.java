@@ -580,7 +580,7 @@ public class PublishPicActivity extends ActivityBase implements
 			if (isFromSelectAlbumActivity) {
 				requestparams.put("albumid", albumid);
 			} else {
-				lastAlbum = getLastAlbum(null);
+				lastAlbum = getLastAlbum("draft".equals(mfrom) ? folderidfromDraft : null);
 				if (lastAlbum == null) {
 					requestparams.put("albumid", null);
 				} else {

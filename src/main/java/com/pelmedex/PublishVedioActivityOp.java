@@ -377,7 +377,7 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 			if (isFromSelectFolderActivity) {
 				requestparams.put("folderid", folderid);
 			} else {
-				lastFolder = getLastFolder(null);
+				lastFolder = getLastFolder("draft".equals(mfrom) ? folderidfromDraft : null);
 				if (lastFolder == null) {
 					requestparams.put("folderid", null);
 				}else{
