@@ -261,9 +261,9 @@ public class SocialTasks {
 	/**
 	 * social-seed.json: socials and members as in the seed, added to the State; spaces, each with
 	 * its id, listid, listname, creatorid, type and its members' ids (a project also its project, see
-	 * Data.projects); activeTypes (community id to
-	 * type) and closed (ids of communities taking no applications); the apps of OfficeTasks and
-	 * the form host's category trees (FeedTasks) by id. New ids continue after it.
+	 * Data.projects); activeTypes (community id to type) and closed (ids of communities taking no
+	 * applications); the apps of OfficeTasks and the form host's category trees (FeedTasks) by id.
+	 * New ids continue after it.
 	 */
 	static void loadSeed(State state, File file) {
 		if (!file.exists())

@@ -164,7 +164,6 @@ public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRe
 
 	@Override
 	public void onRefresh() {
-		// Clearing first makes the page-1 response take the list.size()==0 branch.
 		list.clear();
 		pageno = 1;
 		requestFormList(pageno);

@@ -160,9 +160,9 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
         spaceAdapter.notifyDataSetChanged();
         if (spaceList.size() == 0)
             Toast.makeText(this, getstring(R.string.space_search_null), Toast.LENGTH_SHORT).show();
+        lvSpace.onFooterVisible();
         // A reply shorter than length, including an empty one, tells the footer there is nothing
         // more to load.
-        lvSpace.onFooterVisible();
         if (page.size() < length)
             lvSpace.onFooterRefreshEnd(true);
         else

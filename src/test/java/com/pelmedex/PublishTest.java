@@ -140,11 +140,9 @@ public class PublishTest extends WithBackend {
 		click(gallery, R.id.done_tv);
 		giveResult(pic, gallery);
 
-		// saved as a draft, then another album is made on a new picture screen left unsent: the
-		// reopened draft still goes to 团建
-		assertTrue(pic.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
-		idle();
+		// reopened from the draft box, then another album is made on a new picture screen left
+		// unsent: the draft still goes to 团建
+		Activity draft = throughDraftBox(pic);
 		Activity other = build("PublishPicActivity", null);
 		click(other, R.id.album_create);
 		Activity second = child(other);
@@ -152,9 +150,7 @@ public class PublishTest extends WithBackend {
 		click(second, R.id.public_button_right);
 		waitFor(() -> second.isFinishing());
 		giveResult(other, second);
-		Activity drafts = build("DraftActivity", null);
-		grid(drafts, R.id.location_list2, 0);
-		click(open(shadowOf(drafts).getNextStartedActivity()), R.id.public_button_right);
+		click(draft, R.id.public_button_right);
 		State.Post post = waitForPost("6");
 		PublishTasks.Folder folder = PublishTasks.data(state).folders.get(0);
 		assertEquals("p1.png《团建(" + folder.id + ")》", post.content);
