@@ -17,8 +17,8 @@ import java.util.regex.Pattern;
 /**
  * Replacement of the app's backend: the feed's tasks. Publishing a text post and forwarding add to
  * State.posts (which the feed, abs_queryabsbyids.json, lists); comments on posts and pictures,
- * collections, and the posts and comments that name an identity as "@name(ids)". Comments live in
- * this backend's own list, made in add(); collections and the form host's category trees in data().
+ * collections, and the posts and comments that name an identity as "@name(ids)". Comments,
+ * collections and the form host's category trees live in data().
  */
 public class FeedTasks {
 	static final Pattern MENTION = Pattern.compile("@[^@()\\s]+\\((\\w+)\\)");
@@ -44,6 +44,8 @@ public class FeedTasks {
 		public final Map<String, JSONObject> categories = new HashMap<String, JSONObject>();
 		/** Identity id to the ids of the posts it collected, oldest first. */
 		public final Map<String, Set<String>> collections = new LinkedHashMap<String, Set<String>>();
+		/** The comments on posts, pictures and albums, oldest first. */
+		public final List<Comment> comments = new ArrayList<Comment>();
 	}
 
 	public static Data data(State state) {
@@ -52,7 +54,7 @@ public class FeedTasks {
 
 	public static void add(final Backend backend) {
 		final State state = backend.state;
-		final List<Comment> comments = new ArrayList<Comment>();
+		final List<Comment> comments = data(state).comments;
 		final Map<String, Set<String>> collections = data(state).collections;
 
 		// a text post, with the picture sent as myfiles when there is one

@@ -19,7 +19,8 @@ import java.util.Set;
  * kept here too, from the seed (State.read) or posted through the static methods notifyPerson,
  * notifyCommunity and notifySystem by the tasks whose events they tell. The old system notices
  * (message_getMessageByIds) are computed from what happened: who follows the identity
- * (State.focus) and the posts that name it as "@name(ids)".
+ * (State.focus), the posts that name it as "@name(ids)", the comments on its posts and the
+ * comments that name it (FeedTasks.Data.comments).
  */
 public class MessageTasks {
 	static final int PAGE = 20;
@@ -267,6 +268,15 @@ public class MessageTasks {
 					State.Member author = state.members.get(post.ids);
 					if (post.listid.equals(listid) && author != null && FeedTasks.mentions(post.content, member.id))
 						list.add(message(author.name + " 在微博中提到了你：" + post.content, "5"));
+				}
+				for (FeedTasks.Comment comment : FeedTasks.data(state).comments) {
+					State.Member author = state.members.get(comment.ids);
+					State.Post post = comment.targettype.equals("feed") ? state.post(comment.targetid) : null;
+					if (comment.listid.equals(listid) && author != null && post != null && post.ids.equals(member.id)
+							&& !author.id.equals(member.id))
+						list.add(message(author.name + " 评论了你的微博：" + comment.content, "1"));
+					if (comment.listid.equals(listid) && author != null && FeedTasks.mentions(comment.content, member.id))
+						list.add(message(author.name + " 在评论中提到了你：" + comment.content, "4"));
 				}
 				return Backend.answer("list", list);
 			}

@@ -258,10 +258,11 @@ public class MessageCenterActivity extends ActivityBase implements View.OnClickL
 	@Override
 	public void onNetSuccess(HttpHelperWraper.HttpRequestParam param) {
 		// Clears whichever page is current when the response arrives, then rebinds its adapter to
-		// the emptied list.
+		// the emptied list and drops that page's cache (23, 24, 25 by page).
 		getCurrentFragment().getList().clear();
 		getCurrentFragment().getAdapter().updateList(getCurrentFragment().getList());
 		getCurrentFragment().getAdapter().notifyDataSetChanged();
+		new HttpHelperWraper().clearCache(this, 23 + pager.getCurrentItem(), getCurrentFragment().getIdentity());
 	}
 
 	@Override

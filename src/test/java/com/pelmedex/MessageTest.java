@@ -133,6 +133,11 @@ public class MessageTest extends WithBackend {
 		return (ListView) page.getView().findViewById(R.id.common_list);
 	}
 
+	/** A page's cached copy (cache type 23 person, 24 community, 25 system), which the centre shows first when it opens again. */
+	static String cache(Activity center, int type) {
+		return ((ActivityBase) center).getPelmeDexDBCtrl().getCacheDataCtrl().getCacheData(type, personPage(center).getIdentity());
+	}
+
 	@Test
 	public void letterListShowsUnreadAndOpensTheConversation() throws Exception {
 		letterFrom102("你好");
@@ -336,12 +341,15 @@ public class MessageTest extends WithBackend {
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) center.findViewById(R.id.tabpager);
 		pager.setCurrentItem(2);
 		idle();
-		waitFor(() -> texts(center.getWindow().getDecorView(), new StringBuilder()).toString().contains(system.content));
+		waitFor(() -> texts(center.getWindow().getDecorView(), new StringBuilder()).toString().contains(system.content)
+				&& cache(center, 25) != null);
 		center.findViewById(R.id.public_button_right).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
 		// the system tab clears the system notices, not the community's (§5.4)
 		waitFor(() -> system.hidden.contains("101"));
 		assertFalse(community.hidden.contains("101"));
+		// nor does its cached copy show them again
+		waitFor(() -> cache(center, 25) == null);
 	}
 
 	@Test
@@ -375,14 +383,17 @@ public class MessageTest extends WithBackend {
 	public void messageCenterDeletesOneNotice() throws Exception {
 		MessageTasks.Note older = MessageTasks.notifyPerson(state, "101", 3, "李华拒绝了你的申请", "10", 0);
 		MessageTasks.Note newer = MessageTasks.notifyPerson(state, "101", 4, "王芳退出了社区", "10", 0);
-		ListView list = list(personPage(messageCenter()));
-		waitFor(() -> list.getCount() == 4);
+		Activity center = messageCenter();
+		ListView list = list(personPage(center));
+		waitFor(() -> list.getCount() == 4 && String.valueOf(cache(center, 23)).contains("王芳退出了社区"));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
 		waitFor(() -> list.getCount() == 3);
 		assertTrue(newer.hidden.contains("101"));
 		assertFalse(older.hidden.contains("101"));
 		assertEquals("李华拒绝了你的申请", ((PersonNotice) list.getItemAtPosition(1)).getContent());
+		// nor does its cached copy show it when the centre opens again
+		assertFalse(String.valueOf(cache(center, 23)).contains("王芳退出了社区"));
 	}
 
 	@Test
@@ -465,14 +476,24 @@ public class MessageTest extends WithBackend {
 	}
 
 	@Test
-	public void systemNoticesShowFollowersAndOpenTheirPage() throws Exception {
+	public void systemNoticesShowFollowersCommentsAndMentionsAndOpenTheirPages() throws Exception {
+		// 李华 comments on my post, 王芳 names me in a comment on his
+		send("mobile/publish_text.json", "ids", "101", "content", "周报已发");
+		send("mobile/comment_addcomment.json", "ids", "102", "absid", state.posts.get(1).id, "content", "收到");
+		send("mobile/comment_addcomment.json", "ids", "103", "absid", "1001", "content", "@张明(101) 一起来");
 		signIn();
 		Activity notices = SocialTest.menu(19, "SystemNotify_Activity");
 		ListView list = (ListView) notices.findViewById(R.id.systemnotify_list);
-		waitFor(() -> list.getAdapter().getCount() == 1 && list.getChildCount() == 1);
-		assertTrue(texts(list, new StringBuilder()).toString().contains("王芳 关注了你"));
+		waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
+		String shown = texts(list, new StringBuilder()).toString();
+		assertTrue(shown, shown.contains("王芳 关注了你") && shown.contains("李华 评论了你的微博：收到")
+				&& shown.contains("王芳 在评论中提到了你：@张明(101) 一起来"));
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		nextStarted("MemberActivity");
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		assertEquals("receive", nextStarted("CommentMeActivity").getStringExtra("type"));
+		list.performItemClick(list.getChildAt(2), 2, 2);
+		assertEquals("comment", nextStarted("AtMeActivity").getStringExtra("type"));
 	}
 
 	/** The friends screen asks the socket side for those the signed-in identity follows; it prints the answer. */

@@ -561,6 +561,8 @@ public abstract class NotificationBaseFragment extends Fragment implements
 				this.list = (List<INotice>) helper.updateList(this.list,
 						noticeid);
 			}
+			// the page's cache (23, 24, 25 by page) would show the deleted items again
+			new HttpHelperWraper().clearCache(activity, 23 + getPageIndex(), getIdentity());
 			adapter.updateList(this.list);
 			listView.onPullRefreshEnd();
 			adapter.notifyDataSetChanged();
