@@ -189,7 +189,8 @@ public class FormListActivity extends ActivityBase implements HttpHelperWraper.O
 			
 		}else if (param.task.equals("user_modifyHeadImage.json")) {
 			//用于在编辑资料 更改头像后 或头像再次更改
-			
+			getUserAccount().getCurSocial().getIdentity().setUserhead(param.nodesresult.optString("userhead"));
+			getUserAccount().getCurSocial().getIdentity().setUserhead150(param.nodesresult.optString("userhead"));
 		}
 		// This runs for both tasks, balancing the showLoading calls that started them.
 		removeLoading();

@@ -342,7 +342,9 @@ public class OfficeTest extends WithBackend {
 		Activity crop = child(forms);
 		click(crop, R.id.public_button_rightbutton);
 		giveResult(forms, crop);
-		waitFor(() -> state.members.get("101").userhead != null);
+		// the account takes the new head, which one's profile shows on returning to it
+		waitFor(() -> state.members.get("101").userhead != null && state.members.get("101").userhead
+				.equals(((GlobalVar) forms.getApplication()).useraccount.getCurSocial().getIdentity().userhead150));
 	}
 
 	@Test
