@@ -119,18 +119,23 @@ public class PublishTest extends WithBackend {
 		home = signIn();
 	}
 
+	/** Makes the album name from the picture screen pic, which then publishes into it. */
+	void newAlbum(Activity pic, String name) throws Exception {
+		click(pic, R.id.album_create);
+		Activity album = child(pic);
+		type(album, R.id.publish_phalbum_name, name);
+		click(album, R.id.public_button_right);
+		waitFor(() -> album.isFinishing());
+		giveResult(pic, album);
+	}
+
 	@Test
 	public void picturesFromTheGalleryGoIntoANewAlbumAndTheFeed() throws Exception {
 		File photo = file("DCIM/Camera/p1.png", png());
 		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
 		Activity pic = build("PublishPicActivity", null);
 
-		click(pic, R.id.album_create);
-		Activity album = child(pic);
-		type(album, R.id.publish_phalbum_name, "团建");
-		click(album, R.id.public_button_right);
-		waitFor(() -> album.isFinishing());
-		giveResult(pic, album);
+		newAlbum(pic, "团建");
 
 		grid(pic, R.id.publish_pic_list, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
@@ -143,13 +148,7 @@ public class PublishTest extends WithBackend {
 		// reopened from the draft box, then another album is made on a new picture screen left
 		// unsent: the draft still goes to 团建
 		Activity draft = throughDraftBox(pic);
-		Activity other = build("PublishPicActivity", null);
-		click(other, R.id.album_create);
-		Activity second = child(other);
-		type(second, R.id.publish_phalbum_name, "年会");
-		click(second, R.id.public_button_right);
-		waitFor(() -> second.isFinishing());
-		giveResult(other, second);
+		newAlbum(build("PublishPicActivity", null), "年会");
 		click(draft, R.id.public_button_right);
 		State.Post post = waitForPost("6");
 		PublishTasks.Folder folder = PublishTasks.data(state).folders.get(0);

@@ -363,17 +363,22 @@ public class SocialTest extends WithBackend {
 		assertFalse(AccountTasks.data(state).spaces.get("301").members.contains("101"));
 	}
 
-	@Test
-	public void spacesLoadMoreFromTheFooter() throws Exception {
+	/** Twenty groups of community 10 made by 李华, named name0 to name19. */
+	void twentySpaces(String name) {
 		for (int i = 0; i < 20; i++) {
 			AccountTasks.Space space = new AccountTasks.Space();
 			space.id = String.valueOf(400 + i);
 			space.listid = "10";
-			space.listname = "群组" + i;
+			space.listname = name + i;
 			space.creatorid = "102";
 			AccountTasks.data(state).spaces.put(space.id, space);
 			SocialTasks.data(state).spaceTypes.put(space.id, "2");
 		}
+	}
+
+	@Test
+	public void spacesLoadMoreFromTheFooter() throws Exception {
+		twentySpaces("群组");
 		signIn();
 		Activity spaces = menu(4, "PublicSpaceActivity");
 		((ViewPager) spaces.findViewById(R.id.tabpager)).setCurrentItem(2);
@@ -389,14 +394,7 @@ public class SocialTest extends WithBackend {
 
 	@Test
 	public void spaceSearchKeepsItsKeywords() throws Exception {
-		for (int i = 0; i < 20; i++) {
-			AccountTasks.Space space = new AccountTasks.Space();
-			space.id = String.valueOf(400 + i);
-			space.listid = "10";
-			space.listname = "羽毛球队" + i;
-			space.creatorid = "102";
-			AccountTasks.data(state).spaces.put(space.id, space);
-		}
+		twentySpaces("羽毛球队");
 		signIn();
 		Activity spaces = menu(4, "PublicSpaceActivity");
 		click(spaces, R.id.public_button_right);
