@@ -167,9 +167,10 @@ private ListAdapter adapter;
 		members.addAll(templist);
 		
 		// Sorting must come before updateIndex and getView, since both mark a section start
-		// wherever the letter differs from the previous row.
+		// wherever the letter differs from the previous row. The rows shown are the answer's,
+		// filtered by the text in the box as typing does.
 		Collections.sort(members, new Sort_Members());
-		adapter.updateIndex();
+		adapter.filterData(searchtext.getText().toString());
 		adapter.notifyDataSetChanged();
 		
 		this.removeLoading();

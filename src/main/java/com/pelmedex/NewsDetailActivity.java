@@ -214,9 +214,8 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 		// Clears the span-click guard so that taps work again after returning from an activity a
 		// span opened.
 		misAtClick = false;
-		// Paging restarts at 0 on resume, except for posts loaded by absid.
+		// The loaded comments keep their paging offset on resume; onMsg reloads from the newest.
 		if(from != 3){
-			start = 0;
 			if(mbfirst){
 				mbfirst = false;
 			}
@@ -1057,10 +1056,11 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 	
 	@Override
 	public void onMsg(MsgData msg) {
-		// The reload request and the footer change run on the UI thread.
+		// The reload request and the footer change run on the UI thread, from the first page.
 		runOnUiThread(new Runnable(){
 			@Override
 			public void run() {
+				start = 0;
 				requestPl();
 			}});
 	}

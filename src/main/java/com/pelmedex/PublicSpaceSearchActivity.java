@@ -22,6 +22,7 @@ import com.pelmedex.adapter.SpaceAdapter;
 import com.pelmedex.bean.Space;
 import com.pelmedex.database.KeyObject;
 import com.pelmedex.helper.MsgCenter;
+import com.pelmedex.helper.SpaceHelper;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.view.PullRefreshHitMoreListView;
 
@@ -170,8 +171,8 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
         lvSpace.onPullRefreshEnd();
         int start = 0;
         // The keyword is read back from the request, not the edit box, so the offset advances for
-        // the keyword actually sent.
-        String keyword = (String) param.nodesrequest.get("keyword");
+        // the keyword actually sent, and the footer pages it.
+        keyword = (String) param.nodesrequest.get("keyword");
         if (startMap.get(keyword) != null)
             start = startMap.get(keyword);
         startMap.put(keyword, start + length);
@@ -227,9 +228,9 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
         InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(getCurrentFocus()
                 .getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-        String key = etKeyword.getText().toString();
-        // A tap on the last row while a footer is attached is a load-more request for the text in
-        // the edit box.
+        String key = keyword;
+        // A tap on the last row while a footer is attached is a load-more request for the keyword
+        // whose results are shown.
         if (pos == arg0.getCount() - 1 && lvSpace.getFooterViewsCount() > 0) {
             if (spaceList != null) {
                 if (lvSpace.onFooterRefreshBegin()) {
@@ -309,9 +310,9 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
     }
 
     /**
-     * The message data is a String[] with the space id at index 1. A non-numeric id throws
-     * NumberFormatException. Other data leaves spaceid at -1, so no space is changed unless one
-     * has id -1.
+     * The message data is a String[] with the space id at index 1, or the id itself as SpaceHelper
+     * posts it. A non-numeric id throws NumberFormatException. Other data leaves spaceid at -1, so
+     * no space is changed unless one has id -1.
      */
     @Override
     public void onMsg(MsgCenter.MsgData msg) {
@@ -320,10 +321,11 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
         int spaceid = -1;
         if (obj instanceof String[]) {
             spaceid = Integer.parseInt(((String[]) obj)[1]);
-        }
-        if (type != null && type.equals(SPACE_REQUEST_ADDSPACE))
+        } else if (obj instanceof String)
+            spaceid = Integer.parseInt((String) obj);
+        if (type != null && (type.equals(SPACE_REQUEST_ADDSPACE) || type.endsWith("_add_space")))
             changeStatus(spaceList, spaceid, STATUS_IN);
-        else if (type != null && type.equals(SPACE_REQUEST_QUITSPACE))
+        else if (type != null && (type.equals(SPACE_REQUEST_QUITSPACE) || type.endsWith("_quit_space")))
             changeStatus(spaceList, spaceid, STATUS_NOT_IN);
         // The refresh is posted to the UI thread, so it still works if the message arrives off the
         // main thread.
@@ -368,7 +370,9 @@ public class PublicSpaceSearchActivity extends ActivityBase implements HttpHelpe
     /**
      * Message types this screen subscribes to in initData.
      */
-    private final String[] aTypes = {SPACE_REQUEST_ADDSPACE, SPACE_REQUEST_QUITSPACE};
+    private final String[] aTypes = {SPACE_REQUEST_ADDSPACE, SPACE_REQUEST_QUITSPACE,
+            SpaceHelper.TYPE_ORG_ADD_SPACE, SpaceHelper.TYPE_PROJECT_ADD_SPACE, SpaceHelper.TYPE_GROUP_ADD_SPACE, SpaceHelper.TYPE_ACTIVITY_ADD_SPACE,
+            SpaceHelper.TYPE_ORG_QUIT_SPACE, SpaceHelper.TYPE_PROJECT_QUIT_SPACE, SpaceHelper.TYPE_GROUP_QUIT_SPACE, SpaceHelper.TYPE_ACTIVITY_QUIT_SPACE};
 
     class ViewHolder {
         TextView keyword;

@@ -151,6 +151,17 @@ public class FeedTest extends WithBackend {
 		// the footer's tap adds the oldest
 		comments.performItemClick(null, 22, 22);
 		waitFor(() -> comments.getCount() == 24 && ((Comment) comments.getItemAtPosition(22)).getContent().equals("意见1"));
+		// coming back from another screen, the footer repeats no page, and a sent comment reloads from the newest
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+		comments.performItemClick(null, 23, 23);
+		waitFor(() -> texts(comments.getAdapter().getView(23, null, comments), new StringBuilder()).toString().contains("数据已全部加载"));
+		assertEquals(24, comments.getCount());
+		click(detail, R.id.apply_pl);
+		comment = build("CommentEditActivity", nextStarted("CommentEditActivity"));
+		type(comment, R.id.content_et, "再补充一点");
+		click(comment, R.id.public_button_right);
+		waitFor(() -> comments.getCount() == 23 && ((Comment) comments.getItemAtPosition(2)).getContent().equals("再补充一点"));
 
 		click(detail, R.id.apply_fav);
 		waitFor(() -> text(detail, R.id.sc_tx).equals("取消收藏"));

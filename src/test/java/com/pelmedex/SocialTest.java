@@ -200,6 +200,14 @@ public class SocialTest extends WithBackend {
 		assertEquals("此人已添加", ShadowToast.getTextOfLatestToast());
 		type(search, R.id.searchinput, "王");
 		assertEquals("王芳", rows(found));
+		// a search's answer shows, filtered by the box
+		type(search, R.id.searchinput, "李");
+		click(search, R.id.search);
+		type(search, R.id.searchinput, "");
+		waitFor(() -> rows(found).equals("李华"));
+		type(search, R.id.searchinput, "王");
+		click(search, R.id.search);
+		waitFor(() -> rows(found).equals("王芳"));
 		found.performItemClick(null, 1, 1);
 		Intent result = shadowOf(search).getResultIntent();
 		shadowOf(approvers).receiveResult(searchIntent, Activity.RESULT_OK, result);
@@ -407,6 +415,9 @@ public class SocialTest extends WithBackend {
 		// the footer adds the 21st match to the first page
 		list.performItemClick(null, 21, 21);
 		waitFor(() -> rows(list).split(",").length == 21);
+		// a row's control joins its space, which the row then shows
+		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_apply).performClick();
+		waitFor(() -> ((Space) list.getAdapter().getItem(1)).getStatus() == 1);
 		list.performItemClick(null, 1, 1);
 		assertEquals(303, nextStarted("UserInfo").getIntExtra("spaceid", 0));
 		click(spaces, R.id.public_button_right);
@@ -423,6 +434,9 @@ public class SocialTest extends WithBackend {
 				history.performItemClick(null, 1, 1);
 			waitFor(() -> rows(history).split(",").length == 20);
 		}
+		// the footer pages the history's keyword, with the box empty
+		history.performItemClick(null, 21, 21);
+		waitFor(() -> rows(history).split(",").length == 21);
 	}
 
 	/** Opens the left menu and taps its entry; gives the screen the entry starts, set up. */

@@ -36,10 +36,11 @@ public class SharedPrefHelper {
 		LAST_FOLDER_KEY=name;
 	}
 	
-	public Object getLastFolder(int type,String userid){
+	public synchronized Object getLastFolder(int type,String userid){
 		
-		// Keys are rebuilt on every call because they live in fields. With prefix "g_5_0", type 3
-		// and user "7" the id key is "g_5_0_3_7_id"; with no user it is "g_5_0_3_id".
+		// Keys are rebuilt on every call because they live in fields (shared with send threads, so
+		// the calls are synchronized). With prefix "g_5_0", type 3 and user "7" the id key is
+		// "g_5_0_3_7_id"; with no user it is "g_5_0_3_id".
 		if(userid==null){
 			FOLDER_ID_KEY=LAST_FOLDER_KEY+"_"+type+"_id";
 			FOLDER_NAME_KEY=LAST_FOLDER_KEY+"_"+type+"_name";
@@ -90,7 +91,7 @@ public class SharedPrefHelper {
 	 * obj must be the class that matches type, or the cast throws ClassCastException. Other types
 	 * write nothing but still commit.
 	 */
-	public void saveLastFolder(Object obj,int type,String userid){
+	public synchronized void saveLastFolder(Object obj,int type,String userid){
 		
 		if(userid==null){
 			FOLDER_ID_KEY=LAST_FOLDER_KEY+"_"+type+"_id";
