@@ -102,6 +102,8 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 			userid=it.getStringExtra("userid");
 			boolean fensi=it.getBooleanExtra("fensi", false);
 			mmiddle.setVisibility(View.GONE);
+			// Fans and followed people come in one answer, with nothing to page.
+			personList.onFooterHide();
 			if(fensi){
 				titleTx.setText(name+"的粉丝");
 				requestFensi(userid);
@@ -113,6 +115,7 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 		}else if(from!=null && from.equals("space")){
 			spaceid=it.getStringExtra("spaceid");
 			mmiddle.setVisibility(View.GONE);
+			personList.setonRefreshListener(this);
 			String type=it.getStringExtra("type");
 			if(type!=null && type.equals("project")){
 				titleTx.setText("项目成员");
@@ -124,6 +127,7 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 			requestMembers(String.valueOf(start),String.valueOf(count),metSearchKey.getText().toString());
 		}else if(from!=null && from.equals("todo")){
 			mmiddle.setVisibility(View.GONE);
+			personList.setonRefreshListener(this);
 			titleTx.setText("成员");
 			titleTx.setClickable(false);
 			mmiddle.setClickable(false);

@@ -151,7 +151,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 
 		from = getIntent().getIntExtra("from", 1);
 
-		// For 1, 2 and 4 the post is read from another screen's static list at "id". For 5 it
+		// For 1 and 2 the post is read from another screen's static list at "id". For 4 and 5 it
 		// arrives serialized in the intent. For 3 and 9 it is fetched, and the view is built in
 		// onNetSuccess.
 		if (from == 1) {
@@ -163,7 +163,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 			initData();
 			initView();
 		} else if (from == 4) {
-			mBlog = UserInfo.mNewsList.get(id);
+			mBlog = (MiniBlog) it.getSerializableExtra("miniblog");
 			initData();
 			initView();
 		} else if (from == 3) {

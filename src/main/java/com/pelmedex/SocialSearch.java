@@ -30,6 +30,8 @@ public class SocialSearch extends ActivityBase implements View.OnClickListener,
  		int start,count=20;
 	boolean misDataFromDB;
 	EditText metSearchKey;
+	// The keyword whose results are listed; the footer pages it.
+	String msearchkey;
 	SocialListAdapter<Social> madapter;
 	InputMethodManager imm;
 	ToastFuncList mtoastlist;
@@ -55,6 +57,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 private void requestSocialList(final int start,int count,String key)
 	{
+		msearchkey=key;
 		HttpHelperWraper http=new HttpHelperWraper();
 		HttpHelperWraper.HttpRequestParam param=http.getParam();
 		param.task="list_searchLists.json";
@@ -181,8 +184,7 @@ private void requestSocialList(final int start,int count,String key)
 			if(mlistview.onFooterRefreshBegin())
 			{
 				start += count;
-				String key=metSearchKey.getText().toString();
-				requestSocialList(start,count,key);
+				requestSocialList(start,count,msearchkey);
 			}
 		} else {
 			Social rec = (Social)parent.getItemAtPosition(pos);

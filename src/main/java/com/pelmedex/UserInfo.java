@@ -53,11 +53,10 @@ import java.util.List;
 public class UserInfo extends ActivityBase implements OnClickListener,
 		OnNetListener, OnItemClickListener, OnRefreshRequestListener,OnMsgListener {
 	/**
-	 * Static, so every instance of this screen shares it. onCreate clears it so each new screen
-	 * starts empty. The adapter holds this same list, so additions show up after
-	 * notifyDataSetChanged.
+	 * Each screen's own posts, so a profile opened on top of another leaves its list alone. The
+	 * adapter holds this same list, so additions show up after notifyDataSetChanged.
 	 */
-	public static ArrayList<MiniBlog> mNewsList = new ArrayList<MiniBlog>();
+	public ArrayList<MiniBlog> mNewsList = new ArrayList<MiniBlog>();
 	private UserAccount user;
 	private PublicTopView puTopView;
 	private NewsAdapter mNewsAdapter;

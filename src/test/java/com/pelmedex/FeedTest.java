@@ -378,7 +378,7 @@ public class FeedTest extends WithBackend {
 	}
 
 	/** Pulls the list down from its top and lets go. */
-	private static void pull(ListView list) {
+	static void pull(ListView list) {
 		long t = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 2000, 0));

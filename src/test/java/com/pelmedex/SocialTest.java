@@ -43,6 +43,7 @@ import backend.State;
 
 import com.pelmedex.bean.Space;
 import com.pelmedex.database.KeyObject;
+import com.pelmedex.database.MiniBlog;
 import com.pelmedex.database.Member;
 import com.pelmedex.database.Social;
 import com.pelmedex.util.MsgSender;
@@ -84,16 +85,14 @@ public class SocialTest extends WithBackend {
 	@Test
 	public void membersLoadTheNextPageFromTheFooter() throws Exception {
 		// 501 members: a full first page of 500, then one more
-		for (int i = 1; i <= 498; i++) {
-			State.Member member = new State.Member();
-			member.id = member.userid = state.newId();
-			member.listid = "10";
-			member.name = i < 498 ? "成员" + i : "新来的";
-			state.members.put(member.id, member);
-		}
+		members(497);
+		members(1).name = "新来的";
 		signIn();
-		Activity members = menu(2, "MemberActivity");
-		ListView all = fragmentList(members, "AllMemberFragment");
+		// as the member picker
+		Activity write = build("PublishWriteActivity", null);
+		write.findViewById(R.id.publish_write_content).requestFocus();
+		click(write, R.id.fav_img);
+		ListView all = fragmentList(child(write), "AllMemberFragment");
 		waitFor(() -> rows(all).split(",").length == 500);
 		TextView footer = (TextView) all.getAdapter().getView(501, null, all).findViewById(R.id.footer_more);
 		assertEquals(View.VISIBLE, footer.getVisibility());
@@ -144,6 +143,8 @@ public class SocialTest extends WithBackend {
 	@Test
 	public void olderMemberListShowsFansSpaceMembersAndPicksAResponsiblePerson() throws Exception {
 		state.focusOf("102").add("101");
+		send("mobile/publish_text.json", "ids", "101", "content", "张明的动态");
+		send("mobile/publish_text.json", "ids", "103", "content", "王芳的动态");
 		signIn();
 		Activity profile = build("UserInfo", new Intent().putExtra("userid", "101").putExtra("name", "张明"));
 		click(profile, R.id.fensi);
@@ -153,6 +154,11 @@ public class SocialTest extends WithBackend {
 		// a follow made on a fan's profile keeps the fans listed
 		fanList.performItemClick(null, 2, 2);
 		Activity fan = child(fans);
+		// her profile over his leaves his posts his
+		ListView fanPosts = (ListView) fan.findViewById(R.id.list_view);
+		waitFor(() -> fanPosts.getCount() > 3 && ((MiniBlog) fanPosts.getAdapter().getItem(2)).getContent().equals("王芳的动态"));
+		ListView posts = (ListView) profile.findViewById(R.id.list_view);
+		assertEquals("张明的动态", ((MiniBlog) posts.getAdapter().getItem(2)).getContent());
 		click(fan, R.id.add_focus_btn);
 		waitFor(() -> resultOf(fan) == Activity.RESULT_OK);
 		giveResult(fans, fan);
@@ -167,6 +173,10 @@ public class SocialTest extends WithBackend {
 		list.performItemClick(null, 3, 3);
 		awaitTheApp();
 		assertEquals("李华,张明", rows(list));
+		// a pull reloads the space's members
+		AccountTasks.data(state).spaces.get("301").members.add("103");
+		FeedTest.pull(list);
+		waitFor(() -> rows(list).equals("李华,王芳,张明"));
 
 		Activity task = build("actvity.todo.EditTodoItemActivity", new Intent().putExtra("type", "create"));
 		task.onWindowFocusChanged(true);
@@ -177,6 +187,25 @@ public class SocialTest extends WithBackend {
 		people.performItemClick(null, 2, 2);
 		giveResult(task, picker);
 		assertEquals("王芳", AccountTest.text(task, R.id.todo_response_tv));
+
+		// fans come in one answer: in a community of over 50 the footer adds no other members
+		members(50);
+		fanList.performItemClick(null, fanList.getCount() - 1, fanList.getCount() - 1);
+		awaitTheApp();
+		assertEquals("李华,王芳", rows(fanList));
+	}
+
+	/** Adds n members to community 10; gives the last. */
+	State.Member members(int n) {
+		State.Member member = null;
+		for (int i = 1; i <= n; i++) {
+			member = new State.Member();
+			member.id = member.userid = state.newId();
+			member.listid = "10";
+			member.name = "成员" + i;
+			state.members.put(member.id, member);
+		}
+		return member;
 	}
 
 	@Test
@@ -331,9 +360,21 @@ public class SocialTest extends WithBackend {
 		list.performItemClick(null, 1, 1);
 		click(open(nextStarted("SocialManage_summary")), R.id.socialsummary_add);
 		nextStarted("HomeTabActivity");
+		for (int i = 0; i < 20; i++) {
+			State.Social more = new State.Social();
+			more.id = state.newId();
+			more.listname = "社区" + i;
+			more.creatorid = "102";
+			state.socials.put(more.id, more);
+		}
 		type(search, R.id.socialmanage_input, "读书");
 		click(search, R.id.socialmanage_search);
 		waitFor(() -> rows(list).equals("读书会"));
+		// the footer pages the keyword searched, not the box's later text
+		type(search, R.id.socialmanage_input, "");
+		list.performItemClick(null, 2, 2);
+		awaitTheApp();
+		assertEquals("读书会", rows(list));
 		list.performItemClick(null, 1, 1);
 		Activity summary = open(nextStarted("SocialManage_summary"));
 		assertEquals("社区人数：1", AccountTest.text(summary, R.id.socialmembercount));

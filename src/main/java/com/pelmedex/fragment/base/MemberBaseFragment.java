@@ -302,8 +302,8 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 		Intent intent = activity.getIntent();
 		Member rec = (Member) parent.getItemAtPosition(position);
 		// When from is 1, the screen works as a picker. It returns the tapped Member as the result
-		// and refuses the user's own identity.
-		if (intent.getIntExtra("from", 0) == 1) {
+		// and refuses the user's own identity; the footer row loads more, as below.
+		if (intent.getIntExtra("from", 0) == 1 && position <= list.size()) {
 			if (rec.getId().equals(
 					activity.getUserAccount().getCurSocial().getIdentity()
 							.getId())) {
