@@ -175,7 +175,7 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 				        		if(lastFolder != null){
 				        			sharedHelper = new SharedPrefHelper(PublishFileActivity.this, listid, userid,spaceid);
 				        			sharedHelper.saveLastFolder(
-				        					lastFolder ,3, null);
+				        					lastFolder ,3, lastFolder.getId());
 				        		}
 				        	}
 						}

@@ -140,14 +140,18 @@ public class MediaTest extends WithBackend {
 
 	@Test
 	public void createAFolder() throws Exception {
+		published("file", "101", "资料", "a.txt", "9");
 		Activity library = ownLibrary();
-		showing(library, null);
+		showing(library, "资料", "资料");
+		// a file opened first: the folder's list still reloads with the new folder in it
+		showing(library, "a.txt", "a.txt");
+		nextStarted("FilePreviewActivity");
 		library.findViewById(R.id.imagebtn_second).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.input)).setText("合同");
 		((android.widget.CheckBox) dialog.findViewById(R.id.check)).setChecked(true);
 		dialog.findViewById(R.id.confirm).performClick();
-		showing(library, null, "合同");
+		showing(library, null, "合同", "a.txt");
 		assertEquals("创建目录成功！", ShadowToast.getTextOfLatestToast());
 		// the ticked 公开 box leaves the folder open to all
 		assertEquals("0", PublishTasks.data(state).folders.stream().filter(f -> f.name.equals("合同")).findFirst().get().authority);

@@ -251,7 +251,15 @@ public class PublishTest extends WithBackend {
 		click(edit, R.id.public_button_right);
 		giveResult(publish, edit);
 		choose(publish, folder.id);
-		click(throughDraftBox(publish), R.id.public_button_right);
+		// sent while the folder is briefly gone, it fails into the draft box; re-sent from there it
+		// still goes into the folder
+		PublishTasks.data(state).folders.remove(folder);
+		click(publish, R.id.public_button_right);
+		waitFor(() -> !((GlobalVar) RuntimeEnvironment.getApplication()).g_dbctrl.getAllDraft("10").isEmpty());
+		PublishTasks.data(state).folders.add(folder);
+		Activity drafts = build("DraftActivity", null);
+		grid(drafts, R.id.location_list2, 0);
+		click(open(shadowOf(drafts).getNextStartedActivity()), R.id.public_button_right);
 		assertEquals("季度报告.txt", waitForPost("9").configlist.getJSONObject(0).getString("name"));
 		assertEquals(1, folder.items.size());
 	}

@@ -497,8 +497,7 @@ public class FileLibraryFragment extends Fragment implements IFragment, HttpHelp
 		} else if (param.type.equals("file_library_create_folder")) {
 			// A new folder is not inserted locally. The whole level is requested again so the
 			// server's ordering and ids are used.
-			Bundle arguments = buildRequestFilesAndFoldersArguments();
-			helper.requestFilesAndFolders(arguments);
+			helper.requestFilesAndFolders(requestArguments);
 			helper.removeLoading();
 			Toast.makeText(activity, "创建目录成功！", Toast.LENGTH_SHORT).show();
 		} else if (param.type.equals("file_library_delete_folder")) {
