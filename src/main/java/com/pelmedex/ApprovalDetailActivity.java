@@ -546,8 +546,11 @@ public class ApprovalDetailActivity extends ActivityBase implements HttpHelperWr
 			setStartPosition(type,true);//更新start标记值
 			isFromCache = false ;
 		}else{
-			// Every later response replaces the list's contents and advances start[2] by 20.
-			list.clear() ;
+			// Every later response advances start[2] by 20; a first page (start[2] still 0) replaces
+			// the list's contents, a further one is added to them.
+			if(ApprovalHelper.start[2]==0){
+				list.clear() ;
+			}
 			updateHeadView(false);
 			setStartPosition(type,false);//更新start标志值
 		}

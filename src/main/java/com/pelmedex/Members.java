@@ -637,7 +637,8 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
     		templist=MembersParser.parser(param.nodesresult);
     	}
 		// An empty page passes true to the footer, the same as onNetError, while a non-empty page
-		// passes false. New results are appended to mlist and re-sorted; mCurrent shows mlist.
+		// passes false. New results are appended to mlist and re-sorted; mCurrent shows mlist,
+		// filtered by the text in the box as typing does.
 		if(templist.size()>0){
 			personList.onFooterRefreshEnd(false);
 		}else{
@@ -649,7 +650,7 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 		mCurrent.clear();
 		mCurrent.addAll(mlist);
 		Collections.sort(mCurrent, new Sort_Members());
-		adapter.updateIndex();
+		adapter.filterData(metSearchKey.getText().toString());
 		adapter.notifyDataSetChanged();
 		removeLoading();
 	}

@@ -103,6 +103,8 @@ public class OfficeTest extends WithBackend {
 				"approvalusers", "102");
 		send("mobile/approval_operateApproval.json", "ids", "102", "approvalid", approvalId(), "status", "0",
 				"content", "项目紧");
+		for (int i = 2; i <= 25; i++)
+			OfficeTasks.data(state).verdicts.add((JSONObject) OfficeTasks.data(state).verdicts.get(0).clone());
 		Activity approvals = build("ApprovalActivity", null);
 		ApprovalBaseFragment sent = fragment(approvals, "MySendedApprovalFragment");
 		waitFor(() -> sent.list.size() == 1);
@@ -110,7 +112,10 @@ public class OfficeTest extends WithBackend {
 		sent.listView.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("ApprovalDetailActivity"));
 		ListView comments = (ListView) detail.findViewById(R.id.lv_approval_commment);
-		waitFor(() -> comments.getAdapter().getCount() == 3);
+		// opened first with no cached copy, its 25 verdicts page to 25 rows
+		waitFor(() -> comments.getAdapter().getCount() == 22);
+		comments.performItemClick(null, 21, 21);
+		waitFor(() -> comments.getAdapter().getCount() == 27);
 
 		click(detail, R.id.bt_approval_edit);
 		Intent edit = nextStarted("PublishApprovalActivity");
@@ -156,6 +161,15 @@ public class OfficeTest extends WithBackend {
 		adapter.getView(1, null, null).findViewById(R.id.bt_commit).performClick();
 		waitFor(() -> items(done).size() == 1 && items(undone).isEmpty());
 		assertEquals("101", saved.getString("finishid"));
+
+		// of 25 lists the footer's page of 5 is the last, and hides it
+		for (int i = 2; i <= 25; i++)
+			send("mobile/createtodolist.json", "ids", "101", "listid", "10", "todolistname", "清单" + i);
+		PullRefreshHitMoreListView all = (PullRefreshHitMoreListView) menu(7, "actvity.todo.TodoListActivity").findViewById(R.id.listview_lv);
+		waitFor(() -> all.getAdapter().getCount() == 22);
+		all.performItemClick(null, 21, 21);
+		waitFor(() -> all.getAdapter().getCount() == 27);
+		assertEquals(View.GONE, all.getFooterVisibility());
 	}
 
 	@Test
@@ -315,6 +329,11 @@ public class OfficeTest extends WithBackend {
 		click(projects, R.id.public_text);
 		((View) ReflectionHelpers.getField(projects, "popView")).findViewById(R.id.tv_finished).performClick();
 		waitFor(() -> list.getAdapter().getCount() == 3 && AccountTest.texts(list, new StringBuilder()).toString().contains("旧版App维护"));
+		// a status with no projects leaves no footer to tap
+		click(projects, R.id.public_text);
+		((View) ReflectionHelpers.getField(projects, "popView")).findViewById(R.id.tv_pause).performClick();
+		awaitTheApp();
+		assertEquals(View.GONE, list.getFooterVisibility());
 	}
 
 	@Test

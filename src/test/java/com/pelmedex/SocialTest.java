@@ -187,9 +187,17 @@ public class SocialTest extends WithBackend {
 		people.performItemClick(null, 2, 2);
 		giveResult(task, picker);
 		assertEquals("王芳", AccountTest.text(task, R.id.todo_response_tv));
+		// in a community of over 50, one past the first 50 is found by the search, not the typed filter
+		members(60);
+		click(task, R.id.todo_response_layout_ll);
+		Activity again = child(task);
+		ListView found = (ListView) again.findViewById(R.id.list_view);
+		waitFor(() -> found.getAdapter().getCount() > 50);
+		type(again, R.id.searchinput, "成员60");
+		click(again, R.id.search);
+		waitFor(() -> rows(found).equals("成员60"));
 
-		// fans come in one answer: in a community of over 50 the footer adds no other members
-		members(50);
+		// fans come in one answer: in that community the footer adds no other members
 		fanList.performItemClick(null, fanList.getCount() - 1, fanList.getCount() - 1);
 		awaitTheApp();
 		assertEquals("李华,王芳", rows(fanList));

@@ -38,10 +38,14 @@ public class ApprovalHelper {
 	public void requestApprovalsWithCache(String type) {
 		HttpHelperWraper http = new HttpHelperWraper();
 		HttpHelperWraper.HttpRequestParam param = makeparam(http, type);
-		// The fragments take the first page they get as the cached one, so with no cached copy an
-		// empty page stands for it before the network reply.
+		emptyIfNotCached(param, makeparam(http, type));
+		http.AsyncTaskWithCache(param);
+	}
+
+	// The screens take the first page they get as the cached one, so with no cached copy an
+	// empty page stands for it before the network reply.
+	private void emptyIfNotCached(HttpHelperWraper.HttpRequestParam param, final HttpHelperWraper.HttpRequestParam empty) {
 		if (mSrc.getPelmeDexDBCtrl().getCacheDataCtrl().getCacheData(param.cachetype, param.identify) == null) {
-			final HttpHelperWraper.HttpRequestParam empty = makeparam(http, type);
 			empty.jsonstr = "{\"list\":[]}";
 			new Handler().post(new Runnable() {
 				public void run() {
@@ -49,7 +53,6 @@ public class ApprovalHelper {
 				}
 			});
 		}
-		http.AsyncTaskWithCache(param);
 	}
 
 	public void requestApprovalComments(String type, String approvalId) {
@@ -59,7 +62,9 @@ public class ApprovalHelper {
 
 	public void requestApprovalCommentsWithCache(String type, String approvalId) {
 		HttpHelperWraper http = new HttpHelperWraper();
-		http.AsyncTaskWithCache(makeCommentParam(http, type, approvalId));
+		HttpHelperWraper.HttpRequestParam param = makeCommentParam(http, type, approvalId);
+		emptyIfNotCached(param, makeCommentParam(http, type, approvalId));
+		http.AsyncTaskWithCache(param);
 	}
 
 	/** type is operate_approval_grant or operate_approval_not_grant; content is the approver's remark. */

@@ -138,9 +138,9 @@ public class TodoListActivity extends ActivityBase implements OnNetListener,
 		listviewLV.onFooterRefreshEnd(false);
 		listviewLV.onPullRefreshEnd();
 
-		// 20 matches pagesize. With fewer accumulated rows than one page there is nothing more to
-		// load, so the footer is hidden.
-		if (todoListItems.size() < 20) {
+		// 20 matches pagesize. A page shorter than that, or none, is the last, so the footer is
+		// hidden.
+		if (array == null || array.size() < 20) {
 			listviewLV.onFooterHide();
 		}
 		removeLoading();

@@ -90,10 +90,9 @@ public class ProjectMangementFragment extends Fragment implements HttpHelperWrap
 				ja.toJSONString(), ProjectManagementItem.class);
 		mList.addAll(tempList);
 		mAdapter.setList(mList);
-		// A short page hides the "load more" footer and a full one keeps it. For example, 7 items
-		// give 7 % 20 = 7 and the footer hides, while 20 items give 0 and it stays visible. The 20
-		// matches length.
-		if (tempList.size() % 20 > 0) {
+		// A short or empty page hides the "load more" footer and a full one keeps it. For example,
+		// 7 items or none hide it, while 20 items keep it visible. The 20 matches length.
+		if (tempList.size() < 20) {
 			mListView.onFooterHide();
 		} else {
 			mListView.onFooterVisible();
