@@ -25,6 +25,10 @@ public class AtMeActivity extends ActivityBase implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// another instance (the home tab's) may have moved the static offsets
+		for (int i = 0; i < AtMeHelper.start.length; i++) {
+			AtMeHelper.start[i] = 0;
+		}
 		setContentView(R.layout.common_layout);
 		initViews();
 		initData();

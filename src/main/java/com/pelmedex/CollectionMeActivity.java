@@ -301,7 +301,8 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 	}
 	/**
 	 * Both tabs share one start/length pager. Every successful page moves start forward by length
-	 * (0, 50, 100 …). Each refresh and each tab switch resets it to 0.
+	 * (0, 50, 100 …) and each removed collection moves it back by one. Each refresh and each tab
+	 * switch resets it to 0.
 	 */
 	void makeparam(HttpHelperWraper.HttpRequestParam param){
 		String ids = user.getCurSocial().getIdentity().getId();
@@ -526,6 +527,7 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 				// indexsc is the mNewsList index saved when removal was chosen in the long-press
 				// dialog.
 				mNewsList.remove(indexsc);
+				start--;
 				mNewsAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {		
 				e.printStackTrace();

@@ -117,7 +117,6 @@ public class NewsActivity extends ActivityBase implements View.OnTouchListener,
      */
     private void updateMnewsList(){
         start = 0;
-        isNeedFoot = false;
         mNewsListView.changeToOnRefresh();
         newsdlg.saveApptype();
         newsdlg.saveCurrentStatus();

@@ -31,9 +31,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import backend.FeedTasks;
 import backend.State;
 
 import com.pelmedex.database.Comment;
+import com.pelmedex.fragment.base.AtMeBaseFragment;
 import com.pelmedex.fragment.base.CommentMeBaseFragment;
 
 import org.junit.Before;
@@ -96,9 +98,15 @@ public class FeedTest extends WithBackend {
 	@Test
 	public void filterPopupShowsAllThePicturePosts() throws Exception {
 		post("103", "合影", "6");
-		Activity feed = tab("news");
+		Activity feed;
+		// the filter's sure, tapped before the first page is answered
+		synchronized (state) {
+			feed = tab("news");
+			click(feed, R.id.public_text);
+			ShadowDialog.getLatestDialog().findViewById(R.id.pup_sure_bt).performClick();
+		}
 		ListView list = (ListView) feed.findViewById(R.id.news_list);
-		// my focus: the post of 102, whom 101 follows
+		// my focus: the post of 102, whom 101 follows, and the footer
 		waitFor(() -> list.getCount() == 3);
 		list.performItemClick(null, 2, 2);
 		waitFor(() -> text(feed, R.id.footer_more).equals("没有可更新的动态了"));
@@ -243,23 +251,50 @@ public class FeedTest extends WithBackend {
 
 		Activity profile = build("UserInfo", new Intent().putExtra("userid", "101").putExtra("name", "张明"));
 		waitFor(() -> text(profile, R.id.collect).equals("1\n收藏"));
+		// fifty older collections: the post heads a page of fifty and one is left for the next page
+		synchronized (state) {
+			java.util.Set<String> all = FeedTasks.data(state).collections.get("101");
+			all.clear();
+			for (int i = 0; i < 50; i++)
+				all.add(post("102", "旧" + i, null).id);
+			all.add("1001");
+		}
 		click(profile, R.id.collect);
 		Activity mine = child(profile);
 		ListView collected = (ListView) mine.findViewById(R.id.news_list);
-		// the pull header, the post and the footer
-		waitFor(() -> collected.getCount() == 3);
+		// the pull header, a page of fifty and the footer
+		waitFor(() -> collected.getCount() == 52);
 		collected.getOnItemLongClickListener().onItemLongClick(collected, null, 1, 1);
 		pick(2);
-		waitFor(() -> state.post("1001").collectionnum == 0 && collected.getCount() == 2);
+		waitFor(() -> state.post("1001").collectionnum == 0 && collected.getCount() == 51);
+		// the footer brings the one left, now the fiftieth
+		collected.performItemClick(null, 50, 50);
+		waitFor(() -> collected.getCount() == 52);
 		click(mine, R.id.public_button_left);
-		assertEquals("0", shadowOf(mine).getResultIntent().getStringExtra("collectioncount"));
+		assertEquals("50", shadowOf(mine).getResultIntent().getStringExtra("collectioncount"));
 	}
 
 	@Test
 	public void mentionsTabListsThePostNamingMe() throws Exception {
 		post("102", "@张明(101) 请看一下预算", null);
+		send("mobile/comment_addcomment.json", "ids", "103", "absid", "1001", "content", "@张明(101) 一起来");
 		Activity atme = tab("atme");
 		waitFor(() -> texts(atme.getWindow().getDecorView(), new StringBuilder()).indexOf("请看一下预算") >= 0);
+		// reopened after a new mention in a post and in a comment: the network's first pages replace the cached ones
+		AtMeBaseFragment comments = OfficeTest.fragment(atme, "AtMeCommentFragment");
+		waitFor(() -> comments.list.size() == 1);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(atme);
+		send("mobile/comment_addcomment.json", "ids", "103", "absid", post("102", "@张明(101) 周五交", null).id, "content", "@张明(101) 收到");
+		AtMeBaseFragment posts, replies;
+		synchronized (state) {
+			Activity again = tab("atme");
+			posts = OfficeTest.fragment(again, "AtMeContentFragment");
+			replies = OfficeTest.fragment(again, "AtMeCommentFragment");
+			waitFor(() -> posts.list.size() == 1 && replies.list.size() == 1);
+		}
+		awaitTheApp();
+		assertEquals(2, posts.list.size());
+		assertEquals(2, replies.list.size());
 	}
 
 	@Test
@@ -277,6 +312,20 @@ public class FeedTest extends WithBackend {
 				.findViewById(R.id.head_tipsTextView)).getText().toString());
 		received.listView.performItemClick(null, 21, 21);
 		waitFor(() -> received.list.size() == 21);
+		// a comment notice opens another 我的评论 at the newest page, not at the tab's offset
+		Activity notice = build("CommentMeActivity", new Intent().putExtra("type", "receive"));
+		CommentMeBaseFragment first = OfficeTest.fragment(notice, "CommentMeReceiveFragment");
+		waitFor(() -> first.list.size() == 20);
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(notice);
+		// reopened after a new comment: the network's first page replaces the cached one shown before it
+		send("mobile/comment_addcomment.json", "ids", "102", "absid", mine.id, "content", "又一条");
+		CommentMeBaseFragment again;
+		synchronized (state) {
+			again = OfficeTest.fragment(build("CommentMeActivity", null), "CommentMeReceiveFragment");
+			waitFor(() -> again.list.size() == 20);
+		}
+		waitFor(() -> again.list.get(0).getContent().equals("又一条"));
+		assertEquals(20, again.list.size());
 	}
 
 	@Test

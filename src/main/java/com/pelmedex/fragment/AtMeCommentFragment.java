@@ -8,6 +8,7 @@ import com.pelmedex.adapter.CommentMeListAdapter;
 import com.pelmedex.database.CommentMe;
 import com.pelmedex.fragment.base.AtMeBaseFragment;
 import com.pelmedex.fragment.base.IFragment;
+import com.pelmedex.helper.AtMeHelper;
 import com.pelmedex.helper.MsgCenter;
 
 import java.util.ArrayList;
@@ -83,10 +84,10 @@ public class AtMeCommentFragment extends AtMeBaseFragment {
                             setStartPosition("at_me_comment", true);
                             isFromCache = false;
                         } else {
-                            // When the new page matches the current list, the list is cleared
-                            // first so the addAll below does not show it twice.
+                            // When the new page matches the current list, or is for offset 0, the
+                            // list is cleared first so the addAll below does not show it twice.
                             boolean identical = compareBehavior.isIdentical(list, templist);
-                            if (identical) {
+                            if (identical || AtMeHelper.start[1] == 0) {
                                 list.clear();
                             }
                             globalVar.g_mRequestUnreadMsgCount.onRequestUnreadMsgCount();

@@ -8,6 +8,7 @@ import com.pelmedex.adapter.NewsAdapter;
 import com.pelmedex.database.MiniBlog;
 import com.pelmedex.fragment.base.AtMeBaseFragment;
 import com.pelmedex.fragment.base.IFragment;
+import com.pelmedex.helper.AtMeHelper;
 import com.pelmedex.helper.MsgCenter;
 
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class AtMeContentFragment extends AtMeBaseFragment {
                         isFromCache = false;
                     } else {
                         boolean identical = compareBehavior.isIdentical(list, templist);
-                        if (identical) {
+                        if (identical || AtMeHelper.start[0] == 0) {
                             list.clear();
                         }
                         globalVar.g_mRequestUnreadMsgCount.onRequestUnreadMsgCount();

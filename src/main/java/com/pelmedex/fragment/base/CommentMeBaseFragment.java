@@ -294,9 +294,9 @@ public abstract class CommentMeBaseFragment extends Fragment implements
 		}else{
 			//如果新拉的判断是否需要刷新
 			boolean isIdentiacl = isIdentical(cacheList, templist);	
-			// An identical head item means the server returned the same first page, so it replaces
+			// An identical head item, or a page for offset 0, is the first page again, so it replaces
 			// the list instead of being appended.
-			if (isIdentiacl) {	
+			if (isIdentiacl || CommentMeHelper.start[type.equals("comment_me_helper_receive") ? 0 : 1] == 0) {	
 				list.clear();				
 			}
 			// Each fresh response also triggers an unread-count request.
