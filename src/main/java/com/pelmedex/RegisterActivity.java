@@ -116,6 +116,8 @@ public class RegisterActivity extends ActivityBase implements HttpHelperWraper.O
 		gvar.initDBCtrl((String) param.nodesrequest.get("email"));
 		parser.setUser(gvar.useraccount);
 		parser.parser(param.nodesresult);
+		sharedPrefs.edit().putString("userid", gvar.useraccount.userid).commit();
+		gvar.g_dbctrl.insertSocialData(gvar.useraccount.getSocials());
 		Intent intent = new Intent(this,HomeTabActivity.class);
 		startActivity(intent);
 		finish();

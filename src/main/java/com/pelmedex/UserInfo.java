@@ -1005,7 +1005,10 @@ public class UserInfo extends ActivityBase implements OnClickListener,
 			
 			this.updateJoinStatus("0");
 			this.isJoined = false;
+			// The space search's rows hear the answer under the task name, the space id at index 1.
+			MsgSender.postMsg(param.task, new String[] { (String) param.nodesrequest.get("ids"), spaceId });
 		} else if (param.task.equals("space_request_addspace.json")) {
+			MsgSender.postMsg(param.task, new String[] { (String) param.nodesrequest.get("ids"), spaceId });
 			this.updateJoinStatus("1");
 			puTopView.setRightPicture(R.drawable.ico_write);
 			puTopView.setRightClickListener(new OnClickListener() {

@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -43,8 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 public class AccountTest extends WithBackend {
 	@Test
 	public void registerByPhoneThenSignedIn() throws Exception {
-		// 李华 invited the phone into 示例公司 (10)
-		SocialTasks.data(state).invitations.add(new String[] { "102", "10", "13900000009" });
 		Activity check = codeSent(R.id.registe, "13900000009");
 		// the code's SMS arrives: the screen reads it into the code field
 		Inbox.body = "您的验证码是" + AccountTasks.data(state).codes.get("13900000009");
@@ -58,10 +58,17 @@ public class AccountTest extends WithBackend {
 		Activity register = build("RegisteUserInfo", next);
 		type(register, R.id.input_name, "赵新");
 		type(register, R.id.input_pwd, "secret1");
+		// refused, the check having lapsed: the server's message, and the loading dialog goes
+		AccountTasks.data(state).checked.remove("13900000009");
 		click(register, R.id.registe);
-		Activity home = build("HomeTabActivity", nextStarted("HomeTabActivity"));
-		assertFalse(home.isFinishing());
-		assertEquals("赵新", ((GlobalVar) home.getApplication()).useraccount.getCurSocial().getIdentity().getName());
+		waitFor(() -> "手机号码未验证".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		AccountTasks.data(state).checked.add("13900000009");
+		click(register, R.id.registe);
+		// invited nowhere: in no community, the home sends to the search of communities
+		build("HomeTabActivity", nextStarted("HomeTabActivity"));
+		nextStarted("SocialSearch");
+		assertEquals("赵新", state.userByLogin("13900000009").truename);
 		assertEquals("secret1", state.userByLogin("13900000009").password);
 		assertEquals("13900000009", prefs().getString("name", null));
 	}
@@ -84,6 +91,8 @@ public class AccountTest extends WithBackend {
 
 	@Test
 	public void registerByEmail() throws Exception {
+		// 李华 invited the address into 示例公司 (10)
+		SocialTasks.data(state).invitations.add(new String[] { "102", "10", "new@example.com" });
 		click(build("LoginActivity", null), R.id.mail);
 		Activity register = build("RegisterActivity", nextStarted("RegisterActivity"));
 		type(register, R.id.login_name, "new@example.com");
@@ -91,11 +100,16 @@ public class AccountTest extends WithBackend {
 		type(register, R.id.login_real_name, "钱进");
 		type(register, R.id.login_password_phone, "13900000007");
 		click(register, R.id.login_reg_button);
-		// invited nowhere: in no community, the home sends to the search of communities
-		build("HomeTabActivity", nextStarted("HomeTabActivity"));
-		nextStarted("SocialSearch");
+		assertFalse(build("HomeTabActivity", nextStarted("HomeTabActivity")).isFinishing());
 		assertEquals("钱进", state.userByLogin("new@example.com").truename);
 		assertEquals("new@example.com", prefs().getString("name", null));
+		// a start without a network finds the new account and its community stored
+		backend.stop();
+		shadowOf((ConnectivityManager) register.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		build("Splash", null);
+		assertFalse(build("HomeTabActivity", nextStarted("HomeTabActivity")).isFinishing());
+		assertEquals("示例公司", ((GlobalVar) register.getApplication()).useraccount.getCurSocial().getListname());
+		assertEquals(state.userByLogin("new@example.com").userid, ((GlobalVar) register.getApplication()).useraccount.userid);
 	}
 
 	@Test

@@ -468,7 +468,13 @@ public class SocialTest extends WithBackend {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.iv_apply).performClick();
 		waitFor(() -> ((Space) list.getAdapter().getItem(1)).getStatus() == 1);
 		list.performItemClick(null, 1, 1);
-		assertEquals(303, nextStarted("UserInfo").getIntExtra("spaceid", 0));
+		Intent opened = nextStarted("UserInfo");
+		assertEquals(303, opened.getIntExtra("spaceid", 0));
+		// and a quit on the space's profile shows in the row too
+		Activity profile = build("UserInfo", opened);
+		waitFor(() -> AccountTest.text(profile, R.id.join_btn).equals("退出"));
+		click(profile, R.id.join_btn);
+		waitFor(() -> ((Space) list.getAdapter().getItem(1)).getStatus() == 0);
 		click(spaces, R.id.public_button_right);
 		Activity again = open(nextStarted("PublicSpaceSearchActivity"));
 		ListView history = (ListView) again.findViewById(R.id.space_list);

@@ -260,6 +260,7 @@ public class LoginHelper implements HttpHelperWraper.OnNetListener {
 
 	@Override
 	public void onNetError(HttpHelperWraper.HttpRequestParam param) {
+		removeLoading();
 		Toast.makeText(msrc, param.rstmsg, 2000).show();
 
 		if (param.task.equals("user_login.json")&& mfrom== 1){
