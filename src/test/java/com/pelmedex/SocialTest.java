@@ -38,6 +38,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.AccountTasks;
+import backend.FeedTasks;
 import backend.SocialTasks;
 import backend.State;
 
@@ -46,6 +47,7 @@ import com.pelmedex.database.KeyObject;
 import com.pelmedex.database.MiniBlog;
 import com.pelmedex.database.Member;
 import com.pelmedex.database.Social;
+import com.pelmedex.fragment.base.AtMeBaseFragment;
 import com.pelmedex.util.MsgSender;
 
 import org.junit.Test;
@@ -344,6 +346,10 @@ public class SocialTest extends WithBackend {
 		// the home screen's @我 tab, as its tab host starts it
 		Activity atme = open(new Intent(socials, AtMeActivity.class));
 		waitFor(() -> texts(atme.getWindow().getDecorView(), new StringBuilder()).indexOf("开源周会改到周四") >= 0);
+		// back in 示例公司, @我 knows the post naming him there as one he collected
+		String budget = state.posts.stream().filter(p -> "@张明(101) 请看一下预算".equals(p.content)).findFirst().get().id;
+		FeedTasks.data(state).collections.computeIfAbsent("101", k -> new java.util.HashSet<String>()).add(budget);
+		AtMeBaseFragment mentions = OfficeTest.fragment(atme, "AtMeContentFragment");
 
 		Activity manage = menu(14, "SocialManage");
 		ListView joined = (ListView) manage.findViewById(R.id.socialmanage_list);
@@ -355,6 +361,7 @@ public class SocialTest extends WithBackend {
 			String shown = texts(atme.getWindow().getDecorView(), new StringBuilder()).toString();
 			return shown.contains("请看一下预算") && !shown.contains("开源周会改到周四");
 		});
+		waitFor(() -> mentions.search(mentions.collectionList, budget) != null);
 		assertEquals("示例公司,开源技术交流", rows((ListView) menu(14, "SocialManage").findViewById(R.id.socialmanage_list)));
 	}
 
