@@ -168,7 +168,7 @@ public class AccountTasks {
 				State.Member member = state.member(request.need("ids"));
 				List<State.Post> found = new ArrayList<State.Post>();
 				for (State.Post post : state.posts)
-					if (post.ids.equals(member.id))
+					if (post.ids.equals(member.id) && PublishTasks.sees(state, viewer.id, post))
 						found.add(post);
 				Collections.reverse(found);
 				int fans = 0;
@@ -210,9 +210,8 @@ public class AccountTasks {
 				Space space = space(d, request.need("spaceid"));
 				String ids = state.member(request.need("ids")).id;
 				List<State.Post> found = new ArrayList<State.Post>();
-				boolean member = ids.equals(space.creatorid) || space.members.contains(ids);
 				for (State.Post post : state.posts)
-					if (space.posts.contains(post.id) && (member || !PublishTasks.data(state).membersOnly.contains(post.id)))
+					if (space.posts.contains(post.id) && PublishTasks.sees(state, ids, post))
 						found.add(post);
 				Collections.reverse(found);
 				JSONObject summary = counters(found);
@@ -345,16 +344,16 @@ public class AccountTasks {
 		return space;
 	}
 
-	/** Counts the posts by type: pictures (6), music (16, 17) and video (18, 19). */
+	/** Counts the files of the posts by type: pictures (6), music (16, 17) and video (18, 19). */
 	static JSONObject counters(List<State.Post> posts) {
 		int pictures = 0, music = 0, video = 0;
 		for (State.Post post : posts) {
 			if ("6".equals(post.apptype))
-				pictures++;
+				pictures += post.configlist.size();
 			else if ("16".equals(post.apptype) || "17".equals(post.apptype))
-				music++;
+				music += post.configlist.size();
 			else if ("18".equals(post.apptype) || "19".equals(post.apptype))
-				video++;
+				video += post.configlist.size();
 		}
 		JSONObject ob = new JSONObject();
 		ob.put("photocount", String.valueOf(pictures));

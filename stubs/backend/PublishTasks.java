@@ -149,6 +149,16 @@ public class PublishTasks {
 			data(state).membersOnly.add(post.id);
 	}
 
+	/** Whether the identity ids sees the post: a members-only one only if he created or joined its space. */
+	static boolean sees(State state, String ids, State.Post post) {
+		if (!data(state).membersOnly.contains(post.id))
+			return true;
+		for (AccountTasks.Space space : AccountTasks.data(state).spaces.values())
+			if (space.posts.contains(post.id) && (ids.equals(space.creatorid) || space.members.contains(ids)))
+				return true;
+		return false;
+	}
+
 	static void create(Backend backend, String path, final String kind) {
 		final State state = backend.state;
 		final Data d = data(state);

@@ -93,7 +93,7 @@ public class StartTasks {
 				List<State.Post> found = new ArrayList<State.Post>();
 				for (State.Post post : state.posts)
 					if ((focus ? authors.contains(post.ids) : post.listid.equals(listid))
-							&& (anyType || apptype.equals(post.apptype)))
+							&& (anyType || apptype.equals(post.apptype)) && PublishTasks.sees(state, reader.id, post))
 						found.add(post);
 				Collections.reverse(found);
 				JSONObject answer = Backend.answer("json", state.json(request.page(found, 20)));

@@ -133,6 +133,7 @@ public class PublishTest extends WithBackend {
 	public void picturesFromTheGalleryGoIntoANewAlbumAndTheFeed() throws Exception {
 		File photo = file("DCIM/Camera/p1.png", png());
 		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, photo, MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
+		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("DCIM/Camera/p2.png", png()), MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
 		Activity pic = build("PublishPicActivity", null);
 
 		newAlbum(pic, "团建");
@@ -142,6 +143,7 @@ public class PublishTest extends WithBackend {
 		Activity gallery = child(pic);
 		grid(gallery, R.id.bucket_list_gv, 0);
 		grid(gallery, R.id.photo_list_gv, 0);
+		grid(gallery, R.id.photo_list_gv, 1);
 		click(gallery, R.id.done_tv);
 		giveResult(pic, gallery);
 
@@ -153,8 +155,11 @@ public class PublishTest extends WithBackend {
 		State.Post post = waitForPost("6");
 		PublishTasks.Folder folder = PublishTasks.data(state).folders.get(0);
 		assertEquals("p1.png《团建(" + folder.id + ")》", post.content);
-		assertEquals(1, folder.items.size());
+		assertEquals(2, folder.items.size());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), read(post.configlist.getJSONObject(0).getString("url")));
+		// the profile counts both pictures of the one post
+		Activity profile = build("UserInfo", new Intent().putExtra("userid", "101").putExtra("name", "张明"));
+		waitFor(() -> text(profile, R.id.tupian).equals("2\n图片"));
 
 		// opened from the feed, the picture is commented on as the album's photo
 		build("HomeTabActivity", home);
@@ -306,6 +311,13 @@ public class PublishTest extends WithBackend {
 		assertEquals("读书笔记", post.title);
 		assertEquals("#三体#@李华(102)  [表情1]", post.content);
 		assertTrue(space.posts.contains(post.id) && PublishTasks.data(state).membersOnly.contains(post.id));
+		// the community feed shows it to the member, and no longer once he has left the space
+		build("HomeTabActivity", home);
+		ListView list = (ListView) build("NewsActivity", null).findViewById(R.id.news_list);
+		waitFor(() -> list.getCount() == 4);
+		space.members.remove("101");
+		FeedTest.pull(list);
+		waitFor(() -> list.getCount() == 3);
 	}
 
 	@Test
