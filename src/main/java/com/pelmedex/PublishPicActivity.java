@@ -768,6 +768,8 @@ public class PublishPicActivity extends ActivityBase implements
 			if (resultCode == RESULT_OK) {
 				AlbumRec created = (AlbumRec) data.getSerializableExtra("newalbum");
 				sharedHelper.saveLastFolder(created, 4, null);
+				// The new album is the chosen one, over an album picked before.
+				isFromSelectAlbumActivity = false;
 			}
 		} else if (requestCode == Flag_activity_album) {
 			if (resultCode == RESULT_OK) {

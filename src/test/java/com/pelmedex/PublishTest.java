@@ -136,6 +136,13 @@ public class PublishTest extends WithBackend {
 		media(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, file("DCIM/Camera/p2.png", png()), MediaStore.Images.Media.BUCKET_DISPLAY_NAME, "Camera");
 		Activity pic = build("PublishPicActivity", null);
 
+		// an album picked from the list, then a new one made: the new one is chosen
+		folder("album");
+		click(pic, R.id.publish_pic_lastalbum);
+		Activity albums = child(pic);
+		waitFor(() -> ((AdapterView<?>) albums.findViewById(R.id.ablums_list_lv)).getCount() == 1);
+		grid(albums, R.id.ablums_list_lv, 0);
+		giveResult(pic, albums);
 		newAlbum(pic, "团建");
 
 		grid(pic, R.id.publish_pic_list, 0);
@@ -153,7 +160,7 @@ public class PublishTest extends WithBackend {
 		newAlbum(build("PublishPicActivity", null), "年会");
 		click(draft, R.id.public_button_right);
 		State.Post post = waitForPost("6");
-		PublishTasks.Folder folder = PublishTasks.data(state).folders.get(0);
+		PublishTasks.Folder folder = PublishTasks.data(state).folders.get(1);
 		assertEquals("p1.png《团建(" + folder.id + ")》", post.content);
 		assertEquals(2, folder.items.size());
 		assertArrayEquals(Files.readAllBytes(photo.toPath()), read(post.configlist.getJSONObject(0).getString("url")));
