@@ -70,6 +70,9 @@ public class AtMeActivity extends ActivityBase implements OnClickListener{
 		pager.setAdapter(adapter);
 		tabs.setViewPager(pager);
 		tabs.setDividerPadding(DensityUtil.dip2px(this, 4)); 
+		// a notice of a mention in a comment opens the comments' tab
+		if ("comment".equals(getIntent().getStringExtra("type")))
+			pager.setCurrentItem(1);
 	}
 	@Override
 	public void onClick(View v) {

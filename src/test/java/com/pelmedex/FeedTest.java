@@ -4,7 +4,6 @@ import static com.pelmedex.AccountTest.build;
 import static com.pelmedex.AccountTest.click;
 import static com.pelmedex.AccountTest.idle;
 import static com.pelmedex.AccountTest.nextStarted;
-import static com.pelmedex.AccountTest.signIn;
 import static com.pelmedex.AccountTest.text;
 import static com.pelmedex.AccountTest.texts;
 import static com.pelmedex.AccountTest.type;
@@ -21,7 +20,6 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.app.Dialog;
 import android.app.TabActivity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -43,7 +41,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestName;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -66,14 +63,7 @@ public class FeedTest extends WithBackend {
 			state.release.current_version_code = "2";
 			state.release.log = "修复了若干问题";
 		}
-		// the start: Splash binds the app's service, then the user signs in
-		GlobalVar app = app();
-		LocalService service = Robolectric.setupService(LocalService.class);
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class), service.onBind(null));
-		build("Splash", null);
-		// Splash opens the login screen once its version check is answered, two seconds later
-		nextStarted("LoginActivity");
-		home = signIn();
+		home = startAndSignIn();
 	}
 
 	@Test

@@ -26,6 +26,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -481,7 +482,7 @@ public class MessageTest extends WithBackend {
 		send("mobile/publish_text.json", "ids", "101", "content", "周报已发");
 		send("mobile/comment_addcomment.json", "ids", "102", "absid", state.posts.get(1).id, "content", "收到");
 		send("mobile/comment_addcomment.json", "ids", "103", "absid", "1001", "content", "@张明(101) 一起来");
-		signIn();
+		startAndSignIn();
 		Activity notices = SocialTest.menu(19, "SystemNotify_Activity");
 		ListView list = (ListView) notices.findViewById(R.id.systemnotify_list);
 		waitFor(() -> list.getAdapter().getCount() == 3 && list.getChildCount() == 3);
@@ -493,7 +494,9 @@ public class MessageTest extends WithBackend {
 		list.performItemClick(list.getChildAt(1), 1, 1);
 		assertEquals("receive", nextStarted("CommentMeActivity").getStringExtra("type"));
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		assertEquals("comment", nextStarted("AtMeActivity").getStringExtra("type"));
+		Intent mention = nextStarted("AtMeActivity");
+		assertEquals("comment", mention.getStringExtra("type"));
+		assertEquals(1, ((ViewPager) build("AtMeActivity", mention).findViewById(R.id.tabpager)).getCurrentItem());
 	}
 
 	/** The friends screen asks the socket side for those the signed-in identity follows; it prints the answer. */

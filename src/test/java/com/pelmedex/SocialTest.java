@@ -18,7 +18,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -324,13 +323,7 @@ public class SocialTest extends WithBackend {
 
 	@Test
 	public void switchingCommunityGoesHomeInTheOther() throws Exception {
-		// Splash binds the app's service, which the home tabs ask for their unread counts
-		GlobalVar app = (GlobalVar) RuntimeEnvironment.getApplication();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocalService.class),
-				Robolectric.setupService(LocalService.class).onBind(null));
-		build("Splash", null);
-		nextStarted("LoginActivity");
-		signIn();
+		startAndSignIn();
 		// the left menu fetches the communities joined since the sign-in
 		String mine = joinAsDemo("20");
 		build("MenuActivity2", null);

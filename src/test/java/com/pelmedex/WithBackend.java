@@ -76,6 +76,17 @@ public abstract class WithBackend {
 		}
 	}
 
+	/** The start: Splash binds the app's service (which the home tabs ask for unread counts), then the user signs in; gives the home screen's intent. */
+	static android.content.Intent startAndSignIn() throws Exception {
+		GlobalVar app = (GlobalVar) RuntimeEnvironment.getApplication();
+		shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, LocalService.class),
+				org.robolectric.Robolectric.setupService(LocalService.class).onBind(null));
+		AccountTest.build("Splash", null);
+		// Splash opens the login screen once its version check is answered, two seconds later
+		AccountTest.nextStarted("LoginActivity");
+		return AccountTest.signIn();
+	}
+
 	/**
 	 * Waits, as a user waits for a screen to load, until the app's requests are answered and the
 	 * answers handled on the main looper, with what they posted to the app's other loopers (the
