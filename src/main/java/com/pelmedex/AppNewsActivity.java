@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.AppNewsAdapter;
 import com.pelmedex.bean.App;
 import com.pelmedex.bean.AppFormItem;
+import com.pelmedex.helper.MsgCenter;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.http.HttpHelperWraper.HttpRequestParam;
 import com.pelmedex.http.HttpHelperWraper.OnNetListener;
@@ -20,6 +21,7 @@ import com.pelmedex.view.PullRefreshHitMoreListView;
 import com.pelmedex.view.PullRefreshHitMoreListView.OnRefreshRequestListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -30,7 +32,7 @@ import java.util.List;
  * Lists an app's form entries in pages of 20. Entries come as groups keyed under "formlist".
  * Tapping the footer row loads the next page, and pull-to-refresh restarts from page 1.
  */
-public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRefreshRequestListener,OnItemClickListener{
+public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRefreshRequestListener,OnItemClickListener,MsgCenter.OnMsgListener{
 
 	private App app;
 	private PullRefreshHitMoreListView listViewLV;
@@ -49,6 +51,25 @@ public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRe
 		app = (App) getIntent().getSerializableExtra("app");
 		initView();
 		requestFormList(pageno);
+		MsgCenter.getInstance().setOnMsgListener(this, Arrays.asList("saveFormDateDone"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MsgCenter.getInstance().removeOnMsgListener(this);
+	}
+
+	@Override
+	public void onMsg(MsgCenter.MsgData msg) {
+		// A filed or edited entry loads the list again, on the UI thread.
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				onRefresh();
+			}
+		});
 	}
 
 	private  void initView(){
@@ -136,7 +157,7 @@ public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRe
 			adatper.notifyDataSetChanged();
 		}
 		
-		listViewLV.onFooterRefreshEnd(false); //结束数据拉取
+		listViewLV.onFooterRefreshEnd(parseObject == null || parseObject.size() < pagesize); //结束数据拉取
 		listViewLV.onPullRefreshEnd();//结束刷新请求
 		removeLoading();
 		// When no groups exist at all, the screen goes straight to FormDetailActivity with

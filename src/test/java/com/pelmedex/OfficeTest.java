@@ -12,10 +12,12 @@ import static com.pelmedex.PublishTest.child;
 import static com.pelmedex.PublishTest.file;
 import static com.pelmedex.PublishTest.giveResult;
 import static com.pelmedex.PublishTest.grid;
+import static com.pelmedex.PublishTest.resultOf;
 import static com.pelmedex.PublishTest.png;
 import static com.pelmedex.SocialTest.menu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,6 +40,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.todo.OptionsAdapter;
 import com.pelmedex.bean.AppFormItem;
 import com.pelmedex.bean.Approval;
+import com.pelmedex.bean.contact.Contact;
 import com.pelmedex.bean.todo.TodoItem;
 import com.pelmedex.fragment.base.ApprovalBaseFragment;
 import com.pelmedex.view.PullRefreshHitMoreListView;
@@ -254,7 +257,8 @@ public class OfficeTest extends WithBackend {
 		// past a page of 20 the footer adds the rest
 		for (int i = 1; i <= 21; i++)
 			send("mobile/saveContact.json", "ids", "101", "listid", "10", "name", "联系人" + i);
-		Fragment linker = fragment(menu(8, "actvity.contact.ContactListActivity"), "LinkerFragment");
+		Activity contactList = menu(8, "actvity.contact.ContactListActivity");
+		Fragment linker = fragment(contactList, "LinkerFragment");
 		PullRefreshHitMoreListView list = (PullRefreshHitMoreListView) linker.getView().findViewById(R.id.common_list);
 		waitFor(() -> list.getAdapter().getCount() == 22);
 		assertEquals(View.VISIBLE, list.getFooterVisibility());
@@ -262,7 +266,7 @@ public class OfficeTest extends WithBackend {
 		waitFor(() -> list.getAdapter().getCount() == 24);
 		assertEquals(View.GONE, list.getFooterVisibility());
 		list.performItemClick(null, 1, 1);
-		Activity detail = open(nextStarted("actvity.contact.ContactDetailActivity"));
+		Activity detail = open(shadowOf(contactList).getNextStartedActivityForResult().intent);
 		assertTrue(text(detail, R.id.txt_contact_address).endsWith("北京海淀区"));
 		click(detail, R.id.public_button_right);
 		Activity change = child(detail);
@@ -271,6 +275,10 @@ public class OfficeTest extends WithBackend {
 		waitFor(() -> change.isFinishing());
 		giveResult(detail, change);
 		assertTrue(detail.isFinishing());
+		// handed on, the save has the list load again, its row now holding the new phone
+		shadowOf(contactList).receiveResult(detail.getIntent(), resultOf(detail), null);
+		waitFor(() -> list.getAdapter().getCount() == 22);
+		assertEquals("13900000000", ((Contact) list.getItemAtPosition(1)).getTels());
 		assertEquals("13900000000 1102 客户", contact.getString("tels") + " " + contact.getString("city") + " "
 				+ contact.getString("tags"));
 
@@ -285,11 +293,12 @@ public class OfficeTest extends WithBackend {
 	public void anOrganizationFromElsewhereIsViewedWithItsAreaEditedAndDeleted() throws Exception {
 		send("mobile/saveOriganize.json", "ids", "101", "listid", "10", "name", "示例科技", "province", "31",
 				"city", "3101", "tags", "供应商,合作");
-		Fragment orgs = fragment(menu(8, "actvity.contact.ContactListActivity"), "LinkOrgFragment");
+		Activity orgList = menu(8, "actvity.contact.ContactListActivity");
+		Fragment orgs = fragment(orgList, "LinkOrgFragment");
 		AdapterView<?> list = (AdapterView<?>) orgs.getView().findViewById(R.id.common_list);
 		waitFor(() -> list.getAdapter().getCount() == 3);
 		list.performItemClick(null, 1, 1);
-		Activity detail = open(nextStarted("actvity.contact.OrganizationDetailActivity"));
+		Activity detail = open(shadowOf(orgList).getNextStartedActivityForResult().intent);
 		waitFor(() -> text(detail, R.id.txt_organization_address).endsWith("上海浦东新区"));
 		click(detail, R.id.public_button_right);
 		Activity edit = child(detail);
@@ -368,7 +377,7 @@ public class OfficeTest extends WithBackend {
 
 	@Test
 	public void anAppsFirstEntryIsFiledFromTheMenuAndListed() throws Exception {
-		firstApp();
+		Activity empty = firstApp();
 		// no entry yet: the app's form opens at once, for a new entry
 		Intent newEntry = nextStarted("FormDetailActivity");
 		assertEquals("0", newEntry.getStringExtra("mecompid"));
@@ -387,6 +396,8 @@ public class OfficeTest extends WithBackend {
 		assertEquals("-病假", items.field("类别").getText().toString());
 		click(form, R.id.public_button_rightbutton);
 		waitFor(() -> form.isFinishing());
+		// the save's message has the list load the new entry
+		waitFor(() -> ((ListView) empty.findViewById(R.id.list_view)).getCount() == 3);
 
 		// 21 later entries: pages of 20 list newest first, the footer's page going on from there
 		for (int i = 2; i <= 22; i++) {
@@ -401,6 +412,8 @@ public class OfficeTest extends WithBackend {
 		assertEquals("事由22", ((AppFormItem) ((List<?>) list.getItemAtPosition(1)).get(0)).getValue());
 		list.performItemClick(null, 21, 21);
 		waitFor(() -> list.getCount() == 24);
+		// a short page ends the footer
+		assertEquals("数据已全部加载", ((android.widget.TextView) list.getAdapter().getView(23, null, list).findViewById(R.id.footer_more)).getText().toString());
 		assertEquals("事由2", ((AppFormItem) ((List<?>) list.getItemAtPosition(21)).get(0)).getValue());
 		List<?> entry = (List<?>) list.getItemAtPosition(22);
 		assertEquals("看病", ((AppFormItem) entry.get(0)).getValue());

@@ -233,8 +233,9 @@ public class ContactDetailActivity extends ActivityBase implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// After a successful edit this screen closes instead of refreshing, since its fields come
-		// from the contact passed in the intent.
+		// from the contact passed in the intent; RESULT_OK has the list load the saved contact.
 		if (requestCode == FLAG_ACTIVITY_EDIT && resultCode == RESULT_OK) {
+			setResult(RESULT_OK);
 			finish();
 		}
 	}

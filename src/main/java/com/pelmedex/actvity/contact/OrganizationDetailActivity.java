@@ -208,6 +208,7 @@ public class OrganizationDetailActivity extends ActivityBase implements OnNetLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(requestCode == FLAG_ACTIVITY_EDIT){
 			if(resultCode == RESULT_OK){
+				setResult(RESULT_OK);
 				finish();
 			}
 		}

@@ -99,11 +99,11 @@ public abstract class ContactBaseFragment<T> extends Fragment implements IFragme
 				if (item instanceof Contact) {  
 					Intent it = new Intent(mContext, ContactDetailActivity.class);
 					it.putExtra("contact", (Contact)item);
-					mContext.startActivity(it);
+					startActivityForResult(it, 1);
 				}else if (item instanceof Organization) {
 					Intent it = new Intent(mContext, OrganizationDetailActivity.class);
 					it.putExtra("organization", (Organization)item);
-					mContext.startActivity(it);
+					startActivityForResult(it, 1);
 				}
 			}
 		}
@@ -111,6 +111,14 @@ public abstract class ContactBaseFragment<T> extends Fragment implements IFragme
 
 	}
 	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A detail screen closes with RESULT_OK after a saved edit, so the list loads again.
+		if (resultCode == ActivityBase.RESULT_OK) {
+			onRefresh();
+		}
+	}
+
 	@Override
 	public void onNetSuccess(HttpHelperWraper.HttpRequestParam param) {
 		if (param.task.equals("deleteOriganize.json")) {
