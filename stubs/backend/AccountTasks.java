@@ -161,7 +161,8 @@ public class AccountTasks {
 			}
 		});
 
-		// the posts of the identity ids, newest first, ten from start, and his counters
+		// the posts of the identity ids (members-only space posts only for their space's members),
+		// newest first, ten from start, and his counters
 		backend.task("mobile/abs_queryuserabsbyids.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
 				State.Member viewer = state.member(request.need("curids"));

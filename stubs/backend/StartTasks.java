@@ -79,7 +79,8 @@ public class StartTasks {
 		/*
 		 * The feed, newest first: region 1 holds the posts of ids and of those it follows, any
 		 * other region the posts of the community listid; apptype other than 0 or -1 keeps the
-		 * posts of that type; start and length pick the page.
+		 * posts of that type; start and length pick the page. A members-only space post is there
+		 * only for its space's members.
 		 */
 		backend.task("mobile/abs_queryabsbyids.json", new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {

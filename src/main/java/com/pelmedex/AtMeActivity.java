@@ -25,7 +25,7 @@ public class AtMeActivity extends ActivityBase implements OnClickListener{
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// another instance (the home tab's) may have moved the static offsets
+		// Another instance (the home tab's) may have moved the static offsets.
 		for (int i = 0; i < AtMeHelper.start.length; i++) {
 			AtMeHelper.start[i] = 0;
 		}
@@ -70,7 +70,7 @@ public class AtMeActivity extends ActivityBase implements OnClickListener{
 		pager.setAdapter(adapter);
 		tabs.setViewPager(pager);
 		tabs.setDividerPadding(DensityUtil.dip2px(this, 4)); 
-		// a notice of a mention in a comment opens the comments' tab
+		// A notice of a mention in a comment opens the comments' tab.
 		if ("comment".equals(getIntent().getStringExtra("type")))
 			pager.setCurrentItem(1);
 	}

@@ -29,7 +29,7 @@ public class CommentMeActivity extends ActivityBase implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// another instance (the home tab's) may have moved the static offsets
+		// Another instance (the home tab's) may have moved the static offsets.
 		for(int i = 0 ;i < CommentMeHelper.start.length;i++){
 			CommentMeHelper.start[i] = 0;
 		}

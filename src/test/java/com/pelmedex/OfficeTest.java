@@ -168,11 +168,22 @@ public class OfficeTest extends WithBackend {
 		// of 25 lists the footer's page of 5 is the last, and hides it
 		for (int i = 2; i <= 25; i++)
 			send("mobile/createtodolist.json", "ids", "101", "listid", "10", "todolistname", "清单" + i);
-		PullRefreshHitMoreListView all = (PullRefreshHitMoreListView) menu(7, "actvity.todo.TodoListActivity").findViewById(R.id.listview_lv);
+		Activity many = menu(7, "actvity.todo.TodoListActivity");
+		PullRefreshHitMoreListView all = (PullRefreshHitMoreListView) many.findViewById(R.id.listview_lv);
 		waitFor(() -> all.getAdapter().getCount() == 22);
 		all.performItemClick(null, 21, 21);
 		waitFor(() -> all.getAdapter().getCount() == 27);
 		assertEquals(View.GONE, all.getFooterVisibility());
+		// a 26th list reloads the first page, whose footer brings the second again
+		click(many, R.id.public_button_right);
+		Activity another = child(many);
+		type(another, R.id.edit_todo_list_name, "清单26");
+		click(another, R.id.btn_create_todo_list);
+		waitFor(() -> another.isFinishing());
+		giveResult(many, another);
+		waitFor(() -> all.getAdapter().getCount() == 22);
+		all.performItemClick(null, 21, 21);
+		waitFor(() -> all.getAdapter().getCount() == 28);
 	}
 
 	@Test

@@ -126,7 +126,7 @@ public class AtMeContentFragment extends AtMeBaseFragment {
                     }
                     isFromCache = true;
                     setStartPosition("at_me_content", true);
-                    // the collections, too, are the new community's, from their first page
+                    // The collections, too, are the new community's, from their first page.
                     collectionList.clear();
                     setStartPosition("get_my_collections", true);
                     requestNewsWithCache();

@@ -139,9 +139,11 @@ public class TodoListActivity extends ActivityBase implements OnNetListener,
 		listviewLV.onPullRefreshEnd();
 
 		// 20 matches pagesize. A page shorter than that, or none, is the last, so the footer is
-		// hidden.
+		// hidden; a full one shows it again (after a refresh, say).
 		if (array == null || array.size() < 20) {
 			listviewLV.onFooterHide();
+		} else {
+			listviewLV.onFooterVisible();
 		}
 		removeLoading();
 	}
