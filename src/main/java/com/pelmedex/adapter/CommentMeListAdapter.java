@@ -92,7 +92,7 @@ public class CommentMeListAdapter extends ListAdapter_base {
 		if (mlisttype == 0) {
 			temp.name.setText(mctx.getUserAccount().getCurSocial().getIdentity()
 					.getName());
-			source = "评论 " + item.name + " 的动态: " + item.absmini;
+			source = "评论 " + item.ownername + " 的动态: " + item.absmini;
 
 			// Only whether item.headimage exists is checked; the picture loaded is the current
 			// identity's head.
@@ -109,14 +109,14 @@ public class CommentMeListAdapter extends ListAdapter_base {
 
 		} else if (mlisttype == 1) {
 			temp.name.setText("我");
-			source = "评论 " + item.name + " 的动态: " + item.absmini;
+			source = "评论 " + item.ownername + " 的动态: " + item.absmini;
 
 			imageLoader.displayImage(muser.getCurSocial().getIdentity()
 					.userhead, temp.img, mctx.getHeadImageOption(),
 					new ImageLoadingListener_Local(mctx, temp.img));
 		} else if (mlisttype == 2) {
 			temp.name.setText(item.name);
-			source = "评论 " + item.name + " 的动态: " + item.absmini;
+			source = "评论 " + item.ownername + " 的动态: " + item.absmini;
 			if (item.headimage != null && item.headimage.length() > 0) {
 				imageLoader.displayImage(item.headimage, temp.img, mctx
 						.getHeadImageOption(), new ImageLoadingListener_Local(
