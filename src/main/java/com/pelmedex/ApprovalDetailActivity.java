@@ -444,6 +444,7 @@ public class ApprovalDetailActivity extends ActivityBase implements HttpHelperWr
 		Intent it = new Intent(this,UserInfo.class) ;
 		it.putExtra("member",initator) ;
 		it.putExtra("userid",String.valueOf(initator.getId())) ;
+		it.putExtra("name",initator.getName()) ;
 		it.putExtra("userhead150",initator.getUserhead150()) ;
 		it.putExtra("userhead", initator.getUserhead()) ;
 		startActivity(it) ;

@@ -297,8 +297,9 @@ public class FeedTest extends WithBackend {
 		CommentMeBaseFragment received = OfficeTest.fragment(comments, "CommentMeReceiveFragment");
 		waitFor(() -> received.list.size() == 20);
 		waitFor(() -> texts(comments.getWindow().getDecorView(), new StringBuilder()).indexOf("收到周报") >= 0);
-		// each row names the post's owner, not the commenter
+		// each row names the commenter, and the post's owner
 		assertTrue(texts(comments.getWindow().getDecorView(), new StringBuilder()).indexOf("评论 张明 的动态: 周报已发") >= 0);
+		assertEquals("李华", ((TextView) received.listView.getAdapter().getView(1, null, received.listView).findViewById(R.id.commentmeitem_name)).getText().toString());
 		// on a first opening the page shows as loaded and the footer's first tap adds the next one
 		assertEquals("下拉刷新", ((TextView) received.listView.getAdapter().getView(0, null, received.listView)
 				.findViewById(R.id.head_tipsTextView)).getText().toString());

@@ -87,6 +87,9 @@ public class OfficeTest extends WithBackend {
 		received.listView.performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("ApprovalDetailActivity"));
 		assertEquals("采购申请", text(detail, R.id.content_title));
+		// its sender's row opens his profile under his name
+		click(detail, R.id.view_initator);
+		assertEquals("李华", nextStarted("UserInfo").getStringExtra("name"));
 		waitFor(() -> text(detail, R.id.bt_approval_yes).equals("同意(0)"));
 		awaitTheApp();
 

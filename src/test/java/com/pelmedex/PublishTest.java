@@ -397,6 +397,11 @@ public class PublishTest extends WithBackend {
 		click(pic, R.id.public_button_right);
 		assertEquals("全家合影", waitForPost("6").configlist.getJSONObject(0).getString("desc"));
 		assertEquals(1, album.items.size());
+		// opened by its id, as a notice opens it, the picture keeps its description
+		Activity detail = build("NewsDetailActivity", new Intent().putExtra("from", 3).putExtra("absid", waitForPost("6").id));
+		waitFor(() -> detail.findViewById(R.id.content_image) != null);
+		detail.findViewById(R.id.content_image).performClick();
+		assertEquals("全家合影", nextStarted("PicShowerActivity").getStringExtra("desc"));
 	}
 
 	@Test

@@ -105,6 +105,7 @@ public class ApprovalCommentAdapter extends ListAdapter_base {
 		Intent it = new Intent(activity, UserInfo.class);
 		it.putExtra("member", initator);
 		it.putExtra("userid", String.valueOf(initator.getId()));
+		it.putExtra("name", initator.getName());
 		it.putExtra("userhead150", initator.getUserhead150());
 		it.putExtra("userhead", initator.getUserhead());
 		activity.startActivity(it);

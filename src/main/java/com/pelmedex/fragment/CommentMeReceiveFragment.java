@@ -13,6 +13,8 @@ public class CommentMeReceiveFragment extends CommentMeBaseFragment {
     public void register() {
         setOnItemClickListener(new MyReceivedCommentOnItemClickListener());
         setCompareBehavior(new MyCompareBehavior());
+        // Rows show the commenter's name and head, as the @我 comments do.
+        adapter.setListType(2);
     }
 
     @Override

@@ -110,6 +110,9 @@ public class NewsListParser {
 				if (o.has("typeid")) {
 					c.setTypeid(o.getString("typeid"));
 				}
+				if (o.has("desc")) {
+					c.setDesc(o.getString("desc"));
+				}
 				// Each Config records its parent's id. This relies on id having been parsed above,
 				// so keep id before configlist.
 				c.setNid(""+news.getId());
