@@ -40,10 +40,10 @@ import java.util.regex.Pattern;
 
 public class Members extends ActivityBase implements View.OnClickListener,HttpHelperWraper.OnNetListener,AdapterView.OnItemClickListener,PullRefreshHitMoreListView.OnRefreshRequestListener{
     /**
-     * Static, so it is shared by every instance of this screen and outlives it. onCreate clears
+     * Each screen's own, so a member list opened over another leaves it alone. onCreate clears
      * it, and each server page is appended to it. Search mode (menu item 2) shows its contents.
      */
-    public static List<Member> mlist = new ArrayList<Member>();
+    public List<Member> mlist = new ArrayList<Member>();
 	private List<Member> mMyFoucus=new ArrayList<Member>();
     private List<Member> mContact=new ArrayList<Member>();
 	private List<Member> mCurrent=new ArrayList<Member>();
@@ -156,8 +156,8 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 						mbtSearch.setClickable(true);
 			    		mlisttype=2;
 			    		mCurrent.clear();
-			    		if(Members.mlist.size()>0){
-			    			mCurrent.addAll(Members.mlist);
+			    		if(mlist.size()>0){
+			    			mCurrent.addAll(mlist);
 			    		}
 						titleTx.setText("成员搜索");
 			    		personList.onFooterVisible();

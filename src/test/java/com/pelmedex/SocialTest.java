@@ -202,6 +202,10 @@ public class SocialTest extends WithBackend {
 		fanList.performItemClick(null, fanList.getCount() - 1, fanList.getCount() - 1);
 		awaitTheApp();
 		assertEquals("李华,王芳", rows(fanList));
+		// the pickers opened since leave the space's list its own: its footer adds nothing else
+		list.performItemClick(null, list.getCount() - 1, list.getCount() - 1);
+		awaitTheApp();
+		assertEquals("李华,王芳,张明", rows(list));
 	}
 
 	/** Adds n members to community 10; gives the last. */
