@@ -196,7 +196,8 @@ public class OfficeTest extends WithBackend {
 		send("mobile/createtodoitem.json", "ids", "101", "listid", "10", "todoname", "交周报", "endtime", "0",
 				"priority", "1", "receivedid", "102", "typeid", listId);
 		Intent it = new Intent();
-		it.putExtra("ids", "101");
+		// 李华's tasks, as his profile's 任务 opens them
+		it.putExtra("ids", "102");
 		it.putExtra("todolistid", listId);
 		it.putExtra("from", "todo_list");
 		Activity tasks = open(it.setClassName(RuntimeEnvironment.getApplication(), "com.pelmedex.actvity.todo.TodoItemListActivity"));
@@ -204,6 +205,7 @@ public class OfficeTest extends WithBackend {
 		waitFor(() -> items(undone).size() == 1);
 		// a long press on the footer row, under the tasks, is no task's
 		AdapterView<?> rows = (AdapterView<?>) undone.getView().findViewById(R.id.common_list);
+		assertEquals("截止时间：无", ((android.widget.TextView) rows.getAdapter().getView(1, null, null).findViewById(R.id.tv_endtime)).getText().toString());
 		assertTrue(((AdapterView.OnItemLongClickListener) undone).onItemLongClick(rows, null, rows.getCount() - 1, 0));
 		((AdapterView<?>) undone.getView().findViewById(R.id.common_list)).performItemClick(null, 1, 1);
 		Activity detail = open(nextStarted("actvity.todo.TodoItemDetailActivity"));
@@ -229,6 +231,24 @@ public class OfficeTest extends WithBackend {
 		click(again, R.id.delete_btn);
 		waitFor(() -> again.isFinishing());
 		assertTrue(OfficeTasks.data(state).todoItems.isEmpty());
+
+		// a long press deletes one of 21 tasks and reloads page one, so the footer's page skips none
+		awaitTheApp();
+		for (int i = 1; i <= 21; i++)
+			send("mobile/createtodoitem.json", "ids", "101", "listid", "10", "todoname", "任务" + i, "endtime", "0",
+					"priority", "1", "receivedid", "102", "typeid", listId);
+		FeedTest.pull((ListView) rows);
+		waitFor(() -> items(undone).size() == 20);
+		((AdapterView.OnItemLongClickListener) undone).onItemLongClick(rows, null, 1, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
+		waitFor(() -> OfficeTasks.data(state).todoItems.size() == 20);
+		awaitTheApp();
+		rows.performItemClick(null, rows.getCount() - 1, 0);
+		awaitTheApp();
+		assertEquals(20, items(undone).size());
+		// 完成 in 李华's list records the signed-in 张明 as the finisher
+		rows.getAdapter().getView(1, null, null).findViewById(R.id.bt_commit).performClick();
+		waitFor(() -> OfficeTasks.data(state).todoItems.stream().anyMatch(t -> "101".equals(t.getString("finishid"))));
 	}
 
 	@Test

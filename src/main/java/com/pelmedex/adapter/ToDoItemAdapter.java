@@ -89,7 +89,7 @@ public class ToDoItemAdapter extends BaseAdapter implements HttpHelperWraper.OnN
 			holder.updateTime.setVisibility(View.GONE);
 			holder.todoFinisher.setVisibility(View.GONE);
 			holder.endTime.setText(mContext.getString(R.string.todo_endtime)+
-					TimeUtils.getTimeDate(list.get(position).getEndtime()));
+					(list.get(position).getEndtime() == 0 ? "无" : TimeUtils.getTimeDate(list.get(position).getEndtime())));
 			//是否逾期
 			if(list.get(position).getEndtime() != 0 
 					&& list.get(position).getEndtime() <= System.currentTimeMillis()){
@@ -114,7 +114,7 @@ public class ToDoItemAdapter extends BaseAdapter implements HttpHelperWraper.OnN
 					+ TextUtil.processNullString(list.get(position).getFinishname()));
 			//截止时间
 			holder.endTime.setText(mContext.getString(R.string.todo_endtime)+
-					TimeUtils.getTimeDate(list.get(position).getEndtime()));
+					(list.get(position).getEndtime() == 0 ? "无" : TimeUtils.getTimeDate(list.get(position).getEndtime())));
 			//更新时间
 			holder.updateTime.setText(mContext.getString(R.string.todo_update_time)
 					+ TimeUtils.getTimeDate(list.get(position).getUpdateTime()));

@@ -78,7 +78,7 @@ public abstract class TodoBaseFragment extends Fragment implements IFragment, Ad
 			todoListId = "0";
 		}
 		mList = new ArrayList<TodoItem>();
-		mAdapter = new ToDoItemAdapter(getActivity(), mList, ids);
+		mAdapter = new ToDoItemAdapter(getActivity(), mList, mIds);
 		// The capacity of 1 is only a starting size; the list grows to hold both types.
 		List<String> types = new ArrayList<String>(1);
 		types.add("msg_filter_charger_or_creator");
@@ -169,8 +169,6 @@ public abstract class TodoBaseFragment extends Fragment implements IFragment, Ad
 					Toast.makeText(mContext, "您无权删除该任务！", Toast.LENGTH_SHORT).show();
 					return true;
 				}
-				// Deletion responses remove the item at this index, so it must still match mList
-				// when the response arrives.
 				itemPos = position-1;
 				final CustomDlg cDlg = new CustomDlg(getActivity(),
 						R.style.popDialog);
@@ -181,7 +179,7 @@ public abstract class TodoBaseFragment extends Fragment implements IFragment, Ad
 					public void onClick(View v) {
 						cDlg.cancel();
 						// 删除任务
-						PelmedexApi.deleteTodoItem(getActivity(), ids,
+						PelmedexApi.deleteTodoItem(getActivity(), mIds,
 								String.valueOf(item.getId()), TodoBaseFragment.this);
 					}
 
@@ -251,8 +249,9 @@ public abstract class TodoBaseFragment extends Fragment implements IFragment, Ad
 				showNormal();
 			}
 		} else if (param.task.equals("deletetodoitem.json")) {
-			mList.remove(itemPos);
-			mAdapter.setList(mList);
+			Intent intent = new Intent();
+			intent.putExtra("actiontype", 0);
+			MsgSender.postMsg("msg_refresh_todo_list", intent);
 		}
 		// The loading view is removed for every task, including ones not handled above.
 		mContext.removeLoading();
