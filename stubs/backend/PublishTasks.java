@@ -173,7 +173,7 @@ public class PublishTasks {
 				folder.id = state.newId();
 				folder.ids = owner.id;
 				folder.listid = owner.listid;
-				folder.spaceid = request.get("spaceid", "");
+				folder.spaceid = MediaTasks.space(request.get("spaceid"));
 				folder.kind = kind;
 				folder.desc = request.get("desc");
 				folder.authority = "1".equals(request.get("authority")) ? "1" : "0";
@@ -189,7 +189,7 @@ public class PublishTasks {
 		backend.task(path, new Backend.Task() {
 			public JSONObject answer(Request request) throws Fail {
 				String ids = state.member(request.need("ids")).id;
-				String spaceid = request.get("spaceid", "");
+				String spaceid = MediaTasks.space(request.get("spaceid"));
 				JSONArray list = new JSONArray();
 				for (Folder folder : d.folders)
 					if (folder.kind.equals(kind) && folder.ids.equals(ids) && folder.spaceid.equals(spaceid))

@@ -340,19 +340,31 @@ public class MediaTest extends WithBackend {
 		Activity library = build("FileLibraryActivity", nextStarted("FileLibraryActivity"));
 		showing(library, null);
 		PublishTest.file("Download/notes.txt", "notes".getBytes("UTF-8"));
-		upload(library);
+		upload(library, true);
 		showing(library, null, "notes.txt");
 		// the space's library, not the uploader's own, whose folders send spaceid "0"
 		published("file", "101", "资料", null, null);
 		Activity own = ownLibrary();
 		showing(own, "资料", "资料");
 		showing(own, null);
-		upload(own);
+		upload(own, true);
 		showing(own, null, "notes.txt");
+		// kept as a draft instead, reopened from the draft box its folder picker (which sends the
+		// draft's spaceid "0") lists the own folders, a folder made there among them
+		Activity draft = PublishTest.throughDraftBox(upload(own, false));
+		draft.findViewById(R.id.rl_select_folder).performClick();
+		Activity folders = PublishTest.child(draft);
+		folders.findViewById(R.id.public_button_right).performClick();
+		Activity made = PublishTest.child(folders);
+		((EditText) made.findViewById(R.id.publish_file_title)).setText("合同");
+		made.findViewById(R.id.public_button_right).performClick();
+		waitFor(made::isFinishing);
+		PublishTest.giveResult(folders, made);
+		waitFor(() -> ((ListView) folders.findViewById(R.id.lv_folderlist)).getCount() == 2);
 	}
 
-	/** Uploads Download/notes.txt into the library's open folder through its upload button. */
-	static void upload(Activity library) throws Exception {
+	/** The upload screen of the library's open folder with Download/notes.txt chosen, sent when send. */
+	static Activity upload(Activity library, boolean send) throws Exception {
 		library.findViewById(R.id.public_button_right).performClick();
 		Activity publish = PublishTest.child(library);
 		PublishTest.grid(publish, R.id.publish_file_list, 0);
@@ -364,7 +376,9 @@ public class MediaTest extends WithBackend {
 		PublishTest.grid(files, android.R.id.list, at);
 		PublishTest.grid(files, android.R.id.list, 1);
 		PublishTest.giveResult(publish, files);
-		publish.findViewById(R.id.public_button_right).performClick();
+		if (send)
+			publish.findViewById(R.id.public_button_right).performClick();
+		return publish;
 	}
 
 	@Test
