@@ -579,11 +579,11 @@ public class ApprovalDetailActivity extends ActivityBase implements HttpHelperWr
 	 * @param list
 	 */
 	private void updateFooterView(List<?> list) {
-		if((list==null)||(list.size()==0)){//当前数据列表为空或者获取网络数据为0
+		if(this.list.size()==0){//当前数据列表为空
 			listView.onFooterVisible() ;
 			listView.resetFooterText("没有审批内容") ;
 			listView.setFooterBackgroundResource(R.color.white) ;//背景颜色变成白色.
-		}else if(list.size()%20>0){//不是20的整数倍，没有更多数据
+		}else if(list.size()%20>0||list.size()==0){//不是20的整数倍或者获取网络数据为0，没有更多数据
 			listView.onFooterHide() ;
 		}else{
 			listView.onFooterVisible();

@@ -101,6 +101,31 @@ public class OfficeTest extends WithBackend {
 		JSONObject verdict = OfficeTasks.data(state).verdicts.get(0);
 		assertEquals("同意采购", verdict.getString("content"));
 		assertEquals(1, verdict.getIntValue("status"));
+
+		// reopened after a 22nd arrives, the cached page first: the network's page of 20 keeps the footer
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(approvals);
+		send("mobile/publish_approval.json", "ids", "102", "listid", "10", "title", "报销", "content", "差旅费",
+				"approvalusers", "101");
+		ApprovalBaseFragment again;
+		synchronized (state) {
+			again = fragment(build("ApprovalActivity", null), "MyReceivedApprovalFragment");
+			waitFor(() -> again.list.size() == 20);
+		}
+		waitFor(() -> again.list.size() == 21);
+		assertEquals(View.VISIBLE, again.listView.getFooterVisibility());
+		// after a pull refresh the footer's page adds both older rows
+		again.onRefresh();
+		waitFor(() -> again.list.size() == 20);
+		again.listView.performItemClick(null, 21, 21);
+		awaitTheApp();
+		assertEquals(22, again.list.size());
+		// of exactly 20, the footer's empty next page ends it
+		PublishTasks.data(state).approvals.subList(0, 2).clear();
+		again.onRefresh();
+		waitFor(() -> again.list.size() == 20);
+		again.listView.performItemClick(null, 21, 21);
+		awaitTheApp();
+		assertEquals(View.GONE, again.listView.getFooterVisibility());
 	}
 
 	@Test
@@ -127,6 +152,17 @@ public class OfficeTest extends WithBackend {
 		Intent edit = nextStarted("PublishApprovalActivity");
 		assertEquals("edit", edit.getStringExtra("from"));
 		assertEquals("请假", ((Approval) edit.getSerializableExtra("bundle_edit_data_approval")).getTitle());
+		// of exactly 20 verdicts, the footer's empty next page ends it
+		OfficeTasks.data(state).verdicts.subList(20, 25).clear();
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(detail);
+		sent.listView.performItemClick(null, 1, 1);
+		Activity twenty = open(nextStarted("ApprovalDetailActivity"));
+		PullRefreshHitMoreListView verdicts = (PullRefreshHitMoreListView) twenty.findViewById(R.id.lv_approval_commment);
+		awaitTheApp();
+		assertEquals(22, verdicts.getAdapter().getCount());
+		verdicts.performItemClick(null, 21, 21);
+		awaitTheApp();
+		assertEquals(View.GONE, verdicts.getFooterVisibility());
 	}
 
 	@Test

@@ -146,12 +146,12 @@ public abstract class ApprovalBaseFragment extends Fragment
      * @param list
      */
     public void updateFooterView(List<?> list){
-    	// An empty or null batch shows the footer as a "no approvals" notice.
-    	if(list == null || list.size() == 0){
+    	// No rows shows the footer as a "no approvals" notice; an empty or short batch hides it.
+    	if(this.list.size() == 0){
     		listView.onFooterVisible();
     		listView.resetFooterText("没有审批内容");
     		listView.setFooterBackgroundResource(R.color.color_bg);
-    	}else if(list.size() % 20 > 0){
+    	}else if(list.size() % 20 > 0 || list.size() == 0){
     		listView.onFooterHide();
     	}else{
     		listView.onFooterVisible();
@@ -340,6 +340,7 @@ public abstract class ApprovalBaseFragment extends Fragment
 	
 	
 	private void updateList(String type, List<Approval> templist){
+		List<Approval> page = templist;
 		// The first response is stored as the cache and also shown, and paging is reset to zero.
 		if(isFromCache){ // 数据来源于缓存
 			cacheList.clear();
@@ -349,10 +350,10 @@ public abstract class ApprovalBaseFragment extends Fragment
 			isZero = false;
 		}else{ // 加载的数据来源于网络
 			// A matching batch or a pull refresh replaces the whole list. Otherwise only the items
-			// not already cached are prepended.
+			// not already shown are prepended.
 			boolean identical = isIdentical(cacheList, templist);
 			if(!identical && !isOnRefresh){
-				templist = getNewList(cacheList, templist);
+				templist = getNewList(list, templist);
 			}else{
 				list.clear();
 				isOnRefresh = false;
@@ -367,8 +368,8 @@ public abstract class ApprovalBaseFragment extends Fragment
 			Collections.sort(list, new MyComparator());
 			adapter.updateList(list);
 		}
-		// The footer is judged from this batch, not the whole list.
-		updateFooterView(templist);
+		// The footer is judged from this batch as it arrived, not the whole list.
+		updateFooterView(page);
 	}
 	
 	private class MyComparator implements Comparator<Approval>{
