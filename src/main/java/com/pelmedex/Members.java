@@ -329,8 +329,8 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 	}
 	@Override
 	public void onRefresh() {
-		// Pull-to-refresh restarts paging from 0 and empties both the static list and the shown
-		// list before reloading.
+		// Pull-to-refresh restarts paging from 0 and empties both mlist and the shown list before
+		// reloading.
 		start=0;
 		mlist.clear();
 		mCurrent.clear();

@@ -246,8 +246,8 @@ public abstract class ApprovalBaseFragment extends Fragment
 		
 		@Override
 		public List<Approval> getNewList(List<Approval> cacheList, List<Approval> list) {
-			// Keeps the items of the new list whose id is not in the cache. Returns the list as
-			// given when cacheList is null.
+			// Keeps the items of the new list whose id is not in the first one (the rows shown).
+			// Returns the list as given when that one is null.
 			List<Approval> templist = new ArrayList<Approval>();
 			templist.addAll(list);
 			for(int i = 0; list != null && i < list.size(); i++){
