@@ -411,7 +411,7 @@ public class FeedTest extends WithBackend {
 	}
 
 	/** Picks the item of the latest dialog's list: a context menu's, or a CustomDlg's. */
-	private static void pick(int item) {
+	static void pick(int item) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView()
 				: (ListView) ((ViewGroup) d.findViewById(android.R.id.content)).getChildAt(0);

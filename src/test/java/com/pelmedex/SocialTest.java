@@ -359,6 +359,11 @@ public class SocialTest extends WithBackend {
 			return shown.contains("请看一下预算") && !shown.contains("开源周会改到周四");
 		});
 		waitFor(() -> mentions.search(mentions.collectionList, budget) != null);
+		// its 取消收藏 leaves it uncollected, so the menu offers 收藏 again
+		int row = mentions.list.indexOf(mentions.search(mentions.list, budget)) + 1;
+		mentions.listView.getOnItemLongClickListener().onItemLongClick(mentions.listView, null, row, row);
+		FeedTest.pick(2);
+		waitFor(() -> mentions.search(mentions.collectionList, budget) == null);
 		assertEquals("示例公司,开源技术交流", rows((ListView) menu(14, "SocialManage").findViewById(R.id.socialmanage_list)));
 	}
 

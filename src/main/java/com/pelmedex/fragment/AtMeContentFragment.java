@@ -169,7 +169,8 @@ public class AtMeContentFragment extends AtMeBaseFragment {
             // New collections go to the front, so the newest comes first.
             collectionList.add(0, item);
         } else {
-            collectionList.remove(item);
+            // The collections are their own copies of the posts, found by id.
+            collectionList.remove(search(collectionList, item.getId() + ""));
         }
     }
 
