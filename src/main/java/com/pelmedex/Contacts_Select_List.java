@@ -325,7 +325,7 @@ public class Contacts_Select_List extends ActivityBase implements View.OnClickLi
 			// Letters with no section in the list are ignored.
 			if (adapter.getIndexByAlpha(s) != -1) {
 				int position = adapter.getIndexByAlpha(s);
-				personList.setSelection(position);
+				personList.setSelection(position + personList.getHeaderViewsCount());
 				overlay.setText(adapter.getSectionByPos(position));
 				overlay.setVisibility(View.VISIBLE);
 				// Each letter change cancels the pending hide and schedules a new one, so the

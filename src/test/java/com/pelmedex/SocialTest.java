@@ -306,6 +306,8 @@ public class SocialTest extends WithBackend {
 		Activity invite = menu(10, "Contacts_Select_List");
 		ListView list = (ListView) invite.findViewById(R.id.list_view);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		// the letter bar's L selects 李雷, below the pull header
+		assertEquals("李雷", letter(list, R.id.MyLetterListView, 12));
 		type(invite, R.id.searchinput, "李");
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		click(invite, R.id.public_button_rightbutton);
@@ -535,7 +537,8 @@ public class SocialTest extends WithBackend {
 	static String letter(ListView list, int bar, int i) {
 		View letters = ((View) list.getParent()).findViewById(bar);
 		letters.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, letters.getHeight() * (i + 0.5f) / 27, 0));
-		return ((Member) list.getSelectedItem()).getName();
+		Object item = list.getSelectedItem();
+		return item instanceof Member ? ((Member) item).getName() : ((com.pelmedex.database.ContactRec) item).getName();
 	}
 
 	/** The names of the list's rows, comma separated. */
