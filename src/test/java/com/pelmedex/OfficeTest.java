@@ -170,12 +170,7 @@ public class OfficeTest extends WithBackend {
 		Activity lists = menu(7, "actvity.todo.TodoListActivity");
 		// an answer to the first load that came after the new list's would add its rows twice
 		awaitTheApp();
-		click(lists, R.id.public_button_right);
-		Activity create = child(lists);
-		type(create, R.id.edit_todo_list_name, "发布准备");
-		click(create, R.id.btn_create_todo_list);
-		waitFor(() -> create.isFinishing());
-		giveResult(lists, create);
+		newList(lists, "发布准备");
 		PullRefreshHitMoreListView listView = (PullRefreshHitMoreListView) lists.findViewById(R.id.listview_lv);
 		waitFor(() -> listView.getAdapter().getCount() == 3);
 		listView.performItemClick(null, 1, 1);
@@ -214,15 +209,20 @@ public class OfficeTest extends WithBackend {
 		waitFor(() -> all.getAdapter().getCount() == 27);
 		assertEquals(View.GONE, all.getFooterVisibility());
 		// a 26th list reloads the first page, whose footer brings the second again
-		click(many, R.id.public_button_right);
-		Activity another = child(many);
-		type(another, R.id.edit_todo_list_name, "清单26");
-		click(another, R.id.btn_create_todo_list);
-		waitFor(() -> another.isFinishing());
-		giveResult(many, another);
+		newList(many, "清单26");
 		waitFor(() -> all.getAdapter().getCount() == 22);
 		all.performItemClick(null, 21, 21);
 		waitFor(() -> all.getAdapter().getCount() == 28);
+	}
+
+	/** Makes the to-do list name through the list screen's write button, which then reloads. */
+	static void newList(Activity lists, String name) throws Exception {
+		click(lists, R.id.public_button_right);
+		Activity create = child(lists);
+		type(create, R.id.edit_todo_list_name, name);
+		click(create, R.id.btn_create_todo_list);
+		waitFor(() -> create.isFinishing());
+		giveResult(lists, create);
 	}
 
 	@Test
