@@ -180,26 +180,20 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     }
 
     /**
-     * The first call waits for the surface and then starts an async prepare. Later calls resume
-     * with start().
+     * The first call starts an async prepare, or leaves it to surfaceCreated when the surface does
+     * not exist yet. Later calls resume with start().
      */
     public void play() {
         synchronized (mlock) {
             if (misFirstPrepare)
             {
                 // 等待surface创建完播放器
-                if (mplayingStatus < PlayingStatus.Created) {
-                    try {
-                        // Woken by surfaceCreated. The audio path sets Created in
-                        // createMediaplayer, so it never waits.
-                        synchronized (mcreateSrcNotify) {
-                            mcreateSrcNotify.wait();
-                        }
-                    } catch (InterruptedException e) {
-                    }
-                }
                 misFirstPrepare = false;
-                preparePlaying();
+                if (mplayingStatus >= PlayingStatus.Created) {
+                    // The audio path sets Created in createMediaplayer, so it prepares here.
+                    preparePlaying();
+                }
+                // Otherwise surfaceCreated prepares once it sees misFirstPrepare is false.
             } else {
                 mediaPlayer.start();
             }
@@ -222,6 +216,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
      * Leaves mediaPlayer null, and any exception from stop or release is ignored.
      */
     public void releaseSrc() {
+        mTimer.cancel();
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
@@ -384,9 +379,12 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener, MediaPlaye
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
          // percent is 0 to 100, so it matches the bar only when the bar's max is 100.
          skbProgress.setSecondaryProgress(percent);
-         int currentProgress = skbProgress.getMax()
-         * mediaPlayer.getCurrentPosition()
-         / mediaPlayer.getDuration();
-         Log.e(currentProgress + "% play", percent + "% buffer");
+         int duration = mediaPlayer.getDuration();
+         if (duration > 0) {
+             int currentProgress = skbProgress.getMax()
+             * mediaPlayer.getCurrentPosition()
+             / duration;
+             Log.e(currentProgress + "% play", percent + "% buffer");
+         }
     }
 }
