@@ -174,10 +174,11 @@ public class VideoFullScreenPlayer extends Activity implements
 		}
 	}
 	void createtimer(){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run(){
+				timer.cancel();
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
