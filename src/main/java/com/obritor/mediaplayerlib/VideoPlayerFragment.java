@@ -217,10 +217,11 @@ public class VideoPlayerFragment extends FragmentBase implements
 	}
 
 	void createtimer() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
+				timer.cancel();
 				if(getActivity()!=null)
 				getActivity().runOnUiThread(new Runnable() {
 					public void run() {
