@@ -26,12 +26,16 @@ public class Activity_PicShower extends FragmentActivity implements View.OnClick
 		LinearLayout layout1 = (LinearLayout) findViewById(R.id.picframe);
 
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 		
 		// Kept in a field because initImgs and onTouchEvent forward to this fragment later.
-		mpicfragment = new PicViewerFragment();
-		fragmentTransaction.add(R.id.picframe, mpicfragment);
-		fragmentTransaction.commit();
+		mpicfragment = (PicViewerFragment) fragmentManager.findFragmentById(R.id.picframe);
+		if (mpicfragment == null)
+		{
+			FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+			mpicfragment = new PicViewerFragment();
+			fragmentTransaction.add(R.id.picframe, mpicfragment);
+			fragmentTransaction.commit();
+		}
 	}
 	@Override
 	public void onResume()
