@@ -38,14 +38,20 @@ public class AsyncImageLoader
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buffer = new byte[8192];
 					int n;
-					while ((n = in.read(buffer)) > 0)
+					try
 					{
-						out.write(buffer, 0, n);
-						if (total > 0)
-							listener.loadProgress((float) out.size() / total, url);
+						while ((n = in.read(buffer)) > 0)
+						{
+							out.write(buffer, 0, n);
+							if (total > 0)
+								listener.loadProgress((float) out.size() / total, url);
+						}
 					}
-					in.close();
-					conn.disconnect();
+					finally
+					{
+						in.close();
+						conn.disconnect();
+					}
 					byte[] data = out.toByteArray();
 					android.graphics.Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					if (bitmap != null)
