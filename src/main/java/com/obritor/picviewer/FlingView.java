@@ -64,7 +64,7 @@ public class FlingView extends View implements AsyncImageLoader.loadstatusListen
 		{
 			if (mimgs.getCurImg() != null)
 			{
-				// curX is a per-frame delta, not a total. postTranslateForFling adds it to the
+				// curX is the movement not yet drawn, not a total. postTranslateForFling adds it to the
 				// fling matrix, so each frame adds only the movement since the last one.
 				mimgs.getCurImg().postTranslateForFling(curX, 0);
 				mimgs.getCurImg().draw(canvas);
@@ -88,6 +88,7 @@ public class FlingView extends View implements AsyncImageLoader.loadstatusListen
 					mimgs.getBeforeImg().draw(canvas);
 				}
 			}
+			curX = 0;
 		}
 		else
 		{
@@ -114,7 +115,7 @@ public class FlingView extends View implements AsyncImageLoader.loadstatusListen
 		if (mode != Mode.ImgOP)
 		{
 			Log.d("debug_pic", "gesture scroll");
-			curX = deltaX;
+			curX += deltaX;
 			if (deltaX > 0)
 			{
 				offsetX -= -deltaX;
@@ -179,7 +180,7 @@ public class FlingView extends View implements AsyncImageLoader.loadstatusListen
 				// No fling: the offset shrinks linearly to 0, sliding the images back into place.
 				offsetX = (int) (tmpOffsetX * (1.0f - interpolatedTime));
 			}
-			curX = offsetX - lastOffsetX;
+			curX += offsetX - lastOffsetX;
 
 			lastOffsetX = offsetX;
 			invalidate();
@@ -215,6 +216,7 @@ public class FlingView extends View implements AsyncImageLoader.loadstatusListen
 		isFling = false;
 		offsetX = 0;
 		offsetY=0;
+		curX = 0;
 		clearAnimation();
 		invalidate();
 	}
