@@ -82,7 +82,7 @@ public class AboutUs extends ActivityBase implements android.view.View.OnClickLi
 	private void mail()
 	{
 		Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-		intent.setType("plain/text");
+		intent.setType("text/plain");
 		String[] emailReciver = {"service@mail.example"};
 		intent.putExtra(android.content.Intent.EXTRA_EMAIL, emailReciver);
 		
