@@ -485,7 +485,7 @@ public class ActivityBase extends FragmentActivity
 	protected void showCustomDialog(int resId, int style)
 	{
 				
-		dialog = new CustomDlg(this, R.style.popDialog);
+		dialog = new CustomDlg(this, style);
 	    // The view is inflated with no parent, so the layout_* attributes of its root are ignored.
 	    dialogView = inflater.inflate(resId, null);
 	}
