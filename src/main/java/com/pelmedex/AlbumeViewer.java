@@ -278,6 +278,9 @@ public class AlbumeViewer extends ActivityBase implements OnClickListener,OnNetL
 	@Override
 	public void onNetError(HttpRequestParam param) {
 		removeLoading();
+		if (Integer.parseInt((String) param.nodesrequest.get("start")) == start) {
+			start -= count;
+		}
 		// Resets the footer to "load more" so the user can tap again.
 		onFooterRefreshEnd(false);//结束数据拉取
 		Toast.makeText(this, param.rstmsg, 2000).show();
@@ -303,7 +306,9 @@ public class AlbumeViewer extends ActivityBase implements OnClickListener,OnNetL
 		public void handleMessage(Message msg) {
             switch (msg.what) {
             case 0://设置adapter
-            	malbumelistview.setAdapter(mAlbumeAdapter);
+            	if (malbumelistview.getAdapter() != mAlbumeAdapter) {
+            		malbumelistview.setAdapter(mAlbumeAdapter);
+            	}
             	mAlbumeAdapter.notifyDataSetChanged();
                 break;
             }
