@@ -178,6 +178,9 @@ public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRe
 
 	@Override
 	public void onNetError(HttpRequestParam param) {
+		if (pageno > 1) {
+			pageno--;
+		}
 		listViewLV.onFooterRefreshEnd(false);
 		listViewLV.onPullRefreshEnd();
 		removeLoading();
@@ -186,6 +189,7 @@ public class AppNewsActivity extends ActivityBase implements OnNetListener ,OnRe
 	@Override
 	public void onRefresh() {
 		list.clear();
+		adatper.notifyDataSetChanged();
 		pageno = 1;
 		requestFormList(pageno);
 	}
