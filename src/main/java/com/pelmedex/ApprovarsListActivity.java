@@ -191,6 +191,8 @@ public class ApprovarsListActivity extends ActivityBase  implements OnNetListene
 	
 	@Override
 	public void onNetError(HttpRequestParam param) {
+		personListView.onFooterRefreshEnd(true);
+		personListView.onPullRefreshEnd();
 		removeLoading();
 	}
 
@@ -370,6 +372,8 @@ public class ApprovarsListActivity extends ActivityBase  implements OnNetListene
 		// Starts again from 0 and empties the list before reloading.
 		start=0;
 		persons.clear();
+		personAdapter.updateIndex();
+		personAdapter.notifyDataSetChanged();
 		requestMembers(String.valueOf(start), String.valueOf(count), "");
 	}
 
