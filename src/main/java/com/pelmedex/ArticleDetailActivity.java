@@ -36,7 +36,7 @@ public class ArticleDetailActivity extends ActivityBase implements OnNetListener
 			if (content != null && content.length() > 0) {
 				webView.setVisibility(View.VISIBLE);
 				webView.getSettings().setDefaultTextEncodingName("utf-8");
-				webView.loadData(content, "text/html; charset=UTF-8", null);
+				webView.loadDataWithBaseURL("", content, "text/html", "UTF-8", "");
 			}
 		}
 	}
