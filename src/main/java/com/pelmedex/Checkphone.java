@@ -28,7 +28,8 @@ public class Checkphone extends ActivityBase implements View.OnClickListener,Htt
 	Button mCheckCode;
 	String mphonenum;
 	
-	boolean mbstop;
+	volatile boolean mbstop;
+	volatile int mcountdownid;
 	int msecondlimit = 180;
 	
 	int mfrom = -1;
@@ -90,6 +91,8 @@ public class Checkphone extends ActivityBase implements View.OnClickListener,Htt
 		{
 			getContentResolver().unregisterContentObserver(mSmscontentobserver);
 		}
+		mbstop = true;
+		mcountdownid++;
 		super.onDestroy();
 	}
 	
@@ -225,12 +228,13 @@ public class Checkphone extends ActivityBase implements View.OnClickListener,Htt
 					   Toast.LENGTH_SHORT).show();
 			
 			// count down on the request button until the limit runs out or the check succeeds
+			final int countdownid = ++mcountdownid;
 			new Thread(new Runnable(){				
 				@Override
 				public void run() {
 					while(true)
 					{
-						if(mbstop)
+						if(mbstop || countdownid != mcountdownid)
 						{
 							break;
 						}
@@ -239,6 +243,10 @@ public class Checkphone extends ActivityBase implements View.OnClickListener,Htt
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
 							
+						}
+						if(mbstop || countdownid != mcountdownid)
+						{
+							break;
 						}
 						
 						runOnUiThread(new Runnable(){
@@ -261,6 +269,10 @@ public class Checkphone extends ActivityBase implements View.OnClickListener,Htt
 					runOnUiThread(new Runnable(){
 						@Override
 						public void run() {
+							if(countdownid != mcountdownid)
+							{
+								return;
+							}
 							mRequestCode.setEnabled(true);
 							// Reset so the next request counts down from 180 again.
 							msecondlimit = 180;
