@@ -127,6 +127,7 @@ public class CommentList_Activity extends ActivityBase implements View.OnClickLi
         if(mlist != null)
         {
             mlist.clear();
+            madapter.notifyDataSetChanged();
         }
         requestCommentmeList(start,count);
     }
@@ -185,6 +186,8 @@ public class CommentList_Activity extends ActivityBase implements View.OnClickLi
         if(templist == null)
         {
             Toast.makeText(this, "暂无数据",2000).show();
+            mlistview.onFooterRefreshEnd(true);
+            mlistview.onPullRefreshEnd();
             removeLoading();
         }
         else
