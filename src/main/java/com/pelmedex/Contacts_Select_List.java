@@ -190,12 +190,19 @@ public class Contacts_Select_List extends ActivityBase implements View.OnClickLi
 				adapter = new ContactsListAdapter<ContactRec>(Contacts_Select_List.this, mlist, null);
 				adapter.setPhoneMap(mContactsPhoneHash);
 				personList.setAdapter(adapter);
+				searchkey();
 			}});
 	}
 
 	@Override
 	protected void onResume(){
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy(){
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		super.onDestroy();
 	}
 
 	@Override
@@ -222,6 +229,7 @@ public class Contacts_Select_List extends ActivityBase implements View.OnClickLi
 	 */
 	void searchkey()
 	{
+		if(this.adapter == null) return;
 		String key = metSearchKey.getText().toString();
 		this.adapter.filterData(key);
 	}
@@ -263,6 +271,7 @@ public class Contacts_Select_List extends ActivityBase implements View.OnClickLi
 	String getSelectPhones()
 	{
 		String ret = "";
+		if(adapter == null) return ret;
 		List<ContactRec> list = adapter.getSelected();
 		for(ContactRec item : list)
 		{
@@ -323,7 +332,7 @@ public class Contacts_Select_List extends ActivityBase implements View.OnClickLi
 		@Override
 		public void onTouchingLetterChanged(final String s) {
 			// Letters with no section in the list are ignored.
-			if (adapter.getIndexByAlpha(s) != -1) {
+			if (adapter != null && adapter.getIndexByAlpha(s) != -1) {
 				int position = adapter.getIndexByAlpha(s);
 				personList.setSelection(position + personList.getHeaderViewsCount());
 				overlay.setText(adapter.getSectionByPos(position));
