@@ -118,6 +118,7 @@ public class EditFileActivity extends ActivityBase implements View.OnClickListen
 			int position = b.getInt("position");
 			b.clear();
 			b.putInt("position", position);
+			data.replaceExtras(b);
 			this.setResult(RESULT_OK, data);
 			this.finish();
 			break;
