@@ -209,7 +209,7 @@ public class FileLibraryActivity extends ActivityBase implements MsgCenter.OnMsg
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key is consumed because this always returns true, and only BACK does anything. For
+		// Only BACK is consumed here; other keys go to the default handling. For
 		// example, with [root, A, B], B is dropped, then A is replaced by a new fragment built
 		// from A's arguments and pushed. The parent is rebuilt and reloaded rather than restored.
 		// With only [root], the activity finishes.
@@ -229,8 +229,9 @@ public class FileLibraryActivity extends ActivityBase implements MsgCenter.OnMsg
 			} else {
 				finish();
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	
