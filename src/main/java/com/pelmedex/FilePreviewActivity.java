@@ -61,7 +61,7 @@ public class FilePreviewActivity extends ActivityBase {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(KeyEvent.KEYCODE_BACK == keyCode) {
 			// While the info overlay is shown, BACK closes it instead of leaving. Returning true
-			// consumes every key.
+			// consumes BACK; other keys go to the default handling.
 			if(isFileInfoShow) {
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				FragmentManager manager = getSupportFragmentManager();
@@ -74,6 +74,7 @@ public class FilePreviewActivity extends ActivityBase {
 				manager.popBackStack();
 				
 				isFileInfoShow = !isFileInfoShow;
+				return true;
 			} else {
 				finish();
 				int enter = R.anim.push_left_in;
@@ -83,7 +84,7 @@ public class FilePreviewActivity extends ActivityBase {
 			}
 		}
 		
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 	
 	public class LeftButtonOnClickListener implements View.OnClickListener {
