@@ -191,6 +191,12 @@ public class FormListActivity extends ActivityBase implements HttpHelperWraper.O
 			//用于在编辑资料 更改头像后 或头像再次更改
 			getUserAccount().getCurSocial().getIdentity().setUserhead(param.nodesresult.optString("userhead"));
 			getUserAccount().getCurSocial().getIdentity().setUserhead150(param.nodesresult.optString("userhead"));
+			Toast.makeText(this, "头像修改成功", 2000).show();
+			//头像修改成功，发送消息改变图像
+			MsgCenter msgCenter = MsgCenter.getInstance();
+			MsgCenter.MsgData d = msgCenter.getMsgInstance();
+			d.setType("saveHeadDone");
+			msgCenter.postMsg(d);
 		}
 		// This runs for both tasks, balancing the showLoading calls that started them.
 		removeLoading();
@@ -211,7 +217,7 @@ public class FormListActivity extends ActivityBase implements HttpHelperWraper.O
 		intent.setClass(this, FormDetailActivity.class);  
 		intent.putExtra("userid", userid);
 		intent.putExtra("mecompid", mecompid);
-		Log.d("mecompid",mecompid);
+		Log.d("mecompid",String.valueOf(mecompid));
 		intent.putExtra("compformid", compformid);
 		Bundle bundle=new Bundle();
 		bundle.putSerializable("info", item);     // 该条目的所有信息
@@ -288,7 +294,11 @@ public class FormListActivity extends ActivityBase implements HttpHelperWraper.O
     					Toast.makeText(getApplicationContext(), "图片没找到",1000).show();
     					return;
     				}
-    				cursor.moveToFirst();
+    				if (!cursor.moveToFirst()) {
+    					cursor.close();
+    					Toast.makeText(getApplicationContext(), "图片没找到",1000).show();
+    					return;
+    				}
     				String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
     				cursor.close();
     				Log.i(TAG, "path="+path);
@@ -333,17 +343,11 @@ public class FormListActivity extends ActivityBase implements HttpHelperWraper.O
 		} else if (requestCode == FLAG_MODIFY_FINISH && resultCode == RESULT_OK) {
 			if (data != null) {
 				imagepath = data.getStringExtra("path");
-				// The cropped file is decoded for display. The "saveHeadDone" message tells other
-				// screens that the head image changed.
+				// The cropped file is decoded for display and uploaded. The "saveHeadDone" message
+				// is sent once the upload succeeds.
 				headBitmap=BitmapFactory.decodeFile(imagepath);
 				personalHeadIV.setImageBitmap(headBitmap);
 				saveHeadImage();
-				Toast.makeText(this, "头像修改成功", 2000).show();
-				//头像修改成功，发送消息改变图像
-				MsgCenter msgCenter = MsgCenter.getInstance();
-				MsgCenter.MsgData d = msgCenter.getMsgInstance();
-				d.setType("saveHeadDone");
-				msgCenter.postMsg(d);
 			}
 		}
 	}
