@@ -281,7 +281,7 @@ public class FragmentBase extends FragmentActivity {
 
 	protected void showCustomDialog(int layout_id, int style_id){
 		
-		dialog = new CustomDlg(this,R.style.popDialog);
+		dialog = new CustomDlg(this,style_id);
 		dialogView = inflater.inflate(layout_id, null);	
 	}
 	
