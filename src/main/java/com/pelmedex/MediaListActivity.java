@@ -94,7 +94,7 @@ public class MediaListActivity extends ActivityBase
 		// isNeedFoot is true.
 		mMediaListView.changeToOnRefresh();
 		mMediaListView.removeFooterView(list_footer);
-		isNeedFoot = false;
+		isNeedFoot = true;
 		requestSpaceMediasWithCache();
 		String title;
 		if(type != null && type.equals("music")){
@@ -191,6 +191,14 @@ public class MediaListActivity extends ActivityBase
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (position == parent.getCount() - 1 && mMediaListView.getFooterViewsCount() > 0) {
+			if (list_footer_more.getVisibility() == View.VISIBLE && !list_footer_more.getText().toString().contains("没有")) {
+				list_footer_more.setVisibility(View.GONE);
+				list_footer_loading.setVisibility(View.VISIBLE);
+				requestMedias();
+			}
+			return;
+		}
 		MediaItem item = (MediaItem) parent.getItemAtPosition(position);
 		Intent intent = new Intent();
 		intent.setClass(this, NewsDetailActivity.class);

@@ -321,12 +321,17 @@ public class MediaTest extends WithBackend {
 	public void aSpacesVideosFromItsProfile() throws Exception {
 		PublishTasks.Folder folder = published("vedio", "102", "视频", "v.mp4", "19");
 		folder.spaceid = "900";
+		for (int i = 0; i < 20; i++)
+			folder.items.add(folder.items.get(0));
 		published("vedio", "101", "我的", "w.mp4", "19");
 		spaceProfile().findViewById(R.id.video).performClick();
 		Activity screen = build("MediaListActivity", nextStarted("MediaListActivity"));
 		ListView list = (ListView) screen.findViewById(R.id.file_list);
 		int row = list.getHeaderViewsCount();
-		waitFor(() -> list.getCount() == row + 1);
+		// a page of twenty and the footer, whose tap brings the twenty-first
+		waitFor(() -> list.getCount() == row + 21);
+		list.performItemClick(null, row + 20, row + 20);
+		waitFor(() -> list.getCount() == row + 22);
 		list.performItemClick(null, row, row);
 		Intent detail = nextStarted("NewsDetailActivity");
 		assertEquals(19, detail.getIntExtra("apptype", 0));
@@ -417,7 +422,8 @@ public class MediaTest extends WithBackend {
 				}
 				assertEquals(list.getHeaderViewsCount(), list.getCount());
 			}
-			waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 1);
+			// its file and the footer
+			waitFor(() -> list.getCount() == list.getHeaderViewsCount() + 2);
 			screen.finish();
 		}
 	}
