@@ -121,10 +121,12 @@ public class MenuActivity2 extends ActivityBase implements HttpHelperWraper.OnNe
 		} else if (SCREENS[position] != null) {
 			Intent it = new Intent(this, SCREENS[position]);
 			// The identity the to-dos and the contacts are listed for.
-			Member me = getUserAccount().getCurSocial().getIdentity();
-			it.putExtra("ids", me.getId());
+			Social social = getUserAccount().getCurSocial();
+			Member me = social != null ? social.getIdentity() : null;
+			if (me != null)
+				it.putExtra("ids", me.getId());
 			// What the profile editor starts from.
-			if (SCREENS[position] == UserInfoEdit.class)
+			if (me != null && SCREENS[position] == UserInfoEdit.class)
 				it.putExtra("name", me.getName()).putExtra("sex", me.getSex()).putExtra("summary", me.getSummary());
 			startActivity(it);
 			finish();
