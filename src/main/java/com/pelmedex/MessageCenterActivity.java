@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.pelmedex.dialog.CustomDlg;
@@ -37,6 +38,7 @@ public class MessageCenterActivity extends ActivityBase implements View.OnClickL
 	private FragmentFactory factory;
 	private CustomDlg dialog;
 	private MessageCenterHelper helper;
+	private int clearPage;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +56,9 @@ public class MessageCenterActivity extends ActivityBase implements View.OnClickL
 		super.onDestroy();
 		for(int i = 0;i < adapter.getCount();i++){
 			MessageCenterHelper.start[i] = 0;
+		}
+		if (dialog != null) {
+			dialog.cancel();
 		}
 	}
 	
@@ -163,10 +168,17 @@ public class MessageCenterActivity extends ActivityBase implements View.OnClickL
 				newInstance = (Fragment) syf.newInstance();
 				break;
 			}	
-			// getCurrentFragment reads from this map, which is filled only when the pager asks for
-			// a page here.
+			// getCurrentFragment reads from this map, which is also filled in instantiateItem for
+			// pages the pager restores.
 			fragments.put(position, newInstance);
 			return newInstance;
+		}
+		
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Fragment f = (Fragment) super.instantiateItem(container, position);
+			fragments.put(position, f);
+			return f;
 		}
 	}
 	
@@ -252,17 +264,19 @@ public class MessageCenterActivity extends ActivityBase implements View.OnClickL
 	
 	private void requestDeleteMsg(String type, String noticeid, 
 			final String msgtype, final String from) {
+		clearPage = pager.getCurrentItem();
 		helper.requestClearMsg(type, noticeid, msgtype, from);
 	}
 
 	@Override
 	public void onNetSuccess(HttpHelperWraper.HttpRequestParam param) {
-		// Clears whichever page is current when the response arrives, then rebinds its adapter to
+		// Clears the page the request was made from, then rebinds its adapter to
 		// the emptied list and drops that page's cache (23, 24, 25 by page).
-		getCurrentFragment().getList().clear();
-		getCurrentFragment().getAdapter().updateList(getCurrentFragment().getList());
-		getCurrentFragment().getAdapter().notifyDataSetChanged();
-		new HttpHelperWraper().clearCache(this, 23 + pager.getCurrentItem(), getCurrentFragment().getIdentity());
+		NotificationBaseFragment fragment = (NotificationBaseFragment)fragments.get(clearPage);
+		fragment.getList().clear();
+		fragment.getAdapter().updateList(fragment.getList());
+		fragment.getAdapter().notifyDataSetChanged();
+		new HttpHelperWraper().clearCache(this, 23 + clearPage, fragment.getIdentity());
 	}
 
 	@Override
