@@ -859,8 +859,8 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 			}
 			
 			// A null or empty page (also after a parse error) marks the end of the list. A
-			// non-empty first page (start 0) replaces the old comments, and later pages are
-			// appended.
+			// received first page (start 0), even an empty one, replaces the old comments, and
+			// later pages are appended.
 			if (c != null && c.size() > 0) {
 				mListView.onFooterVisible();
 				if (start == 0) {
@@ -876,8 +876,13 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 				}
 				mPlist.addAll(c);
 				adapter.notifyDataSetChanged();
-			} else
+			} else {
+				if (c != null && start == 0) {
+					mPlist.clear();
+					adapter.notifyDataSetChanged();
+				}
 				mListView.onFooterRefreshEnd(true);
+			}
 			
 		} else if (param.task.equals("collection_addcollection.json")) {
 			// Other screens are notified with the absid even when the server's info text does not
@@ -934,6 +939,8 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
+				Toast.makeText(getApplicationContext(), "该微博不存在", 1).show();
+				finish();
 			}
 		}else if(param.task.equals("file_getDetail.json")){
 			String jsonStr=JSON.parseObject(param.jsonstr).getString("mabsinfo");
@@ -950,9 +957,11 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 		removeLoading();
 		// A failed comment page ends the footer with "more available", so the user can try again.
 		// Other tasks show the server message.
-		if (param.task.equals("comment_queryAllCommentsByAbsid.json"))
+		if (param.task.equals("comment_queryAllCommentsByAbsid.json")) {
+			if (start > 0)
+				start = start - length;
 			mListView.onFooterRefreshEnd(false);
-		else
+		} else
 			Toast.makeText(this, param.rstmsg, 2000).show();
 		
 	}
