@@ -282,7 +282,7 @@ public class PicEdit extends ActivityBase implements View.OnClickListener,Animat
 		dialog.show();
 	}
 	void savePic(File file) {
-		FileOutputStream f;
+		FileOutputStream f = null;
 		try {
 			f = new FileOutputStream(file);
 				// Written at full JPEG quality. Errors are only printed, and the screen still
@@ -292,6 +292,14 @@ public class PicEdit extends ActivityBase implements View.OnClickListener,Animat
 				f.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	void turnleft() {
