@@ -153,14 +153,24 @@ public class PicEditForOnePic extends ActivityBase implements View.OnClickListen
 	
 	//保存处理过的图片文件
 	void savePic(File file) {
+		FileOutputStream f = null;
 		try {
-			FileOutputStream f = new FileOutputStream(file);
+			f = new FileOutputStream(file);
 			//对mpic图片做JPEG处理 存入f
 			mpic.compress(Bitmap.CompressFormat.JPEG, 75, f);
 			f.flush();
 			f.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			setResult(RESULT_CANCELED);
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
