@@ -51,6 +51,7 @@ public class PicShower extends FragmentBase implements View.OnClickListener,ImgD
     PhotoRec mphotoinfo;
     private String mFrom;
     PublicTopView mhead;
+    private Timer mhideTimer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -201,11 +202,16 @@ public class PicShower extends FragmentBase implements View.OnClickListener,ImgD
 	}
 	
 	void showTitle() {
+		if(mhideTimer != null) {
+			mhideTimer.cancel();
+			mhideTimer = null;
+		}
 		if(mhead.getVisibility() == View.GONE) {
 			mhead.setVisibility(View.VISIBLE);
 			// The title hides again after 8 seconds. TimerTask runs off the UI thread, so the hide
-			// is posted with runOnUiThread. Each show starts a new Timer.
-			new Timer().schedule(new TimerTask() {
+			// is posted with runOnUiThread. Each show replaces the previous Timer.
+			mhideTimer = new Timer();
+			mhideTimer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
@@ -225,6 +231,10 @@ public class PicShower extends FragmentBase implements View.OnClickListener,ImgD
 
     @Override
     protected void onDestroy() {
+        if(mhideTimer != null) {
+            mhideTimer.cancel();
+            mhideTimer = null;
+        }
         super.onDestroy();
     }
 
