@@ -39,6 +39,9 @@ public class PicShowerActivity extends ActivityBase implements
 	private int position;
 	private TextView descTV;
 	private PublicTopView mhead;
+	private final Timer hideTimer = new Timer();
+	private TimerTask titleHideTask;
+	private TimerTask descHideTask;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -160,7 +163,10 @@ public class PicShowerActivity extends ActivityBase implements
 	void showTitle() {
 		if (mhead.getVisibility() == View.GONE) {
 			mhead.setVisibility(View.VISIBLE);
-			new Timer().schedule(new TimerTask() {
+			if (titleHideTask != null) {
+				titleHideTask.cancel();
+			}
+			titleHideTask = new TimerTask() {
 
 				@Override
 				public void run() {
@@ -172,7 +178,8 @@ public class PicShowerActivity extends ActivityBase implements
 						}
 					});
 				}
-			}, 8000);
+			};
+			hideTimer.schedule(titleHideTask, 8000);
 		} else {
 			mhead.setVisibility(View.GONE);
 		}
@@ -185,7 +192,10 @@ public class PicShowerActivity extends ActivityBase implements
 			descTV.setVisibility(View.VISIBLE);
 			// The description hides again after 8 seconds. The hide is posted to the UI thread
 			// because TimerTask runs on its own thread.
-			new Timer().schedule(new TimerTask() {
+			if (descHideTask != null) {
+				descHideTask.cancel();
+			}
+			descHideTask = new TimerTask() {
 
 				@Override
 				public void run() {
@@ -197,7 +207,8 @@ public class PicShowerActivity extends ActivityBase implements
 						}
 					});
 				}
-			}, 8000);
+			};
+			hideTimer.schedule(descHideTask, 8000);
 		} else {
 			descTV.setVisibility(View.GONE);
 		}
@@ -244,5 +255,11 @@ public class PicShowerActivity extends ActivityBase implements
 	public void onClick(View v) {
 		Log.d("viewpager", "clicked");
 		showTitle();
+	}
+
+	@Override
+	protected void onDestroy() {
+		hideTimer.cancel();
+		super.onDestroy();
 	}
 }
