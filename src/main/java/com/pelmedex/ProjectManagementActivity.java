@@ -1,5 +1,6 @@
 package com.pelmedex;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -129,13 +130,18 @@ public class ProjectManagementActivity extends ActivityBase implements
     }
 
     /**
-     * Any touch on the activity window closes the popup first and is then handled as usual.
+     * Any touch on the activity window outside the title closes the popup first and is then
+     * handled as usual; touches on the title are left to its toggle.
      * Touches inside the popup go to the popup's own window, not through here.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if (popWindow != null && popWindow.isShowing()) {
-            popWindow.dismiss();
+            Rect titleRect = new Rect();
+            if (!mTitleFilter.getGlobalVisibleRect(titleRect)
+                    || !titleRect.contains((int) ev.getX(), (int) ev.getY())) {
+                popWindow.dismiss();
+            }
         }
         return super.dispatchTouchEvent(ev);
     }
