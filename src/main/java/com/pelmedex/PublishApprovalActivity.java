@@ -534,8 +534,20 @@ public class PublishApprovalActivity extends ActivityBase implements OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String title = approvalName.getText().toString();
 			String content = approvalContent.getText().toString();
-			// The back key applies the same draft rule as for a new approval, without the
-			// edit-mode comparison.
+			// In edit mode the back key uses the same comparison as the title-bar back. Otherwise
+			// it applies the same draft rule as for a new approval.
+			if (mfrom != null && mfrom.equals("edit")) {
+				if (title.equals(this.title)
+						&& content.equals(this.content)
+						&& oldApprovals.equals(approvars)
+						&& oldAttachFiles.equals(attachFiles)) {
+					finish();
+				} else {
+					HttpRequestParam tempParam = getReqParam(false);
+					saveToDraft(tempParam);
+				}
+				return true;
+			}
 			if ((title != null && !title.trim().equals("")) || (content != null && !content.trim().equals(""))
 					|| (attachFiles.size() > 0)) {
 				HttpRequestParam tempParam = getReqParam(false);
