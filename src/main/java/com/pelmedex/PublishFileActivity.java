@@ -128,7 +128,7 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 			Map<String, Object> reqparam = (Map<String, Object>) JSON.parse(it.getStringExtra("draftreqparam"));
 			List<FileItemRec>templist = JSON.parseArray((String)reqparam.get("desc"),FileItemRec.class);
 				mlistdata.addAll(templist);
-				listdataFromDraft.addAll(templist);
+				listdataFromDraft.addAll(JSON.parseArray((String)reqparam.get("desc"),FileItemRec.class));
 				// The draft's space replaces the one from the intent, so the prefs helper is
 				// rebuilt to read that space's folder.
 				spaceid = (String)reqparam.get("spaceid");
@@ -150,6 +150,9 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 								boolean flag = isSame(listdataFromDraft,mlistdata);
 								if(flag){
 									PublishFileActivity.this.finish();
+								}else{
+									HttpHelperWraper.HttpRequestParam tempParam=getReqParam(false);
+									saveToDraft(tempParam);
 								}
 							}
 							
@@ -404,9 +407,8 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
             	 if(bundle !=null) {
                      String path = bundle.getString("file");
                      File file = new File(path);
-                     // Integer division truncates. For example, 10,999,999 bytes gives 10 and
-                     // passes, and only files of 11×1024×1024 bytes or more are refused.
-                     if((file.length()/1024/1024)>10){
+                     // Files larger than 10×1024×1024 bytes are refused.
+                     if(file.length() > 10L*1024*1024){
                     	 Toast.makeText(this, "单个文件大小不能超过10M,请重新选择", 2000).show();
                     	 return;
                      }
