@@ -167,7 +167,6 @@ public class PublishMainActivity extends ActivityBase implements View.OnClickLis
 					data.putExtra("from", "vediolist");
 					data.putExtra("spaceid", spaceid);
 					startActivityForResult(data, Flag_activity_vediosend);
-					finish();
 				}
 			}else if(requestCode == Flag_activity_vediosend){
 				if(resultCode == Activity.RESULT_OK){
