@@ -131,7 +131,9 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 			mlistdata.addAll(templist);
 			// A second copy of the draft's items, kept for isSame, so back and the title button
 			// can tell whether anything changed.
-			listdataFromDraft.addAll(templist);
+			for(MusicItemRec rec:templist){
+				listdataFromDraft.add(rec.copy());
+			}
 			spaceid = (String)reqparam.get("spaceid");
 			
 			// Rebuilt because the draft's spaceid replaces the one from the intent.
