@@ -685,6 +685,7 @@ public class PublishPicActivity extends ActivityBase implements
 						.getSerializableExtra("imagelist");
 				for (Images image : imageList) {
 					PicItemRec r = new PicItemRec();
+					tempbitmap = null;
 					String path = image.get_data();
 					String desc = data.getStringExtra("desc");
 					if (path != null) {// 当选择的是图库
