@@ -84,11 +84,17 @@ public class SocialFragment extends Fragment  implements AdapterView.OnItemClick
 		initData();
 		Intent service = new Intent("com.pelmedex.LocalService").setPackage(getActivity().getPackageName());
 		getActivity().startService(service);
-		// Binding through the application context keeps the connection when the hosting activity
-		// is destroyed.
+		// Binding through the application context keeps the connection independent of the hosting
+		// activity; it is released in onDestroy.
 		getActivity().getApplicationContext().bindService(
 				new Intent(service),
 				helper.serviceConnection, Context.BIND_AUTO_CREATE);
+	}
+
+	@Override
+	public void onDestroy() {
+		activity.getApplicationContext().unbindService(helper.serviceConnection);
+		super.onDestroy();
 	}
 
 	
