@@ -139,12 +139,15 @@ private void requestSocialList(final int start,int count,String key)
 		madapter.notifyDataSetChanged();			
 		if(param.task.equals("list_searchLists.json"))
 		{
-			// A first page replaces the list: a stale cached page is followed by the fresh one.
-			if("0".equals(param.nodesrequest.get("start")))
-				msearchlist.clear();
+			Object name=param.nodesrequest.get("name");
+			if(msearchkey==null?name!=null:!msearchkey.equals(name))
+				return;
 			try
 			{
 				tempList = JSON.parseArray(JSON.parseObject(param.jsonstr).getString("list"), Social.class);
+				// A first page replaces the list: a stale cached page is followed by the fresh one.
+				if("0".equals(param.nodesrequest.get("start")))
+					msearchlist.clear();
 				if(tempList!=null&&tempList.size() > 0)
 				{
 					msearchlist.addAll(tempList);
