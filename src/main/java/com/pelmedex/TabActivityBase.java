@@ -55,10 +55,9 @@ public class TabActivityBase extends TabActivity{
 		}
 		
 		private void exit() {
-		    // getSystemService and getPackageName resolve to the enclosing activity, because this
-		    // inner class has neither of its own.
-		    ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE); 
-		    am.restartPackage(getPackageName()); 
+		    // finish resolves to the enclosing activity, because this inner class has none of its
+		    // own.
+		    finish();
 		}
 	}
 
