@@ -133,11 +133,14 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 					bitmapOptions.inSampleSize = 2; // 图片的缩放倍数
 					// 将图片缓冲到内存，decodeFile是生成一个通过SD卡上图片路径名保存图片的Bitmap对象
 					bitmap = BitmapFactory.decodeFile(imgDir, bitmapOptions);
+					FileOutputStream f = null;
 					try {
-						FileOutputStream f = new FileOutputStream(file);
+						f = new FileOutputStream(file);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 70, f);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						closeStream(f);
 					}
 					setBitmap(bitmap);
 				}
@@ -149,13 +152,16 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 					// PicEditForOnePic wrote the rotated picture to imgDir; its reduced copy
 					// overwrites that file, which is the path sendClick later attaches.
 					bitmap = ImageUtil.decodeUriAsBitmap(this, Uri.fromFile(new File(imgDir)), 2);
+					FileOutputStream f = null;
 					try {
 						long time = System.currentTimeMillis();
-						FileOutputStream f = new FileOutputStream(new File(
+						f = new FileOutputStream(new File(
 								imgDir));
 						bitmap.compress(Bitmap.CompressFormat.JPEG, 60, f);
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						closeStream(f);
 					}
 				}
 				setBitmap(bitmap); 
@@ -170,9 +176,8 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 					if (bundle != null) {
 						String path = bundle.getString("file");
 						File file = new File(path);
-						// Integer division drops the fractions, so 10.9 MiB becomes 10 and passes.
-						// Only sizes of 11 MiB or more are refused.
-						if (file.length() / 1024 / 1024 > 10) {
+						// Sizes above 10 MiB are refused.
+						if (file.length() > 10L * 1024 * 1024) {
 							Toast.makeText(this, "单个文件大小不能超过10M,请重新选择", 2000)
 									.show();
 						} else {
@@ -211,6 +216,15 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 		if (bitmap != null) {
 			bitmap.recycle();
 			bitmap = null;
+		}
+	}
+	private void closeStream(FileOutputStream f) {
+		if (f != null) {
+			try {
+				f.close();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	private void del(String filepath) {
@@ -666,7 +680,8 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 			// Opening the thread marks this contact's messages as read.
 			getPelmeDexDBCtrl().clearUnReadTalkMsgDetailsData(this.userid);
 			// The delayed refresh and scroll run again on the UI thread once the list has settled.
-			new Timer().schedule(new TimerTask() {
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {
 				
 				@Override
 				public void run() {
@@ -677,6 +692,7 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 						 	mlistview.setSelection(mlist.getList().size() - 1);
 						}
 					});
+					timer.cancel();
 				}
 			}, 400);
 			removeLoading();
@@ -715,9 +731,14 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 		 } else if (param.task.equals("pl_getNewestMsgTalkList.json")) {
 			 processData(param.jsonstr);
 		 } else if (param.task.equals("pl_deleteMsg.json")) {
-			 // pos was put in the request by requestDeleteMsg, so the same row is removed here.
-			 int pos =  Integer.valueOf((String)param.nodesrequest.get("pos")) ;
-			 mlist.getList().remove(mlist.getList().get(pos));
+			 // The row is matched by its privateletterid, as rows may have moved since the request.
+			 Object delid = param.nodesrequest.get("privateletterid");
+			 for (int i = 0; i < mlist.getList().size(); i++) {
+				 if (delid != null && delid.equals(mlist.getList().get(i).getPrivateletterid())) {
+					 mlist.getList().remove(i);
+					 break;
+				 }
+			 }
 			 madapter.updateList(mlist.getList());
 			 mlistview.setSelection(mlist.getList().size() - 1);
 			 madapter.notifyDataSetChanged();
@@ -766,14 +787,13 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 			for (int i = 0; i < count; i++) {
 				List<MsgDetailRec> list = mlist.getList();
 				if (list == null || list.size() == 0) {
-					// If any existing row has no privateletterid, the merge stops here and the
-					// remaining incoming records are not added.
+					// Existing rows without privateletterid are skipped when matching.
 					return;
 				}
 				String	msgDetailRec= list.get(i)
 						.getPrivateletterid();
 				if (msgDetailRec==null) {
-					return;
+					continue;
 				}
 				boolean b = mlist.getList().get(i)
 						.getPrivateletterid()
@@ -1038,8 +1058,8 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 				}
 		      finish(); 
 	  }
-		   // Every key is consumed here. Only back does anything: it hides the keyboard, closes
-		   // the popup and finishes.
-		   return true;
+		   // Back is consumed here: it hides the keyboard, closes the popup and finishes. Other
+		   // keys go to the default handling.
+		   return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 }
