@@ -1031,6 +1031,13 @@ public class UserInfo extends ActivityBase implements OnClickListener,
 	@Override
 	public void onNetError(HttpRequestParam param) {
 		this.removeLoading();
+		// A failed load-more gives back its page, so the next load-more asks for it again.
+		if ((param.task.equals("abs_queryuserabsbyids.json") || param.task
+				.equals("space_getabsbyspaceid.json"))
+				&& start > 0
+				&& String.valueOf(start).equals(param.nodesrequest.get("start"))) {
+			start = start - count;
+		}
 		// Ending the footer with false leaves load-more available after a failed request.
 		newsListLV.onFooterRefreshEnd(false);
 		Toast.makeText(UserInfo.this, "请求错误", 2000).show();
