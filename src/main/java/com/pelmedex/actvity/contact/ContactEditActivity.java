@@ -287,7 +287,7 @@ public class ContactEditActivity extends ActivityBase implements View.OnClickLis
 				if(a!=null){
 					requestparams.put("province", a.getAid());
 				}
-			}else{
+			}else if(contact!=null){
 				requestparams.put("city", contact.getCity());
 				requestparams.put("province", contact.getProvince());				
 			}
