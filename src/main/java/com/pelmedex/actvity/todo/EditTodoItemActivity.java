@@ -237,10 +237,12 @@ public class EditTodoItemActivity extends ActivityBase implements View.OnClickLi
 
                 // 描述
                 String desc = todoDescET.getText().toString();
-                // The description is copied only when non-empty, so clearing the box keeps an
-                // earlier description on the item.
+                // The description is copied when non-empty. Clearing the box replaces an
+                // earlier description on the item with an empty one.
                 if (desc != null && !desc.equals(""))
                     todoitem.setTododesc(desc);
+                else if (todoitem.getTododesc() != null)
+                    todoitem.setTododesc("");
                 // 时间
                 String timestr = todoEndTimeTXT.getText().toString().trim();
                 // The text is parsed as local midnight of that day, e.g. "2024-03-05" becomes the
