@@ -240,4 +240,12 @@ public class TodoItemListActivity extends ActivityBase implements
 		popWindow = new PopupWindow(popView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (popWindow != null && popWindow.isShowing()) {
+			popWindow.dismiss();
+		}
+		super.onDestroy();
+	}
+
 }
