@@ -51,11 +51,12 @@ public class FolderListAdapter<T> extends ListAdapter_base {
 		FolderRec item = (FolderRec) content;
 		temp.foldername.setText(item.getFoldername());
 		
-		// A missing description or the literal string "null" leaves the text unchanged, so a
-		// reused row keeps its earlier description.
+		// A missing description or the literal string "null" clears the text, so a
+		// reused row does not keep its earlier description.
 		if(item.getReservedchar2() != null && !item.getReservedchar2().equals("null")){
 			temp.desc.setText(item.getReservedchar2());
-		}
+		}else
+			temp.desc.setText("");
 		
 		// An aclstatus of "1" or "2" shows the lock. Anything else, including null, hides it with
 		// INVISIBLE, so its space stays in the layout.
