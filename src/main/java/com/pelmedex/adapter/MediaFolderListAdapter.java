@@ -51,11 +51,12 @@ public class MediaFolderListAdapter<T> extends ListAdapter_base {
 		MediaFolderRec item = (MediaFolderRec) content;
 		temp.foldername.setText(item.getName());
 		
-		// A missing description or the literal "null" leaves the text unchanged, so a reused row
-		// keeps its earlier text.
+		// A missing description or the literal "null" clears the text, so a reused row
+		// does not keep its earlier text.
 		if(item.getDescription() != null && !item.getDescription().equals("null")){
 			temp.desc.setText(item.getDescription());
-		}
+		}else
+			temp.desc.setText("");
 		
 		// Only authority "1" shows the lock. Anything else, including null, hides it with
 		// INVISIBLE.
