@@ -290,9 +290,8 @@ public class NewsAdapter extends BaseAdapter {
 		holder.name.setText(newsMiniBlog.getUserName());
 		String head = newsMiniBlog.getUserhead();
 		holder.time.setText(newsMiniBlog.getCreatetime());
-		if (head != null && head.length() > 0)
-			imageLoader.displayImage(head, holder.userImg, options_head,
-					new ImageLoadingListener_Local(mctx, holder.userImg));
+		imageLoader.displayImage(head, holder.userImg, options_head,
+				new ImageLoadingListener_Local(mctx, holder.userImg));
 
 		if (newsMiniBlog.getReplynum().intValue() > 0) {
 			holder.ivPl.setVisibility(View.VISIBLE);
@@ -342,6 +341,8 @@ public class NewsAdapter extends BaseAdapter {
 					details = details.substring(0, 140) + "...";
 				}
 				holder.content_one.setText(TextUtil.contentFilter(details, mctx));
+			} else {
+				holder.content_one.setText("");
 			}
 
 			holder.content_layout.setBackgroundResource(R.drawable.contents_bg);
@@ -519,6 +520,7 @@ public class NewsAdapter extends BaseAdapter {
 
 				holder.fj_layout.setVisibility(View.GONE);
 			} else {
+				holder.contentFlag.setVisibility(View.GONE);
 				holder.llImagesContainer.setVisibility(View.GONE);
 				holder.fj_layout.setVisibility(View.GONE);
 			}
