@@ -105,6 +105,8 @@ public class NotificationAdapter extends ListAdapter_base{
 				// An empty title hides the title row.
 				if (title==null || TextUtils.isEmpty(title)) 
 					holder.tvTitle.setVisibility(View.GONE);
+				else
+					holder.tvTitle.setVisibility(View.VISIBLE);
 			}
 		}
 		else{
@@ -200,6 +202,8 @@ public class NotificationAdapter extends ListAdapter_base{
 			}else if(type==8){
 				holder.btCheck.setVisibility(View.VISIBLE);
 				holder.btCheck.setOnClickListener(new ApprovalTypeItemClickListener(type, p));
+			}else{
+				holder.btCheck.setVisibility(View.GONE);
 			}
 			
 			holder.tvTitle.setVisibility(View.GONE);
