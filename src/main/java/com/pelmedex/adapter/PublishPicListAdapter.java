@@ -48,6 +48,8 @@ public class PublishPicListAdapter<T> extends ListAdapter_base {
 			// Drawing a recycled Bitmap throws, so null or recycled bitmaps are not set.
 			if(src!=null && !src.isRecycled()){
 				temp.img.setImageBitmap(item.getSrc());
+			}else{
+				temp.img.setImageDrawable(null);
 			}
 		}else{
 			temp.name.setVisibility(View.GONE);
