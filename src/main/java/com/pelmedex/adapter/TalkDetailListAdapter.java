@@ -340,6 +340,7 @@ public class TalkDetailListAdapter<T> extends ListAdapter_base {
 			img.setVisibility(View.GONE);
 		}
 		
+		filelayout.setVisibility(View.VISIBLE);
 		if(visiblefile < 5)
 		{
 			if(visiblefile == 0)
