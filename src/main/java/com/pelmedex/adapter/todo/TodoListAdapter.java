@@ -62,13 +62,17 @@ public class TodoListAdapter extends BaseAdapter {
 		
 		TodoList todo=list.get(position);
 		if(todo!=null){
-			// Blank or whitespace-only names and creators are skipped. A createTime of 0 counts as
+			// Blank or whitespace-only names and creators are shown empty. A createTime of 0 counts as
 			// unset.
 			if(todo.getListname()!=null&&!todo.getListname().trim().equals("")){
 				holder.listNameTXT.setText(todo.getListname());
+			}else{
+				holder.listNameTXT.setText("");
 			}
 			if(todo.getCreatename()!=null&&!todo.getCreatename().trim().equals("")){
 				holder.listCreatorTXT.setText("创建人:\t"+todo.getCreatename());
+			}else{
+				holder.listCreatorTXT.setText("");
 			}
 			if(todo.getCreateTime()!=0){
 				// createTime is milliseconds since the epoch in the device time zone; 86400000 is
@@ -76,6 +80,8 @@ public class TodoListAdapter extends BaseAdapter {
 				SimpleDateFormat df=new SimpleDateFormat("yyyy-MM-dd");
 				String date=df.format(new Date(todo.getCreateTime()));
 				holder.listDateTXT.setText("创建时间:\t"+date);
+			}else{
+				holder.listDateTXT.setText("");
 			}
 			// The description is hidden only when null or exactly empty; it is not trimmed.
 			if(todo.getListdesc()!=null&&!todo.getListdesc().equals("")){
