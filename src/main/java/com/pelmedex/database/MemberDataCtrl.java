@@ -131,7 +131,7 @@ public class MemberDataCtrl extends DataCtrlBase
 					db.execSQL(DB_CreateTable_mylovers);
 				}	
 				
-				if(oldVersion < 14)
+				if(oldVersion >= 3 && oldVersion < 14)
 				{
 					db.execSQL("alter table " + Colums.table_memberinfo + " add " + Colums.phonenum + " varchar(20)");
 				}
