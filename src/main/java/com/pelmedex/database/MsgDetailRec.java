@@ -38,6 +38,8 @@ public class MsgDetailRec
 			this.bitmap = copy.bitmap;
 			this.filename = copy.filename;
 			this.filepath = copy.filepath;
+			this.fileidentity = copy.fileidentity;
+			this.toids = copy.toids;
 		}
 		
 		public String getFileidentity() {
