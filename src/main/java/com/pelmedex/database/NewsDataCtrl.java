@@ -243,19 +243,24 @@ public class NewsDataCtrl extends DataCtrlBase
 		// Colums.table.
 		setTable(type, region);
 		m_db.beginTransaction();
-		deleteNews();
-		for (MiniBlog data : datas)
+		try
 		{
-			try
+			deleteNews();
+			for (MiniBlog data : datas)
 			{
-				insertSocialData(data, cid);
-			} catch (SQLException e)
-			{
-				e.printStackTrace();
+				try
+				{
+					insertSocialData(data, cid);
+				} catch (SQLException e)
+				{
+					e.printStackTrace();
+				}
 			}
+			m_db.setTransactionSuccessful();
+		} finally
+		{
+			m_db.endTransaction();
 		}
-		m_db.setTransactionSuccessful();
-		m_db.endTransaction();
 	}
 
 	private void deleteNews()
@@ -313,7 +318,7 @@ public class NewsDataCtrl extends DataCtrlBase
 		mdatactrl.setDB(m_db);
 		// The literal text "null" counts as a missing list id, as does "0"; only other list ids
 		// are cached as contacts.
-		if (!m.getListid().equals("0") && !m.getListid().equals("null"))
+		if (m.getListid() != null && !m.getListid().equals("0") && !m.getListid().equals("null"))
 		{
 			mdatactrl.insertContactOnly(m);
 		}
@@ -386,9 +391,10 @@ public class NewsDataCtrl extends DataCtrlBase
 		String get = "select * from " + Colums.table + " where " + Colums.cid
 				+ " = ? order by " + Colums.time + " desc limit 20";
 		
+		Cursor cur = null;
 		try
 		{
-			Cursor cur = m_db.rawQuery(get, new String[] { String.valueOf(cid) });
+			cur = m_db.rawQuery(get, new String[] { String.valueOf(cid) });
 			if (cur != null && cur.moveToFirst())
 			{
 				MemberDataCtrl mdatactrl = new MemberDataCtrl();
@@ -447,6 +453,12 @@ public class NewsDataCtrl extends DataCtrlBase
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		} finally
+		{
+			if (cur != null)
+			{
+				cur.close();
+			}
 		}
 
 		return list;
