@@ -102,7 +102,7 @@ public class NotifyDataCtrl extends DataCtrlBase
 		{
 			// A query for createtime fails with SQLException when the column is missing; the catch
 			// then adds it.
-			db.rawQuery(selectColumn, null);
+			db.rawQuery(selectColumn, null).close();
 		} catch (SQLException e)
 		{
 			e.printStackTrace();
