@@ -23,7 +23,7 @@ public class PelmeDexDBCtrl implements InnerDBCtrl, SDCardStatusChangedCtrl {
 		memail = email;
 		// The database is opened before registering for SD card events, so a status callback never
 		// finds this object half set up.
-		init(memail);
+		init(memail, SDCardAccessor.isSDCardAvailable());
 		// Registered here and unregistered in releaseSource; callers should pair the two.
 		SDCardAccessor.advise(this, mctx);
 	}
@@ -51,8 +51,8 @@ public class PelmeDexDBCtrl implements InnerDBCtrl, SDCardStatusChangedCtrl {
 	 * Opens the database only when none is open yet. On any exception m_db stays null and the
 	 * controllers keep whatever handle they had, so later calls may find no database.
 	 */
-	private void init(String email) {
-		if (SDCardAccessor.isSDCardAvailable()) {
+	private void init(String email, boolean sdcard) {
+		if (sdcard) {
 			if (m_db == null) {
 				try {
 					SDCardSqlDB db = new SDCardSqlDB(mctx, email);
@@ -425,8 +425,11 @@ public class PelmeDexDBCtrl implements InnerDBCtrl, SDCardStatusChangedCtrl {
 	 */
 	@Override
 	public void ChangedAvailable() {
-		SDCardSqlDB db = new SDCardSqlDB(mctx, memail);
-		m_db = db.getWritableDatabase();
+		if (m_db != null) {
+			m_db.close();
+			m_db = null;
+		}
+		init(memail, true);
 	}
 
 	/**
@@ -435,7 +438,10 @@ public class PelmeDexDBCtrl implements InnerDBCtrl, SDCardStatusChangedCtrl {
 	@Override
 	public void ChangedUnAvailable() {
 
-		MemeorySqlDB db = new MemeorySqlDB(mctx, memail);
-		m_db = db.getWritableDatabase();
+		if (m_db != null) {
+			m_db.close();
+			m_db = null;
+		}
+		init(memail, false);
 	}
 }
