@@ -37,6 +37,7 @@ public abstract class SDSQLiteOpenHelper {
 				db.close();
 				throw new SQLiteException("Can't downgrade database from version " + version + " to " + mNewVersion);
 			}
+			boolean success = false;
 			db.beginTransaction();
 			try {
 				if (version == 0) {
@@ -46,8 +47,12 @@ public abstract class SDSQLiteOpenHelper {
 				}
 				db.setVersion(mNewVersion);
 				db.setTransactionSuccessful();
+				success = true;
 			} finally {
 				db.endTransaction();
+				if (!success) {
+					db.close();
+				}
 			}
 		}
 		mDatabase = db;
