@@ -15,7 +15,7 @@ public class SqlSentenceHelper {
 	}
 
 	public static String createReplaceIgnoreIS(String table) {
-		return "replace or ignore into " + table + " ";
+		return "insert or ignore into " + table + " ";
 	}
 
 	public static String createInsertIS(String table) {
@@ -112,9 +112,10 @@ public class SqlSentenceHelper {
 		for (Iterator<Entry<String, String>> it = set.iterator(); it.hasNext();) {
 			Entry<String, String> entry = it.next();
 			String value = entry.getValue();
-			value = escape(value);
 			if ("\"".equals(sep)) {
 				value = escapeDoubleQuoted(value);
+			} else {
+				value = escape(value);
 			}
 			if (first) {
 				first = false;
