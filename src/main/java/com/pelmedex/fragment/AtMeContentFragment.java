@@ -133,26 +133,41 @@ public class AtMeContentFragment extends AtMeBaseFragment {
                 }
             });
         } else if (type != null && type.equals("cancel_collect")) {
-            // These branches run on the thread that delivers the message. Only the adapter refresh
-            // inside notifyDataSetChanged is posted to the UI thread.
+            // These branches post their work to the UI thread, which also clears and refills the
+            // lists.
             final String absid = (String) msg.getData();
-            notifyDataSetChanged(absid, false);
-            // Keep this order: notifyDataSetChanged sets currentItem through search, and
-            // updateCollectionList then adds or removes that item.
-            updateCollectionList(currentItem, false);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged(absid, false);
+                    // Keep this order: notifyDataSetChanged sets currentItem through search, and
+                    // updateCollectionList then adds or removes that item.
+                    updateCollectionList(currentItem, false);
+                }
+            });
         } else if (type != null && type.equals("add_collect")) {
             final String absid = (String) msg.getData();
-            notifyDataSetChanged(absid, true);
-            updateCollectionList(currentItem, true);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    notifyDataSetChanged(absid, true);
+                    updateCollectionList(currentItem, true);
+                }
+            });
         } else if (type != null && type.equals("get_my_collections")) {
             // Each page is appended as it comes, and the start position advances even when the
             // page is empty.
-            List<MiniBlog> templist = (List<MiniBlog>) msg.getData();
+            final List<MiniBlog> templist = (List<MiniBlog>) msg.getData();
 
-            if (templist != null && templist.size() > 0) {
-                collectionList.addAll(templist);
-            }
-            setStartPosition("get_my_collections", false);
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (templist != null && templist.size() > 0) {
+                        collectionList.addAll(templist);
+                    }
+                    setStartPosition("get_my_collections", false);
+                }
+            });
         }
 
     }
