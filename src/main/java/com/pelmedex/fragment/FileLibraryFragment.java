@@ -887,7 +887,7 @@ public class FileLibraryFragment extends Fragment implements IFragment, HttpHelp
 					} else {
 						Bundle arguments = buildDeleteFileActionArguments(currentItem);
 						helper.requestOperateOnFile(arguments);
-						helper.removeLoading();
+						helper.showLoading();
 					}
 					break;
 			}
