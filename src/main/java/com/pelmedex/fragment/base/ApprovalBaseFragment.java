@@ -276,7 +276,7 @@ public abstract class ApprovalBaseFragment extends Fragment
 				&& listView.getFooterVisibility() == View.VISIBLE
 				&& listView.onFooterRefreshBegin()){//判断footerView的状态
 			helper.requestApprovals(type);
-		}else if(list.size() > 0){
+		}else if(list.size() > 0 && position <= list.size()){
 			// Row 0 is the pull-refresh header, so the item index is position - 1.
 			Approval approval = list.get(position - 1);
 			Intent it = new Intent(activity, ApprovalDetailActivity.class);
