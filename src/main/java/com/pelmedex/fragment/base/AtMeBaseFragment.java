@@ -421,7 +421,7 @@ public abstract class AtMeBaseFragment extends Fragment implements IFragment,Msg
 			if(cacheList != null && list != null && cacheList.size()>0 && list.size()>0){
 				CommentMe c1 = (CommentMe)cacheList.get(0);
 				CommentMe c2 = (CommentMe)list.get(0);
-				result = c1.getAbsid().equals(c2.getAbsid());
+				result = String.valueOf(c1.id).equals(String.valueOf(c2.id));
 			}else if(list != null && list.size() != 0){
 				result =true;
 			}
