@@ -216,6 +216,9 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 
 	// 添加首字母提示
 	private void initOverlay() {
+		if (overlay != null) {
+			rlayout.removeView(overlay);
+		}
 		overlay = (TextView) LayoutInflater.from(activity).inflate(
 				R.layout.member_lettertoast, null);
 		overlay.setVisibility(View.INVISIBLE);
