@@ -425,6 +425,9 @@ public abstract class NotificationBaseFragment extends Fragment implements
 			PersonNotice personNotice = (PersonNotice) item;
 			noticeid = personNotice.getId() + "";
 		}
+		if (noticeid == null) {// no notice item on this row
+			return true;
+		}
 		String msgtype = null;
 		String from = "";
 		int currentPage = getPageIndex();
