@@ -369,10 +369,11 @@ public abstract class SpaceBaseFragment extends Fragment implements IFragment,Ms
 		// The last position is the footer and item i is at position i + 1. A footer click loads
 		// more only if onFooterRefreshBegin returns true.
 		if (list.size() > 0 && position == parent.getCount() - 1
-				&& !(parent.getItemAtPosition(position) instanceof Space)
-				&& listView.onFooterRefreshBegin()) {
+				&& !(parent.getItemAtPosition(position) instanceof Space)) {
 			// 点击底部，加载更多
-			helper.requestSpaces(type);
+			if (listView.onFooterRefreshBegin()) {
+				helper.requestSpaces(type);
+			}
 		} else if (list.size() == 0) {
 			listView.setClickable(false);
 		} else {
