@@ -32,6 +32,7 @@ public class CommentListOptionHelper implements HttpHelperWraper.OnNetListener{
 	String mtargettype;
 	String msourceid;
 	Comment mComment;
+	String mdeleteid;
 	
 	public CommentListOptionHelper(ActivityBase ctx){
 		mctx = ctx;
@@ -158,6 +159,7 @@ public class CommentListOptionHelper implements HttpHelperWraper.OnNetListener{
 		param.listener = this;
 		HashMap<String, Object> requestparams = new HashMap<String, Object>();
 		requestparams.put("commentid", id);
+		mdeleteid = id;
 		param.nodesrequest = requestparams;
 		http.AsyncTask(param);
 		Toast.makeText(mctx, "删除中...", Toast.LENGTH_SHORT).show();
@@ -173,7 +175,12 @@ public class CommentListOptionHelper implements HttpHelperWraper.OnNetListener{
 	    	msgData.setType(param.task);
 	    	msgCenter.postMsg(msgData);
 	    	Toast.makeText(mctx, "删除成功", Toast.LENGTH_SHORT).show();
-	    	mlist.remove(mcurpresspos);
+	    	for (int i = 0; i < mlist.size(); i++) {
+	    		if (mdeleteid != null && mdeleteid.equals(mlist.get(i).getId())) {
+	    			mlist.remove(i);
+	    			break;
+	    		}
+	    	}
 	    	madapter.notifyDataSetChanged();
 		}
 	}
