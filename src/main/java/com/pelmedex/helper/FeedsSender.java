@@ -11,6 +11,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Map;
+
 import com.alibaba.fastjson.JSON;
 import com.pelmedex.R;
 import com.pelmedex.bean.AlbumRec;
@@ -44,10 +48,12 @@ public class FeedsSender extends Thread implements HttpHelperWraper.OnNetListene
 	}
 
 	/**
-	 * Folder of the latest postRequest (null when it passed none); onNetError hands it to saveLast
-	 * to choose which folder keys are written.
+	 * Folder of the latest postRequest (null when it passed none). onNetError takes the folder of
+	 * its own request from mFolders and hands it to saveLast to choose which folder keys are written.
 	 */
 	Object mFolder;
+	private final Map<HttpHelperWraper.HttpRequestParam, Object> mFolders = Collections
+			.synchronizedMap(new IdentityHashMap<HttpHelperWraper.HttpRequestParam, Object>());
 
 	public FeedsSender(Context ctx, PelmeDexDBCtrl db) {
 		mctx = ctx;
@@ -62,6 +68,7 @@ public class FeedsSender extends Thread implements HttpHelperWraper.OnNetListene
 
 	public void postRequest(HttpHelperWraper.HttpRequestParam p, Object folder) {
 		this.mFolder = folder;
+		mFolders.put(p, folder);
 		Message msg = new Message();
 		msg.obj = (Object) p;
 		msg.arg1 = TaskType.send;
@@ -70,6 +77,7 @@ public class FeedsSender extends Thread implements HttpHelperWraper.OnNetListene
 
 	public void postRequest(HttpHelperWraper.HttpRequestParam p) {
 		this.mFolder = null;
+		mFolders.remove(p);
 		Message msg = new Message();
 		msg.obj = (Object) p;
 		msg.arg1 = TaskType.send;
@@ -79,6 +87,7 @@ public class FeedsSender extends Thread implements HttpHelperWraper.OnNetListene
 	//发送成功
 	@Override
 	public void onNetSuccess(HttpHelperWraper.HttpRequestParam p) {
+		mFolders.remove(p);
 		HttpHelperWraper.releaseParamMemory(p);
 		this.sendokNotify((String) p.nodesrequest.get("content"));
 		// The draft is deleted by the draftid carried in draftdisplayinfo, then p.task is posted
@@ -118,7 +127,7 @@ public class FeedsSender extends Thread implements HttpHelperWraper.OnNetListene
 
 		mdb.insertDraft(data);
 
-		saveLast(mFolder, listid, id);
+		saveLast(mFolders.remove(p), listid, id);
 	}
 
 	/**
