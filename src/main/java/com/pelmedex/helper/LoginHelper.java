@@ -206,6 +206,7 @@ public class LoginHelper implements HttpHelperWraper.OnNetListener {
 	@Override
 	public void onNetSuccess(HttpHelperWraper.HttpRequestParam param) {
 		boolean bnetdata = param.bnetdata;
+		removeLoading();
 		GlobalVar gv = ((GlobalVar) msrc.getApplication());
 		
 		gv.useraccount = JSON.parseObject(param.jsonstr, UserAccount.class);
