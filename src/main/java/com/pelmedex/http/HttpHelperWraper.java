@@ -31,6 +31,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
@@ -380,7 +381,10 @@ public class HttpHelperWraper {
 					    DefaultHttpClient clienttemp = new DefaultHttpClient(tempparams);
 					    boolean b = cacheTask(paramt);
 					    if(!b)
+					    {
+					    	waitForHandler();
 					    	executeTask(paramt, clienttemp);
+					    }
 					}
 					
 				}
@@ -405,7 +409,10 @@ public class HttpHelperWraper {
 					    DefaultHttpClient clienttemp = new DefaultHttpClient(tempparams);
 					    boolean b = cacheTask(paramt);
 					    if(!b)
+					    {
+					    	waitForHandler();
 					    	executeTask(paramt, clienttemp);
+					    }
 					}
 					
 				}
@@ -589,6 +596,11 @@ public class HttpHelperWraper {
 				}
 			} else {
 				
+				try {
+					if (httpResponse.getEntity() != null)
+						httpResponse.getEntity().consumeContent();
+				} catch (IOException e) {
+				}
 				param.rstmsg = CommonDefine.getResources(param.ctx).getString(R.string.neterr_message);
 				if(bissyncrst)
 					param.listener.onNetError(param);
@@ -667,6 +679,21 @@ public class HttpHelperWraper {
 			}
 		}
 		return b;
+	}
+	
+	private void waitForHandler()
+	{
+		final CountDownLatch latch = new CountDownLatch(1);
+		if(!mHandler.post(new Runnable(){
+			public void run() {
+				latch.countDown();
+			}
+		}))
+			return;
+		try {
+			latch.await();
+		} catch (InterruptedException e) {
+		}
 	}
 	
 	public void clearCache(ActivityBase src,int type,String identity)
@@ -890,14 +917,17 @@ public class HttpHelperWraper {
 		    URL myURL = new URL(url);
 		    //创建连接
 		    HttpURLConnection conn = (HttpURLConnection) myURL.openConnection();
+		    InputStream is = null;
+		    FileOutputStream fos = null;
+		    try {
 		    //使用GET方法取得响应内容
-		    InputStream is = conn.getInputStream();         
+		    is = conn.getInputStream();         
 		    int fileSize = conn.getContentLength();//根据响应获取文件大小      
-		    if (fileSize <= 0) throw new RuntimeException("file size excepting");      
+		    if (fileSize <= 0) throw new IOException("file size excepting");      
 		    if (is == null) throw new RuntimeException("stream is null");      
 		    //把数据存入路径+文件名          
 		    final String SDFilePath = path + filename;
-		    FileOutputStream fos = new FileOutputStream(new File(SDFilePath));                   
+		    fos = new FileOutputStream(new File(SDFilePath));                   
 		    //把数据读入
 		    byte[] buf = new byte[128];      
 		    int numread = 0;    
@@ -917,7 +947,11 @@ public class HttpHelperWraper {
 		    } catch (Exception ex) {
 		        Log.e("tag", "error: " + ex.getMessage(), ex);
 		    }
-		    conn.disconnect();
+		    } finally {
+		        if (fos != null) try { fos.close(); } catch (IOException e) { }
+		        if (is != null) try { is.close(); } catch (IOException e) { }
+		        conn.disconnect();
+		    }
 	 
 
 	}
