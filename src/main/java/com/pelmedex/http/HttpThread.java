@@ -20,7 +20,7 @@ class HttpThread extends Thread {
 	private int timeoutSocket = 600;
 	List<HttpHelperWraper.HttpRequestParam> mreqparams = new ArrayList<HttpHelperWraper.HttpRequestParam>();
 	byte[] mlock = new byte[0];
-	public Handler mHandler = null;
+	public volatile Handler mHandler = null;
 	private BasicHttpParams httpParameters = new BasicHttpParams();
 	
 	HttpHelperWraper http;
@@ -49,7 +49,7 @@ class HttpThread extends Thread {
 		  Message msg = new Message();
 		  msg.obj = param;
 		  
-		  if(mHandler == null)
+		  while(mHandler == null)
 		  {
 			  try {
 				sleep(300);
@@ -80,6 +80,8 @@ class HttpThread extends Thread {
 						 }
 	                	 
 	                }
+	                
+	                clienttemp.getConnectionManager().shutdown();
 	                
 	                synchronized(mlock)
 	                {
