@@ -76,6 +76,10 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			notifyCtrl = g_dbctrl.getNotifyDataCtrl();
 			// 解析收到的json数据
 			pushData = parse(message);
+			if (pushData == null) {
+				g_dbctrl.releaseSource();
+				return;
+			}
 			String ntype = null;
 			String listid = null;
 			if (pushData != null) {
@@ -145,7 +149,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 				Log.d(TAG, "onMessage: result : " + errorCode);
 				Log.d(TAG, "onMessage: content : " + content);
 			} catch (Exception e) {
-
+				Log.e(TAG, "onMessage: failed to handle result, content : " + content, e);
 			}
 
 		}
@@ -176,8 +180,15 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		String ntype = pushData.getNtype();
 		String listname = pushData.getListname();
 		String scount = pushData.getCount();
-		int ncount = Integer.parseInt(scount);
-		int nid = Integer.parseInt(pushData.getNid());
+		int ncount;
+		int nid;
+		try {
+			ncount = Integer.parseInt(scount);
+			nid = Integer.parseInt(pushData.getNid());
+		} catch (NumberFormatException e) {
+			Log.e(TAG, "invalid count or nid in push message", e);
+			return;
+		}
 
 		PendingIntent contentIntent;
 
@@ -383,6 +394,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return p;
 	}
