@@ -82,7 +82,8 @@ public class LocalMemory {
 				try {
 					bis = new FileInputStream(utx);	
 					b=new BitmapDrawable(bis);
-				} catch (FileNotFoundException e) {
+					bis.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 			}else{
@@ -117,6 +118,10 @@ public class LocalMemory {
 					// The picture is the copy the image loader keeps in its disc cache.
 					BitmapDrawable d=new BitmapDrawable(c.getResources(), com.nostra13.universalimageloader.core.ImageLoader.getInstance().getDiscCache().get(url).getAbsolutePath());
 					Bitmap bitmap=d.getBitmap();
+					if(bitmap==null){
+						file.delete();
+						return;
+					}
 					FileOutputStream fos;
 					fos = new FileOutputStream(file);
 					if(bitmap.compress(Bitmap.CompressFormat.PNG,100,fos)){
@@ -148,8 +153,9 @@ public class LocalMemory {
 						bis = new FileInputStream(utx);						
 						b=new BitmapDrawable(bis);
 						
+						bis.close();
 						return b;
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
@@ -170,6 +176,7 @@ public class LocalMemory {
             	FileInputStream fis = null;
                 fis = new FileInputStream(f);
                 size = fis.available();
+                fis.close();
             }else{
             	f.createNewFile();
             }      
