@@ -64,7 +64,7 @@ public class TextUtil {
 		// Files (9) and media (16 to 19) live in folders; pictures, and posts of unknown type, in
 		// albums.
 		boolean inFolder = folderSpan != null && folderSpan.getFolderType() != null
-				&& !folderSpan.getFolderType().equals("6");
+				&& folderSpan.getFolderType().matches("9|1[6-9]");
 		Matcher m = MARKUP.matcher(text);
 		int last = 0;
 		while (m.find()) {
