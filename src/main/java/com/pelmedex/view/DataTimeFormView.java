@@ -61,6 +61,7 @@ public class DataTimeFormView extends LinearLayout implements OnItemClickListene
 		if(attrs != null) {
 			TypedArray ta = context.obtainStyledAttributes(attrs,R.styleable.view_ToastFuncList);
 			mpos = ta.getString(0);
+			ta.recycle();
 			if(mpos.equals("middle")){
 				LayoutInflater inf = LayoutInflater.from(context);
 				layout = inf.inflate(R.layout.toast_func,null);
