@@ -54,6 +54,7 @@ public class TextAreaFormView extends TableRow implements AdapterView.OnItemClic
 			TypedArray array = context.obtainStyledAttributes(attr,
 					R.styleable.view_ToastFuncList);
 			mpos = array.getString(0);
+			array.recycle();
 			if (mpos.equals("middle")) {
 				LayoutInflater inf = LayoutInflater.from(context);
 				View layout = inf.inflate(R.layout.toast_func, null);
