@@ -77,6 +77,7 @@ public class ToastFuncList extends LinearLayout  implements AdapterView.OnItemCl
 		if (attr != null) {
 			TypedArray array = context.obtainStyledAttributes(attr, R.styleable.view_ToastFuncList);
 			mpos = array.getString(0);
+			array.recycle();
 			if (mpos.equals("middle")) {
 				LayoutInflater inf = LayoutInflater.from(context);
 				View layout = inf.inflate(R.layout.toast_func, null);
