@@ -18,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class MsgCenter extends Thread
 {
 	static MsgCenter ginstance = null;
-	Handler mHandler = null;
+	volatile Handler mHandler = null;
 	Context mctx;
 	// registered on the UI thread while this thread delivers
 	List<LisData> mlis = new CopyOnWriteArrayList<LisData>();
