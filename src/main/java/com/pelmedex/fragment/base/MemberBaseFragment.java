@@ -405,6 +405,7 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 
 	@Override
 	public void onNetError(HttpHelperWraper.HttpRequestParam param) {
+		updateHeadView(false);
 		helper.removeLoading();
 	}
 
