@@ -334,6 +334,8 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 		start=0;
 		mlist.clear();
 		mCurrent.clear();
+		adapter.updateIndex();
+		adapter.notifyDataSetChanged();
 		requestMembers(String.valueOf(start),String.valueOf(count),metSearchKey.getText().toString());
 	}
 	@Override

@@ -159,6 +159,7 @@ public class TodoListActivity extends ActivityBase implements OnNetListener,
 	@Override
 	public void onRefresh() {
 		todoListItems.clear();
+		adapter.notifyDataSetChanged();
 		pageno = 1;
 		requestTodoList(pageno);
 	}

@@ -210,6 +210,7 @@ public abstract class ContactBaseFragment<T> extends Fragment implements IFragme
 		// A refresh restarts from page 0 and empties the list before fetching again.
 		pageNo = 0; 
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		getContactList();
 	}
 	

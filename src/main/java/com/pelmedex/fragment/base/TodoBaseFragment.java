@@ -204,6 +204,7 @@ public abstract class TodoBaseFragment extends Fragment implements IFragment, Ad
 		// appended.
 		pageNo = 0;
 		mList.clear();
+		mAdapter.notifyDataSetChanged();
 		getTodoItemList();
 	}
 
