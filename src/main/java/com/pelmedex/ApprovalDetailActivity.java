@@ -638,7 +638,7 @@ public class ApprovalDetailActivity extends ActivityBase implements HttpHelperWr
 			// are shifted by one for the list header, hence position-1.
 			if(position==parent.getCount()-1&&list.size()>0&&listView.getFooterVisibility()==View.VISIBLE&&listView.onFooterRefreshBegin()){
 				requestApprovalComments() ;
-			}else if(list.size()>0){
+			}else if(list.size()>0&&position<=list.size()){
 				ApprovalComment approvalComment = list.get(position-1) ;
 				Member approver = approvalComment.getApprover() ;
 			}
