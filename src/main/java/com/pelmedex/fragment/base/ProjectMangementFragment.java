@@ -101,6 +101,9 @@ public class ProjectMangementFragment extends Fragment implements HttpHelperWrap
 
 	public void onNetError(HttpHelperWraper.HttpRequestParam param) {
 		Toast.makeText(getActivity(), "未能获取项目列表", Toast.LENGTH_SHORT).show();
+		if (Integer.parseInt((String) param.nodesrequest.get("start")) == start) {
+			start -= length;
+		}
 
 	}
 
