@@ -84,11 +84,14 @@ public class PicShower extends FragmentBase implements View.OnClickListener,ImgD
 
         LinearLayout layout = (LinearLayout) findViewById(R.id.picframe);
         FragmentManager fragmentManager = getSupportFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        mpicfragment =new PicViewerFragment();
-        fragmentTransaction.add(R.id.picframe, mpicfragment);
-        // The fragment is added here, but it receives its images later, in initImgs from onStart.
-        fragmentTransaction.commit();
+        mpicfragment = (PicViewerFragment) fragmentManager.findFragmentById(R.id.picframe);
+        if (mpicfragment == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            mpicfragment =new PicViewerFragment();
+            fragmentTransaction.add(R.id.picframe, mpicfragment);
+            // The fragment is added here, but it receives its images later, in initImgs from onStart.
+            fragmentTransaction.commit();
+        }
         
         position = getIntent().getIntExtra("position", 0);
         // "pics" is a JSON array of PhotoRec. When mlist is null, initImgs builds a single image
