@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
@@ -769,6 +770,9 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 				String fileurl = cs.get(0).getSourcepath();
 				String mediaName = cs.get(0).getName();
 				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+				Fragment old = getSupportFragmentManager().findFragmentByTag("videofrag");
+				if (old != null)
+					fragmentTransaction.remove(old);
 				// The player is chosen from the file URL, not from the Config type. A URL that is
 				// neither audio nor video gets no player.
 				if(MediaFile.isAudioFileType(fileurl)){

@@ -58,7 +58,8 @@ public class ProjectManagementActivity extends ActivityBase implements
         FragmentTransaction ft = fm.beginTransaction();
         // The list fragment is added once here; status changes reach it through the
         // "status_change" message, not by replacing it.
-        ft.add(R.id.rl_container, new ProjectMangementFragment()).commit();
+        if (fm.findFragmentById(R.id.rl_container) == null)
+            ft.add(R.id.rl_container, new ProjectMangementFragment()).commit();
 
     }
 

@@ -24,7 +24,8 @@ public class SocialsActivity extends ActivityBase {
 	private void initData(){
 		FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
 		SocialFragment f=SocialFragment.newInstance(0);
-		transaction.add(R.id.ll_content,f).commit();
+		if (getSupportFragmentManager().findFragmentById(R.id.ll_content) == null)
+			transaction.add(R.id.ll_content,f).commit();
 	}
 
 	@Override
