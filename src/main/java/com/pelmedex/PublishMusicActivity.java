@@ -156,6 +156,9 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 								boolean flag =  isSame(listdataFromDraft, mlistdata);
 								if(flag){
 									finish();
+								}else{
+									HttpHelperWraper.HttpRequestParam tempParam = getReqParam(false);
+									saveToDraft(tempParam);
 								}
 							}
 		    			}else{

@@ -171,9 +171,10 @@ public class PublishPicActivity extends ActivityBase implements
 			sharedHelper = new SharedPrefHelper(this, listid, userid, spaceid);
 			folderidfromDraft = (String) reqparam.get("albumid");
 			mlistdata.addAll(templist);
-			// listdataFromDraft keeps the same items so that leaving the screen can tell whether
-			// the draft was changed.
-			listdataFromDraft.addAll(templist);
+			// listdataFromDraft keeps copies of the items so that leaving the screen can tell
+			// whether the draft was changed.
+			for (PicItemRec item : templist)
+				listdataFromDraft.add(item.copy());
 			mdraftid = it.getStringExtra("draftid");
 		}
 
@@ -185,9 +186,9 @@ public class PublishPicActivity extends ActivityBase implements
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// In draft mode with the same album, the screen closes only if the
-						// pictures are unchanged; outside draft mode it closes only when no
-						// picture has been added.
+						// In draft mode with the same album, the screen closes if the pictures
+						// are unchanged and otherwise saves a draft; outside draft mode it closes
+						// only when no picture has been added.
 						if (mfrom != null && mfrom.equals("draft")) {
 							if (!getLastAlbum(null).getId().equals(
 									folderidfromDraft)) {
@@ -198,6 +199,9 @@ public class PublishPicActivity extends ActivityBase implements
 										mlistdata);
 								if (flag) {
 									finish();
+								} else {
+									HttpRequestParam tempParam = getReqParam(false);
+									saveToDraft(tempParam);
 								}
 							}
 						} else {

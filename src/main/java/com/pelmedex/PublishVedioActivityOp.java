@@ -108,9 +108,10 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 		    // null cover come back here.
 		    List<VedioItemRec> templist = JSON.parseArray((String) reqparam.get("desc"), VedioItemRec.class);
 		    mlistdata.addAll(templist);
-		    // Both lists receive the same item objects; isSame later compares this snapshot with
-		    // the current list.
-		    listdataFromDraft.addAll(templist);
+		    // The snapshot holds copies of the items; isSame later compares it with the current
+		    // list.
+		    for (VedioItemRec item : templist)
+		        listdataFromDraft.add(item.copy());
 		    spaceid = (String) reqparam.get("spaceid");
 		    // Rebuilt so that folder preferences use the draft's spaceid instead of the intent
 		    // extra.
@@ -122,9 +123,9 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// In the draft flow this leaves only when the folder matches and the items
-						// are unchanged, or saves a draft when the folder differs. Otherwise it
-						// leaves only when there is exactly one item.
+						// In the draft flow this leaves when the folder matches and the items are
+						// unchanged, and otherwise saves a draft. Outside it, it leaves only when
+						// there is exactly one item.
 						if (mfrom!=null && mfrom.equals("draft")) {
 							//如果保存草稿时所在的文件夹不同，那么执行保存草稿操作
 							if (!getLastFolder(null).getId().equals(folderidfromDraft)) {
@@ -135,6 +136,9 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 								boolean flag = isSame(listdataFromDraft, mlistdata);
 								if (flag) {
 									finish();
+								}else {
+									HttpHelperWraper.HttpRequestParam tempParam =getReqParam(false);
+									saveToDraft(tempParam);
 								}
 							}
 						}else {
