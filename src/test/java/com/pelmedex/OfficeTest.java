@@ -76,7 +76,8 @@ public class OfficeTest extends WithBackend {
 		Activity approvals = menu(6, "ApprovalActivity");
 		ApprovalBaseFragment received = fragment(approvals, "MyReceivedApprovalFragment");
 		waitFor(() -> received.list.size() == 20);
-		// on a first opening the footer's first tap adds the next page
+		// on a first opening the footer's first tap adds the next page; a second tap while it loads opens no row
+		received.listView.performItemClick(null, 21, 21);
 		received.listView.performItemClick(null, 21, 21);
 		waitFor(() -> received.list.size() == 21);
 		received.listView.performItemClick(null, 1, 1);
@@ -230,7 +231,7 @@ public class OfficeTest extends WithBackend {
 		send("mobile/createtodolist.json", "ids", "101", "listid", "10", "todolistname", "日常");
 		String listId = OfficeTasks.data(state).todoLists.get(0).getString("id");
 		send("mobile/createtodoitem.json", "ids", "101", "listid", "10", "todoname", "交周报", "endtime", "0",
-				"priority", "1", "receivedid", "102", "typeid", listId);
+				"priority", "1", "receivedid", "102", "typeid", listId, "tododesc", "旧说明");
 		Intent it = new Intent();
 		// 李华's tasks, as his profile's 任务 opens them
 		it.putExtra("ids", "102");
@@ -251,6 +252,8 @@ public class OfficeTest extends WithBackend {
 		Activity edit = child(detail);
 		edit.onWindowFocusChanged(true);
 		type(edit, R.id.todo_title_et, "交月报");
+		// a cleared description is saved empty
+		type(edit, R.id.todo_desc_et, "");
 		click(edit, R.id.todo_endtime_layout_ll);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_datetime_setting).performClick();
 		click(edit, R.id.public_button_right);
@@ -260,6 +263,7 @@ public class OfficeTest extends WithBackend {
 		Calendar today = Calendar.getInstance();
 		today.set(today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH), 0, 0, 0);
 		assertEquals(today.getTimeInMillis() / 1000, OfficeTasks.data(state).todoItems.get(0).getLongValue("endtime") / 1000);
+		assertEquals("", OfficeTasks.data(state).todoItems.get(0).getString("tododesc"));
 
 		waitFor(() -> items(undone).size() == 1 && ((TodoItem) items(undone).get(0)).getTodoname().equals("交月报"));
 		((AdapterView<?>) undone.getView().findViewById(R.id.common_list)).performItemClick(null, 1, 1);

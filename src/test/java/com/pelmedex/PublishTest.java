@@ -271,7 +271,18 @@ public class PublishTest extends WithBackend {
 		PublishTasks.data(state).folders.add(folder);
 		Activity drafts = build("DraftActivity", null);
 		grid(drafts, R.id.location_list2, 0);
-		click(open(shadowOf(drafts).getNextStartedActivity()), R.id.public_button_right);
+		Activity draft = open(shadowOf(drafts).getNextStartedActivity());
+		// a description edited on the reopened draft is a change: back offers to keep the draft
+		grid(draft, R.id.publish_file_list, 0);
+		Activity again = child(draft);
+		type(again, R.id.et_desc, "第三季度");
+		click(again, R.id.public_button_right);
+		giveResult(draft, again);
+		ShadowDialog.reset();
+		assertTrue(draft.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().dismiss();
+		click(draft, R.id.public_button_right);
 		assertEquals("季度报告.txt", waitForPost("9").configlist.getJSONObject(0).getString("name"));
 		assertEquals(1, folder.items.size());
 	}
