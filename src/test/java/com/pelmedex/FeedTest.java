@@ -288,6 +288,20 @@ public class FeedTest extends WithBackend {
 	}
 
 	@Test
+	public void mentionsInCommentsPageOnFromTheFooter() throws Exception {
+		State.Post budget = post("102", "预算", null);
+		for (int i = 1; i <= 21; i++)
+			send("mobile/comment_addcomment.json", "ids", "103", "absid", budget.id, "content", "@张明(101) 第" + i);
+		AtMeBaseFragment comments = OfficeTest.fragment(tab("atme"), "AtMeCommentFragment");
+		waitFor(() -> comments.list.size() == 20);
+		awaitTheApp();
+		// the next page, led by a comment on the first row's post, adds to the rows
+		ListView rows = (ListView) comments.getView().findViewById(R.id.common_list);
+		rows.performItemClick(null, rows.getCount() - 1, 0);
+		waitFor(() -> comments.list.size() == 21);
+	}
+
+	@Test
 	public void commentsTabListsTheCommentOnMyPost() throws Exception {
 		State.Post mine = post("101", "周报已发", null);
 		for (int i = 1; i <= 20; i++)

@@ -6,6 +6,7 @@ import static com.pelmedex.AccountTest.nextStarted;
 import static com.pelmedex.AccountTest.signIn;
 import static com.pelmedex.AccountTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -547,19 +548,27 @@ public class MediaTest extends WithBackend {
 		idle();
 	}
 
-	@Test
+	@Test(timeout = 30000)
 	public void playAVideoFullScreenAndGoBack() throws Exception {
 		PublishTasks.Folder folder = published("vedio", "101", "视频", "v.mp4", "19");
 		String url = folder.items.get(0).getString("url");
-		Intent intent = new Intent().putExtra("playsource", url).putExtra("name", "v.mp4");
+		org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(url),
+				new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 0));
+		// opened from the inline player at its position, it plays before its surface comes up
+		Intent intent = new Intent().putExtra("playsource", url).putExtra("name", "v.mp4").putExtra("initpos", 0);
 		Activity player = org.robolectric.Robolectric.buildActivity(
 				com.obritor.mediaplayerlib.VideoFullScreenPlayer.class, intent).setup().get();
 		assertEquals("v.mp4", ((android.widget.TextView) player.findViewById(R.id.title)).getText().toString());
+		long begun = System.currentTimeMillis();
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		// the screen isn't held waiting for the surface that it would draw
+		assertTrue(System.currentTimeMillis() - begun < 10000);
 		// the host's part: the surface comes up
 		android.view.SurfaceView surface = (android.view.SurfaceView) player.findViewById(R.id.surfaceView1);
 		org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
 		for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks())
 			callback.surfaceCreated(holder);
+		waitFor(() -> player.findViewById(R.id.videoCover).getVisibility() == View.GONE);
 		player.findViewById(R.id.download).performClick();
 		assertEquals(url, shadowOf(player).getNextStartedActivity().getData().toString());
 		player.findViewById(R.id.back).performClick();
