@@ -11,10 +11,10 @@ import com.pelmedex.globalinterface.IUserData;
 import com.pelmedex.helper.FeedsSender;
 import com.pelmedex.helper.RegisterTokenHelper;
 import com.pelmedex.http.HttpHelperWraper;
-import com.pelmedex.imageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import com.pelmedex.imageloader.core.DisplayImageOptions;
-import com.pelmedex.imageloader.core.ImageLoader;
-import com.pelmedex.imageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelmedex.socket.MainSocket;
 
 /**

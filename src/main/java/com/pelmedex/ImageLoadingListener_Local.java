@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.pelmedex.imageloader.core.assist.FailReason;
-import com.pelmedex.imageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 /**
  * Only completion does anything: the given view is redrawn. Start, failure and cancel are ignored.

@@ -22,8 +22,8 @@ import com.pelmedex.common.CommonDefine;
 import com.pelmedex.database.UserAccount;
 import com.pelmedex.database.PelmeDexDBCtrl;
 import com.pelmedex.helper.FeedsSender;
-import com.pelmedex.imageloader.core.DisplayImageOptions;
-import com.pelmedex.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmedex.view.LoadingDialog;
 import com.pelmedex.view.PublicTopView;
 

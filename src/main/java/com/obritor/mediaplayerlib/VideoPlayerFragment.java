@@ -17,10 +17,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.pelmedex.ImageLoadingListener_Local;
-import com.pelmedex.imageloader.cache.disc.naming.Md5FileNameGenerator;
-import com.pelmedex.imageloader.core.DisplayImageOptions;
-import com.pelmedex.imageloader.core.ImageLoader;
-import com.pelmedex.imageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -16,7 +16,7 @@ import com.pelmedex.R;
 import com.pelmedex.UserInfo;
 import com.pelmedex.bean.ApprovalComment;
 import com.pelmedex.database.Member;
-import com.pelmedex.imageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.pelmedex.util.TimeUtils;
 
 import java.util.List;

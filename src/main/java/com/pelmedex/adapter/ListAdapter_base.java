@@ -10,8 +10,8 @@ import android.widget.BaseAdapter;
 import com.pelmedex.ActivityBase;
 import com.pelmedex.GlobalVar;
 import com.pelmedex.common.CommonDefine;
-import com.pelmedex.imageloader.core.DisplayImageOptions;
-import com.pelmedex.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.HashMap;

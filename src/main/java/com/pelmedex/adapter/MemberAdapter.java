@@ -18,8 +18,8 @@ import com.pelmedex.ImageLoadingListener_Local;
 import com.pelmedex.R;
 import com.pelmedex.TalkDetail_Activity;
 import com.pelmedex.database.Member;
-import com.pelmedex.imageloader.core.DisplayImageOptions;
-import com.pelmedex.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmedex.util.MsgSender;
 
 import java.util.ArrayList;

@@ -11,7 +11,7 @@ import com.pelmedex.ActivityBase;
 import com.pelmedex.ImageLoadingListener_Local;
 import com.pelmedex.R;
 import com.pelmedex.database.Member;
-import com.pelmedex.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 

@@ -19,8 +19,8 @@ import com.pelmedex.R;
 import com.pelmedex.UserInfo;
 import com.pelmedex.database.Config;
 import com.pelmedex.database.MiniBlog;
-import com.pelmedex.imageloader.core.DisplayImageOptions;
-import com.pelmedex.imageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelmedex.util.MediaFile;
 import com.pelmedex.util.TextUtil;
 

@@ -12,9 +12,9 @@ import android.widget.ProgressBar;
 import com.pelmedex.GlobalVar;
 import com.pelmedex.PicShowerActivity;
 import com.pelmedex.R;
-import com.pelmedex.imageloader.core.ImageLoader;
-import com.pelmedex.imageloader.core.assist.FailReason;
-import com.pelmedex.imageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 /**
  * One page of PicShowerActivity: the picture at url, with a progress bar until it has loaded. The

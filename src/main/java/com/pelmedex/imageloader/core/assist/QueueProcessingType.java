@@ -1,6 +1,0 @@
-package com.pelmedex.imageloader.core.assist;
-
-public enum QueueProcessingType {
-
-	FIFO, LIFO;
-}
