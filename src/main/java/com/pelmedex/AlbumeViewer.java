@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.AlbumePicListAdapter;
 import com.pelmedex.database.Albume;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.PhotoRec;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.http.HttpHelperWraper.HttpRequestParam;
@@ -183,7 +184,7 @@ public class AlbumeViewer extends ActivityBase implements OnClickListener,OnNetL
 			// below) appended with no separator.
 			param.identify = getUserAccount().getCurSocial().getId()+"_"+
 			  getUserAccount().getCurSocial().getIdentity().getId()+spaceid;
-			param.cachetype = 22;
+			param.cachetype = CacheDataCtrl.CacheType.SpacePics_Cache;
 			
 			String listid = getUserAccount().getCurSocial().getId();
 			String ids = getUserAccount().getCurSocial().getIdentity().getId();
@@ -194,7 +195,7 @@ public class AlbumeViewer extends ActivityBase implements OnClickListener,OnNetL
 			param.task = "photo_albumPhoto.json";
 			param.identify = getUserAccount().getCurSocial().getId()+"_"+
 			  getUserAccount().getCurSocial().getIdentity().getId()+malbumeid;
-			param.cachetype = 11;
+			param.cachetype = CacheDataCtrl.CacheType.AlbumDetailList_Cache;
 			requestparams.put("albumid", malbumeid);
 		}
 		

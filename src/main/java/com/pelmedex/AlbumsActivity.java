@@ -13,6 +13,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.AlbumsListAdapter;
 import com.pelmedex.bean.AlbumRec;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.http.HttpHelperWraper.HttpRequestParam;
 import com.pelmedex.http.HttpHelperWraper.OnNetListener;
@@ -233,10 +234,10 @@ public class AlbumsActivity extends ActivityBase implements OnItemClickListener,
 			if (null != spaceid && !spaceid.equals("")) {
 				requestparams.put("spaceid", spaceid);
 				param.identify = listid + "_" + ids+"_"+spaceid;
-				param.cachetype = 41;
+				param.cachetype = CacheDataCtrl.CacheType.AlbumList_Space_Cache;
 			}else {
 				param.identify = listid + "_" + ids;
-				param.cachetype = 13;
+				param.cachetype = CacheDataCtrl.CacheType.AlbumList_Cache;
 			}
 
 			param.expiretime = 0;

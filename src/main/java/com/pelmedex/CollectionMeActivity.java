@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.CommentMeListAdapter;
 import com.pelmedex.adapter.NewsAdapter;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.CommentMe;
 import com.pelmedex.database.MiniBlog;
 import com.pelmedex.database.UserAccount;
@@ -316,10 +317,10 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 				// Collections use cache type 9, @ feeds use type 2 and @ comments use type 3. This
 				// keeps the three lists from sharing cached results.
 				param.task = "abs_getCollectionAbs.json";
-				param.cachetype=9;
+				param.cachetype=CacheDataCtrl.CacheType.MyCollection_Cache;
 			}
 			else{
-				param.cachetype=2;
+				param.cachetype=CacheDataCtrl.CacheType.AtmeFeed_Cache;
 				param.task = "abs_getAtAbs.json";
 			}
 			param.ctx=this;
@@ -343,7 +344,7 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 			requestparams.put("start", ""+start);
 			requestparams.put("length", ""+length);
 			param.nodesrequest = requestparams;
-			param.cachetype=3;
+			param.cachetype=CacheDataCtrl.CacheType.AtmeComment_Cache;
 		}
 	}
 

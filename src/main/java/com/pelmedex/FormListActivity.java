@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSON;
 import com.pelmedex.adapter.FormListAdapter;
 import com.pelmedex.bean.CompleteformSummary;
 import com.pelmedex.bean.FormIdInfo;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.helper.MsgCenter;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.view.CropImageDialog;
@@ -139,7 +140,7 @@ public class FormListActivity extends ActivityBase implements HttpHelperWraper.O
 	    	requestparams.put("start","0");
 	    	param.task = "form/mobile/zzlformdatashow";
 	    	param.flag = "form";
-	    	param.cachetype = 26;
+	    	param.cachetype = CacheDataCtrl.CacheType.FormList_Cache;
 	    	// The two ids are joined as plain strings, so "3" and "12" give "312".
 	    	param.identify = compformid+userid;
 			param.ctx = this;

@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.adapter.MediaAdapter;
 import com.pelmedex.bean.MediaItem;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.view.MyListView;
 import com.pelmedex.view.PublicTopView;
@@ -150,7 +151,7 @@ public class MediaListActivity extends ActivityBase
 				requestparams.put("ids", userid);
 				param.task = "music_getAudioFiles.json";
 				param.identify = new StringBuilder().append(listid).append("_").append(ids).append("_").append(folderid).toString();
-				param.cachetype = 32;
+				param.cachetype = CacheDataCtrl.CacheType.Userinfo_Music_Cache;
 				requestparams.put("audiofolderid", folderid);
 			}else if (from != null && from.equals("space")) {
 				requestparams.put("ids", ids);
@@ -159,7 +160,7 @@ public class MediaListActivity extends ActivityBase
 				// identify joins listid and spaceid with an underscore, so listid "12" and spaceid
 				// "7" give "12_7". The userinfo branches use the identity id and the folder id instead.
 				param.identify = new StringBuilder().append(listid).append("_").append(spaceid).toString();
-				param.cachetype = 29;
+				param.cachetype = CacheDataCtrl.CacheType.SpaceMusic_Cache;
 				requestparams.put("start", new StringBuilder().append(start).toString());
 				requestparams.put("length", new StringBuilder().append(length).toString());
 			}
@@ -168,14 +169,14 @@ public class MediaListActivity extends ActivityBase
 				requestparams.put("ids", userid);
 				param.task = "music_getVedioFiles.json";
 				param.identify = new StringBuilder().append(listid).append("_").append(ids).append("_").append(folderid).toString();
-				param.cachetype = 33;
+				param.cachetype = CacheDataCtrl.CacheType.Userinfo_Vedio_Cache;
 				requestparams.put("vediofolderid", folderid);
 			} else if (from != null && from.equals("space")) {
 				requestparams.put("ids", ids);
 				requestparams.put("spaceid", spaceid);
 				param.task = "space_getVedio.json";
 				param.identify = new StringBuilder().append(listid).append("_").append(spaceid).toString();
-				param.cachetype = 30;
+				param.cachetype = CacheDataCtrl.CacheType.SpaceVedio_Cache;
 				requestparams.put("start", new StringBuilder().append(start).toString());
 				requestparams.put("length", new StringBuilder().append(length).toString());
 			}

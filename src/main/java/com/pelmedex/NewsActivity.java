@@ -32,6 +32,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.pelmedex.adapter.NewsAdapter;
 import com.pelmedex.bean.NewApkInfo;
 import com.pelmedex.common.Downloader;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.MiniBlog;
 import com.pelmedex.database.SDCardAccessor;
 import com.pelmedex.database.UserAccount;
@@ -264,11 +265,11 @@ public class NewsActivity extends ActivityBase implements View.OnTouchListener,
             if (currentStatus == 1) {
                 // 我关注的
                 if (bhavecache) {
-                    param.cachetype = 0;
+                    param.cachetype = CacheDataCtrl.CacheType.MyfocusFeed_Cache;
                 }
             } else {
                 if (bhavecache) {
-                    param.cachetype = 1;
+                    param.cachetype = CacheDataCtrl.CacheType.AllFeed_Cache;
                 }
                 requestparams.put("listid", listid);
             }

@@ -36,6 +36,7 @@ import com.obritor.mediaplayerlib.VideoPlayerFragment;
 import com.pelmedex.UICommon.OnSapnClickListener;
 import com.pelmedex.UICommon.UserClickableSpan;
 import com.pelmedex.adapter.PLAdapter;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.Comment;
 import com.pelmedex.database.Config;
 import com.pelmedex.database.Member;
@@ -475,7 +476,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 		String listid = mBlog.getListid();
 		int absid = mBlog.getId();
 		param.identify = listid+"_"+absid;
-		param.cachetype = 10;
+		param.cachetype = CacheDataCtrl.CacheType.FeedComment_Cache;
 		HashMap<String, Object> requestparams = new HashMap<String, Object>();
 		requestparams.put("absid", absid + "");
 		requestparams.put("curnetid", listid);

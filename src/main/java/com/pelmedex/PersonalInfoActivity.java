@@ -14,6 +14,7 @@ import com.pelmedex.bean.CompleteformSummary;
 import com.pelmedex.bean.FormDetailInfo;
 import com.pelmedex.bean.FormDetailItem;
 import com.pelmedex.bean.FormIdInfo;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.helper.MsgCenter;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.util.FormOrderComparator;
@@ -219,7 +220,7 @@ public class PersonalInfoActivity extends ActivityBase implements HttpHelperWrap
 		HttpHelperWraper request = new HttpHelperWraper();
 		HttpHelperWraper.HttpRequestParam param = request.getParam();
 		HashMap<String,Object> requestparams = new HashMap<String,Object>();
-		param.cachetype = 36;
+		param.cachetype = CacheDataCtrl.CacheType.InitForm_info_Cache;
 		requestparams.put("id", id);
 		requestparams.put("uid", uid);
 		requestparams.put("mecompid", mecompid);
@@ -247,7 +248,7 @@ public class PersonalInfoActivity extends ActivityBase implements HttpHelperWrap
 		param.task = "form/mobile/zzlformdatashow";
 		param.flag = "form";
 		requestparams.put("start", "0");
-		param.cachetype = 35;
+		param.cachetype = CacheDataCtrl.CacheType.Personnal_info_Cache;
 		param.identify = compformid+""+userid;
 		param.ctx = this;
 		param.listener = this;
@@ -335,9 +336,9 @@ public class PersonalInfoActivity extends ActivityBase implements HttpHelperWrap
 		HttpHelperWraper request = new HttpHelperWraper();
 		// The keys must be built exactly as in makeparam and requestInitFormWithCache, or the
 		// entries stay.
-		request.clearCache(this, 35, (compformid+""+userid));
+		request.clearCache(this, CacheDataCtrl.CacheType.Personnal_info_Cache, (compformid+""+userid));
 		for(String identity : infoIds) {
-			request.clearCache(this, 36, (identity+""+userid));
+			request.clearCache(this, CacheDataCtrl.CacheType.InitForm_info_Cache, (identity+""+userid));
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.bean.AlbumRec;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.http.HttpHelperWraper.HttpRequestParam;
 
@@ -180,7 +181,7 @@ public class PublishNewAlbumActivity extends ActivityBase implements HttpHelperW
         String listid = getUserAccount().getCurSocial().getId();
         String ids = getUserAccount().getCurSocial().getIdentity().id;
         // Cache entry 13 is keyed by listid and ids joined with "_", matching the key built here.
-        http.clearCache(PublishNewAlbumActivity.this, 13, listid +"_" +ids);
+        http.clearCache(PublishNewAlbumActivity.this, CacheDataCtrl.CacheType.AlbumList_Cache, listid +"_" +ids);
 
         JSONObject json = (JSONObject) JSON.parse(param.jsonstr);
         // The response JSON holds the created album under "album". The caller gets it back as the

@@ -36,6 +36,7 @@ import com.pelmedex.adapter.PublishPicListAdapter;
 import com.pelmedex.bean.AlbumRec;
 import com.pelmedex.bean.PicItemRec;
 import com.pelmedex.common.CommonDefine;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.SDCardAccessor;
 import com.pelmedex.dialog.CustomDlg;
 import com.pelmedex.http.HttpHelperWraper;
@@ -547,7 +548,7 @@ public class PublishPicActivity extends ActivityBase implements
 			param.listener = this;
 			param.activitybase = this;
 			// The identify string is built as listid_ids from the current social account.
-			param.cachetype = 13;
+			param.cachetype = CacheDataCtrl.CacheType.AlbumList_Cache;
 			String listid = getUserAccount().getCurSocial().getId();
 			String ids = getUserAccount().getCurSocial().getIdentity().getId();
 			param.identify = listid + "_" + ids;

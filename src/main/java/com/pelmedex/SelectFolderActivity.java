@@ -14,6 +14,7 @@ import com.pelmedex.adapter.FolderListAdapter;
 import com.pelmedex.adapter.MediaFolderListAdapter;
 import com.pelmedex.bean.FolderRec;
 import com.pelmedex.bean.MediaFolderRec;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.util.SharedPrefHelper;
 
@@ -156,23 +157,23 @@ public class SelectFolderActivity extends ActivityBase implements
 				param.task = "music_getMusicFolders.json";
 				if (this.spaceid != null && !this.spaceid.equals("")) {
 					// Each folder kind uses one cachetype with a space id and another without.
-					param.cachetype = 43;
+					param.cachetype = CacheDataCtrl.CacheType.MusicFolderList_Space_Cache;
 				} else {
-					param.cachetype = 15;
+					param.cachetype = CacheDataCtrl.CacheType.MusicFolderList_Cache;
 				}
 			} else if ((this.foldertype != null && this.foldertype.equals("vedio")) || (this.type != null && this.type.equals("vedio"))) {
 				param.task = "music_getVideoFolders.json";
 				if (this.spaceid != null && !this.spaceid.equals("")) {
-					param.cachetype = 44;
+					param.cachetype = CacheDataCtrl.CacheType.VideoFolderList_Space_Cache;
 				} else {
-					param.cachetype = 16;
+					param.cachetype = CacheDataCtrl.CacheType.VideoFolderList_Cache;
 				}
 			} else if ((this.foldertype != null && this.foldertype.equals("file"))|| (this.type != null && this.type.equals("file"))) {
 				param.task = "folder_getFolderList.json";
 				if (this.spaceid != null && !this.spaceid.equals("")) {
-					param.cachetype = 42;
+					param.cachetype = CacheDataCtrl.CacheType.FolderList_Space_Cache;
 				} else {
-					param.cachetype = 14;
+					param.cachetype = CacheDataCtrl.CacheType.FolderList_Cache;
 				}
 			}
 			param.ctx = this;

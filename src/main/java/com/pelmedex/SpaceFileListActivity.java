@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.pelmedex.adapter.SpaceFileListAdapter;
 import com.pelmedex.bean.SpaceFileItem;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.dialog.CustomDlg;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.view.MyListView;
@@ -149,13 +150,13 @@ public class SpaceFileListActivity extends ActivityBase implements
 		String ids = getUserAccount().getCurSocial().getIdentity().getId();
 		if (from != null && from.equals("userinfo")) {
 			param.task = "folder_getFolderFiles.json";
-			param.cachetype = 34;
+			param.cachetype = CacheDataCtrl.CacheType.Userinfo_File_Cache;
 			requestparams.put("ids", userid);
 			requestparams.put("folderid", folderid);
 			param.identify = listid + "_" + ids + "_" + folderid;
 		} else {
 			param.task = "space_getFiles.json";
-			param.cachetype = 31;
+			param.cachetype = CacheDataCtrl.CacheType.SpaceFile_Cache;
 			requestparams.put("ids", ids);
 			requestparams.put("spaceid", spaceid);
 			param.identify = listid + "_" + spaceid;

@@ -365,8 +365,8 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 		CacheDataCtrl cacheDataCtrl = this.getPelmeDexDBCtrl()
 				.getCacheDataCtrl();
 		oldTime = cacheDataCtrl
-				.getCacheTime(7, identify);
-		this.cacheJsonString = cacheDataCtrl.getCacheData(7, identify);
+				.getCacheTime(CacheDataCtrl.CacheType.MsgTalkDetail_Cache, identify);
+		this.cacheJsonString = cacheDataCtrl.getCacheData(CacheDataCtrl.CacheType.MsgTalkDetail_Cache, identify);
 
 	}
 	private void requestDetailList(int pstart, int pcount, boolean isshowprocessing) {
@@ -388,7 +388,7 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 		 String ids = user.getCurSocial().getIdentity().getId();
 		 String listid = user.getCurSocial().getId();
 		 param.identify = listid + "_" + ids + "_" + this.userid;
-		 param.cachetype = 7;
+		 param.cachetype = CacheDataCtrl.CacheType.MsgTalkDetail_Cache;
 		 // oldtime carries the time the cache was written, read in readCache. It is 0 until
 		 // readCache runs.
 		 param.expiretime = 0;
@@ -727,7 +727,7 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 			 }
 			 // The type-7 cache for this thread is cleared so the next load fetches from the
 			 // server.
-			 http.clearCache(this, 7, listid + "_" + ids + "_" + this.userid);	 
+			 http.clearCache(this, CacheDataCtrl.CacheType.MsgTalkDetail_Cache, listid + "_" + ids + "_" + this.userid);	 
 		 } else if (param.task.equals("pl_getNewestMsgTalkList.json")) {
 			 processData(param.jsonstr);
 		 } else if (param.task.equals("pl_deleteMsg.json")) {
@@ -743,7 +743,7 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 			 mlistview.setSelection(mlist.getList().size() - 1);
 			 madapter.notifyDataSetChanged();
 			 Toast.makeText(this, "删除成功", 2000).show();
-			 http.clearCache(this, 7, listid + "_" + ids + "_" + this.userid);
+			 http.clearCache(this, CacheDataCtrl.CacheType.MsgTalkDetail_Cache, listid + "_" + ids + "_" + this.userid);
 		 } else if (param.task.equals("pl_deleteMsgUser.json")) {
 			    mlist.getList().clear();
 				madapter.updateList(mlist.getList());
@@ -753,8 +753,8 @@ public class TalkDetail_Activity extends ActivityBase implements View.OnClickLis
 				getPelmeDexDBCtrl().deletePairLetters(this.getUserAccount().getCurSocial().getIdentity().getId(), this.userid);
 				// Type 6 uses the key without userid, so it is cleared along with this thread's
 				// type-7 entry.
-				http.clearCache(this, 6, listid + "_" + ids );
-				http.clearCache(this, 7, listid + "_" + ids + "_" + this.userid);
+				http.clearCache(this, CacheDataCtrl.CacheType.MsgTalkPair_Cache, listid + "_" + ids );
+				http.clearCache(this, CacheDataCtrl.CacheType.MsgTalkDetail_Cache, listid + "_" + ids + "_" + this.userid);
 		 }
 		 removeLoading();
 	}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.pelmedex.adapter.TalkPairListAdapter;
 import com.pelmedex.common.CommonDefine;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.MsgPairListRst;
 import com.pelmedex.database.MsgPairRec;
 import com.pelmedex.database.UserAccount;
@@ -163,7 +164,7 @@ public class TalkPair_Activity extends ActivityBase  implements View.OnClickList
 		// 缓存键: listid_ids
 		param.identify = listid + "_" +ids;
 		// 私信会话列表缓存类型
-		param.cachetype = 6;
+		param.cachetype = CacheDataCtrl.CacheType.MsgTalkPair_Cache;
 		HashMap<String,Object> requestparams = new HashMap<String, Object>();
 		requestparams.put("ids", ids);
 		requestparams.put("listid", listid);
@@ -255,9 +256,9 @@ public class TalkPair_Activity extends ActivityBase  implements View.OnClickList
 			// Both the list cache (type 6) and this pair's conversation cache (type 7,
 			// "listid_ids_rids") are dropped. This keeps a later cached load from showing the
 			// deleted pair.
-			http.clearCache(this, 6, listid + "_" +ids);
+			http.clearCache(this, CacheDataCtrl.CacheType.MsgTalkPair_Cache, listid + "_" +ids);
 			String rids = (String) param.nodesrequest.get("rids");
-			http.clearCache(this, 7, listid + "_" +ids + "_" + rids);
+			http.clearCache(this, CacheDataCtrl.CacheType.MsgTalkDetail_Cache, listid + "_" +ids + "_" + rids);
 		}
 		removeLoading();
 	}

@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.actvity.todo.TodoListActivity;
 import com.pelmedex.adapter.NewsAdapter;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.Member;
 import com.pelmedex.database.MiniBlog;
 import com.pelmedex.database.SpaceTotalSummaryInfo;
@@ -427,7 +428,7 @@ public class UserInfo extends ActivityBase implements OnClickListener,
 			param.task = "space_getabsbyspaceid.json";
 			param.identify = getUserAccount().getCurSocial().getId() + "_"
 					+ spaceId;
-			param.cachetype = 21;
+			param.cachetype = CacheDataCtrl.CacheType.SpaceAllFeed_Cache;
 			requestparams.put("spaceid", spaceId);
 			requestparams.put("ids", getUserAccount().getCurSocial().getIdentity().getId());
 			requestparams.put("length", String.valueOf(count));
@@ -435,7 +436,7 @@ public class UserInfo extends ActivityBase implements OnClickListener,
 			param.task = "abs_queryuserabsbyids.json";
 			param.identify = getUserAccount().getCurSocial().getId() + "_"
 					+ userid;
-			param.cachetype = 8;
+			param.cachetype = CacheDataCtrl.CacheType.PersonalFeed_Cache;
 			requestparams.put("curids", getUserAccount().getCurSocial().getIdentity().getId());
 			requestparams.put("ids", userid);
 		}

@@ -28,7 +28,7 @@ public class PersonNotificationFragment extends NotificationBaseFragment{
     protected String getCacheData(CacheDataCtrl cacheDataCtrl){
         // Slot 23 holds person notices for this list/identity pair. Social and system use 24 and
         // 25.
-        return cacheDataCtrl.getCacheData(23, getIdentity());
+        return cacheDataCtrl.getCacheData(CacheDataCtrl.CacheType.PersonNotification_Cache, getIdentity());
     }
 
     @Override

@@ -28,7 +28,7 @@ public class SocialNotificationFragment extends NotificationBaseFragment{
     protected String getCacheData(CacheDataCtrl cacheDataCtrl) {
         // Slot 24 holds social notices for this list/identity pair. Person and system use 23 and
         // 25.
-        return cacheDataCtrl.getCacheData(24, getIdentity());
+        return cacheDataCtrl.getCacheData(CacheDataCtrl.CacheType.SocialNotification_Cache, getIdentity());
     }
 
     @Override

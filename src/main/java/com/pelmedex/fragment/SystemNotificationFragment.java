@@ -28,7 +28,7 @@ public class SystemNotificationFragment extends NotificationBaseFragment{
     protected String getCacheData(CacheDataCtrl cacheDataCtrl) {
         // Slot 25 holds system notices for this list/identity pair. Person and social use 23 and
         // 24.
-        return cacheDataCtrl.getCacheData(25, getIdentity());
+        return cacheDataCtrl.getCacheData(CacheDataCtrl.CacheType.SystemNotification_Cache, getIdentity());
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.pelmedex.helper;
 import android.os.Handler;
 
 import com.pelmedex.ActivityBase;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.http.HttpHelperWraper;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class ApprovalHelper {
 		HttpHelperWraper.HttpRequestParam param = baseparam(http, type);
 		boolean received = "my_received_approval".equals(type);
 		param.task = received ? "approval_getMyReceivedApproval.json" : "approval_getMySendedApproval.json";
-		param.cachetype = received ? 38 : 39;
+		param.cachetype = received ? CacheDataCtrl.CacheType.Approval_Receive_Cache : CacheDataCtrl.CacheType.Approval_Send_Cache;
 		param.nodesrequest.put("start", String.valueOf(start[received ? 0 : 1]));
 		param.nodesrequest.put("length", String.valueOf(length));
 		return param;
@@ -93,7 +94,7 @@ public class ApprovalHelper {
 			String approvalId) {
 		HttpHelperWraper.HttpRequestParam param = baseparam(http, type);
 		param.task = "approval_getApprovalComment.json";
-		param.cachetype = 40;
+		param.cachetype = CacheDataCtrl.CacheType.Approval_Get_Comment_Cache;
 		param.identify += "_" + approvalId;
 		param.nodesrequest.put("approvalid", approvalId);
 		param.nodesrequest.put("start", String.valueOf(start[2]));

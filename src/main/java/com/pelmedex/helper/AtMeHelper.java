@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.AtMeActivity;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.CommentMe;
 import com.pelmedex.database.MiniBlog;
 import com.pelmedex.http.HttpHelperWraper;
@@ -60,17 +61,17 @@ public class AtMeHelper implements HttpHelperWraper.OnNetListener {
 		requestparams.put("length", "" + length);
 		if (type.equals("at_me_content")) {
 			param.task = "abs_getAtAbs.json";
-			param.cachetype = 2;
+			param.cachetype = CacheDataCtrl.CacheType.AtmeFeed_Cache;
 			requestparams.put("start", "" + start[0]);
 			requestparams.put("apptype", "0");
 		} else if (type.equals("at_me_comment")) {
 			param.task = "comment_getatMyComments.json";
-			param.cachetype = 3;
+			param.cachetype = CacheDataCtrl.CacheType.AtmeComment_Cache;
 			requestparams.put("listid", listid);
 			requestparams.put("start", "" + start[1]);
 		} else if (type.equals("get_my_collections")) {
 			param.task = "abs_getCollectionAbs.json";
-			param.cachetype = 9;
+			param.cachetype = CacheDataCtrl.CacheType.MyCollection_Cache;
 			requestparams.put("start", "" + start[2]);
 			requestparams.put("apptype", "0");
 		}

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.pelmedex.ActivityBase;
 import com.pelmedex.CommentEditActivity;
 import com.pelmedex.adapter.PLAdapter;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.Comment;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.util.TextUtil;
@@ -169,7 +170,7 @@ public class CommentListOptionHelper implements HttpHelperWraper.OnNetListener{
 	public void onNetSuccess(HttpHelperWraper.HttpRequestParam param) {
 		if (param.task.equals("comment_deleteCommentById.json")) {
 			HttpHelperWraper http = new HttpHelperWraper();
-			http.clearCache(mctx,10,mComment.getCurnetid()+"_"+msourceid);
+			http.clearCache(mctx,CacheDataCtrl.CacheType.FeedComment_Cache,mComment.getCurnetid()+"_"+msourceid);
 			MsgCenter msgCenter = MsgCenter.getInstance();
 	    	MsgCenter.MsgData msgData = msgCenter.getMsgInstance();
 	    	msgData.setType(param.task);

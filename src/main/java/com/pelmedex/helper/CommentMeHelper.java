@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 
 import com.pelmedex.ActivityBase;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.fragment.base.CommentMeBaseFragment;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.view.LoadingDialog;
@@ -101,12 +102,12 @@ public class CommentMeHelper {
 			if (type.equals(TYPE_COMMENT_ME_RECEIVE)) {
 				param.task = "comment_getMyRecivedComments.json";
 				// Received and sent lists use cache types 4 and 5. Delete sets none.
-				param.cachetype = 4;
+				param.cachetype = CacheDataCtrl.CacheType.MyCommentRecieve_Cache;
 				requestparams.put("listid", listid);
 				requestparams.put("start", String.valueOf(start[0]));
 			}else if (type.equals(TYPE_COMMENT_ME_SEND)) {
 				param.task = "comment_getFromComments.json";
-				param.cachetype = 5;
+				param.cachetype = CacheDataCtrl.CacheType.MyCommentSend_Cache;
 				requestparams.put("listid", listid);
 				requestparams.put("start", String.valueOf(start[1]));
 			} else if (type.equals(TYPE_DELETE_COMMENT)) {

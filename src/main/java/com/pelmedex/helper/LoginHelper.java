@@ -13,6 +13,7 @@ import com.pelmedex.GlobalVar;
 import com.pelmedex.HomeTabActivity;
 import com.pelmedex.LoginActivity;
 import com.pelmedex.R;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.UserAccount;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.view.LoadingDialog;
@@ -68,7 +69,7 @@ public class LoginHelper implements HttpHelperWraper.OnNetListener {
 		param.activitybase = msrc;
 
 		param.identify = getUseridSP();
-		param.cachetype = 12;
+		param.cachetype = CacheDataCtrl.CacheType.Login_Cache;
 		param.expiretime = 0;
 
 		HashMap<String, Object> requestparams = new HashMap<String, Object>();
@@ -103,7 +104,7 @@ public class LoginHelper implements HttpHelperWraper.OnNetListener {
 		param.activitybase = msrc;
 
 		param.identify = getUseridSP();
-		param.cachetype = 12;
+		param.cachetype = CacheDataCtrl.CacheType.Login_Cache;
 		param.expiretime = 0;
 
 		HashMap<String, Object> requestparams = new HashMap<String, Object>();

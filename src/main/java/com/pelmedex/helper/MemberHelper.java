@@ -10,6 +10,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.pelmedex.ActivityBase;
 import com.pelmedex.GlobalVar;
 import com.pelmedex.MemberActivity;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.Member;
 import com.pelmedex.fragment.base.MemberBaseFragment;
 import com.pelmedex.http.HttpHelperWraper;
@@ -76,7 +77,7 @@ public class MemberHelper implements HttpHelperWraper.OnNetListener {
 				if (key != null && key.length() > 0) {
 					requestparams.put("name", key);
 				}
-				param.cachetype = 37;
+				param.cachetype = CacheDataCtrl.CacheType.Member_All;
 				param.expiretime = 0;
 			} else {
 				param.task = "space_getMembers.json";

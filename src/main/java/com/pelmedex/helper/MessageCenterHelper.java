@@ -5,6 +5,7 @@ import android.app.Dialog;
 import com.pelmedex.ActivityBase;
 import com.pelmedex.bean.Notice;
 import com.pelmedex.bean.PersonNotice;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.view.LoadingDialog;
 
@@ -116,17 +117,17 @@ public class MessageCenterHelper {
 			HashMap<String, Object> requestparams = new HashMap<String, Object>();
 			
 			if(msgId.equals(MessageCenterHelper.TYPE_PERSON)){
-				param.cachetype=23;
+				param.cachetype=CacheDataCtrl.CacheType.PersonNotification_Cache;
 				param.task = "notification_getPersonNotification.json";
 				param.type = MessageCenterHelper.TYPE_PERSON;
 				requestparams.put("start", start[0] +"");
 			}else if(msgId.equals(MessageCenterHelper.TYPE_SOCIAL)){
-				param.cachetype=24;
+				param.cachetype=CacheDataCtrl.CacheType.SocialNotification_Cache;
 				param.task = "notification_getListNotification.json";
 				param.type = MessageCenterHelper.TYPE_SOCIAL;
 				requestparams.put("start", start[1] +"");
 			}else if(msgId.equals(MessageCenterHelper.TYPE_SYSTEM)){
-				param.cachetype=25;
+				param.cachetype=CacheDataCtrl.CacheType.SystemNotification_Cache;
 				param.task = "notification_getSystemNotification.json";
 				param.type = MessageCenterHelper.TYPE_SYSTEM;
 				requestparams.put("start", start[2] +"");

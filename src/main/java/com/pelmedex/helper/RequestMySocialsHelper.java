@@ -1,6 +1,7 @@
 package com.pelmedex.helper;
 
 import com.pelmedex.MenuActivity2;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.http.HttpHelperWraper.HttpRequestParam;
 
@@ -30,7 +31,7 @@ public class RequestMySocialsHelper
 		// Only the cached variant sends start "0" and sets cache type 45 and the activity base.
 		// Both variants set expiretime 0 and send userid.
 		if(isCache){
-			param.cachetype = 45;
+			param.cachetype = CacheDataCtrl.CacheType.My_Social_List;
 			param.activitybase = activity;
 			requestparams.put("start", "0");
 		}

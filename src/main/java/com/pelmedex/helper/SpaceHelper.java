@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelmedex.ActivityBase;
 import com.pelmedex.bean.Space;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.http.HttpHelperWraper.HttpRequestParam;
 import com.pelmedex.http.HttpHelperWraper.OnNetListener;
@@ -158,22 +159,22 @@ public class SpaceHelper implements OnNetListener
             if (type.equals(TYPE_ORG))
             {
                 requestparams.put("start", start[0] + "");
-                if(isCache) param.cachetype = 17;
+                if(isCache) param.cachetype = CacheDataCtrl.CacheType.Org_Cache;
             }
             else if (type.equals(TYPE_PROJECT))
             {
                 requestparams.put("start", start[1] + "");
-                if(isCache) param.cachetype = 18;
+                if(isCache) param.cachetype = CacheDataCtrl.CacheType.Project_Cache;
             }
             else if (type.equals(TYPE_GROUP))
             {
                 requestparams.put("start", start[2] + "");
-                if(isCache) param.cachetype = 19;
+                if(isCache) param.cachetype = CacheDataCtrl.CacheType.Group_Cache;
             }
             else if (type.equals(TYPE_ACTIVITY))
             {
                 requestparams.put("start", start[3] + "");
-                if(isCache) param.cachetype = 20;
+                if(isCache) param.cachetype = CacheDataCtrl.CacheType.Activity_Cache;
             }
 
             param.activitybase = activity;

@@ -23,6 +23,7 @@ import com.pelmedex.GlobalVar;
 import com.pelmedex.NewsDetailActivity;
 import com.pelmedex.R;
 import com.pelmedex.adapter.CommentMeListAdapter;
+import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.database.CommentMe;
 import com.pelmedex.dialog.CustomDlg;
 import com.pelmedex.globalinterface.IRequestUnreadMsgCount;
@@ -333,8 +334,8 @@ public abstract class CommentMeBaseFragment extends Fragment implements
 		
 		// Clears both the cached list for this identity ("listid_ids") and the cache for the
 		// item's article ("listid_absid").
-		http.clearCache(activity, 5, listid + "_"+ids);
-		http.clearCache(activity, 10, listid + "_"+currentItem.getAbsid()); 
+		http.clearCache(activity, CacheDataCtrl.CacheType.MyCommentSend_Cache, listid + "_"+ids);
+		http.clearCache(activity, CacheDataCtrl.CacheType.FeedComment_Cache, listid + "_"+currentItem.getAbsid()); 
 	}
 	
 	private void refreshListView(){
