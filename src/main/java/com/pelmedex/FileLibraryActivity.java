@@ -20,6 +20,7 @@ import com.pelmedex.bean.IFileLibrary;
 import com.pelmedex.fragment.FileLibraryFragment;
 import com.pelmedex.helper.FileLibraryHelper;
 import com.pelmedex.helper.MsgCenter;
+import com.pelmedex.util.Commstr;
 import com.pelmedex.util.SharedPrefHelper;
 import com.pelmedex.view.ActionSlideExpandableListView;
 
@@ -278,7 +279,7 @@ public class FileLibraryActivity extends ActivityBase implements MsgCenter.OnMsg
 			}
 			SharedPrefHelper helper = new SharedPrefHelper(FileLibraryActivity.this,fragment.getListId(),fragment.getIds(),spaceid);
 			// The chosen folder is saved before the upload screen starts.
-			helper.saveLastFolder(folderRec, 3, null);
+			helper.saveLastFolder(folderRec, Commstr.FOLDER_TYPE_FILE, null);
 			it.putExtra("from", "filelibrary");
 			startActivityForResult(it, uploadRequestCode); 
 		}

@@ -23,6 +23,7 @@ import com.pelmedex.bean.FolderRec;
 import com.pelmedex.common.CommonDefine;
 import com.pelmedex.fileselect.MyFileManager;
 import com.pelmedex.http.HttpHelperWraper;
+import com.pelmedex.util.Commstr;
 import com.pelmedex.util.SharedPrefHelper;
 import com.pelmedex.util.TextUtil;
 
@@ -83,9 +84,9 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 		// When reopening a draft, the last folder is looked up under the draft's own folder id,
 		// which is the key saveToDraft writes.
 		if(mfrom != null && mfrom.equals("draft")){
-			lastFolder = (FolderRec)sharedHelper.getLastFolder(3,folderidfromDraft);
+			lastFolder = (FolderRec)sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_FILE,folderidfromDraft);
 		}else{
-			lastFolder = (FolderRec)sharedHelper.getLastFolder(3,null);
+			lastFolder = (FolderRec)sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_FILE,null);
 		}
 		// A folder picked in this session wins. Without this check, returning from another screen
 		// would overwrite the picked folder's label.
@@ -178,7 +179,7 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 				        		if(lastFolder != null){
 				        			sharedHelper = new SharedPrefHelper(PublishFileActivity.this, listid, userid,spaceid);
 				        			sharedHelper.saveLastFolder(
-				        					lastFolder ,3, lastFolder.getId());
+				        					lastFolder ,Commstr.FOLDER_TYPE_FILE, lastFolder.getId());
 				        		}
 				        	}
 						}
@@ -195,7 +196,7 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 			setResult(Flag_activity_adddesc, it);
 			lastFolder = getLastFolder(null);
 			sharedHelper.saveLastFolder(
-					lastFolder ,3, lastFolder.getId());
+					lastFolder ,Commstr.FOLDER_TYPE_FILE, lastFolder.getId());
 			CommonDefine.save2caogaodlg(this, getReqParam(false));
 	}
 	void initViews(){
@@ -294,7 +295,7 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 		}
 	}
 	FolderRec getLastFolder(String folderid){
-		FolderRec ret = (FolderRec)sharedHelper.getLastFolder(3, folderid);
+		FolderRec ret = (FolderRec)sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_FILE, folderid);
 		return ret;
 	}
 	/**

@@ -26,6 +26,7 @@ import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.http.HttpHelperWraper.HttpRequestParam;
 import com.pelmedex.mediaselect.MusicListActivity;
 import com.pelmedex.mediaselect.domain.Music;
+import com.pelmedex.util.Commstr;
 import com.pelmedex.util.SharedPrefHelper;
 import com.pelmedex.util.TextUtil;
 
@@ -86,9 +87,9 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 	protected void onResume(){
 		super.onResume();
 		if(mfrom!=null&&mfrom.equals("draft")){
-			lastFolder = (MediaFolderRec) sharedHelper.getLastFolder(1,folderidfromDraft);
+			lastFolder = (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_MUSIC,folderidfromDraft);
 		}else{
-			lastFolder = (MediaFolderRec) sharedHelper.getLastFolder(1,null);
+			lastFolder = (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_MUSIC,null);
 		}
 		if(!isFromSelectFolderActivity&&lastFolder!=null){
 			String lastmusicfoldername = lastFolder.getName();
@@ -180,7 +181,7 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 			    			sendNews();
 				    		if(lastFolder!=null){
 				    			lastFolder = getLastFolder(null);
-				    			sharedHelper.saveLastFolder(lastFolder,1,lastFolder.getId());
+				    			sharedHelper.saveLastFolder(lastFolder,Commstr.FOLDER_TYPE_MUSIC,lastFolder.getId());
 				    		}
 			    		}
 					}
@@ -193,7 +194,7 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 		it.putExtra("notifydatasetchange", true);
 		setResult(1,it);
 		lastFolder = getLastFolder(null);
-		sharedHelper.saveLastFolder(lastFolder,1,lastFolder.getId());
+		sharedHelper.saveLastFolder(lastFolder,Commstr.FOLDER_TYPE_MUSIC,lastFolder.getId());
 		CommonDefine.save2caogaodlg(this,getReqParam(false));
 	}
 	/**
@@ -355,7 +356,7 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 	}
 	
 	MediaFolderRec getLastFolder(String folderid){
-    	MediaFolderRec ret = (MediaFolderRec) sharedHelper.getLastFolder(1,folderid);
+    	MediaFolderRec ret = (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_MUSIC,folderid);
         
         return ret;
     }

@@ -44,6 +44,7 @@ import com.pelmedex.http.HttpHelperWraper.HttpRequestParam;
 import com.pelmedex.http.HttpHelperWraper.OnNetListener;
 import com.pelmedex.mediaselect.BucketListActivity;
 import com.pelmedex.mediaselect.domain.Images;
+import com.pelmedex.util.Commstr;
 import com.pelmedex.util.ImageUtil;
 import com.pelmedex.util.SharedPrefHelper;
 import com.pelmedex.util.TextUtil;
@@ -225,7 +226,7 @@ public class PublishPicActivity extends ActivityBase implements
 							if (lastAlbum != null) {
 								lastAlbum = getLastAlbum(null);
 								sharedHelper.saveLastFolder(lastAlbum,
-										4, lastAlbum.getId());
+										Commstr.FOLDER_TYPE_PIC, lastAlbum.getId());
 							}
 						}
 
@@ -288,7 +289,7 @@ public class PublishPicActivity extends ActivityBase implements
 		it.putExtra("notifydatasetchange", true);
 		setResult(1, it);
 		lastAlbum = getLastAlbum(null);
-		sharedHelper.saveLastFolder(lastAlbum, 4, lastAlbum.getId());
+		sharedHelper.saveLastFolder(lastAlbum, Commstr.FOLDER_TYPE_PIC, lastAlbum.getId());
 		CommonDefine.save2caogaodlg(PublishPicActivity.this,
 				getReqParam(false));
 	}
@@ -773,7 +774,7 @@ public class PublishPicActivity extends ActivityBase implements
 		} else if (requestCode == Flag_activity_createalbum) {
 			if (resultCode == RESULT_OK) {
 				AlbumRec created = (AlbumRec) data.getSerializableExtra("newalbum");
-				sharedHelper.saveLastFolder(created, 4, null);
+				sharedHelper.saveLastFolder(created, Commstr.FOLDER_TYPE_PIC, null);
 				// The new album is the chosen one, over an album picked before.
 				isFromSelectAlbumActivity = false;
 			}
@@ -869,7 +870,7 @@ public class PublishPicActivity extends ActivityBase implements
 
 	AlbumRec getLastAlbum(String folderid) {
 		AlbumRec ret = (AlbumRec) sharedHelper
-				.getLastFolder(4, folderid);
+				.getLastFolder(Commstr.FOLDER_TYPE_PIC, folderid);
 		return ret;
 	}
 
@@ -880,10 +881,10 @@ public class PublishPicActivity extends ActivityBase implements
 
 		if (mfrom != null && mfrom.equals("draft")) {
 			// In draft mode the saved folder is looked up by the draft's album id.
-			lastAlbum = (AlbumRec) sharedHelper.getLastFolder(4,
+			lastAlbum = (AlbumRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_PIC,
 					folderidfromDraft);
 		} else {
-			lastAlbum = (AlbumRec) sharedHelper.getLastFolder(4, null);
+			lastAlbum = (AlbumRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_PIC, null);
 		}
 
 		if (!isFromSelectAlbumActivity) {

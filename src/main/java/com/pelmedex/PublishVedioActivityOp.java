@@ -23,6 +23,7 @@ import com.pelmedex.common.CommonDefine;
 import com.pelmedex.dialog.CustomDlg;
 import com.pelmedex.http.HttpHelperWraper;
 import com.pelmedex.mediaselect.VedioListActivity;
+import com.pelmedex.util.Commstr;
 import com.pelmedex.util.SharedPrefHelper;
 import com.pelmedex.util.TextUtil;
 import com.pelmedex.util.ThumbnailUtil;
@@ -169,7 +170,7 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 									lastFolder = getLastFolder(null);
 									// Saves the folder again under type 2 so it becomes the
 									// default next time.
-									sharedHelper.saveLastFolder(lastFolder, 2,lastFolder.getId());	
+									sharedHelper.saveLastFolder(lastFolder, Commstr.FOLDER_TYPE_VEDIO,lastFolder.getId());	
 								}
 							}
 						}
@@ -221,9 +222,9 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 		listid = getUserAccount().getCurSocial().getId();
 		//设置默认的显示
 		if (mfrom != null && mfrom.equals("draft")) {
-			lastFolder = (MediaFolderRec) sharedHelper.getLastFolder(2,folderidfromDraft);
+			lastFolder = (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_VEDIO,folderidfromDraft);
 		}else {
-			lastFolder = (MediaFolderRec) sharedHelper.getLastFolder(2,null);
+			lastFolder = (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_VEDIO,null);
 		}
 			//最新的视频文件夹存在的话就显示
 			if(!isFromSelectFolderActivity && lastFolder != null){
@@ -238,7 +239,7 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 	 * a specific saved folder.
 	 */
 	MediaFolderRec getLastFolder(String folderid) {
-		MediaFolderRec ret = (MediaFolderRec) sharedHelper.getLastFolder(2,folderid);
+		MediaFolderRec ret = (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_VEDIO,folderid);
 		return ret;
 	}
 
@@ -427,7 +428,7 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 		// Result code 1 with "notifydatasetchange" tells the caller to refresh its draft list.
 		setResult(1,intent);
 		lastFolder = getLastFolder(null);
-		sharedHelper.saveLastFolder(lastFolder, 2,lastFolder.getId());
+		sharedHelper.saveLastFolder(lastFolder, Commstr.FOLDER_TYPE_VEDIO,lastFolder.getId());
 		//存入草稿箱
 		CommonDefine.save2caogaodlg(this, getReqParam(false));
 	}

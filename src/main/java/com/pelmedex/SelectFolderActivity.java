@@ -16,6 +16,7 @@ import com.pelmedex.bean.FolderRec;
 import com.pelmedex.bean.MediaFolderRec;
 import com.pelmedex.database.CacheDataCtrl;
 import com.pelmedex.http.HttpHelperWraper;
+import com.pelmedex.util.Commstr;
 import com.pelmedex.util.SharedPrefHelper;
 
 import java.util.ArrayList;
@@ -249,7 +250,7 @@ public class SelectFolderActivity extends ActivityBase implements
 
 	private void checkAndRemoveUnexistFolderInfo(List<FolderRec> list) {
 		FolderRec lastFolder = (FolderRec) sharedHelper.getLastFolder(
-				3, null);
+				Commstr.FOLDER_TYPE_FILE, null);
 		int i = 0;
 
 		// i counts folders before the match. It reaches list.size() only when nothing matched,
@@ -271,7 +272,7 @@ public class SelectFolderActivity extends ActivityBase implements
 			// uses for file folders, not removed.
 			lastFolder.setFoldername("");
 			lastFolder.setId("0");
-			sharedHelper.saveLastFolder(lastFolder, 3, null);
+			sharedHelper.saveLastFolder(lastFolder, Commstr.FOLDER_TYPE_FILE, null);
 		}
 	}
 
@@ -347,14 +348,14 @@ public class SelectFolderActivity extends ActivityBase implements
 
 	private void saveLastFolder(Object item) {
 		if (item != null && item instanceof FolderRec) {
-			sharedHelper.saveLastFolder(item, 3,
+			sharedHelper.saveLastFolder(item, Commstr.FOLDER_TYPE_FILE,
 					null);
 		} else if (item != null && item instanceof MediaFolderRec) {
 			// Music goes to slot 1 and vedio to slot 2. Any other foldertype saves nothing.
 			if(((MediaFolderRec) item).getFoldertype().equals("music")){
-				sharedHelper.saveLastFolder(item, 1, null);
+				sharedHelper.saveLastFolder(item, Commstr.FOLDER_TYPE_MUSIC, null);
 			}else if(((MediaFolderRec) item).getFoldertype().equals("vedio")){
-				sharedHelper.saveLastFolder(item, 2, null);
+				sharedHelper.saveLastFolder(item, Commstr.FOLDER_TYPE_VEDIO, null);
 			}
 		}
 	}

@@ -433,10 +433,10 @@ public class PublishTest extends WithBackend {
 		com.pelmedex.bean.FolderRec gone = new com.pelmedex.bean.FolderRec();
 		gone.setId("999");
 		gone.setFoldername("旧文件夹");
-		prefs.saveLastFolder(gone, 3, null);
+		prefs.saveLastFolder(gone, com.pelmedex.util.Commstr.FOLDER_TYPE_FILE, null);
 		// the server now lists no folder at all
 		build("SelectFolderActivity", new Intent().putExtra("foldertype", "file"));
-		waitFor(() -> "0".equals(((com.pelmedex.bean.FolderRec) prefs.getLastFolder(3, null)).getId()));
+		waitFor(() -> "0".equals(((com.pelmedex.bean.FolderRec) prefs.getLastFolder(com.pelmedex.util.Commstr.FOLDER_TYPE_FILE, null)).getId()));
 	}
 
 	/**

@@ -28,6 +28,7 @@ import com.pelmedex.bean.MediaFolderRec;
 import com.pelmedex.database.DraftRec;
 import com.pelmedex.dialog.CustomDlg;
 import com.pelmedex.http.HttpHelperWraper;
+import com.pelmedex.util.Commstr;
 import com.pelmedex.util.SharedPrefHelper;
 
 import java.io.ByteArrayOutputStream;
@@ -494,14 +495,14 @@ public class CommonDefine {
 		// Objects of any other type, and media folders whose type is neither "music" nor "vedio",
 		// are ignored. A MediaFolderRec must have a non-null folder type.
 		if (obj != null && obj instanceof FolderRec) {
-			spHelper.saveLastFolder(obj, 3, folderid);
+			spHelper.saveLastFolder(obj, Commstr.FOLDER_TYPE_FILE, folderid);
 		}else if(obj != null && obj instanceof AlbumRec){
-			spHelper.saveLastFolder(obj, 4, folderid);
+			spHelper.saveLastFolder(obj, Commstr.FOLDER_TYPE_PIC, folderid);
 		}else if(obj != null && obj instanceof MediaFolderRec && ((MediaFolderRec)obj).getFoldertype().equals("music")){
-			spHelper.saveLastFolder(obj, 1, folderid);
+			spHelper.saveLastFolder(obj, Commstr.FOLDER_TYPE_MUSIC, folderid);
 		}
 		else if(obj != null && obj instanceof MediaFolderRec && ((MediaFolderRec)obj).getFoldertype().equals("vedio")){
-			spHelper.saveLastFolder(obj, 2, folderid);
+			spHelper.saveLastFolder(obj, Commstr.FOLDER_TYPE_VEDIO, folderid);
 		}
 	}
 	

@@ -56,27 +56,27 @@ public class SharedPrefHelper {
 		
 		// Types 1 and 2 map to MediaFolderRec, 3 to FolderRec and 4 to AlbumRec; any other type
 		// returns null. Missing values default to id "0", empty name and count 0.
-		if(type==1){
+		if(type==Commstr.FOLDER_TYPE_MUSIC){
 			MediaFolderRec rec=new MediaFolderRec();
 			rec.setFoldertype("music");
 			rec.setId(sp.getString(FOLDER_ID_KEY, "0"));
 			rec.setName(sp.getString(FOLDER_NAME_KEY, ""));
 			rec.setPhotonum(sp.getInt(FOLDER_COUNT_KEY, 0));
 			return rec;
-		}else if(type==2){
+		}else if(type==Commstr.FOLDER_TYPE_VEDIO){
 			MediaFolderRec rec=new MediaFolderRec();
 			rec.setFoldertype("vedio");
 			rec.setId(sp.getString(FOLDER_ID_KEY, "0"));
 			rec.setName(sp.getString(FOLDER_NAME_KEY, ""));
 			rec.setPhotonum(sp.getInt(FOLDER_COUNT_KEY, 0));
 			return rec;
-		}else if(type==3){
+		}else if(type==Commstr.FOLDER_TYPE_FILE){
 			FolderRec rec=new FolderRec();
 			rec.setId(sp.getString(FOLDER_ID_KEY, "0"));
 			rec.setFoldername(sp.getString(FOLDER_NAME_KEY, ""));
 
 			return rec;
-		}else if(type==4){
+		}else if(type==Commstr.FOLDER_TYPE_PIC){
 			AlbumRec rec=new AlbumRec();
 			rec.setId(sp.getString(FOLDER_ID_KEY, "0"));
 			rec.setName(sp.getString(FOLDER_NAME_KEY, ""));
@@ -107,21 +107,21 @@ public class SharedPrefHelper {
 		
 		SharedPreferences.Editor editor=sp.edit();
 		
-		if(type==1){
+		if(type==Commstr.FOLDER_TYPE_MUSIC){
 			MediaFolderRec rec=(MediaFolderRec) obj;
 			editor.putString(FOLDER_ID_KEY, rec.getId());
 			editor.putString(FOLDER_NAME_KEY, rec.getName());
 			editor.putInt(FOLDER_COUNT_KEY, rec.getPhotonum());
-		}else if(type==2){
+		}else if(type==Commstr.FOLDER_TYPE_VEDIO){
 			MediaFolderRec rec=(MediaFolderRec) obj;
 			editor.putString(FOLDER_ID_KEY, rec.getId());
 			editor.putString(FOLDER_NAME_KEY, rec.getName());
 			editor.putInt(FOLDER_COUNT_KEY, rec.getPhotonum());
-		}else if(type==3){
+		}else if(type==Commstr.FOLDER_TYPE_FILE){
 			FolderRec rec=(FolderRec) obj;
 			editor.putString(FOLDER_ID_KEY, rec.getId());
 			editor.putString(FOLDER_NAME_KEY, rec.getFoldername());
-		}else if(type==4){
+		}else if(type==Commstr.FOLDER_TYPE_PIC){
 			AlbumRec rec=(AlbumRec) obj;
 			editor.putString(FOLDER_ID_KEY, rec.getId());
 			editor.putString(FOLDER_NAME_KEY, rec.getName());
