@@ -82,9 +82,9 @@ public class AlbumeViewer extends ActivityBase implements OnClickListener,OnNetL
         // The adapter wraps the list object itself, so later clear/addAll calls on that same list
         // appear after notifyDataSetChanged.
         if(from!=null&&from.equals("space")){
-        	mAlbumeAdapter = new AlbumePicListAdapter<PhotoRec>(AlbumeViewer.this, (List<PhotoRec>)photoList, null);	
+        	mAlbumeAdapter = new AlbumePicListAdapter<PhotoRec>(AlbumeViewer.this, photoList, null);	
         }else{
-        	mAlbumeAdapter = new AlbumePicListAdapter<PhotoRec>(AlbumeViewer.this, (List<PhotoRec>)mAlbume.getPhotos(), null);
+        	mAlbumeAdapter = new AlbumePicListAdapter<PhotoRec>(AlbumeViewer.this, mAlbume.getPhotos(), null);
         }
         mAlbumeAdapter.setHeadDisOption(getHeadImageOption());
         mAlbumeAdapter.setPicDisOption(getAlbumDetailOption());
@@ -139,9 +139,9 @@ public class AlbumeViewer extends ActivityBase implements OnClickListener,OnNetL
 			}
 		}else{
 			for (int i = 0; i < mAlbume.getPhotos().size(); i++) {
-				imageUrls.add(((PhotoRec) mAlbume.getPhotos().get(i)).getUrl_source());
-				descList.add(((PhotoRec) mAlbume.getPhotos().get(i)).getDescription());
-				picIdList.add(((PhotoRec) mAlbume.getPhotos().get(i)).getPicid());
+				imageUrls.add(mAlbume.getPhotos().get(i).getUrl_source());
+				descList.add(mAlbume.getPhotos().get(i).getDescription());
+				picIdList.add(mAlbume.getPhotos().get(i).getPicid());
 			}
 		}
 		bundle.putSerializable("pics", (Serializable) imageUrls);

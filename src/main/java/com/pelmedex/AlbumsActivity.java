@@ -117,7 +117,7 @@ public class AlbumsActivity extends ActivityBase implements OnItemClickListener,
 		ablumsListLV = (ListView) findViewById(R.id.ablums_list_lv);
 		// The request starts before setAdapter, but results arrive later and update mAlbumList,
 		// the list this adapter wraps.
-		ablumAdapter = new AlbumsListAdapter<AlbumRec>(this, (List<AlbumRec>)mAlbumList, null);
+		ablumAdapter = new AlbumsListAdapter<AlbumRec>(this, mAlbumList, null);
         
 
 		/*-----请求相册列表-------*/

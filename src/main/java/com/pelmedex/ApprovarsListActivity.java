@@ -280,7 +280,7 @@ public class ApprovarsListActivity extends ActivityBase  implements OnNetListene
 					updateIndex();
 				} else {
 					for (Member mem : listAll) {
-						if(((Member)mem).getSearchSummary().contains(key)){
+						if(mem.getSearchSummary().contains(key)){
 							listKey.add(mem);
 						}
 					}

@@ -179,7 +179,7 @@ public class DraftActivity extends ActivityBase implements OnDataChanged {
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				DraftRec rec = mList.get((int) position);
+				DraftRec rec = mList.get(position);
 				// sendtype codes "0" to "8" choose the editor. getView uses the same codes for the
 				// row title. An unknown code does nothing on tap.
 				if (rec.getSendtype().equals("0")) {

@@ -682,8 +682,8 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 		@Override
 		public int compare(Member item1, Member item2) {
 			
-			String object1 = ((Member)item1).getSortkey().toLowerCase();
-			String object2 = ((Member)item2).getSortkey().toLowerCase();
+			String object1 = item1.getSortkey().toLowerCase();
+			String object2 = item2.getSortkey().toLowerCase();
 			int ret = object1.compareTo(object2);
 
 			return ret;
@@ -691,7 +691,7 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 	}
  
 	private void initOverlay() {
-		LayoutInflater inflate = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflate = LayoutInflater.from(this);
 		overlay = (TextView) inflate.inflate(R.layout.member_lettertoast, null);
 		overlay.setVisibility(View.INVISIBLE);
 		// The letter overlay is its own window. It is not focusable and not touchable, so touches

@@ -527,8 +527,8 @@ public class NewsActivity extends ActivityBase implements View.OnTouchListener,
             }
         });
 
-        titletextview = (View) inflater.inflate(R.layout.dialog_item, null);
-        updateView = (View) inflater.inflate(
+        titletextview = inflater.inflate(R.layout.dialog_item, null);
+        updateView = inflater.inflate(
                 R.layout.new_update_dialog, null);
         log = (TextView) updateView.findViewById(R.id.tv_log);
         newsdlg = new DialogHelper(this, titletextview);

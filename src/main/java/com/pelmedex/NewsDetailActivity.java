@@ -514,10 +514,10 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 		sc_tx = (TextView) findViewById(R.id.sc_tx);
 
 		LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View head = (View) mInflater.inflate(R.layout.news_detail_head,null);
+		View head = mInflater.inflate(R.layout.news_detail_head,null);
 		maudioFragmentLayout = (LinearLayout)head.findViewById(R.id.content_media_audiofragment);
 		mvideoFragmentLayout =(LinearLayout)head.findViewById(R.id.content_media_videofragment);
-		View author = (View)head.findViewById(R.id.news_author);
+		View author = head.findViewById(R.id.news_author);
 		author.setOnClickListener(clickListener);
 		ImageView userImg = (ImageView) head.findViewById(R.id.user_pic);
 		ImageView contentImg = (ImageView) head.findViewById(R.id.content_image);
@@ -857,7 +857,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 			
 			List<Comment> c = null;
 			try {
-				c = (List<Comment>)JSON.parseArray(JSON.parseObject(param.jsonstr).getString("commentlist"), Comment.class);
+				c = JSON.parseArray(JSON.parseObject(param.jsonstr).getString("commentlist"), Comment.class);
 			} 
 			catch (JSONException e) {
 				e.printStackTrace();

@@ -412,8 +412,8 @@ public class PublishApprovalActivity extends ActivityBase implements OnClickList
 				if (data != null) {
 					Bundle bundle = data.getExtras();
 					if (bundle != null) {
-						String path = (String) bundle.getString("file");
-						String name = (String) bundle.getString("name");
+						String path = bundle.getString("file");
+						String name = bundle.getString("name");
 						FileItemRec newItem = new FileItemRec();
 						newItem.setType("0");
 						newItem.setFilename(name);

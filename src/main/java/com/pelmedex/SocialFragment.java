@@ -56,7 +56,7 @@ public class SocialFragment extends Fragment  implements AdapterView.OnItemClick
 		FrameLayout fl = new FrameLayout(getActivity());
 		fl.setLayoutParams(params);
 		
-		v = (View) inflater.inflate(R.layout.common_list, null);
+		v = inflater.inflate(R.layout.common_list, null);
 		v.findViewById(R.id.letter_list_view).setVisibility(View.GONE);
 		
 		lvSocials = (PullRefreshHitMoreListView) v.findViewById(R.id.common_list);

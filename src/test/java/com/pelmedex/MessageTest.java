@@ -309,7 +309,7 @@ public class MessageTest extends WithBackend {
 		// the list's row 1 is the first letter, under the pull header
 		list.getChildAt(1).performLongClick();
 		android.app.Dialog menu = ShadowDialog.getLatestDialog();
-		((ListView) ((android.app.AlertDialog) menu).getListView()).performItemClick(null, 0, 0);
+		((android.app.AlertDialog) menu).getListView().performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_left).performClick();
 		waitFor(() -> rows(talk).getCount() == 1);
 		assertTrue(first.hidden.contains("101"));

@@ -136,7 +136,7 @@ public class OfficeTest extends WithBackend {
 		send("mobile/approval_operateApproval.json", "ids", "102", "approvalid", approvalId(), "status", "0",
 				"content", "项目紧");
 		for (int i = 2; i <= 25; i++)
-			OfficeTasks.data(state).verdicts.add((JSONObject) OfficeTasks.data(state).verdicts.get(0).clone());
+			OfficeTasks.data(state).verdicts.add(OfficeTasks.data(state).verdicts.get(0).clone());
 		Activity approvals = build("ApprovalActivity", null);
 		ApprovalBaseFragment sent = fragment(approvals, "MySendedApprovalFragment");
 		waitFor(() -> sent.list.size() == 1);

@@ -175,7 +175,7 @@ public class ContactsListAdapter<T> extends ListAdapter_base {
 			String previewStr = (i - 1) >= 0 ? getAlpha(((ContactRec) m_vec
 					.get(i - 1)).getSortkey()) : " ";
 			if (!previewStr.equals(currentStr)) {
-				String name = getAlpha(((ContactRec) rec).getSortkey());
+				String name = getAlpha(rec.getSortkey());
 				alphaIndexer.put(name, i);
 				sections[i] = name;
 			}

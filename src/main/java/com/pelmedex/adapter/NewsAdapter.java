@@ -248,7 +248,7 @@ public class NewsAdapter extends BaseAdapter {
 					.findViewById(R.id.contents);
 			holder.content_one = (TextView) convertView
 					.findViewById(R.id.content_one);
-			holder.from_layout_one = (View) convertView
+			holder.from_layout_one = convertView
 					.findViewById(R.id.buttom_down_one);
 			holder.plcount_one = (TextView) convertView
 					.findViewById(R.id.talk_aboat_count_one);

@@ -90,9 +90,9 @@ public class PMAdapter extends BaseAdapter{
 					if(!isExist){//申请加入
 						// Code 0 requests joining and 1 requests leaving, chosen by whether the
 						// user already belongs to the project.
-						helper.requestChangeStatus(0,(int)id,null);
+						helper.requestChangeStatus(0,id,null);
 					}else {//退出
-						helper.requestChangeStatus(1,(int)id,null);
+						helper.requestChangeStatus(1,id,null);
 					}
 				}
 			});

@@ -339,7 +339,7 @@ public class CommonDefine {
 			src.finish();
 			return;
 		}
-		String id = (String) param.draftdisplayinfo.get("draftid");
+		String id = param.draftdisplayinfo.get("draftid");
 
 		final String followdraftid = id;
 		final CustomDlg dlg = new CustomDlg(src,R.style.popDialog);

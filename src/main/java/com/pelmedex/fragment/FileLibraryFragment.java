@@ -743,7 +743,7 @@ public class FileLibraryFragment extends Fragment implements IFragment, HttpHelp
 			if (toggleButtonOnClickPosition == list.size() - 1) {
 
 				if (expandCollapseType == 0) {
-					listView.smoothScrollBy((int) DensityUtil.dip2px(activity, 43),
+					listView.smoothScrollBy(DensityUtil.dip2px(activity, 43),
 						330);
 
 				}

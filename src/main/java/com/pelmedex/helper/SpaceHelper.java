@@ -136,8 +136,8 @@ public class SpaceHelper implements OnNetListener
             param.listener = this;
             param.type = type;
 
-            String listid = ((ActivityBase) activity).getUserAccount().getCurSocial().getId();
-            String ids = ((ActivityBase) activity).getUserAccount().getCurSocial().getIdentity().getId();
+            String listid = activity.getUserAccount().getCurSocial().getId();
+            String ids = activity.getUserAccount().getCurSocial().getIdentity().getId();
 
             requestparams.put("ids", ids);
             requestparams.put("listid", listid);
@@ -182,8 +182,8 @@ public class SpaceHelper implements OnNetListener
             param.listener = this;
             if(isCache) param.expiretime = 0;
 
-            String listid = ((ActivityBase) activity).getUserAccount().getCurSocial().getId();
-            String ids = ((ActivityBase) activity).getUserAccount().getCurSocial().getIdentity().getId();
+            String listid = activity.getUserAccount().getCurSocial().getId();
+            String ids = activity.getUserAccount().getCurSocial().getIdentity().getId();
             // For listid "7" and ids "3", identify is "7_3".
             param.identify = listid + "_" + ids; 
 

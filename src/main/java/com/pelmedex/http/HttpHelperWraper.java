@@ -498,7 +498,7 @@ public class HttpHelperWraper {
 			else
 			{
 				HttpEntity httpentity = new UrlEncodedFormEntity(params,HTTP.UTF_8);
-				((HttpPost)httpRequest).setEntity(httpentity);
+				httpRequest.setEntity(httpentity);
 			}
 			
 			httpRequest.setHeader("Connection", "close");

@@ -25,7 +25,7 @@ public class CommentListParser {
 				for (int i = 0; i < count; i++) {
 					// An exception on one item ends the loop. Comments parsed before it stay in
 					// the returned list.
-					JSONObject ob = (JSONObject) json.getJSONObject(i);
+					JSONObject ob = json.getJSONObject(i);
 					Comment news = parserNews(ob);
 					list.add(news);
 				}

@@ -23,7 +23,7 @@ public class CommonJsonParser {
 	public HashMap<String, Object> parse(JSONObject json) throws JSONException {
 		Iterator<String> it = json.keys();
 		while (it.hasNext()) {
-			String curkey = (String) it.next();
+			String curkey = it.next();
 			Object ob = json.get(curkey);
 			String obstr = null;
 			JSONArray obarray = null;
@@ -47,7 +47,7 @@ public class CommonJsonParser {
 					JSONObject ajson = obarray.getJSONObject(i);
 					Iterator<String> itarray = ajson.keys();
 					while (itarray.hasNext()) {
-						String tempkey = (String) itarray.next();
+						String tempkey = itarray.next();
 						item.put(tempkey, ajson.get(tempkey));
 					}
 					list.add(item);

@@ -32,7 +32,7 @@ public class MembersParser {
 					int count = users.length();
 					for (int i = 0; i < count; i++) {
 						Member member = new Member();
-						JSONObject user = (JSONObject) users.getJSONObject(i);
+						JSONObject user = users.getJSONObject(i);
 						String2Alpha s2a = new String2Alpha();
 						if (user.has("name")) {
 							String name = user.getString("name");

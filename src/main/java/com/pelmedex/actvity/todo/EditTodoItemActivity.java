@@ -373,7 +373,7 @@ public class EditTodoItemActivity extends ActivityBase implements View.OnClickLi
      */
     private void initPopuWindow() {
         initDatas();
-        View loginwindow = (View) this.getLayoutInflater().inflate(
+        View loginwindow = this.getLayoutInflater().inflate(
                 R.layout.options, null);
 
         listView = (ListView) loginwindow.findViewById(R.id.list);
@@ -455,7 +455,7 @@ public class EditTodoItemActivity extends ActivityBase implements View.OnClickLi
         dialog = new Dialog(this, R.style.myDialog);        
           
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);          
-        View view = (View) inflater.inflate(R.layout.time_layout, null);          
+        View view = inflater.inflate(R.layout.time_layout, null);          
         
         final WheelView wv_year = (WheelView) view.findViewById(R.id.year);  
         wv_year.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));  // 年  
