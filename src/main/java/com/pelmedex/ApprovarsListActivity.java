@@ -361,8 +361,7 @@ public class ApprovarsListActivity extends ActivityBase  implements OnNetListene
 		public int compare(Member item1, Member item2) {
 			String object1 = item1.getSortkey().toLowerCase();
 			String object2 = item2.getSortkey().toLowerCase();
-			int ret = object1.compareTo(object2);
-			return ret;
+			return object1.compareTo(object2);
 		}
 
 	}

@@ -296,8 +296,7 @@ public class Contacts_Select_List extends ActivityBase implements View.OnClickLi
 			if(name1 == null) name1 = "";
 			if(name2 == null) name2 = "";
 			// Plain String.compareTo, so keys compare by UTF-16 code unit, case-sensitive.
-			int ret = name1.compareTo(name2);  
-			return ret;
+			return name1.compareTo(name2);
 		}  
 
 	}

@@ -166,8 +166,7 @@ public class MemberActivity extends ActivityBase {
 			// Lowercasing both keys makes the order ignore case; getSortkey must not return null.
 			String object1 = item1.getSortkey().toLowerCase();
 			String object2 = item2.getSortkey().toLowerCase();
-			int ret = object1.compareTo(object2);
-			return ret;
+			return object1.compareTo(object2);
 		}
 	}
 }

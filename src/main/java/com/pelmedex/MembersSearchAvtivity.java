@@ -196,8 +196,7 @@ private ListAdapter adapter;
 			String object1 = item1.getSortkey().toLowerCase();
 			String object2 = item2.getSortkey().toLowerCase();
 
-			int ret = object1.compareTo(object2);
-			return ret;
+			return object1.compareTo(object2);
 		}
 		
 	}

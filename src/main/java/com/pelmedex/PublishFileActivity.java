@@ -295,8 +295,7 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 		}
 	}
 	FolderRec getLastFolder(String folderid){
-		FolderRec ret = (FolderRec)sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_FILE, folderid);
-		return ret;
+		return (FolderRec)sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_FILE, folderid);
 	}
 	/**
 	 * True only when both lists, minus add tiles, have the same size and every file matches one on

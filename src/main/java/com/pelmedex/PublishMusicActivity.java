@@ -356,9 +356,7 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 	}
 	
 	MediaFolderRec getLastFolder(String folderid){
-    	MediaFolderRec ret = (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_MUSIC,folderid);
-        
-        return ret;
+    	return (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_MUSIC,folderid);
     }
     
     MediaFolderRec getNewFolder(String folderid,String foldername){

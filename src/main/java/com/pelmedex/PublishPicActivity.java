@@ -869,9 +869,8 @@ public class PublishPicActivity extends ActivityBase implements
 
 
 	AlbumRec getLastAlbum(String folderid) {
-		AlbumRec ret = (AlbumRec) sharedHelper
+		return (AlbumRec) sharedHelper
 				.getLastFolder(Commstr.FOLDER_TYPE_PIC, folderid);
-		return ret;
 	}
 
 	@Override

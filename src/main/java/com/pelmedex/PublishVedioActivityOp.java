@@ -239,8 +239,7 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 	 * a specific saved folder.
 	 */
 	MediaFolderRec getLastFolder(String folderid) {
-		MediaFolderRec ret = (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_VEDIO,folderid);
-		return ret;
+		return (MediaFolderRec) sharedHelper.getLastFolder(Commstr.FOLDER_TYPE_VEDIO,folderid);
 	}
 
 	@Override

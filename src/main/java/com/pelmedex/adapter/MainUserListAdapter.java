@@ -24,8 +24,7 @@ public class MainUserListAdapter<T> extends ListAdapter_base {
 	
 	@Override
 	protected View initView(ViewGroup parent) {
-		View retV = null;
-		return retV;
+		return null;
 	}
 	class ViewHolder {
 		TextView nickname;

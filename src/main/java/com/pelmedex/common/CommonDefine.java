@@ -325,8 +325,7 @@ public class CommonDefine {
 		DisplayMetrics metric = new DisplayMetrics();  
 		ctx.getWindowManager().getDefaultDisplay().getMetrics(metric);
 		// Width comes first, then height: a 720 by 1280 pixel display gives "720*1280".
-		String resolution = String.format("%d*%d",metric.widthPixels,metric.heightPixels);
-		return resolution;
+		return String.format("%d*%d",metric.widthPixels,metric.heightPixels);
 	}
 
 	/**

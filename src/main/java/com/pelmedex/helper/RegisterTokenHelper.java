@@ -98,8 +98,7 @@ public class RegisterTokenHelper implements OnNetListener
 				// digest starting 00 0f gives a string starting "f" and shorter than 32
 				// characters.
 				BigInteger bi = new BigInteger(1, digesta);
-				String value = bi.toString(16);
-				return value;
+				return bi.toString(16);
 			} else {
 				return null;
 			}

@@ -172,8 +172,7 @@ public class Commstr {
 		 * NullPointerException, and another type fails with ClassCastException.
 		 */
 		public static int getInt(Context context, String keyName) {
-			Integer result = (Integer) readKey(context, keyName);
-			return result;
+			return (Integer) readKey(context, keyName);
 		}
 
 		/**
@@ -181,8 +180,7 @@ public class Commstr {
 		 * as text, so casting it here throws ClassCastException.
 		 */
 		public static String getString(Context context, String keyName) {
-			String result = (String) readKey(context, keyName);
-			return result;
+			return (String) readKey(context, keyName);
 		}
 		
 		/**
@@ -190,16 +188,14 @@ public class Commstr {
 		 * missing.
 		 */
 		public static Boolean getBoolean(Context context, String keyName) {
-			Boolean result = (Boolean) readKey(context, keyName);
-			return result;
+			return (Boolean) readKey(context, keyName);
 		}
 		
 		/**
 		 * Returns the value uncast, so the caller must check its type.
 		 */
 		public static Object get(Context context, String keyName) {
-			Object result = readKey(context, keyName);
-			return result;
+			return readKey(context, keyName);
 		}
 		
 	}

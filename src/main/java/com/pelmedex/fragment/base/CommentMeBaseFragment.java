@@ -278,8 +278,7 @@ public abstract class CommentMeBaseFragment extends Fragment implements
 	private List<CommentMe> parseList(HttpHelperWraper.HttpRequestParam param){
 		JSONObject jo = JSON.parseObject(param.jsonstr);	
 		JSONArray json = jo.getJSONArray("commentlist");
-		List<CommentMe> templist = JSON.parseArray(json.toJSONString(), CommentMe.class);
-		return templist;
+		return JSON.parseArray(json.toJSONString(), CommentMe.class);
 	}
 	
 	

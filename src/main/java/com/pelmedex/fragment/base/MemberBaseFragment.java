@@ -420,8 +420,7 @@ public abstract  class MemberBaseFragment extends Fragment implements IFragment,
 			// Compares sort keys ignoring case. A member without a sort key throws here.
 			String object1 = item1.getSortkey().toLowerCase();
 			String object2 = item2.getSortkey().toLowerCase();
-			int ret = object1.compareTo(object2);
-			return ret;
+			return object1.compareTo(object2);
 		}
 	}
 

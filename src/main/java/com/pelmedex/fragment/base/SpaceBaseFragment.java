@@ -314,8 +314,7 @@ public abstract class SpaceBaseFragment extends Fragment implements IFragment,Ms
 		String ids = activity.getUserAccount().getCurSocial().getIdentity()
 				.getId();
 		// Joins the current social id and the identity id with "_", for example "12_5".
-		String identity = listid + "_" + ids;
-		return identity;
+		return listid + "_" + ids;
 	}
 
 	public interface CompareBehavior {
