@@ -354,7 +354,7 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 		mPlList = new ArrayList<CommentMe>();
 		user = getUserAccount();
 		if (user == null || user.userid == null) {
-			Toast.makeText(getApplicationContext(), "用户数据有误", 0).show();
+			Toast.makeText(getApplicationContext(), "用户数据有误", Toast.LENGTH_SHORT).show();
 			this.finish();
 		}
 	}
@@ -524,7 +524,7 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 			try {
 				JSONObject jobj=JSON.parseObject(param.jsonstr);
 				String info  = jobj.getString("info");
-				Toast.makeText(getApplicationContext(), info, 0).show();
+				Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 				// indexsc is the mNewsList index saved when removal was chosen in the long-press
 				// dialog.
 				mNewsList.remove(indexsc);
@@ -532,7 +532,7 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 				mNewsAdapter.notifyDataSetChanged();
 			} catch (JSONException e) {		
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "取消失败", 0).show();
+				Toast.makeText(getApplicationContext(), "取消失败", Toast.LENGTH_SHORT).show();
 				dlg.cancel();
 			}
 		}

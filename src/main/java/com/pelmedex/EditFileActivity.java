@@ -55,9 +55,9 @@ public class EditFileActivity extends ActivityBase implements View.OnClickListen
 			data.putExtra("newfilename", newfilename);
 			data.putExtra("desc", desc);
             data.putExtra("isrightbutton", true);
-            // -1 is RESULT_OK. The intent the screen was started with is returned, so the caller
+            // The intent the screen was started with is returned, so the caller
             // gets back its own extras plus the new ones.
-            EditFileActivity.this.setResult(-1,EditFileActivity.this.data);
+            EditFileActivity.this.setResult(RESULT_OK,EditFileActivity.this.data);
             EditFileActivity.this.finish();
 		}
 

@@ -427,7 +427,7 @@ public class FileLibraryActivity extends ActivityBase implements MsgCenter.OnMsg
 	 * Only shows the toast. The performClick callers do the finishing.
 	 */
 	private void popToastAndFinish(String name) {
-		Toast.makeText(this, "该目录已包含" + name + "，请重命名后再操作", 0).show();
+		Toast.makeText(this, "该目录已包含" + name + "，请重命名后再操作", Toast.LENGTH_SHORT).show();
 	}
 
 	private void sendCopyFileLinkStyleRequest(IFileLibrary itemOnOperation, FileLibraryFragment fragment) {

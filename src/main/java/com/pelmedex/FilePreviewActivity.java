@@ -129,7 +129,7 @@ public class FilePreviewActivity extends ActivityBase {
 		@Override
 		public void onClick(View v) {
 			// Hands the file URL to any app that handles ACTION_VIEW.
-			Intent it = new Intent("android.intent.action.VIEW", Uri.parse(file.getUrl()));
+			Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse(file.getUrl()));
 			startActivity(it);
 		}
 		

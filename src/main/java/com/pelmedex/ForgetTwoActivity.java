@@ -38,11 +38,11 @@ public class ForgetTwoActivity extends ActivityBase{
 			// Checked in order: first field empty, second field empty, then mismatch. Each case
 			// shows only one toast. Matching entries take no action in this listener.
 			if(passw == null || passw.equals("")) {
-				Toast.makeText(getApplicationContext(), "请填写新密码", 0).show();
+				Toast.makeText(getApplicationContext(), "请填写新密码", Toast.LENGTH_SHORT).show();
 			} else if(rePassw == null || rePassw.equals("")) {
-				Toast.makeText(getApplicationContext(), "请再次填写新密码", 0).show();
+				Toast.makeText(getApplicationContext(), "请再次填写新密码", Toast.LENGTH_SHORT).show();
 			} else if(!passw.equals(rePassw)) {
-				Toast.makeText(getApplicationContext(), "两次填写的密码不一致", 0).show();
+				Toast.makeText(getApplicationContext(), "两次填写的密码不一致", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

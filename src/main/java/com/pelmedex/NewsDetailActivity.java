@@ -176,7 +176,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 				requestABSbyId(absid);
 			} else// absid等于null或者""
 			{
-				Toast.makeText(getApplicationContext(), "该微博不存在", 1).show();
+				Toast.makeText(getApplicationContext(), "该微博不存在", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}else if(from==5){
@@ -896,7 +896,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 			param.nodesresult.toString();
 			try {
 				String info = param.nodesresult.getString("info");
-				Toast.makeText(getApplicationContext(), info, 0).show();
+				Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 				// The button switches to "cancel collection" only when the info text contains the
 				// success message. A JSON error shows a failure toast and then reaches
 				// removeLoading below.
@@ -908,7 +908,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 				return;
 			} catch (org.json.JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "收藏失败", 0).show();
+				Toast.makeText(getApplicationContext(), "收藏失败", Toast.LENGTH_SHORT).show();
 			}
 
 		} else if (param.task
@@ -918,7 +918,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 			Log.d("qqqq", "result:" + result);
 			try {
 				String info = param.nodesresult.getString("info");
-				Toast.makeText(getApplicationContext(), info, 0).show();
+				Toast.makeText(getApplicationContext(), info, Toast.LENGTH_SHORT).show();
 				if (info.contains("取消成功")) {
 					sc_cancel.setImageResource(R.drawable.sc);
 					sc_tx.setText("收藏");
@@ -928,7 +928,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 			} 
 			catch (org.json.JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "取消失败", 0).show();
+				Toast.makeText(getApplicationContext(), "取消失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (param.task.equals("abs_queryabsbyabsid.json")) {
 			String result = param.nodesrequest.toString();
@@ -944,7 +944,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 				success = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(getApplicationContext(), "该微博不存在", 1).show();
+				Toast.makeText(getApplicationContext(), "该微博不存在", Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}else if(param.task.equals("file_getDetail.json")){
@@ -996,7 +996,7 @@ public class NewsDetailActivity extends ActivityBase implements OnNetListener, O
 		System.out.println("url:   "+url);
 		String name=config.getName();
 		Intent intent = new Intent();        
-	    intent.setAction("android.intent.action.VIEW");    
+	    intent.setAction(Intent.ACTION_VIEW);    
 	    Uri content_url = Uri.parse(url);   
 	    intent.setData(content_url);
 	    startActivity(intent);

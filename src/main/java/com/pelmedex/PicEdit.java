@@ -170,7 +170,7 @@ public class PicEdit extends ActivityBase implements View.OnClickListener,Animat
 			final Intent intent = getPhotoPickIntent();
 			this.startActivityForResult(intent, 2);
 		} catch (ActivityNotFoundException e) {
-			Toast.makeText(this, "未能找到照片", 1).show();
+			Toast.makeText(this, "未能找到照片", Toast.LENGTH_LONG).show();
 		}
 	}
 	private Intent getPhotoPickIntent() {

@@ -75,7 +75,7 @@ public class PicEditForOnePic extends ActivityBase implements View.OnClickListen
             // codes.
             startActivityForResult(intent, 2);
         } catch (ActivityNotFoundException e) {
-            Toast.makeText(this, "未能找到照片", 1).show();
+            Toast.makeText(this, "未能找到照片", Toast.LENGTH_LONG).show();
         }
     }
 

@@ -97,7 +97,7 @@ public class PublishNewAlbumActivity extends ActivityBase implements HttpHelperW
 
     public void init() {
         initTitle(R.drawable.ico_back, R.drawable.top_03, "新建图片册", null, this.leftlis,this.rightlis , null);
-        sharedPrefs = getSharedPreferences("auto", 0);
+        sharedPrefs = getSharedPreferences("auto", MODE_PRIVATE);
         it = getIntent();
         wfrom = it.getStringExtra("from");
         

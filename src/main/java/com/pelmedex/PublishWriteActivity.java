@@ -149,7 +149,7 @@ public class PublishWriteActivity extends ActivityBase implements View.OnClickLi
 				publish_select_titleEditText.setCursorVisible(false);
 				publish_write_contentEditText.setCursorVisible(false);
 				m.hideSoftInputFromWindow(v.getWindowToken(), 0);
-				setResult(-1);
+				setResult(RESULT_OK);
 				finish();
 			}
 		}
@@ -198,9 +198,9 @@ public class PublishWriteActivity extends ActivityBase implements View.OnClickLi
 		{
 			publish_write_contentEditText.requestFocus();
 			InputMethodManager inputManager =(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager.showSoftInput( publish_write_contentEditText,2);
-			inputManager.toggleSoftInput(2, 2);
-			if (resultCode==-1) {
+			inputManager.showSoftInput( publish_write_contentEditText,InputMethodManager.SHOW_FORCED);
+			inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_NOT_ALWAYS);
+			if (resultCode==RESULT_OK) {
 				Member m = (Member)data.getSerializableExtra("member");
 				int index = publish_write_contentEditText.getSelectionStart();  
 				publish_write_contentEditText.getText().insert(index, "@"+m.getName()+"("+m.getId()+")"+"  ");
@@ -275,7 +275,7 @@ public class PublishWriteActivity extends ActivityBase implements View.OnClickLi
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			saveToDraft();
 			return true;
 		}

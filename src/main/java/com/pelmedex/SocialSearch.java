@@ -117,7 +117,7 @@ private void requestSocialList(final int start,int count,String key)
 		case R.id.socialmanage_search:
 			String key=metSearchKey.getText().toString();
 			if (key==null||key.length()==0) {
-				Toast.makeText(this, getstring(R.string.toast_no_input), 0).show();
+				Toast.makeText(this, getstring(R.string.toast_no_input), Toast.LENGTH_SHORT).show();
 				break;
 			}
 			else {
@@ -160,7 +160,7 @@ private void requestSocialList(final int start,int count,String key)
 		}
 		
 		if(tempList==null||tempList.size()==0){
-			Toast.makeText(SocialSearch.this, getstring(R.string.social_search_null), 0).show();
+			Toast.makeText(SocialSearch.this, getstring(R.string.social_search_null), Toast.LENGTH_SHORT).show();
 			mlistview.onFooterHide();
 		}else{
 			mlistview.onFooterRefreshEnd(false);

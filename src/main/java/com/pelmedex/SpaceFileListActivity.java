@@ -182,7 +182,7 @@ public class SpaceFileListActivity extends ActivityBase implements
 		dlg.setLBtnListner(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent it = new Intent("android.intent.action.VIEW",
+				Intent it = new Intent(Intent.ACTION_VIEW,
 						Uri.parse(path));
 				startActivity(it);
 				dlg.cancel();

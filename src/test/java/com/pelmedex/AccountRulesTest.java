@@ -33,7 +33,7 @@ public class AccountRulesTest {
 
 	@Test
 	public void changePasswordRefusesIdeographsThenAWrongOldPassword() {
-		RuntimeEnvironment.getApplication().getSharedPreferences("auto", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("auto", Context.MODE_PRIVATE).edit()
 				.putString("password", "123456").commit();
 		ModifyPasActivity modify = Robolectric.buildActivity(ModifyPasActivity.class).setup().get();
 		((EditText) modify.findViewById(R.id.et_old_password)).setText("123456");

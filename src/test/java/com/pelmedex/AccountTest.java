@@ -321,7 +321,7 @@ public class AccountTest extends WithBackend {
 	}
 
 	static SharedPreferences prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences("auto", 0);
+		return RuntimeEnvironment.getApplication().getSharedPreferences("auto", Context.MODE_PRIVATE);
 	}
 
 	static void type(Activity a, int id, String text) {

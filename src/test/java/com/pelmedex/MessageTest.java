@@ -144,7 +144,7 @@ public class MessageTest extends WithBackend {
 		letterFrom102("你好");
 		letterFrom102("在吗");
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("auto", 0).edit().putString("name", "demo@example.com").commit();
+		app.getSharedPreferences("auto", Context.MODE_PRIVATE).edit().putString("name", "demo@example.com").commit();
 		receiver().onReceive(app, new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
 				"{\"listid\":\"10\",\"listname\":\"示例公司\",\"count\":\"2\",\"id\":\"5\",\"ntype\":\"msg\",\"nid\":\"78\"}"));
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -439,7 +439,7 @@ public class MessageTest extends WithBackend {
 	@Test
 	public void pushMessageIsStoredAndNotifiedAndTheTokenSaved() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("auto", 0).edit().putString("name", "demo@example.com").commit();
+		app.getSharedPreferences("auto", Context.MODE_PRIVATE).edit().putString("name", "demo@example.com").commit();
 		Intent push = new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",
 				"{\"listid\":\"10\",\"listname\":\"示例公司\",\"count\":\"1\",\"id\":\"5\",\"ntype\":\"msg\",\"nid\":\"77\"}");
 		receiver().onReceive(app, push);
@@ -457,7 +457,7 @@ public class MessageTest extends WithBackend {
 	@Test
 	public void aNewerPushOfTheSameKindReplacesTheOlderNotification() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences("auto", 0).edit().putString("name", "demo@example.com").commit();
+		app.getSharedPreferences("auto", Context.MODE_PRIVATE).edit().putString("name", "demo@example.com").commit();
 		String[][] pushes = { { "msg", "77" }, { "comment", "78" }, { "msg", "79" }, { "msg", "80" } };
 		for (String[] push : pushes) {
 			receiver().onReceive(app, new Intent("com.baidu.android.pushservice.action.MESSAGE").putExtra("message_string",

@@ -97,7 +97,7 @@ public class VideoFullScreenPlayer extends Activity implements
 	void beginPlay() {//开始播放视频
 		mbtnOprate.setTag("playing");
 		mbtnOprate.setBackgroundResource(R.drawable.toolbar_icon_stop);
-		if (player.mplayingStatus >= 3) {
+		if (player.mplayingStatus >= Player.PlayingStatus.Prepared) {
 			changeCover2Gone();
 		} else {
 			changeCover2Waiting();

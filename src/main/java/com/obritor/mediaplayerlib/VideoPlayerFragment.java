@@ -200,7 +200,7 @@ public class VideoPlayerFragment extends FragmentBase implements
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		if (player.mplayingStatus == 4) {
+		if (player.mplayingStatus == Player.PlayingStatus.Playing) {
 			videoCoverFL.findViewById(R.id.videoCoverImg)
 					.setVisibility(View.GONE);
 			changeCover2Gone();

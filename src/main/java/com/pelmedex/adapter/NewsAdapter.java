@@ -1,5 +1,6 @@
 package com.pelmedex.adapter;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -45,7 +46,7 @@ public class NewsAdapter extends BaseAdapter {
 
 	public NewsAdapter(ActivityBase context, List<MiniBlog> mNewsList, int from) {
 
-		mInflater = (LayoutInflater) context.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.mNewsList = mNewsList;
 		this.mctx = context;
 		this.mfrom = from;

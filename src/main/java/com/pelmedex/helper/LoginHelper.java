@@ -2,6 +2,7 @@ package com.pelmedex.helper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -49,7 +50,7 @@ public class LoginHelper implements HttpHelperWraper.OnNetListener {
 
 	public LoginHelper(ActivityBase src) {
 		msrc = src;
-		sharedPrefs = msrc.getSharedPreferences("auto", 0);
+		sharedPrefs = msrc.getSharedPreferences("auto", Context.MODE_PRIVATE);
 		mTokenHelper=new RegisterTokenHelper(msrc);
 	}
 

@@ -56,8 +56,8 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		mContext = context;
 		nManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		sharedPrefs = context.getSharedPreferences("auto", 0);
-		spf = context.getSharedPreferences("SocialLastTime", 0);
+		sharedPrefs = context.getSharedPreferences("auto", Context.MODE_PRIVATE);
+		spf = context.getSharedPreferences("SocialLastTime", Context.MODE_PRIVATE);
 		String email = sharedPrefs.getString("name", "");
 		g_dbctrl = new PelmeDexDBCtrl(context, email);
 
