@@ -156,7 +156,7 @@ public class AtMeCommentFragment extends AtMeBaseFragment {
 			listView.setFooterBackgroundResource(R.color.white);
 		} else {
 			// a page holds 20 items; a partial page means nothing more to load
-			if(list.size() % 20 > 0) {
+			if(list.size() % AtMeHelper.length > 0) {
 				listView.onFooterHide();
 			} else {
 				// For example, 40 items gives 40 % 20 = 0, so the load-more footer shows. 35 items

@@ -241,7 +241,7 @@ public class AtMeContentFragment extends AtMeBaseFragment {
 			listView.setFooterBackgroundResource(R.color.white);
 		} else {
 			// a page holds 20 items; a partial page means nothing more to load
-			if(list.size() % 20 > 0) {
+			if(list.size() % AtMeHelper.length > 0) {
 				listView.onFooterHide();
 			} else {
 				// For example, 20 items gives 20 % 20 = 0, so the load-more footer shows. 7 items

@@ -22,7 +22,7 @@ public class CompletedTodo extends TodoBaseFragment {
         mContext.showLoading();
 
         PelmedexApi.getTodoItemList(getActivity(), listId, ids, spaceId
-                , chargerOrCreater, status, String.valueOf(pageNo), String.valueOf(20), todoListId, this);
+                , chargerOrCreater, status, String.valueOf(pageNo), String.valueOf(pageSize), todoListId, this);
     }
 
 }

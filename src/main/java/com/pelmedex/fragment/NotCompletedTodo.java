@@ -22,7 +22,7 @@ public class NotCompletedTodo extends TodoBaseFragment {
 		// Advanced before each request, so every call fetches the next page of 20 items.
 		pageNo++;
 		mContext.showLoading();
-		PelmedexApi.getTodoItemList(getActivity(), listId, ids, spaceId, chargerOrCreater, status, String.valueOf(pageNo),String.valueOf(20),todoListId, this);
+		PelmedexApi.getTodoItemList(getActivity(), listId, ids, spaceId, chargerOrCreater, status, String.valueOf(pageNo),String.valueOf(pageSize),todoListId, this);
 	}
 
 }

@@ -151,7 +151,7 @@ public abstract class ApprovalBaseFragment extends Fragment
     		listView.onFooterVisible();
     		listView.resetFooterText("没有审批内容");
     		listView.setFooterBackgroundResource(R.color.color_bg);
-    	}else if(list.size() % 20 > 0 || list.size() == 0){
+    	}else if(list.size() % ApprovalHelper.length > 0 || list.size() == 0){
     		listView.onFooterHide();
     	}else{
     		listView.onFooterVisible();
@@ -164,9 +164,9 @@ public abstract class ApprovalBaseFragment extends Fragment
     	if (type.equals("my_received_approval")){
     		// Offsets step by one page of 20: 0, 20, 40. Types other than these two leave both
     		// offsets unchanged.
-    		ApprovalHelper.start[0] = isZero ? 0 : ApprovalHelper.start[0] + 20;
+    		ApprovalHelper.start[0] = isZero ? 0 : ApprovalHelper.start[0] + ApprovalHelper.length;
     	} else if (type.equals("my_sended_approval")){
-    		ApprovalHelper.start[1] = isZero ? 0 : ApprovalHelper.start[1] + 20;
+    		ApprovalHelper.start[1] = isZero ? 0 : ApprovalHelper.start[1] + ApprovalHelper.length;
     	}
     }
 

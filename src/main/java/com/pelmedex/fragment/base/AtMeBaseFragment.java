@@ -164,21 +164,21 @@ public abstract class AtMeBaseFragment extends Fragment implements IFragment,Msg
 					AtMeHelper.start[0] = 0;
 				}
 				else
-					AtMeHelper.start[0] += 20;
+					AtMeHelper.start[0] += AtMeHelper.length;
 		}
 		else if(type.equals("at_me_comment")){
 			if (isPull2Refresh){
 				AtMeHelper.start[1] = 0;
 			}
 			else
-				AtMeHelper.start[1] += 20;
+				AtMeHelper.start[1] += AtMeHelper.length;
 	    }
 		else if(type.equals("get_my_collections")){
 			if (isPull2Refresh){
 				AtMeHelper.start[2] = 0;
 			}
 			else
-				AtMeHelper.start[2] += 20;
+				AtMeHelper.start[2] += AtMeHelper.length;
 	    }
 	}
 	

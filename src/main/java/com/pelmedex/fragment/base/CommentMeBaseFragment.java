@@ -171,7 +171,7 @@ public abstract class CommentMeBaseFragment extends Fragment implements
 			listView.onFooterVisible();
 			listView.resetFooterText("暂无更多评论显示");
 			listView.setFooterBackgroundResource(R.color.white);
-		}else if (list.size() % 20 > 0) {
+		}else if (list.size() % CommentMeHelper.length > 0) {
 			listView.onFooterHide();
 		}else{
 			listView.onFooterVisible();
@@ -185,9 +185,9 @@ public abstract class CommentMeBaseFragment extends Fragment implements
 		if (type.equals("comment_me_helper_receive")) {
 			// Start offsets are shared static slots: 0 for received comments, 1 for sent. Each
 			// page moves the offset by 20, e.g. 40 becomes 60. isZero resets it to 0.
-			CommentMeHelper.start[0] = isZero ? 0 : CommentMeHelper.start[0] + 20;
+			CommentMeHelper.start[0] = isZero ? 0 : CommentMeHelper.start[0] + CommentMeHelper.length;
 		}else if(type.equals("comment_me_helper_send")){
-			CommentMeHelper.start[1] = isZero ? 0 : CommentMeHelper.start[1] + 20;
+			CommentMeHelper.start[1] = isZero ? 0 : CommentMeHelper.start[1] + CommentMeHelper.length;
 		}
 	}
 	

@@ -135,7 +135,7 @@ public abstract class ContactBaseFragment<T> extends Fragment implements IFragme
 			mList.addAll(tempList);
 			mAdapter.setList(mList);
 			listView.onPullRefreshEnd();
-			if (tempList.size() % 20 > 0 || tempList.size() == 0) {
+			if (tempList.size() % pageSize > 0 || tempList.size() == 0) {
 				listView.onFooterHide();
 			} else {
 				listView.onFooterVisible();

@@ -179,7 +179,7 @@ public abstract class NotificationBaseFragment extends Fragment implements
 			listView.resetFooterText("没有消息显示");
 			listView.setFooterBackgroundResource(R.color.foreground_item_grey);
 			return;
-		} else if (list.size() % 20 > 0) {// hide footer
+		} else if (list.size() % MessageCenterHelper.length > 0) {// hide footer
 			listView.onFooterHide();
 		} else {
 			listView.onFooterVisible();
@@ -197,19 +197,19 @@ public abstract class NotificationBaseFragment extends Fragment implements
 			if (isZero) {
 				MessageCenterHelper.start[0] = 0;
 			} else {
-				MessageCenterHelper.start[0] += 20;
+				MessageCenterHelper.start[0] += MessageCenterHelper.length;
 			}
 		} else if (type.equals("message_center_helper_social")) {
 			if (isZero) {
 				MessageCenterHelper.start[1] = 0;
 			} else {
-				MessageCenterHelper.start[1] += 20;
+				MessageCenterHelper.start[1] += MessageCenterHelper.length;
 			}
 		} else if (type.equals("message_center_helper_system")) {
 			if (isZero) {
 				MessageCenterHelper.start[2] = 0;
 			} else {
-				MessageCenterHelper.start[2] += 20;
+				MessageCenterHelper.start[2] += MessageCenterHelper.length;
 			}
 		}
 	}

@@ -130,7 +130,7 @@ public abstract class SpaceBaseFragment extends Fragment implements IFragment,Ms
 		// A null or empty list shows the "no spaces" text. A partial page, such as 13 items, hides
 		// the footer. A multiple of 20 shows "load more".
 		if (list != null && list.size() != 0) {
-			if (list.size() % 20 > 0) {
+			if (list.size() % SpaceHelper.length > 0) {
 				listView.onFooterHide();
 			} else {
 				listView.onFooterVisible();
@@ -165,25 +165,25 @@ public abstract class SpaceBaseFragment extends Fragment implements IFragment,Ms
 			if (isZero) {
 				SpaceHelper.start[0] = 0;
 			} else {
-				SpaceHelper.start[0] += 20;
+				SpaceHelper.start[0] += SpaceHelper.length;
 			}
 		} else if (type.equals("1")) {
 			if (isZero) {
 				SpaceHelper.start[1] = 0;
 			} else {
-				SpaceHelper.start[1] += 20;
+				SpaceHelper.start[1] += SpaceHelper.length;
 			}
 		} else if (type.equals("2")) {
 			if (isZero) {
 				SpaceHelper.start[2] = 0;
 			} else {
-				SpaceHelper.start[2] += 20;
+				SpaceHelper.start[2] += SpaceHelper.length;
 			}
 		} else {
 			if (isZero) {
 				SpaceHelper.start[3] = 0;
 			} else {
-				SpaceHelper.start[3] += 20;
+				SpaceHelper.start[3] += SpaceHelper.length;
 			}
 		}
 	}

@@ -239,7 +239,7 @@ public abstract class TodoBaseFragment extends Fragment implements IFragment, Ad
 			listView.onPullRefreshEnd();
 			// The footer shows only when a whole page arrived: 20 shows it, while 13 or 0 hides
 			// it.
-			if (tempList.size() % 20 > 0 || tempList.size() == 0) {
+			if (tempList.size() % pageSize > 0 || tempList.size() == 0) {
 				listView.onFooterHide();
 			} else {
 				listView.onFooterVisible();

@@ -40,7 +40,7 @@ public class LinkOrgFragment extends ContactBaseFragment<Organization> {
 		mContext.showLoading();
 		PelmedexApi.getOrgContactList(getActivity(), userid,
 				listId, ids, String.valueOf(pageNo),
-				String.valueOf(20), this);
+				String.valueOf(pageSize), this);
 	}
 
 	@Override

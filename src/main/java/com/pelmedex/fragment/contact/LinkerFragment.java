@@ -41,7 +41,7 @@ public class LinkerFragment extends ContactBaseFragment<Contact> {
 		mContext.showLoading();
 		PelmedexApi.getContactList(getActivity(), userid,
 				listId, ids, String.valueOf(pageNo),
-				String.valueOf(20), this);
+				String.valueOf(pageSize), this);
 	}
 
 	@Override
