@@ -89,8 +89,8 @@ public class PublishVedioActivity extends ActivityBase implements View.OnClickLi
 			id = it.getStringExtra("id");
 			sharedPrefs = getSharedPreferences(listid+"_"+id,MODE_PRIVATE);
 			lastFolder = getLastFolder();
-		}else if(getPelmeDexDBCtrl().getDraftDataCtrl().getCurLastestDraftId2(listid, sendtype)!=null){
-			String id = getPelmeDexDBCtrl().getDraftDataCtrl().getCurLastestDraftId2(listid, sendtype);
+		}else if(getPelmeDexDBCtrl().getDraftDataCtrl().getCurLastestDraftIdOfType(listid, sendtype)!=null){
+			String id = getPelmeDexDBCtrl().getDraftDataCtrl().getCurLastestDraftIdOfType(listid, sendtype);
 			sharedPrefs = getSharedPreferences(listid+"_"+id,MODE_PRIVATE);
 			lastFolder = getLastFolder();
 		}else {

@@ -168,7 +168,7 @@ public class DraftDataCtrl extends DataCtrlBase {
 	 * Scans drafts in getAllDraft order, newest save first, and returns the id of the first one
 	 * whose display JSON has a matching "sendtype". Returns null when none match.
 	 */
-	public String getCurLastestDraftId2(String listid,String sendtype){
+	public String getCurLastestDraftIdOfType(String listid,String sendtype){
 		String ret = null;
 		List<DraftRec> allDraft = getAllDraft(listid);
 		for (int i=0;i<allDraft.size();i++) {

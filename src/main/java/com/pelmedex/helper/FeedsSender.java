@@ -142,13 +142,13 @@ public class FeedsSender extends Thread implements HttpHelperWraper.OnNetListene
 						android.content.Context.MODE_PRIVATE);
 			}else{
 			if (mFolder instanceof AlbumRec) {
-				id = mdb.getDraftDataCtrl().getCurLastestDraftId2(listid, "4");
+				id = mdb.getDraftDataCtrl().getCurLastestDraftIdOfType(listid, "4");
 			} else if (mFolder instanceof FolderRec) {
-				id = mdb.getDraftDataCtrl().getCurLastestDraftId2(listid, "3");
+				id = mdb.getDraftDataCtrl().getCurLastestDraftIdOfType(listid, "3");
 			} else if (mFolder instanceof MediaFolderRec && ((MediaFolderRec)mFolder).getFoldertype().equals("music")) {
-				id = mdb.getDraftDataCtrl().getCurLastestDraftId2(listid, "6");
+				id = mdb.getDraftDataCtrl().getCurLastestDraftIdOfType(listid, "6");
 			}else if (mFolder instanceof MediaFolderRec && ((MediaFolderRec)mFolder).getFoldertype().equals("vedio")) {
-				id = mdb.getDraftDataCtrl().getCurLastestDraftId2(listid, "7");
+				id = mdb.getDraftDataCtrl().getCurLastestDraftIdOfType(listid, "7");
 			}
 			spf = mctx.getSharedPreferences(listid+"_"+id,
 					android.content.Context.MODE_PRIVATE);
