@@ -534,18 +534,10 @@ public class PublishApprovalActivity extends ActivityBase implements OnClickList
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			String title = approvalName.getText().toString();
 			String content = approvalContent.getText().toString();
-			// In edit mode the back key uses the same comparison as the title-bar back. Otherwise
-			// it applies the same draft rule as for a new approval.
+			// In edit mode the back key does what the title bar's back does. Otherwise it applies
+			// the same draft rule as for a new approval.
 			if (mfrom != null && mfrom.equals("edit")) {
-				if (title.equals(this.title)
-						&& content.equals(this.content)
-						&& oldApprovals.equals(approvars)
-						&& oldAttachFiles.equals(attachFiles)) {
-					finish();
-				} else {
-					HttpRequestParam tempParam = getReqParam(false);
-					saveToDraft(tempParam);
-				}
+				findViewById(R.id.public_button_left).performClick();
 				return true;
 			}
 			if ((title != null && !title.trim().equals("")) || (content != null && !content.trim().equals(""))
