@@ -80,7 +80,11 @@ public class FeedTest extends WithBackend {
 		waitFor(() -> text(feed, R.id.footer_more).equals("没有可更新的动态了"));
 
 		post("102", "刚发的", null);
-		pull(list);
+		// a server that takes a second and a half still answers the pull
+		synchronized (state) {
+			pull(list);
+			Thread.sleep(1500);
+		}
 		waitFor(() -> list.getCount() == 22 && NewsActivity.mNewsList.get(0).getContent().equals("刚发的"));
 		assertEquals("点击加载更多...", text(feed, R.id.footer_more));
 	}

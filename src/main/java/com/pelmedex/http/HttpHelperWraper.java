@@ -99,9 +99,9 @@ public class HttpHelperWraper {
 	
 	public static void init(Context ctx)
 	{
-		int i_time = 600;
-		int i_soTime = 600;
-		int i_longUploadTime = 610;
+		int i_time = 60000;
+		int i_soTime = 60000;
+		int i_longUploadTime = 61000;
 		
 		if(httpParameters == null)
 		{

@@ -16,8 +16,8 @@ import org.apache.http.params.HttpConnectionParams;
 
 class HttpThread extends Thread {
 	
-	private int timeoutConnection = 600;
-	private int timeoutSocket = 600;
+	private int timeoutConnection = 60000;
+	private int timeoutSocket = 60000;
 	List<HttpHelperWraper.HttpRequestParam> mreqparams = new ArrayList<HttpHelperWraper.HttpRequestParam>();
 	byte[] mlock = new byte[0];
 	public volatile Handler mHandler = null;
