@@ -283,6 +283,7 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 		// request task depend on it.
 		from = data.getIntExtra("from", 0);
 		initData();
+		if (isFinishing()) return;
 		initViews();
 	}
 	
@@ -302,8 +303,8 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 	}
 	/**
 	 * Both tabs share one start/length pager. Every successful page moves start forward by length
-	 * (0, 50, 100 …) and each removed collection moves it back by one. Each refresh and each tab
-	 * switch resets it to 0.
+	 * (0, 50, 100 …) and each removed collection moves it back by one. Each refresh resets it to 0;
+	 * a tab switch sets it to the rows that tab has loaded.
 	 */
 	void makeparam(HttpHelperWraper.HttpRequestParam param){
 		String ids = user.getCurSocial().getIdentity().getId();
@@ -393,7 +394,7 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 				if (position == 0) {
 					//动态@我
 					apptype = 0;
-					start = 0 ;
+					start = mNewsList.size();
 					mNewsFilter.setText("@我的动态");
 					mAtPlListView.setVisibility(View.GONE);
 					mNewsListView.setVisibility(View.VISIBLE);
@@ -401,7 +402,7 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 				else if(position == 1){
 					//评论@我
 					apptype = 1;
-					start = 0 ;
+					start = mPlList.size();
 					mNewsFilter.setText("@我的评论");
 					mAtPlListView.setVisibility(View.VISIBLE);
 					mNewsListView.setVisibility(View.GONE);
@@ -542,12 +543,14 @@ public class CollectionMeActivity extends ActivityBase implements HttpHelperWrap
 	@Override
 	public void onNetError(HttpHelperWraper.HttpRequestParam param) {
 		Toast.makeText(this, param.rstmsg, 2000).show();
-		// Only the comment and @ feed lists get their pull-refresh state ended here.
+		// The failed list's pull and footer states end, so it takes the next pull or tap.
 		if("comment_getatMyComments.json".equals(param.task)){
 			mAtPlListView.onPullRefreshEnd();
+			mAtPlListView.onFooterRefreshEnd(false);
 		}
-		else if ("abs_getAtAbs.json".equals(param.task)) {
+		else if ("abs_getAtAbs.json".equals(param.task)||"abs_getCollectionAbs.json".equals(param.task)) {
 			mNewsListView.onPullRefreshEnd();
+			mNewsListView.onFooterRefreshEnd(false);
 		}
 		removeLoading();		
 	}

@@ -266,12 +266,31 @@ public class FeedTest extends WithBackend {
 		waitFor(() -> collected.getCount() == 52);
 		click(mine, R.id.public_button_left);
 		assertEquals("50", shadowOf(mine).getResultIntent().getStringExtra("collectioncount"));
+		// with the server gone, a failed page leaves the footer ready for another tap
+		backend.stop();
+		collected.performItemClick(null, 51, 51);
+		awaitTheApp();
+		assertEquals(android.view.View.VISIBLE, mine.findViewById(R.id.footer_more).getVisibility());
+		// opened after the app has lost its account, the screen closes
+		app().useraccount = new com.pelmedex.database.UserAccount();
+		assertTrue(build("CollectionMeActivity", new Intent().putExtra("from", 1)).isFinishing());
 	}
 
 	@Test
 	public void mentionsTabListsThePostNamingMe() throws Exception {
 		post("102", "@张明(101) 请看一下预算", null);
 		send("mobile/comment_addcomment.json", "ids", "103", "absid", "1001", "content", "@张明(101) 一起来");
+		// the single @ screen, switched to its comments and back: its footer adds no second copy
+		Activity single = build("CollectionMeActivity", null);
+		ListView mentions = (ListView) single.findViewById(R.id.news_list);
+		waitFor(() -> mentions.getCount() == 3);
+		com.pelmedex.view.ToastFuncList tabs = (com.pelmedex.view.ToastFuncList) single.findViewById(R.id.toast_func);
+		tabs.onItemClick(null, null, 1, 1);
+		awaitTheApp();
+		tabs.onItemClick(null, null, 0, 0);
+		mentions.performItemClick(null, 2, 2);
+		awaitTheApp();
+		assertEquals(3, mentions.getCount());
 		Activity atme = tab("atme");
 		waitFor(() -> texts(atme.getWindow().getDecorView(), new StringBuilder()).indexOf("请看一下预算") >= 0);
 		// reopened after a new mention in a post and in a comment: the network's first pages replace the cached ones
