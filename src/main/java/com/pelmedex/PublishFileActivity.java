@@ -158,10 +158,12 @@ public class PublishFileActivity extends ActivityBase implements View.OnClickLis
 							}
 							
 						}else{
-							// Outside draft mode, the back button only closes the screen when no
-							// file has been chosen.
+							// Outside draft mode, the back button closes the screen when no file
+							// has been chosen, and otherwise saves a draft.
 							if(mlistdata.size()==1){
 								PublishFileActivity.this.finish();
+							}else{
+								saveToDraft(getReqParam(false));
 							}
 						}
 					}

@@ -163,10 +163,12 @@ public class PublishMusicActivity  extends ActivityBase implements View.OnClickL
 								}
 							}
 		    			}else{
-		    				// Outside the draft flow the screen closes only when the list holds
-		    				// just the add tile, that is, nothing was chosen.
+		    				// Outside the draft flow the screen closes when the list holds just
+		    				// the add tile, that is, nothing was chosen, and otherwise saves a draft.
 		    				if(mlistdata.size()==1){
 			    				finish();
+			    			}else{
+			    				saveToDraft(getReqParam(false));
 			    			}
 		    			}
 		    			

@@ -190,7 +190,7 @@ public class PublishPicActivity extends ActivityBase implements
 					public void onClick(View v) {
 						// In draft mode with the same album, the screen closes if the pictures
 						// are unchanged and otherwise saves a draft; outside draft mode it closes
-						// only when no picture has been added.
+						// when no picture has been added and otherwise saves a draft.
 						if (mfrom != null && mfrom.equals("draft")) {
 							if (!getLastAlbum(null).getId().equals(
 									folderidfromDraft)) {
@@ -209,6 +209,8 @@ public class PublishPicActivity extends ActivityBase implements
 						} else {
 							if (mlistdata.size() == 1) {
 								finish();
+							} else {
+								saveToDraft(getReqParam(false));
 							}
 						}
 					}

@@ -435,9 +435,12 @@ public class PublishVedioActivityOp extends ActivityBase implements OnClickListe
 	/**
 	 * True when the number of matching (filepath, desc, newfilename) pairs equals the size of the
 	 * filtered first list; different sizes return false at once. Example: two items on each side
-	 * with one match each gives 2 pairs, so true.
+	 * with one match each gives 2 pairs, so true. The first item of list2 takes the name and
+	 * description fields first, as getReqParam does.
 	 */
 	private boolean isSame(List<VedioItemRec> list1,List<VedioItemRec> list2) {
+		list2.get(0).setNewfilename(etName.getText().toString().trim());
+		list2.get(0).setDesc(etDesc.getText().toString());
 		List<Boolean> booleanList = new ArrayList<Boolean>();
 		boolean flag = false;
 		//把默认的删除掉

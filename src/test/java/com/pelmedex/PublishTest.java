@@ -154,6 +154,10 @@ public class PublishTest extends WithBackend {
 		click(gallery, R.id.done_tv);
 		giveResult(pic, gallery);
 
+		// with pictures added, the title bar's back offers to keep the post as a draft
+		ShadowDialog.reset();
+		click(pic, R.id.public_button_left);
+		ShadowDialog.getLatestDialog().dismiss();
 		// reopened from the draft box, then another album is made on a new picture screen left
 		// unsent: the draft still goes to 团建
 		Activity draft = throughDraftBox(pic);
@@ -230,7 +234,14 @@ public class PublishTest extends WithBackend {
 		assertEquals("clip.mp4", ((EditText) op.findViewById(R.id.et_name)).getText().toString());
 		type(op, R.id.et_name, "年会");
 		choose(op, folder.id);
-		click(throughDraftBox(op), R.id.public_button_right);
+		Activity draft = throughDraftBox(op);
+		// a name changed on the reopened draft is a change: back offers to keep the draft
+		type(draft, R.id.et_name, "年会录像");
+		ShadowDialog.reset();
+		assertTrue(draft.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		ShadowDialog.getLatestDialog().dismiss();
+		type(draft, R.id.et_name, "年会");
+		click(draft, R.id.public_button_right);
 		State.Post post = waitForPost("19");
 		assertEquals("年会", post.configlist.getJSONObject(0).getString("name"));
 		// its detail opens the video folder from the folder's link in its text
