@@ -97,7 +97,7 @@ public class SpaceFileListActivity extends ActivityBase implements
 				});
 		mFileListView.changeToOnRefresh();
 		mFileListView.removeFooterView(list_footer);
-		isNeedFoot = false;
+		isNeedFoot = true;
 		// 缓存获取空间文件
 		requestSpaceFileWithCache();
 		// init title
@@ -174,6 +174,15 @@ public class SpaceFileListActivity extends ActivityBase implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		// The last row is the footer: it loads the next page unless the last one came back empty.
+		if (position == parent.getCount() - 1) {
+			if (list_footer_more.getVisibility() == View.VISIBLE && !list_footer_more.getText().toString().contains("没有")) {
+				list_footer_more.setVisibility(View.GONE);
+				list_footer_loading.setVisibility(View.VISIBLE);
+				requestFiles();
+			}
+			return;
+		}
 		SpaceFileItem fileItem = (SpaceFileItem) parent
 				.getItemAtPosition(position);
 		final String path = fileItem.getSource_url();

@@ -390,12 +390,17 @@ public class MediaTest extends WithBackend {
 	@Test
 	public void listAUsersFolderFilesAndDownloadOne() throws Exception {
 		PublishTasks.Folder folder = published("file", "102", "共享", "b.doc", "9");
+		for (int i = 0; i < 20; i++)
+			folder.items.add(folder.items.get(0));
 		Intent intent = new Intent().putExtra("from", "userinfo").putExtra("userid", "102")
 				.putExtra("folderid", folder.id).putExtra("foldername", "共享");
 		Activity screen = build("SpaceFileListActivity", intent);
 		ListView list = (ListView) screen.findViewById(R.id.file_list);
 		int row = list.getHeaderViewsCount();
-		waitFor(() -> list.getCount() > row);
+		// a page of twenty and the footer, whose tap brings the twenty-first
+		waitFor(() -> list.getCount() == row + 21);
+		list.performItemClick(null, row + 20, row + 20);
+		waitFor(() -> list.getCount() == row + 22);
 		list.performItemClick(null, row, row);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.button_left).performClick();
