@@ -145,7 +145,8 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 	    	titleTx.setText("最近联系人");
 	    	// Positions follow the order of the labels passed to setListData: 0 recent contacts, 1
 	    	// followed members, 2 member search. mlisttype keeps the same numbering. Only the
-	    	// followed list is sorted, so the letter bar is shown only for it.
+	    	// followed list is sorted, so the letter bar is shown only for it. The type is set before
+	    	// the box is cleared, so leaving the search lets the text watcher drop its filter.
 	    	mmiddle.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 				@Override
 				public void onItemClick(AdapterView<?> l, View v, int position,
@@ -164,9 +165,9 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 			    	}else if(position==0){
 			    		
 			    		letterListView.setVisibility(View.GONE);
+			    		mlisttype=0;
 			    		metSearchKey.setText("");
 			    		mbtSearch.setClickable(false);
-			    		mlisttype=0;
 			    		mCurrent.clear();
 						mCurrent.addAll(mContact);
 						titleTx.setText("");
@@ -174,9 +175,9 @@ public class Members extends ActivityBase implements View.OnClickListener,HttpHe
 			    		personList.onFooterHide();
 			    	}else if(position==1){
 			    		letterListView.setVisibility(View.VISIBLE);
+			    		mlisttype=1;
 			    		metSearchKey.setText("");
 			    		mbtSearch.setClickable(false);
-			    		mlisttype=1;
 			    		mCurrent.clear();
 			    		mCurrent.addAll(mMyFoucus);
 						titleTx.setText("我关注的");

@@ -206,6 +206,17 @@ public class SocialTest extends WithBackend {
 		list.performItemClick(null, list.getCount() - 1, list.getCount() - 1);
 		awaitTheApp();
 		assertEquals("李华,王芳,张明", rows(list));
+
+		// the menu's member search, then its recent contacts: none are shown, not the search's
+		Activity all = build("Members", null);
+		com.pelmedex.view.ToastFuncList menu = (com.pelmedex.view.ToastFuncList) all.findViewById(R.id.toast_func);
+		ListView everyone = (ListView) all.findViewById(R.id.list_view);
+		menu.onItemClick(null, null, 2, 2);
+		type(all, R.id.searchinput, "李华");
+		click(all, R.id.search);
+		waitFor(() -> rows(everyone).equals("李华"));
+		menu.onItemClick(null, null, 0, 0);
+		assertEquals("", rows(everyone));
 	}
 
 	/** Adds n members to community 10; gives the last. */
