@@ -336,8 +336,14 @@ public class MessageTest extends WithBackend {
 		// the seed's community and system notices
 		MessageTasks.Note community = data.notes.get(0);
 		MessageTasks.Note system = data.notes.get(2);
+		// notices whose anchor has no comma before it, or an ASCII one after a full-width one, keep
+		// their text up to it
+		MessageTasks.notifyPerson(state, "101", 1, "王芳同意了你的申请<a href='list/10'>进入</a>", "10", 0);
+		MessageTasks.notifyPerson(state, "101", 1, "你好，赵强邀请你, <a href='list/10'>进入</a>", "10", 0);
 		Activity center = messageCenter();
 		waitFor(() -> texts(center.getWindow().getDecorView(), new StringBuilder()).toString().contains("李华拒绝了你的申请"));
+		String shown = texts(center.getWindow().getDecorView(), new StringBuilder()).toString();
+		assertTrue(shown.contains("王芳同意了你的申请") && shown.contains("你好，赵强邀请你"));
 
 		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) center.findViewById(R.id.tabpager);
 		pager.setCurrentItem(2);

@@ -83,17 +83,16 @@ public class NotificationAdapter extends ListAdapter_base{
 				// href=x>view</a>" becomes "Tom invited you, ", and the comma cut then gives "Tom
 				// invited you".
 				String afStr=content.replaceAll("<\\s*a.*?/a\\s*>", "");
-				// Cutting happens only when an anchor was removed. A full-width comma wins over an
-				// ASCII comma wherever either sits. With neither present, index stays 0 and the
-				// text becomes empty.
+				// Cutting happens only when an anchor was removed, at the later of the last ASCII
+				// and the last full-width comma. With neither present, the text stays whole.
 				if(afStr.length()<content.length()){
 					int a=afStr.lastIndexOf(",");
 					int b=afStr.lastIndexOf("，");
-					int index=0;
+					int index=afStr.length();
 					if(a!=-1){
 						index=a;
 					}
-					if(b!=-1){
+					if(b>a){
 						index=b;
 					}
 					afStr=afStr.substring(0,index);
@@ -119,11 +118,11 @@ public class NotificationAdapter extends ListAdapter_base{
 			if(afStr.length()<content.length()){
 				int a=afStr.lastIndexOf(",");
 				int b=afStr.lastIndexOf("，");
-				int index=0;
+				int index=afStr.length();
 				if(a!=-1){
 					index=a;
 				}
-				if(b!=-1){
+				if(b>a){
 					index=b;
 				}
 				afStr=afStr.substring(0,index);
