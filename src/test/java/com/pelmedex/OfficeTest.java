@@ -417,6 +417,10 @@ public class OfficeTest extends WithBackend {
 		((View) ReflectionHelpers.getField(projects, "popView")).findViewById(R.id.tv_pause).performClick();
 		awaitTheApp();
 		assertEquals(View.GONE, list.getFooterVisibility());
+		// closed, the list takes no more status messages
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(projects);
+		for (Object listening : ReflectionHelpers.<List<?>>getField(com.pelmedex.helper.MsgCenter.getInstance(), "mlis"))
+			assertTrue(ReflectionHelpers.getField(listening, "lis") != pm);
 	}
 
 	@Test

@@ -65,6 +65,13 @@ public class ProjectMangementFragment extends Fragment implements HttpHelperWrap
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Unregistering stops onMsg from being called after the fragment is gone.
+		MsgSender.removeOnMsgListener(this);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
